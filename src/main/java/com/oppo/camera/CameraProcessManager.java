@@ -520,7 +520,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
         // Qualcomm devices get the metadata callback and other platforms get the error callback.
         // Each platform receives only one of the two.
         if (ActivityBase.mPlatformQualcomm) {
-            mCameraDevice.getCamera().setMetadataCb(mCameraMetaDataCallback);
+            CameraVendor.setMetadataCb(mCameraDevice.getCamera(), mCameraMetaDataCallback);
         } else {
             mCameraDevice.getCamera().setErrorCallback(mErrorCallback);
         }
@@ -562,7 +562,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
         }
         setCameraState(PREVIEW_STOPPED);
         if (ActivityBase.mPlatformQualcomm && mCameraDevice != null && mCameraDevice.getCamera() != null) {
-            mCameraDevice.getCamera().setMetadataCb(null);
+            CameraVendor.setMetadataCb(mCameraDevice.getCamera(), null);
         }
         Log.v(TAG, "stopPreview :end");
     }
@@ -1856,7 +1856,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
         }
     }
 
-    private final class CameraMetaDataCallback implements android.hardware.Camera.CameraMetaDataCallback {
+    private final class CameraMetaDataCallback implements CameraVendor.CameraMetaDataCallback {
         public void onCameraMetaData(byte[] data, android.hardware.Camera camera) {
             int temp1 = 0;
             int temp2 = 0;

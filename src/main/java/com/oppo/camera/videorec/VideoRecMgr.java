@@ -25,7 +25,6 @@ import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.telephony.OppoTelephonyManager;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -119,7 +118,7 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
     
     private boolean mRecordAudio = true;
     
-    private OppoTelephonyManager mOppoTelephonyManage = null;
+    private Object mOppoTelephonyManage = null;
     
     private AsyncTask mCheckStorageTask = null;
     
