@@ -21,7 +21,7 @@ import com.oppo.camera.gallery.ImageList;
 import com.oppo.camera.gallery.ImageListUber;
 import com.oppo.camera.gallery.VideoList;
 import com.oppo.camera.ui.MemoryUtil;
-import com.oppo.camera.utils.OppoEnvironment;
+import com.oppo.gallery3d.data.OppoEnvironment;
 import com.oppo.os.OppoUsbEnvironment;
 
 import java.io.File;
@@ -385,7 +385,7 @@ public class ImageManager implements CameraConstant {
                 result = checkFsWritable();
                 CameraLog.v(TAG, "hasStorage(), writable: " + result);
                 if (!result && !"mounted_ro".equals(state)) {
-                    result = !hasFreeSpace();
+                    result = hasFreeSpace();
                 }
             }
         } else if (!requireWriteAccess && "mounted_ro".equals(state)) {

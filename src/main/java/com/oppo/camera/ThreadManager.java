@@ -118,9 +118,11 @@ public class ThreadManager {
     public class ImageSaver extends Thread {
         private static final String TAG = "ImageSaver";
         /**
-         * checkQueueLimit is true only above 50, so at 51 or more pending requests.
+         * checkQueueLimit is true only above the limit: 50, so at 51 or more pending requests,
+         * until enlargeQueueLimit doubles it for a burst.
          */
         private static final int QUEUE_LIMIT = 50;
+        private int mQueueLimit = QUEUE_LIMIT;
         private CreateThumbNailInfo mCreateThumbNailInfo = null;
 
         private ArrayList<SaveRequest> mQueue;
@@ -133,7 +135,11 @@ public class ThreadManager {
         }
 
         public boolean checkQueueLimit() {
-            return mQueue.size() > QUEUE_LIMIT;
+            return mQueue.size() > mQueueLimit;
+        }
+
+        public void enlargeQueueLimit() {
+            mQueueLimit = QUEUE_LIMIT * 2;
         }
 
         public boolean imageSaveListIsEmpty() {
@@ -264,7 +270,7 @@ public class ThreadManager {
 
         public void updateThumbnail(Thumbnail thumbnail) {
             Log.v(TAG, "ImageSaver: updateThumbnail");
-            if (null != thumbnail) {
+            if (null != thumbnail && null != mImageSaverListener) {
                 mImageSaverListener.updateThumbnail(thumbnail);
             }
         }

@@ -19,7 +19,7 @@ import com.oppo.camera.CameraConstant;
 import com.oppo.camera.CameraDataCallback;
 import com.oppo.camera.CameraLog;
 import com.oppo.camera.Util;
-import com.oppo.camera.utils.OppoEnvironment;
+import android.os.Environment;
 import com.prirevik.base.Buffer;
 import com.prirevik.base.Image;
 import com.prirevik.base.Iterator;
@@ -333,9 +333,9 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
      */
     private void setupTemporaryCache() {
         CameraLog.v(TAG, "setupTemporaryCache()");
-        String state = OppoEnvironment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         if ("mounted".equals(state)) {
-            File file = new File(OppoEnvironment.getExternalStorageDirectory() + "/DCIM");
+            File file = new File(Environment.getExternalStorageDirectory() + "/DCIM");
             if (!file.isDirectory()) {
                 if (file.mkdirs()) {
                     CameraLog.v(TAG, "Create File: " + file.toString());
