@@ -153,7 +153,7 @@ public class AlbumsProvider extends ContentProvider {
         case PHOTO_ALBUMS_ID_MEMBERS_ID:
             table = TABLE_ALBUMS_MAP;
             where = "albums_id" + "=" + uri.getPathSegments().get(1) + " AND "
-                    + BaseColumns._ID + "=" + uri.getPathSegments().get(2);
+                    + BaseColumns._ID + "=" + uri.getPathSegments().get(3);
             break;
 
         case PHOTO_ALBUMS_MEMBERS:
@@ -497,7 +497,7 @@ public class AlbumsProvider extends ContentProvider {
         case PHOTO_ALBUMS_ID_MEMBERS_ID:
             table = TABLE_ALBUMS_MAP;
             where = "albums_id" + "=" + uri.getPathSegments().get(1) + " AND "
-                    + BaseColumns._ID + "=" + uri.getPathSegments().get(2);
+                    + BaseColumns._ID + "=" + uri.getPathSegments().get(3);
             break;
 
         case PHOTO_ALBUMS_MEMBERS:

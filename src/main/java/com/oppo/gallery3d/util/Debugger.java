@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.os.Debug;
 import android.os.Environment;
 
-import com.oppo.gallery3d.ui.GLCanvas;
-import com.oppo.gallery3d.ui.GLPaint;
+import com.oppo.camera.gl.GLCanvas;
+import com.oppo.camera.gl.GLPaint;
 
 import java.io.File;
 import java.io.IOException;

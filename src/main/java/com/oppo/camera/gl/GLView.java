@@ -1,0 +1,33 @@
+package com.oppo.camera.gl;
+
+import android.graphics.Rect;
+
+/**
+ * A pane drawn by the GL root on each frame. Subclasses override render and call the super
+ * methods as they need.
+ */
+public class GLView {
+    protected final Rect mBounds = new Rect();
+
+    public GLView() {
+    }
+
+    public void layout(int left, int top, int right, int bottom) {
+        mBounds.set(left, top, right, bottom);
+    }
+
+    public int getWidth() {
+        return mBounds.width();
+    }
+
+    public int getHeight() {
+        return mBounds.height();
+    }
+
+    protected void render(GLCanvas canvas) {
+        renderBackground(canvas);
+    }
+
+    protected void renderBackground(GLCanvas canvas) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.oppo.gallery3d.util;
+
+/**
+ * The gallery's log calls, handed on to android.util.Log.
+ */
+public class Log {
+    public static int d(String tag, String msg) {
+        return android.util.Log.d(tag, msg);
+    }
+
+    public static int i(String tag, String msg) {
+        return android.util.Log.i(tag, msg);
+    }
+
+    public static int e(String tag, String msg) {
+        return android.util.Log.e(tag, msg);
+    }
+
+    public static int w(String tag, String msg) {
+        return android.util.Log.w(tag, msg);
+    }
+
+    public static int v(String tag, String msg) {
+        return android.util.Log.v(tag, msg);
+    }
+}
