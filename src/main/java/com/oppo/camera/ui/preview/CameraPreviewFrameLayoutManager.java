@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.oppo.camera.ActivityBase;
 import com.oppo.camera.CameraConstant;
 import com.oppo.camera.R;
+import com.oppo.camera.RotateZoomView;
 import com.oppo.camera.Storage;
 import com.oppo.camera.Util;
 import com.oppo.camera.gl.GLCanvas;
@@ -1092,8 +1093,8 @@ public class CameraPreviewFrameLayoutManager implements View.OnClickListener,
     }
 
     /**
-     * Marks geometry dirty for the next layoutPreview and resets the animation to its not-started
-     * state, with -1 start markers and frame 0.
+     * Marks geometry dirty for the next layoutPreview and starts the resize animation from frame 0,
+     * with -1 start markers.
      */
     @Override
     public void onSizeChanged(int width, int height) {
@@ -1104,7 +1105,6 @@ public class CameraPreviewFrameLayoutManager implements View.OnClickListener,
         mbStartAnimation = true;
         mOffsetX = 0;
         mWidth = mTemWidth;
-        mbStartAnimation = false;
         mFrameCount = 0;
         mFromAnimationX = -1;
         mFromAnimationY = -1;

@@ -17,6 +17,7 @@ import com.oppo.camera.R;
 import com.oppo.camera.Storage;
 import com.oppo.camera.Util;
 import com.oppo.camera.ui.CameraUIManager;
+import com.oppo.camera.ui.FocusIndicator;
 import com.oppo.camera.ui.menu.PopUpWindowManager;
 
 import java.util.ArrayList;
