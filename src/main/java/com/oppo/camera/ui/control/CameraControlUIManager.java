@@ -1146,6 +1146,7 @@ public class CameraControlUIManager implements View.OnClickListener,ShutterButto
         Log.v(TAG, "updateThumbnailView(), thumbnail: "+thumbnail) ;
         
         mLastThumbnail = thumbnail ;
+        ThumbnailHolder.keep(thumbnail) ;
         updateThumbnailView(istrue) ;
 
     }
