@@ -33,7 +33,10 @@ public abstract class AbstractIndicatorButton extends RotateImageView implements
         setOnClickListener(this);
     }
 
-    public abstract boolean isOverridden();
+    // True while an override value stands in for the preference value.
+    public boolean isOverridden() {
+        return false;
+    }
 
     public abstract void overrideSettings(final String... keyvalues);
 
