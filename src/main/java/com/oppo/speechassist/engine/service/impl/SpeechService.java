@@ -112,10 +112,13 @@ public class SpeechService extends Service {
 	public void onDestroy() {
 		Log.d(TAG, "destory");
 		unregConfigBroadcast();
-		android.os.Process.killProcess(android.os.Process.myPid());
 		mEngine.dispose();
 		
 		mEngineHandler.destroy();
+		// The service shares the camera's process: instead of ending the process, the
+		// process-wide handler and manager are dropped so that a new service starts afresh.
+		IFlySpeechEngineHandler.removeInstance(IFlySpeechEngineHandler.DEFAULT);
+		SpeechServiceBinderManager.destroyInstance();
 		
 		super.onDestroy();
 	}

@@ -52,6 +52,10 @@ public class SpeechServiceBinderManager {
 		public void onSuccess() throws RemoteException {
 		}
 
+		@Override
+		public void onError(int which) throws RemoteException {
+		}
+
 	};
 
 	/**
@@ -110,6 +114,19 @@ public class SpeechServiceBinderManager {
 			}
 		}
 		return mInstance;
+	}
+
+	/**
+	 * Drops the manager when its service is destroyed, so that the next service instance in this
+	 * process builds its own.
+	 */
+	static void destroyInstance() {
+		synchronized (LOCK) {
+			if (null != mInstance) {
+				mInstance.mMoniterThread.quit();
+				mInstance = null;
+			}
+		}
 	}
 
 	public boolean activeHandler(final SpeechBinder info) {

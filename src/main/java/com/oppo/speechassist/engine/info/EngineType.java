@@ -1,0 +1,5 @@
+package com.oppo.speechassist.engine.info;
+
+public enum EngineType {
+    SIMPLE
+}

@@ -1,0 +1,35 @@
+package com.oppo.speechassist.engine.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import com.oppo.speechassist.engine.info.RecognizeResult;
+
+/**
+ * Binder interface of the speech service. Clients and the service share one process, so a binder
+ * handed over is always the local object and asInterface returns it as is.
+ */
+public interface INLPTextListener extends IInterface {
+    void onStart() throws RemoteException;
+    void onCancel() throws RemoteException;
+    void onResults(RecognizeResult result) throws RemoteException;
+    void onError(int error) throws RemoteException;
+
+    abstract class Stub extends Binder implements INLPTextListener {
+        private static final String DESCRIPTOR = "com.oppo.speechassist.engine.service.INLPTextListener";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static INLPTextListener asInterface(IBinder obj) {
+            return obj == null ? null : (INLPTextListener) obj.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

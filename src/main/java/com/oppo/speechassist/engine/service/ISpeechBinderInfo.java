@@ -1,0 +1,35 @@
+package com.oppo.speechassist.engine.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import com.oppo.speechassist.engine.info.EngineTypeSet;
+
+/**
+ * Binder interface of the speech service. Clients and the service share one process, so a binder
+ * handed over is always the local object and asInterface returns it as is.
+ */
+public interface ISpeechBinderInfo extends IInterface {
+    int getLevel() throws RemoteException;
+    String getName() throws RemoteException;
+    boolean isTransient() throws RemoteException;
+    EngineTypeSet initType() throws RemoteException;
+
+    abstract class Stub extends Binder implements ISpeechBinderInfo {
+        private static final String DESCRIPTOR = "com.oppo.speechassist.engine.service.ISpeechBinderInfo";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ISpeechBinderInfo asInterface(IBinder obj) {
+            return obj == null ? null : (ISpeechBinderInfo) obj.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.oppo.speechassist.engine.service;
+
+public interface SpeechEngineListener {
+    void onEngineStop();
+
+    void onEngineStart();
+}
