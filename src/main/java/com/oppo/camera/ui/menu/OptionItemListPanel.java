@@ -165,7 +165,8 @@ public class OptionItemListPanel extends BasicOptionItemList {
                 tLastIndex = mOptionItems.indexOf(mMainItemList.getOptionItem(mMainItemList.getItemSize() - 1));
                 tFirstIndex = mOptionItems.indexOf(mMainItemList.getOptionItem(0));
                 if (index > tLastIndex) {
-                    index = tLastIndex + 1;
+                    // The first item of an empty group keeps the caller's flat index.
+                    index = tLastIndex >= 0 ? tLastIndex + 1 : index;
                     tInsertIndex = mMainItemList.getItemSize();
                 } else if (index > tFirstIndex) {
                     // getOptionItemIndex() is negative when the item at this flat slot is in
@@ -190,7 +191,8 @@ public class OptionItemListPanel extends BasicOptionItemList {
                 tLastIndex = mOptionItems.indexOf(mShutterOptionItemList.getOptionItem(mShutterOptionItemList.getItemSize() - 1));
                 tFirstIndex = mOptionItems.indexOf(mShutterOptionItemList.getOptionItem(0));
                 if (index > tLastIndex) {
-                    index = tLastIndex + 1;
+                    // The first item of an empty group keeps the caller's flat index.
+                    index = tLastIndex >= 0 ? tLastIndex + 1 : index;
                     tInsertIndex = mShutterOptionItemList.getItemSize();
                 } else if (index > tFirstIndex) {
                     tInsertIndex = mShutterOptionItemList.getOptionItemIndex(mOptionItems.get(index));
@@ -213,7 +215,8 @@ public class OptionItemListPanel extends BasicOptionItemList {
                 tLastIndex = mOptionItems.indexOf(mAssistantOptionItemList.getOptionItem(mAssistantOptionItemList.getItemSize() - 1));
                 tFirstIndex = mOptionItems.indexOf(mAssistantOptionItemList.getOptionItem(0));
                 if (index > tLastIndex) {
-                    index = tLastIndex + 1;
+                    // The first item of an empty group keeps the caller's flat index.
+                    index = tLastIndex >= 0 ? tLastIndex + 1 : index;
                     tInsertIndex = mAssistantOptionItemList.getItemSize();
                 } else if (index > tFirstIndex) {
                     tInsertIndex = mAssistantOptionItemList.getOptionItemIndex(mOptionItems.get(index));
@@ -236,7 +239,8 @@ public class OptionItemListPanel extends BasicOptionItemList {
                 tLastIndex = mOptionItems.indexOf(mExtendOptionItemList.getOptionItem(mExtendOptionItemList.getItemSize() - 1));
                 tFirstIndex = mOptionItems.indexOf(mExtendOptionItemList.getOptionItem(0));
                 if (index > tLastIndex) {
-                    index = tLastIndex + 1;
+                    // The first item of an empty group keeps the caller's flat index.
+                    index = tLastIndex >= 0 ? tLastIndex + 1 : index;
                     tInsertIndex = mExtendOptionItemList.getItemSize();
                 } else if (index > tFirstIndex) {
                     tInsertIndex = mExtendOptionItemList.getOptionItemIndex(mOptionItems.get(index));

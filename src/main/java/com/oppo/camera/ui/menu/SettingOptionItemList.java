@@ -91,7 +91,7 @@ public class SettingOptionItemList extends BasicOptionItemList {
      * Hide the popup window with the fade out animation
      */
     public void hidePopUpWindow() {
-        Log.v(TAG , "hidePopUpWindowWithNoAnimation()");
+        Log.v(TAG , "hidePopUpWindow()");
         // Does nothing when the popup is not on screen, so no fade-out starts.
         if (isShown()) {
             clearAnimation();

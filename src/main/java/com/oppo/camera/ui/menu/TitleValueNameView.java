@@ -117,7 +117,7 @@ public class TitleValueNameView extends BasicItemView {
         }
 
         if (mOptionItemList != null && mOptionItemList.isShown()) {
-            int width = mOptionItemList.getItemsMeasureHeight();
+            int width = mOptionItemList.getItemsMeasureWidth();
             if (measuredWidth <= width) {
                 measuredWidth = width;
             }

@@ -1421,10 +1421,8 @@ public class CameraNewModeMenuPanel extends LinearLayout implements
                     Log.i(TAG, "item null,loadArray:i:" + i + ",str:" + prefix + " value:" + value);
                     if (modeItemInfos.size() == 1) {//a saved mode may have been removed by an update
                         OptionItemInfo modeInfo = modeItemInfos.get(0);
-                        for (OptionItemInfo info : optionItems) {
-                            if (!modeInfo.getItemValue().equals(info.getItemValue())) {
-                                optionItems.add(modeInfo);
-                            }
+                        if (findIndexOfValue(modeInfo.getItemValue(), optionItems) == null) {
+                            optionItems.add(modeInfo);
                         }
                     }
                     needSaveArray = true;

@@ -113,8 +113,10 @@ public class CameraMenuIndicator extends CameraMenuOption{
         super.addItemViewToParent(group);
         
         if (mOptionItemView != null) {
-            // The flash indicator text is used whatever the option key is.
-            mOptionItemView.setContentDescription(mContext.getResources().getString(R.string.accessibility_flash_indicator));
+            // Flash indicators are described as such; any other indicator by its option title.
+            mOptionItemView.setContentDescription(getOptionKey().contains("flashmode")
+                    ? mContext.getResources().getString(R.string.accessibility_flash_indicator)
+                    : mCameraMenuOptionEntity.getOptionTitle());
         }
     }
     

@@ -237,7 +237,7 @@ public class CameraSettingMenuManager implements CameraConstant {
                 // Entry type 3 keeps the video flash option outside recording too, matching
                 // updateCameraSettingMenu(), so the option is only re-enabled here.
                 if (mCameraEntryType == 3) {
-                    enableCameraSettingMenuOption("pref_camera_videoflashmode_key", "false");
+                    enableCameraSettingMenuOption("pref_camera_videoflashmode_key", null);
                 } else {
                     // After stop video recording, switch back to the picture flash option
                     removeCameraSettingMenuOption("pref_camera_videoflashmode_key");

@@ -31,11 +31,9 @@ public class CameraSettingMenuPanel extends LinearLayout implements
     private static final String KEY_CAMERA_ID = "pref_camera_id_key";
 
     private CameraUIManager.CameraUIListener mCameraUIListener = null;
-    private PreferenceMenuOptionGroup mPreferenceGroup = null;
     private SettingOptionIndicator mSettingOptionIndicator = null;
     private final ArrayList<CameraMenuOption> mMenuOptions = new ArrayList<CameraMenuOption>();
     private boolean mMenuEnabled = true;
-    private int mEntryType = 1;
 
     public CameraSettingMenuPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,20 +50,7 @@ public class CameraSettingMenuPanel extends LinearLayout implements
             int entryType) {
         Log.v(TAG, "initialize(), entryType: " + entryType);
         mCameraUIListener = listener;
-        mPreferenceGroup = group;
-        mEntryType = entryType;
         CameraConfig config = listener.getCameraConfig();
-        List<String> panelKeys = config.getMenuPanelOptionList();
-        if (panelKeys != null) {
-            for (String key : panelKeys) {
-                CameraMenuOptionInfo info = group.findMenuOptionInfo(key);
-                if (info != null) {
-                    addMenuOption(KEY_CAMERA_ID.equals(key)
-                            ? new MenuSwitchCameraIndicator(getContext(), info, this)
-                            : new CameraMenuIndicator(getContext(), info, this), mMenuOptions.size());
-                }
-            }
-        }
         List<CameraMenuOptionInfo> settingInfos = new ArrayList<CameraMenuOptionInfo>();
         List<String> settingKeys = config.getMenuSettingOptionList();
         if (settingKeys != null) {
@@ -78,7 +63,24 @@ public class CameraSettingMenuPanel extends LinearLayout implements
         }
         mSettingOptionIndicator = new SettingOptionIndicator(getContext(), this);
         mSettingOptionIndicator.initializeMenuSettingIndicator(settingInfos);
-        addMenuOption(mSettingOptionIndicator, mMenuOptions.size());
+
+        // The "more settings" indicator takes the place of its key in the panel list, else the end.
+        List<String> panelKeys = config.getMenuPanelOptionList();
+        if (panelKeys != null) {
+            for (String key : panelKeys) {
+                CameraMenuOptionInfo info = group.findMenuOptionInfo(key);
+                if (mSettingOptionIndicator.getOptionKey().equals(key)) {
+                    addMenuOption(mSettingOptionIndicator, mMenuOptions.size());
+                } else if (info != null) {
+                    addMenuOption(KEY_CAMERA_ID.equals(key)
+                            ? new MenuSwitchCameraIndicator(getContext(), info, this)
+                            : new CameraMenuIndicator(getContext(), info, this), mMenuOptions.size());
+                }
+            }
+        }
+        if (!mMenuOptions.contains(mSettingOptionIndicator)) {
+            addMenuOption(mSettingOptionIndicator, mMenuOptions.size());
+        }
     }
 
     private void addMenuOption(CameraMenuOption option, int index) {
@@ -115,7 +117,6 @@ public class CameraSettingMenuPanel extends LinearLayout implements
         mSettingOptionIndicator = null;
         removeAllViews();
         mCameraUIListener = null;
-        mPreferenceGroup = null;
     }
 
     public boolean onBackPressed() {
@@ -236,14 +237,12 @@ public class CameraSettingMenuPanel extends LinearLayout implements
     }
 
     public void addNewOptionToMenuPanel(CameraMenuOptionInfo optionInfo) {
-        addNewOptionToMenuPanel(optionInfo, mMenuOptions.size() - 1);
+        addNewOptionToMenuPanel(optionInfo, mMenuOptions.size());
     }
 
-    /** The new indicator goes at the index, before the "more settings" indicator at the latest. */
     public void addNewOptionToMenuPanel(CameraMenuOptionInfo optionInfo, int index) {
         if (optionInfo != null) {
-            addMenuOption(new CameraMenuIndicator(getContext(), optionInfo, this),
-                    Math.min(index, mMenuOptions.size() - 1));
+            addMenuOption(new CameraMenuIndicator(getContext(), optionInfo, this), index);
         }
     }
 

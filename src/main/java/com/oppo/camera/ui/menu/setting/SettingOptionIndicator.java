@@ -777,9 +777,13 @@ public class SettingOptionIndicator extends CameraMenuOption {
                         addContainMenuOption(key, getVisibility());
 
                         if (mOptionItemList != null) {
-                            CameraMenuOption m = (CameraMenuOption) mOptionItemList.getOptionItem(index);
-                            if (m != null) {
-                                m.updateSupportedOptionItems(key, items);
+                            // The child is found by key: index was taken before the entry was shown again.
+                            for (int i = 0; i < mOptionItemList.getItemSize(); ++i) {
+                                CameraMenuOption m = (CameraMenuOption) mOptionItemList.getOptionItem(i);
+                                if (m != null && key.equals(m.getOptionKey())) {
+                                    m.updateSupportedOptionItems(key, items);
+                                    break;
+                                }
                             }
                         }
 
