@@ -220,7 +220,7 @@ public class VoiceRecManager {
         Log.v(TAG, "bindSpeechService()");
         if (!mHasBind) {
             mHasBind = true;
-            Intent intent = new Intent("com.oppo.speechassist.speechservice");
+            Intent intent = new Intent("com.oppo.speechassist.speechservice").setPackage(mActivity.getPackageName());
             // Records whether bindService succeeded, so unbindService runs only for a successful
             // bind.
             mIsBind = mActivity.bindService(intent, mServiceConnection,
@@ -439,7 +439,7 @@ public class VoiceRecManager {
             try {
                 Log.v(TAG, "startRec--------- ");
                 mbVoiceSpeechStarted = true;
-                mServiceHandler.startAwaitingWakedWithScene(listener, 11);
+                mServiceHandler.startAwaitingWakedWithScene(listener, 9);
             } catch (Exception e) {
                 Log.e(TAG, "stopAwaitingWaked Exception");
             }
