@@ -377,7 +377,7 @@ public class CaptureCodeFragment extends Fragment {
 		imageButtonScanTorch.setTag(false);
 		imageButtonScanTorch.setImageResource(KakaLibResourceUtil
 				.getDrawableIdByName(getActivity(),
-						"scan_flashlight_normal",
+						"kakalib_scan_flashlight_normal",
 						R.drawable.btn_video_pause_bg_pressed));
 		imageButtonScanTorch.setOnClickListener(buttonClickListener);
 		View imageButtonInfo = v.findViewById(KakaLibResourceUtil
@@ -591,7 +591,7 @@ public class CaptureCodeFragment extends Fragment {
 		// played by ID in playSound.
 		mSoundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		mSoundPool.load(getActivity(), KakaLibResourceUtil.getRawIdByName(
-				getActivity(), "kakalib_scan", R.xml.camera_preferences), 1);
+				getActivity(), "kakalib_scan", R.raw.kakalib_scan), 1);
 	}
 
 	private void playSound() {

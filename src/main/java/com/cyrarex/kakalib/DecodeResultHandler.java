@@ -342,8 +342,7 @@ public class DecodeResultHandler {
         // When the intercept returns true, none of the built-in URL or text handling runs.
         if (!handleQRCodeParseSuccess(decodeResult)) {
             if (KaKaLibUtils.isHttpUrl(code)) {
-                // With the safe-check flag off, a URL gets no dialog and no request here, and
-                // frames are not requested again from this method.
+                // With the safe-check flag off, a URL is shown like plain text, unchecked.
                 if (KaKaLibConfig.needQRSafeCheckFromKakaServer) {
                     dismissDialog(REQUEST_PRODUCT);
                     if (!NetWork.isNetworkAvailable(mContext)) {
@@ -352,6 +351,8 @@ public class DecodeResultHandler {
                         ApiID apiID = KaKaLibApiProcesser.asyncCheckUrlIsSafe(mContext, code, qrRequestAsyncDataListener);
                         showQRUrlDialog(apiID, code);
                     }
+                } else {
+                    showQRText(decodeResult);
                 }
 
             } else {
@@ -469,9 +470,12 @@ public class DecodeResultHandler {
 
     /**
      * Shares the request tag, so it replaces a pending loading dialog. Frames resume when it is
-     * dismissed, not when it is cancelled.
+     * dismissed, not when it is cancelled. Listeners call it on their network thread, so the work
+     * is done on the UI thread.
      */
     private void showNetWorkErrorDialog() {
+        mContext.runOnUiThread(new Runnable() {
+            public void run() {
         dismissDialog(REQUEST_PRODUCT);
         KakaLibTextDialogFragment net = KakaLibTextDialogFragment.newInstance(mContext.getString(KakaLibResourceUtil
                 .getStringIdByName(mContext, "kakalib_network_error", R.dimen.cache_pin_margin)));
@@ -489,6 +493,8 @@ public class DecodeResultHandler {
             }
         });
         net.show(mContext.getSupportFragmentManager(), REQUEST_PRODUCT);
+            }
+        });
     }
 
     /**
@@ -926,7 +932,7 @@ public class DecodeResultHandler {
                                 dismissDialog(REQUEST_PRODUCT);
                                 // Result code 0 carries product data and 2 leads to the
                                 // will-update dialog. Any other code only closes the loading
-                                // dialog, so no result dialog is shown.
+                                // dialog, so no result dialog is shown and frames resume.
                                 switch (getApiResponse().resultCode) {
                                 case 0: {
                                     final ProductInfo decodeResult = (ProductInfo) getApiResponse().parseObj;
@@ -962,7 +968,8 @@ public class DecodeResultHandler {
                                     showWillUpdateDialog(getApiResponse().strCode);
                                     break;
                                 }
-
+                                default:
+                                    requestReceptFramePreviewCallback();
                                 }
                             } else {
                                 TaoLog.Logi(TAG, "asyncDataListener onDataArrive failed");

@@ -45,8 +45,8 @@ public final class BarcodeDecodeManager {
 		}
 		if (decodeTask != null) {
 			decodeTask.setBarcodeCallback(barcodeCallback);
-			// The task stays listed until onProgressUpdate or onPostExecute removes it, so
-			// cancelAllDecodeTask can reach tasks still in flight.
+			// The task stays listed until onProgressUpdate, onPostExecute or cancelAllDecodeTask
+			// removes it, so cancelAllDecodeTask can reach tasks still in flight.
 			mDefaultDecodeTasks.add(decodeTask);
 			getAsyncTaskExecInterface().execute(decodeTask, new Void[0]);
 		} else {
@@ -89,26 +89,19 @@ public final class BarcodeDecodeManager {
 		decode(new DefaultDecodeTask<DecodeResult>() {
 
 			@Override
-			public DecodeResult decode() {
-				try {
-					// The picture is loaded through a 1024 by 1024 thumbnail before decoding
-					// rather than at full size.
-					Bitmap bitmap = ImageTool.createThumbnail(
-							new File(path), 1024, 1024);
+			public DecodeResult decode() throws QRCodeNotFound {
+				// The picture is loaded through a 1024 by 1024 thumbnail before decoding
+				// rather than at full size. A miss is thrown, so doInBackground reports it once,
+				// on the UI thread.
+				Bitmap bitmap = ImageTool.createThumbnail(
+						new File(path), 1024, 1024);
 
-					DecodeResult decodeResult = KakaDecode
-							.codeDecodePictureWithQr(bitmap);
-					if (decodeResult != null) {
-						return decodeResult;
-					} else if (barcodeCallback != null) {
-						barcodeCallback.decodeFailed(new QRCodeNotFound());
-					}
-				} catch (Exception e) {
-					if (barcodeCallback != null) {
-						barcodeCallback.decodeFailed(e);
-					}
+				DecodeResult decodeResult = KakaDecode
+						.codeDecodePictureWithQr(bitmap);
+				if (decodeResult == null) {
+					throw new QRCodeNotFound();
 				}
-				return null;
+				return decodeResult;
 			}
 		}, barcodeCallback);
 	}
@@ -123,6 +116,8 @@ public final class BarcodeDecodeManager {
 					decodeTask.cancel(true);
 				}
 			}
+			// Cancelled tasks never reach onPostExecute, so they leave the list here.
+			mDefaultDecodeTasks.clear();
 		}
 	}
 
@@ -138,7 +133,7 @@ public final class BarcodeDecodeManager {
 		 */
 		private static final String TAG = "DefaultDecodeTask";
 
-		public abstract Object decode();
+		public abstract Object decode() throws Exception;
 
 		/** 解码结果回调，任务取消时不会执行回调 */
 		private BarcodeDecodeCallback<T> barcodeCallback;

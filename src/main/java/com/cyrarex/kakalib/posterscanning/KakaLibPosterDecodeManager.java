@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public final class KakaLibPosterDecodeManager {
 
-    private final static String mtopApi = "https://api.m.taobao.com/rest/api3.do";
+    private final static String mtopApi = KaKaLibApiProcesser.getApiUrl();
     public final static String POSTER_INFO_TAOBAO_API = "mtop.etao.kaka.poster.search";
     public static final String PosterBgName = "postBg.jpg";
     private boolean inScaning;
@@ -91,6 +91,7 @@ public final class KakaLibPosterDecodeManager {
 					leInt.putExtra("kakaPosterScanningModel", result);
 					leInt.putExtra("pictureOrientation", _orientation);
 					_self.startActivity(leInt);
+					if(mCallback!=null)mCallback.posterScanResultPageHasStart();
 				}
 			}
 		}
@@ -339,11 +340,11 @@ public final class KakaLibPosterDecodeManager {
                                 }
                                 ac.actionStr = jao.getString("action");
                                 // The action is split at the first colon, e.g. "url:abc" gives
-                                // type "url" and content "abc". Strings of length 0 or 1 leave
-                                // both null.
+                                // type "url" and content "abc"; with no colon the whole string is
+                                // the content. Strings of length 0 or 1 leave both null.
                                 if (ac.actionStr != null && ac.actionStr.length() > 1) {
                                     int idx = ac.actionStr.indexOf(":");
-                                    ac.actionType = ac.actionStr.substring(0, idx);
+                                    ac.actionType = idx < 0 ? null : ac.actionStr.substring(0, idx);
                                     ac.actionContent = ac.actionStr.substring(idx + 1, ac.actionStr.length());
                                     TaoLog.Logd("_p", String.format("actiont type: %1$s content: %2$s", ac.actionType,
                                             ac.actionContent));

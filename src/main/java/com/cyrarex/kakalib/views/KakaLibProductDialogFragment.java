@@ -133,7 +133,7 @@ public class KakaLibProductDialogFragment extends KaDialogFragment implements Vi
             if(mImageBinder == null) {
                 TaoLog.Loge(TAG, " mImageBinder == null ,must need init");
             }
-            imgView.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity() , "goods_icon", R.drawable.arrow_to_left));
+            imgView.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity() , "kakalib_goods_icon", R.drawable.kakalib_goods_icon));
         }
 
         final TextView dialog_product_title = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(),"dialog_product_title", R.array.camera_highpicturesize_largeicons));
@@ -155,8 +155,11 @@ public class KakaLibProductDialogFragment extends KaDialogFragment implements Vi
     @Override
     public void onClick(View v) {
         // dismissAllowingStateLoss does not throw if the activity state has already been saved.
-        // The fragment is dismissed before the launch attempt either way.
+        // The fragment is dismissed and the caller's listener told before the launch attempt.
         dismissAllowingStateLoss();
+        if (onClickListener != null) {
+            onClickListener.onClick(v);
+        }
         boolean isHuoyanInstalled = KaKaLibUtils.isAppInstalled(getActivity(), getActivity().getString(KakaLibResourceUtil.getStringIdByName(getActivity() , "kakalib_kaka_package_name", R.dimen.listview_divider_height)));
         boolean isHuoyanOppoInstalled = KaKaLibUtils.isAppInstalled(getActivity(), getActivity().getString(KakaLibResourceUtil.getStringIdByName(getActivity() , "kakalib_kaka_oppo_package_name", R.dimen.listview_padding_height)));
         // The oppo package takes priority: when both apps are installed, only that one is

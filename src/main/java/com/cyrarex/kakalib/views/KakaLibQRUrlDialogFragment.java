@@ -87,7 +87,7 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
     @SuppressLint("ResourceAsColor")
 	public void updateStatusChecking(){
         qrURlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_safe_checking", R.dimen.albumset_icon_size));
-        qrURlSafeStatusTextView.setTextColor(KakaLibResourceUtil.getColorByName(getActivity(), "kakalib_color_gray", R.raw.camera_shutter));
+        qrURlSafeStatusTextView.setTextColor(KakaLibResourceUtil.getColorByName(getActivity(), "kakalib_color_gray", Color.GRAY));
 		loadingImageView.setVisibility(View.VISIBLE);
         AnimationDrawable animationDrawable = (AnimationDrawable)loadingImageView.getDrawable();
         animationDrawable.start();
@@ -122,13 +122,13 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
         if(dBarcodeSafeResult.isUrlBlack()) {
             qrURlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(),"kakalib_url_black", R.dimen.album_slot_gap));
             qrURlSafeStatusTextView.setTextColor(Color.RED);
-            qrUrlImg.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_url_black_icon", R.drawable.cameramode_indicator_bg));
+            qrUrlImg.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_url_black_icon", R.drawable.kakalib_url_black_icon));
             qrUrlSafeStatusImageView.setVisibility(View.INVISIBLE);
         }else {
             qrUrlImg.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_url_web_icon", R.drawable.comment));
             qrUrlSafeStatusImageView.setVisibility(View.VISIBLE);
             TaoLog.Logd("TAG", "getActivity() ==" + getActivity());
-            qrURlSafeStatusTextView.setTextColor(KakaLibResourceUtil.getColorByName(getActivity(), "kakalib_color_gray", R.raw.camera_shutter));
+            qrURlSafeStatusTextView.setTextColor(KakaLibResourceUtil.getColorByName(getActivity(), "kakalib_color_gray", Color.GRAY));
             if (dBarcodeSafeResult.isUrlWhite()) {
                 qrURlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_white", R.dimen.album_top_padding));
                 qrUrlSafeStatusImageView.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_url_white", R.drawable.comment_disable));

@@ -6,9 +6,10 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.oppo.camera.R;
+
 /**
- * Top bar with left and right image buttons and a centre title. init binds none of them, so
- * setText and the listener setters do nothing while the fields stay null.
+ * Top bar with left and right image buttons and a centre title, which init inflates and binds.
  */
 public class KakaTopNavView extends RelativeLayout {
     private Context mContext;
@@ -52,6 +53,10 @@ public class KakaTopNavView extends RelativeLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
+        inflate(context, R.layout.kakalib_top_nav, this);
+        mImgLeft = (ImageButton) findViewById(R.id.kakalib_nav_left);
+        mImgRight = (ImageButton) findViewById(R.id.kakalib_nav_right);
+        mCenterText = (TextView) findViewById(R.id.kakalib_nav_title);
     }
 
 }

@@ -62,7 +62,7 @@ public class Product4TaobaoDialogFragment extends Fragment implements View.OnCli
 		 } catch (Exception e) {
 		 }
 
-		View v = inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(),"kakalib_product_4_taobao_info_dialog", R.layout.expand_setting_sub_popup), container, false);
+		View v = inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(),"kakalib_product_4_taobao_info_dialog", R.layout.kakalib_product_4_taobao_info_dialog), container, false);
 		 
 		 View offlinePriceContainer = v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(),"offlinepricecontainer", R.array.voice_shutter_largeicons));
 		 if (offline>0) {
@@ -120,7 +120,7 @@ public class Product4TaobaoDialogFragment extends Fragment implements View.OnCli
 				mImageBinder.setImageDrawable(pic, imgView);
 			}else {
 				// Without a URL or an ImageBinder, the placeholder drawable is shown.
-				imgView.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_goods_icon", R.drawable.arrow_to_left));
+				imgView.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_goods_icon", R.drawable.kakalib_goods_icon));
 			}
 			
 	     TextView producetTitle =(TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(),"dialog_product_title", R.array.camera_highpicturesize_largeicons));

@@ -1,0 +1,20 @@
+// Stand-in for the vendor SDK's global settings (android.taobao.common).
+package android.taobao.common;
+
+public class SDKConfig {
+    private static final SDKConfig instance = new SDKConfig();
+    private String globalSaveFileRootDir;
+
+    public static SDKConfig getInstance() {
+        return instance;
+    }
+
+    /** Root folder where the SDK keeps its files. */
+    public void setGlobalSaveFileRootDir(String dir) {
+        globalSaveFileRootDir = dir;
+    }
+
+    public String getGlobalSaveFileRootDir() {
+        return globalSaveFileRootDir;
+    }
+}
