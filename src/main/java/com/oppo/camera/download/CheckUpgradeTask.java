@@ -420,7 +420,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
                             // Set before the install call, so releaseTask() exits even if
                             // installPackage then throws.
                             mUpgradeExitCamera = true;
-                            mContext.getPackageManager().installPackage(Uri.fromFile(new File(filePath)), null, 18, info.packageName);
+                            PackageInstaller.installPackage(mContext.getPackageManager(), Uri.fromFile(new File(filePath)), null, 18, info.packageName);
                         }
                     }
                 } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -625,7 +624,7 @@ public class DownLoadService extends Service {
                 }
             }
 
-            mPackageManager.installPackage(Uri.fromFile(new File(observer.getInstallApkPath())),
+            PackageInstaller.installPackage(mPackageManager, Uri.fromFile(new File(observer.getInstallApkPath())),
                     observer, 0x12, observer.getInstallApkPackageName());
         } catch (Exception e) {
             Log.v(TAG, "installPluginApk(), install apk Exception: " + e.toString());
@@ -1030,7 +1029,7 @@ public class DownLoadService extends Service {
         }
     }
 
-    private class PluginInstallObserver extends IPackageInstallObserver.Stub {
+    private class PluginInstallObserver implements PackageInstallObserver {
 
         private LocalDownloadinfo mDownloadinfo = null;
         private String mApkPath;

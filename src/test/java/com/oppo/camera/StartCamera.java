@@ -1,0 +1,143 @@
+package com.oppo.camera;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * The start: runs the activity that the manifest names as launcher, with the camera stand-in, lets
+ * the camera open and the preview run, saves target/start-screen.png and prints what the screen
+ * holds. Run it with {@code mvn test -Dtest=StartCamera}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCamera {
+
+    /** Starts the launcher activity as the launcher does and waits for the running preview. */
+    static ActivityController<? extends Activity> launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(intent, 0);
+        assertTrue("no launcher activity in the manifest", !launchers.isEmpty());
+        String name = launchers.get(0).activityInfo.name;
+        intent.setClassName(context, name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(name).asSubclass(Activity.class), intent).setup();
+        waitForPreview((Camera) controller.get());
+        return controller;
+    }
+
+    /** Lets the camera thread and the posted callbacks run until the preview shows frames. */
+    static void waitForPreview(Camera camera) throws Exception {
+        for (int i = 0; i < 300 && !(camera.isPreviewStarted() && camera.getIsPreviewOk()); i++) {
+            if (camera.isPreviewStarted()) {
+                deliverPreviewFrame(camera);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The host's part of a running preview: the camera driver queues a frame into the preview
+     * texture, which reports it to its frame listener.
+     */
+    static void deliverPreviewFrame(Camera camera) throws Exception {
+        SurfaceTexture texture = camera.mCameraUIManager.getSurfaceTexture();
+        if (texture != null) {
+            Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+            post.setAccessible(true);
+            post.invoke(null, new WeakReference<SurfaceTexture>(texture));
+        }
+    }
+
+    /** Runs posted work and the background threads until the condition holds. */
+    static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch().get();
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        File out = new File("target/start-screen.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        Camera camera = (Camera) activity;
+        System.out.println("Launcher activity " + activity.getClass().getName() + ": camera "
+                + camera.getCameraId() + " open, preview " + (camera.isPreviewStarted() ? "running" : "stopped"));
+        System.out.println("Screen " + root.getWidth() + "x" + root.getHeight() + " saved to " + out.getAbsolutePath());
+        print(root, "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        line.append(" [").append(at[0]).append(',').append(at[1]).append(' ')
+                .append(view.getWidth()).append('x').append(view.getHeight()).append(']');
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.getContentDescription() != null) {
+            line.append(" (").append(view.getContentDescription()).append(')');
+        }
+        if (!view.isEnabled()) {
+            line.append(" disabled");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
