@@ -81,6 +81,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
 
     private boolean mIsPreviewOk = false;
     private boolean mFirstTimeInitialized = false;
+    private boolean mModeMenuBuilt = false;
     private boolean mSwitchingCameraState = false;
     private boolean mInContinueShot = false;
     private boolean mRestartPreviewForAutoFlash = false;
@@ -269,8 +270,10 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         }
         mCameraUIManager.setMirror(getMirror());
         mCameraUIManager.afterOpenCameraUpdateUI();
-        mCameraUIManager.initializeCameraModeMenu(mPluginManager.getOptionItemList(cameraId),
-                mPluginManager.getOptionItemListInit(), null);
+        if (mModeMenuBuilt) {
+            mCameraUIManager.initializeCameraModeMenu(mPluginManager.getOptionItemList(cameraId),
+                    mPluginManager.getOptionItemListInit(), null);
+        }
         mCameraProcessManager.startPreview(null);
         mCameraProcessManager.startFaceDetection();
         mFirstTimeInitialized = true;
@@ -361,9 +364,14 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                     return;
                 }
                 mIsPreviewOk = true;
-                mCameraUIManager.onPreviewOK();
+                // The mode drawer is built once, with the first frame.
+                if (!mModeMenuBuilt) {
+                    mModeMenuBuilt = true;
+                    mCameraUIManager.onPreviewOK();
+                    mCameraUIManager.initializeCameraModeMenu(mPluginManager.getOptionItemList(getCameraId()),
+                            mPluginManager.getOptionItemListInit(), null);
+                }
                 mCameraUIManager.afterEnterCameraStartPreviewDone();
-                mCameraUIManager.updateLastThumbNailView();
                 mModeManager.onPreviewOk();
             }
         });
