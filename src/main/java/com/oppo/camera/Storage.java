@@ -3,10 +3,12 @@ package com.oppo.camera;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore.Images;
@@ -16,7 +18,9 @@ import android.util.Log;
 import com.oppo.os.OppoUsbEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +35,7 @@ public class Storage {
 
     public static final long LOW_STORAGE_THRESHOLD = 10485760L;
 
-    public static final String DIRECTORY = Environment.getExternalStoragePublicDirectory(
-            Environment.DIRECTORY_DCIM).toString() + "/Camera";
+    public static final String DIRECTORY = internalDirectory();
     public static final String INTERNAL_IMAGE_BUCKET_NAME = DIRECTORY;
     public static final String INTERNAL_VIDEO_BUCKET_NAME = DIRECTORY;
     /** null when the device has no external SD card. */
@@ -57,6 +60,11 @@ public class Storage {
         public String imagePath;
     }
 
+    /** DCIM/Camera of the internal storage, read anew each time. */
+    private static String internalDirectory() {
+        return Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DCIM + "/Camera";
+    }
+
     private static String externalDirectory() {
         File sd = OppoUsbEnvironment.getExternalSdDirectory(null);
         return sd == null ? null : sd.toString() + "/" + Environment.DIRECTORY_DCIM + "/Camera";
@@ -70,7 +78,7 @@ public class Storage {
         if ("off".equals(mStoragePlace) && EXTERNAL_IMAGE_BUCKET_NAME != null && !isExternalRemoved()) {
             return EXTERNAL_IMAGE_BUCKET_NAME;
         }
-        return DIRECTORY;
+        return internalDirectory();
     }
 
     public static String generateFilepath(String title, String extension) {
@@ -96,12 +104,12 @@ public class Storage {
     public static long getAvailableStorage(String storagePlace) {
         String directory;
         if ("on".equals(storagePlace)) {
-            File dir = new File(DIRECTORY);
+            directory = internalDirectory();
+            File dir = new File(directory);
             dir.mkdirs();
             if (!dir.isDirectory() || !dir.canWrite()) {
                 return -1L;
             }
-            directory = DIRECTORY;
         } else if ("off".equals(storagePlace)) {
             if (EXTERNAL_IMAGE_BUCKET_NAME == null || isExternalRemoved()) {
                 return -1L;
@@ -171,57 +179,106 @@ public class Storage {
     /**
      * Writes the JPEG to the current place (a burst frame with continuous-shot support to
      * cshotPath), with the orientation in its EXIF when setExif, and inserts its MediaStore row.
-     * Null when the file cannot be written.
+     * Where MediaStore names the files itself (Android 10 and later, primary storage), the row is
+     * inserted first and the JPEG written where it says. Null when the picture cannot be stored.
      */
     public static ImageResult addImage(ContentResolver resolver, long dateTaken, Location location,
             int orientation, byte[] jpeg, int width, int height, String pictureFormat, boolean setExif,
             boolean isHdr, boolean isBurstShot, long burstShotFlagId, String cshotPath,
             boolean supportCshot) {
         String title = Util.createJpegName(dateTaken);
-        String extension = (pictureFormat == null || "jpeg".equals(pictureFormat)) ? ".jpg" : "." + pictureFormat;
+        boolean isJpeg = pictureFormat == null || "jpeg".equals(pictureFormat);
+        String extension = isJpeg ? ".jpg" : "." + pictureFormat;
         String directory = (supportCshot && isBurstShot && cshotPath != null) ? cshotPath : getImageDirectory();
         String path = directory + "/" + title + extension;
-        FileOutputStream out = null;
+        String root = Environment.getExternalStorageDirectory().toString() + "/";
+        boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && directory.startsWith(root);
+
+        ImageResult result = new ImageResult();
         try {
-            new File(directory).mkdirs();
-            out = new FileOutputStream(path);
-            out.write(jpeg);
-            out.close();
-            out = null;
-            if (setExif && extension.equals(".jpg")) {
-                ExifInterface exif = new ExifInterface(path);
-                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation(orientation)));
-                exif.saveAttributes();
+            byte[] data = (setExif && isJpeg) ? withExifOrientation(jpeg, orientation) : jpeg;
+            ContentValues values = new ContentValues(12);
+            values.put(ImageColumns.TITLE, title);
+            values.put(ImageColumns.DISPLAY_NAME, title + extension);
+            values.put(ImageColumns.DATE_TAKEN, dateTaken);
+            values.put(ImageColumns.MIME_TYPE, isJpeg ? "image/jpeg" : "image/" + pictureFormat);
+            values.put(ImageColumns.ORIENTATION, orientation);
+            values.put(ImageColumns.SIZE, data.length);
+            values.put(ImageColumns.WIDTH, width);
+            values.put(ImageColumns.HEIGHT, height);
+            if (location != null) {
+                values.put(ImageColumns.LATITUDE, location.getLatitude());
+                values.put(ImageColumns.LONGITUDE, location.getLongitude());
+            }
+            if (scoped) {
+                values.put(ImageColumns.RELATIVE_PATH, directory.substring(root.length()) + "/");
+                result.imageUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+                result.imagePath = queryPath(resolver, result.imageUri);
+                writeFile(result.imagePath, data);
+            } else {
+                writeFile(path, data);
+                result.imagePath = path;
+                values.put(ImageColumns.DATA, path);
+                result.imageUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         } catch (Exception e) {
-            Log.e(TAG, "Failed to write image: " + path, e);
+            Log.e(TAG, "Failed to store image: " + path, e);
             return null;
-        } finally {
-            Util.closeSilently(out);
-        }
-
-        ContentValues values = new ContentValues(11);
-        values.put(ImageColumns.TITLE, title);
-        values.put(ImageColumns.DISPLAY_NAME, title + extension);
-        values.put(ImageColumns.DATE_TAKEN, dateTaken);
-        values.put(ImageColumns.MIME_TYPE, extension.equals(".jpg") ? "image/jpeg" : "image/" + pictureFormat);
-        values.put(ImageColumns.ORIENTATION, orientation);
-        values.put(ImageColumns.DATA, path);
-        values.put(ImageColumns.SIZE, jpeg.length);
-        values.put(ImageColumns.WIDTH, width);
-        values.put(ImageColumns.HEIGHT, height);
-        if (location != null) {
-            values.put(ImageColumns.LATITUDE, location.getLatitude());
-            values.put(ImageColumns.LONGITUDE, location.getLongitude());
-        }
-        ImageResult result = new ImageResult();
-        result.imagePath = path;
-        try {
-            result.imageUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (Throwable th) {
-            Log.e(TAG, "Failed to write MediaStore" + th);
         }
         return result;
+    }
+
+    private static void writeFile(String path, byte[] data) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(path);
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
+    }
+
+    /** The JPEG with its EXIF orientation set, made in a temporary file. */
+    private static byte[] withExifOrientation(byte[] jpeg, int orientation) throws IOException {
+        File temp = File.createTempFile("exif", ".jpg");
+        try {
+            writeFile(temp.getPath(), jpeg);
+            ExifInterface exif = new ExifInterface(temp.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation(orientation)));
+            exif.saveAttributes();
+            return readFile(temp);
+        } finally {
+            temp.delete();
+        }
+    }
+
+    private static byte[] readFile(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        FileInputStream in = new FileInputStream(file);
+        try {
+            int read = 0;
+            while (read < data.length) {
+                int n = in.read(data, read, data.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+        } finally {
+            in.close();
+        }
+        return data;
+    }
+
+    private static String queryPath(ContentResolver resolver, Uri uri) {
+        Cursor cursor = resolver.query(uri, new String[] {ImageColumns.DATA}, null, null, null);
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /** Inserts the MediaStore row of a picture written elsewhere under generateFilepath(title). */

@@ -149,6 +149,9 @@ public class Util {
             } else {
                 rotation = (info.orientation + orientation) % 360;
             }
+        } else {
+            // With no orientation reading yet, the sensor's mounting angle is used unchanged.
+            rotation = CameraHolder.instance().getCameraInfo()[cameraId].orientation;
         }
         return rotation;
     }

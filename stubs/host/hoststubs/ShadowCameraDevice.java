@@ -1,0 +1,208 @@
+package hoststubs;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.hardware.Camera.AutoFocusCallback;
+import android.hardware.Camera.CameraInfo;
+import android.hardware.Camera.PictureCallback;
+import android.hardware.Camera.PreviewCallback;
+import android.hardware.Camera.ShutterCallback;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the camera hardware (android.hardware.Camera) under Robolectric: a back camera
+ * (id 0, mounted at 90 degrees) and a front camera (id 1, at 270); takePicture delivers a real
+ * JPEG of the current picture size, autoFocus succeeds, and a started preview delivers an NV21
+ * frame of the preview size to the preview callback. As on a device, callbacks are posted to the
+ * looper of the thread that opened the camera (the main looper when that thread has none).
+ */
+@Implements(Camera.class)
+public class ShadowCameraDevice extends ShadowCamera {
+    @RealObject
+    private Camera mCamera;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private PreviewCallback mPreviewCallback;
+    private boolean mOneShot;
+    private boolean mWithBuffer;
+    private final List<byte[]> mBuffers = new ArrayList<byte[]>();
+
+    private static void ensureCameras() {
+        if (ShadowCamera.getNumberOfCameras() == 0) {
+            CameraInfo back = new CameraInfo();
+            back.facing = CameraInfo.CAMERA_FACING_BACK;
+            back.orientation = 90;
+            ShadowCamera.addCameraInfo(0, back);
+            CameraInfo front = new CameraInfo();
+            front.facing = CameraInfo.CAMERA_FACING_FRONT;
+            front.orientation = 270;
+            ShadowCamera.addCameraInfo(1, front);
+        }
+    }
+
+    @Implementation
+    protected static int getNumberOfCameras() {
+        ensureCameras();
+        return ShadowCamera.getNumberOfCameras();
+    }
+
+    @Implementation
+    protected static void getCameraInfo(int cameraId, CameraInfo cameraInfo) {
+        ensureCameras();
+        ShadowCamera.getCameraInfo(cameraId, cameraInfo);
+    }
+
+    @Implementation
+    protected static Camera open() {
+        return open(0);
+    }
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        ensureCameras();
+        if (cameraId < 0 || cameraId >= ShadowCamera.getNumberOfCameras()) {
+            throw new RuntimeException("Unknown camera ID " + cameraId);
+        }
+        Camera camera = ShadowCamera.open(cameraId);
+        ShadowCameraDevice shadow = Shadow.extract(camera);
+        Looper looper = Looper.myLooper();
+        shadow.mHandler = new Handler(looper != null ? looper : Looper.getMainLooper());
+        return camera;
+    }
+
+    @Implementation
+    protected void takePicture(ShutterCallback shutter, PictureCallback raw, PictureCallback jpeg) {
+        takePicture(shutter, raw, null, jpeg);
+    }
+
+    @Implementation
+    protected void takePicture(final ShutterCallback shutter, final PictureCallback raw,
+            final PictureCallback postview, final PictureCallback jpeg) {
+        final Camera.Size size = getParameters().getPictureSize();
+        super.stopPreview();
+        mHandler.post(new Runnable() {
+            public void run() {
+                if (shutter != null) {
+                    shutter.onShutter();
+                }
+                if (raw != null) {
+                    raw.onPictureTaken(null, mCamera);
+                }
+                if (postview != null) {
+                    postview.onPictureTaken(null, mCamera);
+                }
+                if (jpeg != null) {
+                    jpeg.onPictureTaken(makeJpeg(size.width, size.height), mCamera);
+                }
+            }
+        });
+    }
+
+    /** A JPEG of a left-to-right gradient. */
+    private static byte[] makeJpeg(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] row = new int[width];
+        for (int x = 0; x < width; x++) {
+            int v = 255 * x / Math.max(1, width - 1);
+            row[x] = 0xff000000 | (v << 16) | (64 << 8) | (255 - v);
+        }
+        for (int y = 0; y < height; y++) {
+            bitmap.setPixels(row, 0, width, 0, y, width, 1);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.recycle();
+        return out.toByteArray();
+    }
+
+    @Implementation
+    protected void autoFocus(AutoFocusCallback callback) {
+        super.autoFocus(callback);
+        mHandler.post(new Runnable() {
+            public void run() {
+                if (hasRequestedAutoFocus()) {
+                    invokeAutoFocusCallback(true, mCamera);
+                }
+            }
+        });
+    }
+
+    @Implementation
+    protected void startPreview() {
+        super.startPreview();
+        deliverFrame();
+    }
+
+    @Implementation
+    protected void setPreviewCallback(PreviewCallback callback) {
+        super.setPreviewCallback(callback);
+        setCallback(callback, false, false);
+    }
+
+    @Implementation
+    protected void setOneShotPreviewCallback(PreviewCallback callback) {
+        super.setOneShotPreviewCallback(callback);
+        setCallback(callback, true, false);
+    }
+
+    @Implementation
+    protected void setPreviewCallbackWithBuffer(PreviewCallback callback) {
+        super.setPreviewCallbackWithBuffer(callback);
+        setCallback(callback, false, true);
+    }
+
+    @Implementation
+    protected void addCallbackBuffer(byte[] buffer) {
+        super.addCallbackBuffer(buffer);
+        mBuffers.add(buffer);
+    }
+
+    private void setCallback(PreviewCallback callback, boolean oneShot, boolean withBuffer) {
+        mPreviewCallback = callback;
+        mOneShot = oneShot;
+        mWithBuffer = withBuffer;
+        deliverFrame();
+    }
+
+    /** Posts one NV21 frame of the preview size (mid grey) to the preview callback. */
+    private void deliverFrame() {
+        if (mPreviewCallback == null || !isPreviewing()) {
+            return;
+        }
+        mHandler.post(new Runnable() {
+            public void run() {
+                PreviewCallback callback = mPreviewCallback;
+                if (callback == null || !isPreviewing() || isReleased()) {
+                    return;
+                }
+                Camera.Size size = getParameters().getPreviewSize();
+                int length = size.width * size.height * 3 / 2;
+                byte[] frame;
+                if (mWithBuffer) {
+                    if (mBuffers.isEmpty() || mBuffers.get(0).length < length) {
+                        return;
+                    }
+                    frame = mBuffers.remove(0);
+                } else {
+                    frame = new byte[length];
+                }
+                java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 128);
+                java.util.Arrays.fill(frame, size.width * size.height, length, (byte) 128);
+                if (mOneShot) {
+                    mPreviewCallback = null;
+                }
+                callback.onPreviewFrame(frame, mCamera);
+            }
+        });
+    }
+}
