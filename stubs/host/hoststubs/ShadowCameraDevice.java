@@ -74,6 +74,12 @@ public class ShadowCameraDevice extends ShadowCamera {
             throw new RuntimeException("Unknown camera ID " + cameraId);
         }
         Camera camera = ShadowCamera.open(cameraId);
+        // The Qualcomm keys the parameter code reads as numbers (the host counts as Qualcomm).
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("max-sharpness", 36);
+        parameters.set("max-saturation", 10);
+        parameters.set("max-contrast", 10);
+        camera.setParameters(parameters);
         ShadowCameraDevice shadow = Shadow.extract(camera);
         Looper looper = Looper.myLooper();
         shadow.mHandler = new Handler(looper != null ? looper : Looper.getMainLooper());

@@ -59,6 +59,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
 
     private static final int MSG_CAMERA_OPEN_DONE = 1;
     private static final int MSG_CLEAR_SCREEN_ON = 2;
+    private static final int MSG_WAIT_PREVIEW_STARTED = 3;
     private static final int SCREEN_ON_DELAY = 2 * 60 * 1000;
 
     /**
@@ -92,6 +93,14 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
             switch (msg.what) {
                 case MSG_CAMERA_OPEN_DONE:
                     onCameraOpened();
+                    break;
+                case MSG_WAIT_PREVIEW_STARTED:
+                    // Polls every 100 ms until the camera reports the started preview.
+                    if (mCameraProcessManager.isPreviewStarted()) {
+                        onPreviewOk();
+                    } else if (!mPaused) {
+                        sendEmptyMessageDelayed(MSG_WAIT_PREVIEW_STARTED, 100);
+                    }
                     break;
                 case MSG_CLEAR_SCREEN_ON:
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -353,7 +362,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     /**
-     * The first frame after a start or switch: the controls become usable.
+     * The preview runs (its first frame, or the camera's report that it started): the controls
+     * become usable.
      */
     @Override
     protected void onPreviewOk() {
@@ -434,6 +444,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void afterStartPreview() {
+        mHandler.removeMessages(MSG_WAIT_PREVIEW_STARTED);
+        mHandler.sendEmptyMessage(MSG_WAIT_PREVIEW_STARTED);
         mModeManager.afterStartPreview();
         mCameraUIManager.afterStartPreviewUpdateUI();
     }

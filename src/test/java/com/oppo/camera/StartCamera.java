@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -56,29 +53,9 @@ public class StartCamera {
         return controller;
     }
 
-    /** Lets the camera thread and the posted callbacks run until the preview shows frames. */
-    static void waitForPreview(Camera camera) throws Exception {
-        for (int i = 0; i < 300 && !(camera.isPreviewStarted() && camera.getIsPreviewOk()); i++) {
-            if (camera.isPreviewStarted()) {
-                deliverPreviewFrame(camera);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The host's part of a running preview: the camera driver queues a frame into the preview
-     * texture, which reports it to its frame listener.
-     */
-    static void deliverPreviewFrame(Camera camera) throws Exception {
-        SurfaceTexture texture = camera.mCameraUIManager.getSurfaceTexture();
-        if (texture != null) {
-            Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
-            post.setAccessible(true);
-            post.invoke(null, new WeakReference<SurfaceTexture>(texture));
-        }
+    /** Lets the camera thread and the posted callbacks run until the preview runs. */
+    static void waitForPreview(final Camera camera) throws Exception {
+        idleUntil(() -> camera.isPreviewStarted() && camera.getIsPreviewOk());
     }
 
     /** Runs posted work and the background threads until the condition holds. */
