@@ -79,6 +79,11 @@ public class ShadowCameraDevice extends ShadowCamera {
         parameters.set("max-sharpness", 36);
         parameters.set("max-saturation", 10);
         parameters.set("max-contrast", 10);
+        // Zoom in five steps up to 3x.
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", 4);
+        parameters.set("zoom-ratios", "100,150,200,250,300");
+        parameters.set("zoom", 0);
         camera.setParameters(parameters);
         ShadowCameraDevice shadow = Shadow.extract(camera);
         Looper looper = Looper.myLooper();

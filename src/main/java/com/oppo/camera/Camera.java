@@ -139,7 +139,6 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraUIManager.setThumbNailClickListener(this);
         mCameraUIManager.setCameraOtherAppButtonClickListener(this);
         mCameraUIManager.setCameraFocusListener(this);
-        mCameraUIManager.setCameraZoomListener(this);
         mCameraUIManager.cameraOnCreate();
         if (mParseXmlEnd) {
             mCameraUIManager.parseXmlEnd();
@@ -264,6 +263,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraDevice = mCameraProcessManager.getCameraDevice();
         int cameraId = getCameraId();
         if (!mFirstTimeInitialized) {
+            // The preview reads the zoom range from the open camera when the listener is set.
+            mCameraUIManager.setCameraZoomListener(this);
             try {
                 mPluginManager.findMyPlugs();
             } catch (Exception e) {
@@ -315,6 +316,12 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         if (mPaused || !mIsPreviewOk || !mCameraProcessManager.isPreviewStarted()) {
             return false;
         }
+        int[] at = new int[2];
+        mTapArea.getLocationOnScreen(at);
+        if (e.getX() < at[0] || e.getY() < at[1] || e.getX() >= at[0] + mTapArea.getWidth()
+                || e.getY() >= at[1] + mTapArea.getHeight()) {
+            return false;
+        }
         if (mModeManager.onSingleTapUp()) {
             return true;
         }
@@ -332,8 +339,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 return true;
             }
             boolean handled = super.dispatchTouchEvent(ev);
-            // Taps that no control took go to the preview: touch focus.
-            if (!handled && mTapArea != null) {
+            // A tap on the preview area focuses there.
+            if (mTapArea != null) {
                 mGestureDetector.onTouchEvent(ev);
             }
             return handled;
@@ -383,6 +390,24 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 }
                 mCameraUIManager.afterEnterCameraStartPreviewDone();
                 mModeManager.onPreviewOk();
+            }
+        });
+    }
+
+    /**
+     * The switch animation holds the last frame of the old camera: now the camera switches.
+     */
+    @Override
+    protected void onPreviewTextureCopied() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mPaused) {
+                    return;
+                }
+                mCameraProcessManager.switchCamera();
+                mCameraUIManager.enableAllCameraView(true, true);
+                afterCameraIdChanged();
             }
         });
     }

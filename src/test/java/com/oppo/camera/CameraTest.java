@@ -1,24 +1,35 @@
 package com.oppo.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.hardware.Camera.CameraInfo;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import com.oppo.camera.capmode.ModeManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** The jobs of the camera screen, each started as the launcher does and driven through its views. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +73,134 @@ public class CameraTest {
         assertTrue(new File(path).length() > 0);
         SoundPool pool = (SoundPool) field(field(camera.mCameraProcessManager, "mOppoCameraSound"), "mSoundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.camera_shutter));
+        assertTrue(camera.isPreviewStarted());
+    }
+    private static View viewWith(Camera camera, String text, int flag) {
+        ArrayList<View> found = new ArrayList<View>();
+        camera.getWindow().getDecorView().findViewsWithText(found, text, flag);
+        assertFalse("no view with " + text, found.isEmpty());
+        return found.get(0);
+    }
+
+    /** A finger down and up at a screen point, delivered as the window delivers it. */
+    private static void tap(Activity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static android.hardware.Camera.Parameters parameters(Camera camera) {
+        return camera.mCameraProcessManager.getParameterManager().getCamera().getParameters();
+    }
+
+    @Test
+    public void flashChosenInTheSettingsBarReachesTheCameraAndIsKept() throws Exception {
+        ActivityController<? extends Activity> controller = StartCamera.launch();
+        Camera camera = (Camera) controller.get();
+
+        viewWith(camera, "Flash", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) viewWith(camera, "On", View.FIND_VIEWS_WITH_TEXT).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("on", parameters(camera).getFlashMode());
+
+        controller.pause().stop().destroy();
+        camera = (Camera) StartCamera.launch().get();
+        assertEquals("on", parameters(camera).getFlashMode());
+    }
+
+    @Test
+    public void tapFocusesThereAndPinchZooms() throws Exception {
+        final Camera camera = (Camera) StartCamera.launch().get();
+        View preview = camera.findViewById(R.id.frame_layout);
+        int[] at = new int[2];
+        preview.getLocationOnScreen(at);
+        float x = at[0] + preview.getWidth() / 4f;
+        float y = at[1] + preview.getHeight() / 4f;
+
+        tap(camera, x, y);
+        android.hardware.Camera.Parameters focused = parameters(camera);
+        assertEquals("auto", focused.getFocusMode());
+        assertEquals(1, focused.getFocusAreas().size());
+        assertTrue(focused.getFocusAreas().get(0).rect.centerX() < 0);
+        assertTrue(shadowOf(camera.mCameraProcessManager.getParameterManager().getCamera()).hasRequestedAutoFocus());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long now = SystemClock.uptimeMillis();
+        float cx = at[0] + preview.getWidth() / 2f;
+        float cy = at[1] + preview.getHeight() / 2f;
+        Activity root = camera;
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx - 50, cy, 0));
+        root.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 50));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(twoFingers(now + i * 20, MotionEvent.ACTION_MOVE, cx, cy, 50 + i * 30));
+        }
+        root.dispatchTouchEvent(twoFingers(now + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 350));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 320, MotionEvent.ACTION_UP, cx - 350, cy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(parameters(camera).getZoom() > 0);
+        assertEquals(parameters(camera).getZoom(), camera.getZoomValue());
+    }
+
+    private static MotionEvent twoFingers(long time, int action, float cx, float cy, float half) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? cx - half : cx + half;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(time - 400, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The picture the thumbnail shows. */
+    private static Uri lastPicture(Camera camera) {
+        return camera.mCameraUIManager.getThumbnail() == null ? null : camera.mCameraUIManager.getThumbnail().getUri();
+    }
+
+    @Test
+    public void selfTimerCountsDownThenTakesThePicture() throws Exception {
+        // The timer was set in an earlier session.
+        Camera earlier = (Camera) StartCamera.launch().get();
+        earlier.getPreferences().edit().putString("pref_camera_time_lapse_key", "on").commit();
+        earlier.finish();
+
+        final Camera camera = (Camera) StartCamera.launch().get();
+
+        final Uri before = lastPicture(camera);
+        camera.findViewById(R.id.shutter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(before, lastPicture(camera));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StartCamera.idleUntil(() -> lastPicture(camera) != null && !lastPicture(camera).equals(before));
+        assertNotNull(lastPicture(camera));
+        assertFalse(lastPicture(camera).equals(before));
+    }
+
+    @Test
+    public void modeDrawerOffersTheBuiltInModeWhenTheStoredOneIsGone() throws Exception {
+        // The mode chosen last time, a plug-in since removed, is stored.
+        final Camera first = (Camera) StartCamera.launch().get();
+        first.getPreferences().edit().putString("pref_camera_mode_key", "beauty").commit();
+        first.finish();
+
+        Camera camera = (Camera) StartCamera.launch().get();
+        camera.findViewById(R.id.gestures_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View tile = (View) viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT).getParent();
+        assertTrue(tile.isShown());
+        int[] at = new int[2];
+        tile.getLocationOnScreen(at);
+        tap(camera, at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("common", ((ModeManager) field(camera, "mModeManager")).getCurrentMode());
         assertTrue(camera.isPreviewStarted());
     }
 }
