@@ -11,12 +11,11 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 public final class CameraManager {
-    private final Context context;
     private Camera camera;
     private boolean previewing;
 
+    /** The camera is opened by openDriver. */
     public CameraManager(Context context) {
-        this.context = context;
     }
 
     public synchronized boolean isOpen() {
