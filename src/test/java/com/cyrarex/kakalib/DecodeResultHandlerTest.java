@@ -49,6 +49,9 @@ public class DecodeResultHandlerTest {
         activity = Robolectric.setupActivity(FragmentActivity.class);
         handler = new DecodeResultHandler(activity);
         camera = Camera.open();
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(ScanTestSupport.W, ScanTestSupport.H);
+        camera.setParameters(p);
     }
 
     @After
