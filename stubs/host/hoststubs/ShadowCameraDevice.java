@@ -22,10 +22,13 @@ import java.util.List;
 
 /**
  * Stand-in for the camera hardware (android.hardware.Camera) under Robolectric: a back camera
- * (id 0, mounted at 90 degrees) and a front camera (id 1, at 270); takePicture delivers a real
- * JPEG of the current picture size, autoFocus succeeds, and a started preview delivers an NV21
- * frame of the preview size to the preview callback. As on a device, callbacks are posted to the
- * looper of the thread that opened the camera (the main looper when that thread has none).
+ * (id 0, mounted at 90 degrees) and a front camera (id 1, at 270) with a Qualcomm-like driver
+ * (picture sizes listed largest first, manual focus range, ZSL keeps the preview running across
+ * takePicture); takePicture delivers a real JPEG of the current picture size and JPEG quality,
+ * autoFocus succeeds, and a started preview delivers NV21 frames of the preview size to the
+ * preview callback, about 30 a second (one for a one-shot callback, one per added buffer). As on
+ * a device, callbacks are posted to the looper of the thread that opened the camera (the main
+ * looper when that thread has none).
  */
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
@@ -36,6 +39,21 @@ public class ShadowCameraDevice extends ShadowCamera {
     private boolean mOneShot;
     private boolean mWithBuffer;
     private final List<byte[]> mBuffers = new ArrayList<byte[]>();
+    private boolean mDriverDescribed;
+    private volatile boolean mFramePending;
+
+    /** The driver's own description, added to the parameters the first time they are read. */
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        if (!mDriverDescribed) {
+            mDriverDescribed = true;
+            parameters.set("picture-size-values", "1600x1200,1280x960,800x600,640x480,320x240");
+            parameters.set("max-focus-pos-index", 100);
+            super.setParameters(parameters);
+        }
+        return parameters;
+    }
 
     private static void ensureCameras() {
         if (ShadowCamera.getNumberOfCameras() == 0) {
@@ -95,7 +113,11 @@ public class ShadowCameraDevice extends ShadowCamera {
     protected void takePicture(final ShutterCallback shutter, final PictureCallback raw,
             final PictureCallback postview, final PictureCallback jpeg) {
         final Camera.Size size = getParameters().getPictureSize();
-        super.stopPreview();
+        int q = getParameters().getJpegQuality();
+        final int quality = q > 0 && q <= 100 ? q : 90;
+        if (!"on".equals(getParameters().get("zsl"))) {
+            super.stopPreview();
+        }
         mHandler.post(new Runnable() {
             public void run() {
                 if (shutter != null) {
@@ -108,25 +130,28 @@ public class ShadowCameraDevice extends ShadowCamera {
                     postview.onPictureTaken(null, mCamera);
                 }
                 if (jpeg != null) {
-                    jpeg.onPictureTaken(makeJpeg(size.width, size.height), mCamera);
+                    jpeg.onPictureTaken(makeJpeg(size.width, size.height, quality), mCamera);
                 }
             }
         });
     }
 
-    /** A JPEG of a left-to-right gradient. */
-    private static byte[] makeJpeg(int width, int height) {
+    /** A JPEG of a left-to-right gradient with sensor-like noise. */
+    private static byte[] makeJpeg(int width, int height, int quality) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         int[] row = new int[width];
-        for (int x = 0; x < width; x++) {
-            int v = 255 * x / Math.max(1, width - 1);
-            row[x] = 0xff000000 | (v << 16) | (64 << 8) | (255 - v);
-        }
+        int seed = 12345;
         for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                seed = seed * 1103515245 + 12345;
+                int noise = (seed >>> 24) & 0x3f;
+                int v = 192 * x / Math.max(1, width - 1);
+                row[x] = 0xff000000 | ((v + noise) << 16) | ((64 + noise) << 8) | (192 - v + noise);
+            }
             bitmap.setPixels(row, 0, width, 0, y, width, 1);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         bitmap.recycle();
         return out.toByteArray();
     }
@@ -171,6 +196,7 @@ public class ShadowCameraDevice extends ShadowCamera {
     protected void addCallbackBuffer(byte[] buffer) {
         super.addCallbackBuffer(buffer);
         mBuffers.add(buffer);
+        deliverFrame();
     }
 
     private void setCallback(PreviewCallback callback, boolean oneShot, boolean withBuffer) {
@@ -180,13 +206,22 @@ public class ShadowCameraDevice extends ShadowCamera {
         deliverFrame();
     }
 
-    /** Posts one NV21 frame of the preview size (mid grey) to the preview callback. */
+    /**
+     * Posts an NV21 frame of the preview size (mid grey) to the preview callback; a repeating
+     * callback gets the next one 33 ms later.
+     */
     private void deliverFrame() {
-        if (mPreviewCallback == null || !isPreviewing()) {
+        deliverFrame(0);
+    }
+
+    private void deliverFrame(long delayMs) {
+        if (mPreviewCallback == null || !isPreviewing() || mFramePending) {
             return;
         }
-        mHandler.post(new Runnable() {
+        mFramePending = true;
+        mHandler.postDelayed(new Runnable() {
             public void run() {
+                mFramePending = false;
                 PreviewCallback callback = mPreviewCallback;
                 if (callback == null || !isPreviewing() || isReleased()) {
                     return;
@@ -202,13 +237,13 @@ public class ShadowCameraDevice extends ShadowCamera {
                 } else {
                     frame = new byte[length];
                 }
-                java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 128);
-                java.util.Arrays.fill(frame, size.width * size.height, length, (byte) 128);
+                java.util.Arrays.fill(frame, 0, length, (byte) 128);
                 if (mOneShot) {
                     mPreviewCallback = null;
                 }
                 callback.onPreviewFrame(frame, mCamera);
+                deliverFrame(33);
             }
-        });
+        }, delayMs);
     }
 }

@@ -299,6 +299,8 @@ public abstract class ActivityBase extends FragmentActivity
         mGLRootView = null;
 
         mCameraActivityStart = false;
+        // Lets a running blind capture service capture again.
+        sendBroadcast(new Intent("com.oppo.camera.destory"));
         // cancel(true) may interrupt the pool thread, but a parse that is already inside
         // parseXmlConfig is not stopped by it.
         if (mParseCameraXmlTask != null && mParseCameraXmlTask.getStatus() != AsyncTask.Status.FINISHED) {

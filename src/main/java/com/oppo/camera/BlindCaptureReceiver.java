@@ -19,7 +19,7 @@ public class BlindCaptureReceiver extends BroadcastReceiver {
 		if (ACTION.equals(action)) {
             if (!ActivityBase.mCameraActivityStart) {
                 Intent serviceIntent = new Intent(
-                        "action.com.oppo.camera.BlindCaptureService");
+                        "action.com.oppo.camera.BlindCaptureService").setPackage(context.getPackageName());
                 context.startService(serviceIntent);
             }
 		}

@@ -197,7 +197,11 @@ public class BlindCaptureService extends Service {
             } else {
                 if (mCamera != null) {
                     mDriveCount = 0;
-                    mCamera.setMetadataCb(mCameraMetaDataCallback);
+                    if (!CameraVendor.setMetadataCb(mCamera, mCameraMetaDataCallback)) {
+                        // Without the vendor metadata callback, frames are the only ready signal.
+                        mFrameCount = 0;
+                        mCamera.setPreviewCallback(mPreviewCallback);
+                    }
                 } else {
                     stopSelf();
                 }
@@ -258,7 +262,7 @@ public class BlindCaptureService extends Service {
             if (mPlatformMtk) {
                 mCamera.setErrorCallback(null);
             } else {
-                mCamera.setMetadataCb(null);
+                CameraVendor.setMetadataCb(mCamera, null);
             }
             mCamera.stopPreview();
             mCamera.release();
@@ -356,7 +360,7 @@ public class BlindCaptureService extends Service {
         }
     }
     
-    private final class CameraMetaDataCallback implements Camera.CameraMetaDataCallback {
+    private final class CameraMetaDataCallback implements CameraVendor.CameraMetaDataCallback {
 
         @Override
         public void onCameraMetaData(byte[] data, Camera camera) {
@@ -405,13 +409,13 @@ public class BlindCaptureService extends Service {
                 if (data2Int == 1) {
                     mCameraDriveReady = true;
                     mCamera.setPreviewCallback(null);
-                    mCamera.setMetadataCb(null);
+                    CameraVendor.setMetadataCb(mCamera, null);
                     capture();
                 } else if(mDriveCount == 20){
                     mCanReCapture = true;
                     mHandler.removeMessages(MSG_CODE_STOP_SERVICE);
                     (mCamera).setPreviewCallback(null);
-                    mCamera.setMetadataCb(null);
+                    CameraVendor.setMetadataCb(mCamera, null);
                     mDriveCount = 0;
                     if (mOppoCameraEntry) {
                         stopSelf();
@@ -504,7 +508,7 @@ public class BlindCaptureService extends Service {
                     mParameters.setFocusMode("manual");
                     mParameters.set("manual-focus-pos-type", 0);
                     mParameters.set("afeng-pos", 100);
-                    mParameters.setCameraMode(1);
+                    CameraVendor.setCameraMode(mParameters, 1);
                     mParameters.set("oppo-app","1");
                     mParameters.set("blind-capture", 1);
                 }else{
@@ -526,7 +530,7 @@ public class BlindCaptureService extends Service {
                 if(mPlatformMtk) {
                     mCamera.setErrorCallback(mErrorCallback);
                 }else{
-                    mCamera.setMetadataCb(mCameraMetaDataCallback);
+                    CameraVendor.setMetadataCb(mCamera, mCameraMetaDataCallback);
                 }
                 Log.v(TAG, "startPreview(), end");
             } catch(Exception e) {
@@ -552,7 +556,7 @@ public class BlindCaptureService extends Service {
                 mCameraDriveReady = true;
                 mCamera.setPreviewCallback(null);
                 if(!mPlatformMtk)
-                    mCamera.setMetadataCb(null);
+                    CameraVendor.setMetadataCb(mCamera, null);
                 else
                     mCamera.setErrorCallback(null);
                 capture();
@@ -730,64 +734,17 @@ public class BlindCaptureService extends Service {
     }
         
     private void storeJpegImage(byte[] jpeg, int width, int height) {
-        String path = null;
-    
         Log.v(TAG, "storeJpegImage()");
-    
-        // Step 1, save image data to sdcard
-        FileOutputStream out = null;
-        long takeTime = System.currentTimeMillis();
-        String title = generateName(takeTime);
-        path = CAMERA_DIR + "/" + title + ".jpg";
-        Log.v(TAG, "storeJpegImage(), path: "+ path);
-        try {
-            File dir = new File(CAMERA_DIR);
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
-            File pictureFile = new File(path);
-            out = new FileOutputStream(pictureFile);
-            out.write(jpeg);
-            out.close();
-            long imageFileLength = pictureFile.length();
-            Log.v(TAG, "storeJpegImage(), File size: "+ imageFileLength);
-            // Files under IMAGE_FILE_LIMIT (2 * 90 * 1024 = 184,320 bytes) are deleted and get no
-            // MediaStore row.
-            if (imageFileLength < IMAGE_FILE_LIMIT) {
-                Log.v(TAG, "storeJpegImage, imageFile Size : " + imageFileLength
-                        + " less than limit, delete imageFile");
-                pictureFile.delete();
-                return;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                out.close();
-            } catch (Exception ex) {
-            }
+        // Pictures under IMAGE_FILE_LIMIT (2 * 90 * 1024 = 184,320 bytes) are not kept. The others
+        // are saved like the camera's own pictures: file under DCIM/Camera and MediaStore row.
+        if (jpeg.length < IMAGE_FILE_LIMIT) {
+            Log.v(TAG, "storeJpegImage, image size : " + jpeg.length + " less than limit, not saved");
+            return;
         }
-    
-        // Step 2, insert to mediastore
-        ContentValues values = new ContentValues(11);
-        values.put(Images.ImageColumns.TITLE, title);
-        values.put(Images.ImageColumns.DISPLAY_NAME, title + ".jpg");
-        values.put(Images.ImageColumns.DATE_TAKEN, takeTime);
-        values.put(Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        values.put(Images.ImageColumns.ORIENTATION, Exif.getOrientation(jpeg));
-        values.put(Images.Media.DATA, path);
-        // SIZE is taken from the byte array, which is what was written to the file.
-        int fileLength = jpeg.length;
-        values.put(Images.ImageColumns.SIZE, fileLength);
-        values.put(ImageColumns.WIDTH, width);
-        values.put(ImageColumns.HEIGHT, height);
-        try {
-            Uri mCurrentPhotoUri = getContentResolver().insert(
-                    Images.Media.EXTERNAL_CONTENT_URI, values);
-            Log.v(TAG, "storeJpegImage()(), uri: "+ mCurrentPhotoUri);
-        } catch (Throwable th) {
-            Log.e(TAG, "storeJpegImage(), Failed to write MediaStore" + th);
-        }
+        Storage.ImageResult result = Storage.addImage(getContentResolver(), System.currentTimeMillis(),
+                null, Exif.getOrientation(jpeg), jpeg, width, height, "jpeg", false, false, false, 0,
+                null, false);
+        Log.v(TAG, "storeJpegImage(), uri: " + (result == null ? null : result.imageUri));
     }
     
     private void saveJpegDataToFile(byte[] jpeg, String fileName, String dir) {

@@ -504,9 +504,9 @@ public class Util {
         }
     }
 
-    /** IMG + yyyyMMdd_HHmmss, with _n added for later pictures of the same second. */
+    /** IMG + yyyyMMddHHmmss, with _n added for later pictures of the same second. */
     public static synchronized String createJpegName(long dateTaken) {
-        String name = "IMG" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(dateTaken));
+        String name = "IMG" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(dateTaken));
         long second = dateTaken / 1000;
         if (second == sLastJpegDate) {
             sSameSecondCount++;

@@ -31,7 +31,7 @@ public class UtilTest {
         Camera.Size picture = Util.getOptimalPictureSize(activity, pictures, "640x480");
         assertEquals("640x480", picture.width + "x" + picture.height);
         picture = Util.getOptimalPictureSize(activity, pictures, "4000x3000");
-        assertEquals("800x600", picture.width + "x" + picture.height);
+        assertEquals("1600x1200", picture.width + "x" + picture.height);
 
         // The screen's short side is 480: of the 16:9 sizes, 640x360 is the closest.
         Camera.Size preview = Util.getOptimalPreviewSize(activity, previews, 16d / 9);
