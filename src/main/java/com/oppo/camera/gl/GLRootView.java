@@ -11,8 +11,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The GL surface that shows the preview: it renders its content pane (a GLView) with a GLCanvas
- * on OpenGL ES 2.0, only when asked (requestRender). While the recording flag is set, frames are
- * not drawn; the screen nail clears the flag when the first new preview frame arrives.
+ * on OpenGL ES 2.0, only when asked (requestRender). While the recording flag is set the content
+ * is not drawn (the frame stays blank); the screen nail clears the flag when the first new preview
+ * frame arrives.
  */
 public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer, GLRoot {
     private static final String TAG = "GLRootView";
@@ -41,6 +42,7 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
         setEGLContextClientVersion(2);
         setEGLConfigChooser(8, 8, 8, 8, 0, 0);
         getHolder().setFormat(PixelFormat.RGBA_8888);
+        setPreserveEGLContextOnPause(true);
         setRenderer(this);
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
@@ -119,6 +121,7 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
         synchronized (mRenderLock) {
             mCanvas.deleteRecycledResources();
             if (mbFinished || mbRecordingFlag || mContentView == null) {
+                mCanvas.clearBuffer();
                 return;
             }
             mCanvas.save();
