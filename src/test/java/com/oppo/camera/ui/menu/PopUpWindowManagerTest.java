@@ -48,6 +48,7 @@ public class PopUpWindowManagerTest {
 
     @Before
     public void setUp() {
+        tearDown();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mRoot = new FrameLayout(mActivity);
         mActivity.setContentView(mRoot);
