@@ -36,11 +36,12 @@ public class MenuSwitchCameraIndicator extends CameraMenuOption {
 
     /**
      * The light icon is used only while a press is active (mClicked) and light icons exist.
-     * Otherwise the normal icon is shown.
+     * Otherwise the normal icon is shown; with no entity or no items the icon is cleared.
      */
     protected void updateMenuOptionView() {
-        if (mCameraMenuOptionEntity != null
-                && !mCameraMenuOptionEntity.isOptionLightIconsNull()
+        if (mCameraMenuOptionEntity == null || mCameraMenuOptionEntity.getOptionItemSize() <= 0) {
+            setImageIcon(null);
+        } else if (!mCameraMenuOptionEntity.isOptionLightIconsNull()
                 && mClicked) {
             setImageIcon(mCameraMenuOptionEntity.getOptionLightIcon());
         } else {
