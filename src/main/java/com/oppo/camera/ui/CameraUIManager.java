@@ -171,8 +171,8 @@ public class CameraUIManager
     /**
      * The mode menu manager's cameraOnCreate and setUiMgr run here, not in cameraOnCreate, so the
      * mode menu is built only once preview is up. setModeMgr must follow them so the control
-     * manager gets the prepared mode manager. The last preview size is then sent again to every
-     * manager; it is null if updateSurfaceTexture has not run yet.
+     * manager gets the prepared mode manager. The last preview size, once updateSurfaceTexture has
+     * set one, is then sent again to every manager.
      */
     public void onPreviewOK(){
         if(mCameraPreviewFrameLayoutManager != null){
@@ -188,7 +188,9 @@ public class CameraUIManager
         }
         // Replays the cached size so that managers built or reset above get the same size the
         // others already have.
-        updateSurfaceTexture(mPreviewSize);
+        if (mPreviewSize != null) {
+            updateSurfaceTexture(mPreviewSize);
+        }
     }
     /**
      * called onPause() in ActivityBase.
@@ -1011,7 +1013,7 @@ public class CameraUIManager
 
         if (mCameraModeMenuManager != null) {
             mCameraModeMenuManager.enableCameraModeMenu(true, true);
-            mCameraControlManager.hidePostCaptureAlert();
+            mCameraModeMenuManager.hidePostCaptureAlert();
         }
 
         if (mCameraControlManager != null) {

@@ -227,7 +227,7 @@ public class SettingPanelLayout extends LinearLayout implements Rotatable, Basic
                 if (child instanceof OtherSettingIndicator && "panorama".equals(captureMode)) {
                     child.setEnabled(false);
                 } else if (child instanceof BasicIndicator
-                        && ("pref_camera_flashmode_key".equals(((BasicIndicator) child).getKey()) || "pref_camera_video_flashmode_key"
+                        && ("pref_camera_flashmode_key".equals(((BasicIndicator) child).getKey()) || "pref_camera_videoflashmode_key"
                                     .equals(((BasicIndicator) child).getKey()))
                         && isFlashOverridden(cameraId, captureMode, sceneMode)) {
                     child.setEnabled(false);
@@ -390,7 +390,7 @@ public class SettingPanelLayout extends LinearLayout implements Rotatable, Basic
                 } else if (child instanceof BasicIndicator) {
                     String prefKey = ((BasicIndicator) child).getKey();
                     if ("pref_camera_flashmode_key".equals(prefKey)
-                            || "pref_camera_video_flashmode_key".equals(prefKey)) {
+                            || "pref_camera_videoflashmode_key".equals(prefKey)) {
                         child.setVisibility(flashIndicatorVis);
                     }
                 }
