@@ -244,9 +244,9 @@ public class CameraNewModeMenuManager implements CameraConstant, CameraNewModeMe
 
     /**
      * Entry type 1 initializes the panel with false and type 2 with true. Any other value leaves
-     * the panel uninitialized. If the panel has not been looked up yet, the views are found here.
-     * The method returns quietly when the layout has no panel. The separator and gesture lines
-     * passed on are whatever cameraOnCreate stored.
+     * the panel uninitialized. If the panel has not been looked up yet, the views are found here,
+     * the separator and gesture lines too. The method returns quietly when the layout has no
+     * panel.
      */
     public void initializeCameraModeMenu(ArrayList<OptionItemInfo> modeItemInfos,
             ArrayList<OptionItemInfo> optionItemInfos, int mPreferenceGroupType, String curModeStr) {
@@ -258,6 +258,8 @@ public class CameraNewModeMenuManager implements CameraConstant, CameraNewModeMe
         		if (mCameraModeMenuPanel == null) {
         			return;
         		}
+        		mGesturePanelLine = (ImageView) mCameraActivity.findViewById(R.id.gesture_panel_layout_line);
+        		mShelterSeperateLine = (ImageView) mShelterLayout.findViewById(R.id.shelter_seperate);
         		mCameraModeMenuPanel.setCameraUIListener(
         				mCameraUIManager, mCameraUIListener, mShelterLayout, mShelterSeperateLine, mGesturePanelLine);
         	}
@@ -270,6 +272,8 @@ public class CameraNewModeMenuManager implements CameraConstant, CameraNewModeMe
         		if (mCameraModeMenuPanel == null) {
         			return;
         		}
+        		mGesturePanelLine = (ImageView) mCameraActivity.findViewById(R.id.gesture_panel_layout_line);
+        		mShelterSeperateLine = (ImageView) mShelterLayout.findViewById(R.id.shelter_seperate);
         		mCameraModeMenuPanel.setCameraUIListener(
         				mCameraUIManager, mCameraUIListener, mShelterLayout, mShelterSeperateLine, mGesturePanelLine);
         	}
