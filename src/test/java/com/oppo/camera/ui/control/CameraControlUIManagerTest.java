@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import com.oppo.camera.R;
 import com.oppo.camera.ui.CameraUIManager;
 import com.oppo.camera.ui.RotateImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -150,6 +153,30 @@ public class CameraControlUIManagerTest {
     public void tapOnTheShutterTakesAPicture() {
         shutter.performClick();
         assertEquals(asList("shot"), events);
+    }
+
+    @Test
+    public void thumbnailShowsTheLastShotAndAClickOpensIt() {
+        ThumbImageView view = (ThumbImageView) activity.findViewById(R.id.thumbnail);
+        Thumbnail image = thumbnail(96, 128, "content://media/external/images/media/6");
+        manager.updateThumbnailView(image, false);
+        assertTrue(((BitmapDrawable) view.getDrawable()).getBitmap() == image.getBitmap());
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        view.performClick();
+        assertEquals(asList("gallery"), events);
+        assertTrue(manager.getThumbnail() == image);
+
+        // no last shot: the view empties and hides
+        manager.updateThumbnailView(null, false);
+        assertEquals(null, view.getDrawable());
+        assertEquals(View.INVISIBLE, view.getVisibility());
+    }
+
+    private static Thumbnail thumbnail(int w, int h, String uri) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return Thumbnail.createThumbnail(jpeg.toByteArray(), 0, 1, Uri.parse(uri));
     }
 
     private void longPress() {
