@@ -671,11 +671,11 @@ public class FeatureCameraFactory {
                         clearCallbackBuffers();
                     }
 
-                    // mIsAutoramra is set by setFeature, so an Autorama feature makes the hardware
-                    // path use takeLivePicture instead of takePicture.
+                    // mIsAutoramra is set by setFeature. The platform camera has no live-picture
+                    // call, so an Autorama feature takes the picture with the same arguments.
                     if(mIsAutoramra){
                         Log.d(TAG, "Autorama:takeLivePicture!");
-                        mCamera.takeLivePicture(
+                        mCamera.takePicture(
                                 ShutterCallbackAdapter.createShutterCallbackAdapter(shutter, FeatureCameraImpl.this),
                                 PictureCallbackAdapter.createPictureCallbackAdapter(raw, FeatureCameraImpl.this),
                                 PictureCallbackAdapter.createPictureCallbackAdapter(postview, FeatureCameraImpl.this),
