@@ -32,6 +32,11 @@ public class BufferStream extends Stream {
     }
 
     @Override
+    public void seek(long position) {
+        mPosition = (int) position;
+    }
+
+    @Override
     public byte[] readAll() {
         byte[] out = new byte[Math.max(0, mBuffer.getSize() - mPosition)];
         mBuffer.get(out, 0, mPosition, out.length);

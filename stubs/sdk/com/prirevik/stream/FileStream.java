@@ -42,6 +42,11 @@ public class FileStream extends Stream {
     }
 
     @Override
+    public void seek(long position) throws IOException {
+        mFile.seek(position);
+    }
+
+    @Override
     public byte[] readAll() throws IOException {
         byte[] out = new byte[(int) (mFile.length() - mFile.getFilePointer())];
         mFile.readFully(out);

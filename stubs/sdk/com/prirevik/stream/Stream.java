@@ -14,6 +14,9 @@ public abstract class Stream {
     /** Writes len bytes of b at the current position. */
     public abstract void write(byte[] b, int offset, int len) throws IOException;
 
+    /** Moves the current position. */
+    public abstract void seek(long position) throws IOException;
+
     /** Reads the bytes from the current position to the end. */
     public abstract byte[] readAll() throws IOException;
 }
