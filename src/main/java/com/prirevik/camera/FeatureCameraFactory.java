@@ -249,8 +249,8 @@ public class FeatureCameraFactory {
         }
 
         /**
-         * The feature is deregistered before the camera reference is dropped. Afterwards any
-         * method that uses the Android camera throws NullPointerException.
+         * The feature is deregistered before the camera is released and its reference dropped.
+         * Afterwards any method that uses the Android camera throws NullPointerException.
          */
         @Override
         public void release() {
@@ -260,6 +260,7 @@ public class FeatureCameraFactory {
             }
 
             mSocketImplementation.clearCallbackBuffers();
+            mCamera.release();
             mCamera = null;
         }
 
