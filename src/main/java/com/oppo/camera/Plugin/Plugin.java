@@ -247,11 +247,12 @@ public class Plugin implements Comparable<Plugin>{
     }
 
     public boolean supportedProjected(String projected) {
-        return mProjectSupported.contains(projected);
+        // the lists hold lower-case names (XMLParse), so the project name is compared lower-cased
+        return projected != null && mProjectSupported.contains(projected.toLowerCase());
     }
 
     public boolean unSupportedProjected(String unSupportedProjected) {
-        return mProjectUnsupported.contains(unSupportedProjected);
+        return unSupportedProjected != null && mProjectUnsupported.contains(unSupportedProjected.toLowerCase());
     }
 
     public void setUnsupportedProjected(ArrayList<String> unSupportedProjected) {

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.oppo.camera.capmode.CameraInterface;
 import com.oppo.camera.capmode.CapModeBase;
 import com.oppo.camera.capmode.CommonCapMode;
+import com.oppo.camera.download.DownLoadService;
 import com.oppo.camera.download.LocalDownloadinfo;
 import com.oppo.camera.ui.CameraUIInterface;
 import com.oppo.camera.ui.menu.OptionItemInfo;
@@ -29,7 +30,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class PluginManager {
+public class PluginManager implements DownLoadService.DownLoadServiceListener {
 
     private final static String TAG = "PluginManager";
     public static Map<String, ClassLoader> mClassLoaderIsLoaded = new HashMap<String, ClassLoader>();
@@ -54,6 +55,12 @@ public class PluginManager {
         mContext = context;
         mCameraInterface = cameraInterface;
         mCameraUIInterface = cameraUiInterface;
+        DownLoadService.registerDownLoadServiceListener(this);
+    }
+
+    // a plug-in that the store installed or upgraded
+    public void onAddAndUpgradePlugin(Plugin plugin) {
+        updatePlugin(plugin);
     }
 
     public void setPluginManagerListener(PluginManagerListener listener) {
@@ -144,9 +151,6 @@ public class PluginManager {
     private void createSilginOptionItem(Plugin plugin) {
 
         Log.v(TAG, "createSilginOptionItem()");
-        mOptionItemListBack.clear();
-        mOptionItemListFront.clear();
-        mOptionItemListInit.clear();
 
         if (plugin != null) {
             OptionItemInfo mOptionItemInfo = new OptionItemInfo();
@@ -544,11 +548,14 @@ public class PluginManager {
     }
 
     // copies the plugin jar out of the plugin's assets so it can be loaded by a DexClassLoader
-    private File inputStreamToFile(InputStream ins, String packageName, String jarName) {
+    private File inputStreamToFile(InputStream ins, String packageName, String jarName)
+            throws PackageManager.NameNotFoundException {
 
         Log.v(TAG, "InputStreamToFile()");
 
-        File file = new File("/data/data/" + packageName + "/" + jarName  + ".jar");
+        // the plug-in's data directory, as the package manager reports it
+        File file = new File(mContext.getPackageManager().getApplicationInfo(packageName, 0).dataDir
+                + "/" + jarName + ".jar");
         if (file.exists()) {
             file.delete();
         }
@@ -573,6 +580,7 @@ public class PluginManager {
     public void onDestroy() {
 
         Log.v(TAG, "onDestroy()");
+        DownLoadService.unRegisterDownLoadServiceListener(this);
 
         if (mPlugins != null) {
             for (Plugin plugin : mPlugins) {

@@ -86,7 +86,7 @@ public class DownLoadActivity extends Activity implements DownLoadAdapter.DownLo
 
         // Starting the service as well as binding it keeps it alive after the unbind in onDestroy,
         // so downloads can outlive this screen.
-        Intent intent = new Intent("com.oppo.camera.download.DownLoadService");
+        Intent intent = new Intent("com.oppo.camera.download.DownLoadService").setPackage(getPackageName());
         startService(intent); 
 
         // The adapter is created before bindService because the binding uses the adapter's own

@@ -1,9 +1,8 @@
 package com.oppo.camera.download;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
@@ -20,32 +19,34 @@ public class DownLoadListView extends ListView {
     public DownLoadListView(Context context) {
         super(context);
         DIVIDER_PADDING_LEFT_RIGHT = context.getResources().getDimensionPixelSize(R.dimen.down_list_item_padding_left_right);
+        insetDivider();
         
     }
 
     public DownLoadListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         DIVIDER_PADDING_LEFT_RIGHT = context.getResources().getDimensionPixelSize(R.dimen.down_list_item_padding_left_right);
+        insetDivider();
     }
 
     public DownLoadListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         DIVIDER_PADDING_LEFT_RIGHT = context.getResources().getDimensionPixelSize(R.dimen.down_list_item_padding_left_right);
+        insetDivider();
     }
 
     /**
-     * Draws the divider inset on both sides, e.g. bounds 0..720 with 24 px padding become 24..696.
-     * getDivider must not be null.
+     * Insets the divider on both sides by the row padding, e.g. bounds 0..720 with 24 px padding
+     * become 24..696. ListView draws dividers in a package-private method that a subclass cannot
+     * override, so the inset goes into the divider drawable itself.
      */
-    public void drawDivider(Canvas cas, Rect r, int i) {
-        Rect rect = new Rect(r);
-        
-        rect.left = r.left + DIVIDER_PADDING_LEFT_RIGHT;
-        rect.right = r.right - DIVIDER_PADDING_LEFT_RIGHT;
-
+    private void insetDivider() {
         Drawable divider = getDivider();
-        divider.setBounds(rect);
-        divider.draw(cas);
+        if (divider != null) {
+            int height = getDividerHeight();
+            setDivider(new InsetDrawable(divider, DIVIDER_PADDING_LEFT_RIGHT, 0, DIVIDER_PADDING_LEFT_RIGHT, 0));
+            setDividerHeight(height);
+        }
     }
 
 }

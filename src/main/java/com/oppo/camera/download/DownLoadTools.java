@@ -38,6 +38,8 @@ public class DownLoadTools {
     private static final String CAMERA_SERVER_TYPE = "camera.server.type";
     private static final String CAMERA_SERVER_TYPE_TEST = "test";
     private static final String CAMERA_SERVER_TYPE_GAMAMR = "gamamr";
+    // names the server URL outright, for a server on another host (a test server on this machine)
+    private static final String CAMERA_SERVER_URL = "camera.server.url";
 
     private static String SERVER_URL = null;
 
@@ -80,7 +82,10 @@ public class DownLoadTools {
     public static void updateServerUrl() {
         String serverType = SystemProperties.get(CAMERA_SERVER_TYPE);
         Log.v(TAG, "updateServerUrl(), ServerType: " + serverType);
-        if (CAMERA_SERVER_TYPE_TEST.equals(serverType)) { /** test server **/
+        String serverUrl = SystemProperties.get(CAMERA_SERVER_URL);
+        if (!TextUtils.isEmpty(serverUrl)) {
+            SERVER_URL = serverUrl;
+        } else if (CAMERA_SERVER_TYPE_TEST.equals(serverType)) { /** test server **/
             SERVER_URL = TEST_SERVER_URL;
         } else if (CAMERA_SERVER_TYPE_GAMAMR.equals(serverType)) { /** gamamr server **/
             SERVER_URL = GAMAMR_SERVER_URL;

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
+import com.oppo.camera.download.PackageInstaller;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -177,14 +179,14 @@ public class OtaBroadcastReceiver extends BroadcastReceiver {
                                     if (apkInfo.versionCode > list.get(j).versionCode) {
                                         Log.v(TAG, "update camera plugin: " + files[i].getName());
                                         // install internally, replacing the existing package
-                                        pm.installPackage(Uri.fromFile(new File(updatePath + files[i].getName())),
+                                        PackageInstaller.installPackage(pm, Uri.fromFile(new File(updatePath + files[i].getName())),
                                                 null, 0x10|0x02, apkInfo.packageName);
                                     }
                                     break;
                                 }
                             }
                         } else {
-                            pm.installPackage(Uri.fromFile(new File(updatePath + files[i].getName())),null,
+                            PackageInstaller.installPackage(pm, Uri.fromFile(new File(updatePath + files[i].getName())),null,
                                     0x10|0x02, apkInfo.packageName);
                             Log.v(TAG, "installed new plugin: " + files[i].getName());
                         }
