@@ -249,8 +249,8 @@ public class FeatureCameraFactory {
         }
 
         /**
-         * The feature is deregistered before the camera reference is dropped. Afterwards any
-         * method that uses the Android camera throws NullPointerException.
+         * The feature is deregistered before the camera is released and its reference dropped.
+         * Afterwards any method that uses the Android camera throws NullPointerException.
          */
         @Override
         public void release() {
@@ -260,6 +260,7 @@ public class FeatureCameraFactory {
             }
 
             mSocketImplementation.clearCallbackBuffers();
+            mCamera.release();
             mCamera = null;
         }
 
@@ -671,11 +672,11 @@ public class FeatureCameraFactory {
                         clearCallbackBuffers();
                     }
 
-                    // mIsAutoramra is set by setFeature, so an Autorama feature makes the hardware
-                    // path use takeLivePicture instead of takePicture.
+                    // mIsAutoramra is set by setFeature. The platform camera has no live-picture
+                    // call, so an Autorama feature takes the picture with the same arguments.
                     if(mIsAutoramra){
                         Log.d(TAG, "Autorama:takeLivePicture!");
-                        mCamera.takeLivePicture(
+                        mCamera.takePicture(
                                 ShutterCallbackAdapter.createShutterCallbackAdapter(shutter, FeatureCameraImpl.this),
                                 PictureCallbackAdapter.createPictureCallbackAdapter(raw, FeatureCameraImpl.this),
                                 PictureCallbackAdapter.createPictureCallbackAdapter(postview, FeatureCameraImpl.this),
