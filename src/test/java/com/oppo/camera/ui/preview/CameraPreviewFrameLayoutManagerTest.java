@@ -1,8 +1,12 @@
 package com.oppo.camera.ui.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oppo.camera.R;
@@ -13,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,5 +84,40 @@ public class CameraPreviewFrameLayoutManagerTest {
         second.setCameraZoomListener(zoom(10, null));
         second.setZoomValue(5);
         assertEquals("2.0X", zoomText(other));
+    }
+
+    private static Camera.Size size(int width, int height) throws Exception {
+        Constructor<Camera.Size> c = Camera.Size.class.getDeclaredConstructor(Camera.class, int.class, int.class);
+        c.setAccessible(true);
+        return c.newInstance(null, width, height);
+    }
+
+    private static int[] frameRules(Activity camera) {
+        return ((RelativeLayout.LayoutParams) camera.findViewById(R.id.frame_layout).getLayoutParams()).getRules();
+    }
+
+    /**
+     * The preview frame follows the preview's shape: wider than 4:3 (by more than 0.02) fills the
+     * screen, centred; 4:3 sits between the setting bar and the mode strip.
+     */
+    @Test
+    public void previewFrameFollowsThePreviewAspectRatio() throws Exception {
+        Method launch = Class.forName("com.oppo.camera.StartCamera").getDeclaredMethod("launch");
+        launch.setAccessible(true);
+        Activity camera = ((org.robolectric.android.controller.ActivityController<?>) launch.invoke(null)).get();
+        Field field = com.oppo.camera.ActivityBase.class.getDeclaredField("mCameraUIManager");
+        field.setAccessible(true);
+        CameraUIManager ui = (CameraUIManager) field.get(camera);
+
+        ui.updateSurfaceTexture(size(1280, 720));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RelativeLayout.TRUE, frameRules(camera)[RelativeLayout.CENTER_IN_PARENT]);
+
+        ui.updateSurfaceTexture(size(1000, 740));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] rules = frameRules(camera);
+        assertEquals(0, rules[RelativeLayout.CENTER_IN_PARENT]);
+        assertEquals(R.id.oppo_setting_bar, rules[RelativeLayout.BELOW]);
+        assertEquals(R.id.gesture_panel_layout, rules[RelativeLayout.ABOVE]);
     }
 }
