@@ -43,8 +43,11 @@ public abstract class SurfaceTextureScreenNail implements SurfaceTexture.OnFrame
         mContext = context;
     }
 
+    /** Makes the SurfaceTexture at the set size; a texture kept by releaseOnlySurfaceTexture is reused. */
     public void acquireSurfaceTexture() {
-        mExtTexture = new ExtTexture();
+        if (mExtTexture == null) {
+            mExtTexture = new ExtTexture();
+        }
         mExtTexture.setSize(mWidth, mHeight);
         mSurfaceTexture = new SurfaceTexture(mExtTexture.getId());
         mSurfaceTexture.setDefaultBufferSize(mWidth, mHeight);
@@ -61,7 +64,7 @@ public abstract class SurfaceTextureScreenNail implements SurfaceTexture.OnFrame
 
     /** Releases the SurfaceTexture and its texture. */
     public void releaseSurfaceTexture() {
-        releaseOnlySurfaceTexture();
+        releaseTexture();
         if (mExtTexture != null) {
             mExtTexture.recycle();
             mExtTexture = null;
@@ -73,12 +76,16 @@ public abstract class SurfaceTextureScreenNail implements SurfaceTexture.OnFrame
      * the recording flag stays set until the first frame after it.
      */
     public void releaseOnlySurfaceTexture() {
+        releaseTexture();
+        setRecordingFlag(true);
+    }
+
+    private void releaseTexture() {
         if (mSurfaceTexture != null) {
             mSurfaceTexture.setOnFrameAvailableListener(null);
             mSurfaceTexture.release();
             mSurfaceTexture = null;
         }
-        setRecordingFlag(true);
     }
 
     public void setSize(int width, int height) {
