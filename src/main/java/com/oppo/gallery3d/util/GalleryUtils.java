@@ -1,14 +1,14 @@
 package com.oppo.gallery3d.util;
 
-/**
- * Gallery helpers.
- */
-public class GalleryUtils {
-    private GalleryUtils() {
-    }
+import java.util.Locale;
 
-    /** MediaStore's bucket id of a folder: the hash of its lower-case path. */
+public class GalleryUtils {
+
+    /**
+     * The media store's bucket id of a folder: the hash of its lower-cased path, the same on every
+     * device locale.
+     */
     public static int getBucketId(String path) {
-        return path.toLowerCase().hashCode();
+        return path.toLowerCase(Locale.ENGLISH).hashCode();
     }
 }
