@@ -36,8 +36,9 @@ public class CameraSettingMenuPanel extends LinearLayout implements
     private boolean mMenuEnabled = true;
 
     public CameraSettingMenuPanel(Context context, AttributeSet attrs) {
+        // LinearLayout's default horizontal orientation lines the indicators up; setOrientation(int)
+        // below is the device orientation.
         super(context, attrs);
-        setOrientation(LinearLayout.HORIZONTAL);
     }
 
     /** Each indicator gets an equal share of the bar. */
@@ -136,7 +137,6 @@ public class CameraSettingMenuPanel extends LinearLayout implements
     }
 
     public void setOrientation(int orientation) {
-        // LinearLayout's own orientation stays horizontal; this is the device orientation.
         for (CameraMenuOption option : mMenuOptions) {
             option.setOrientation(orientation, true);
         }
