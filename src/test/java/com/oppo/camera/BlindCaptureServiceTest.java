@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,12 +17,14 @@ import android.os.Looper;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -45,6 +48,13 @@ public class BlindCaptureServiceTest {
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(sensorManager).addSensor(proximity);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     /**
@@ -124,8 +134,9 @@ public class BlindCaptureServiceTest {
     /** While the camera screen is started, the click starts nothing. */
     @Test
     public void clickWhileCameraScreenIsStartedStartsNothing() throws Exception {
-        StartCamera.launch();
+        ActivityController<? extends Activity> camera = StartCamera.launch();
         assertEquals(false, click());
         assertNull(service);
+        camera.pause().stop().destroy();
     }
 }
