@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
 
@@ -82,7 +83,19 @@ public class BlindCaptureServiceTest {
                 SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] {value}).build());
     }
 
-    /** Lets the camera thread open the camera, then runs the preview for the given time. */
+    /**
+     * Waits, the clock standing still, until the service's camera thread has started the preview,
+     * which posts the first frame ahead of the 3 s stop.
+     */
+    private void awaitPreview() throws InterruptedException {
+        long stop = SystemClock.uptimeMillis() + 3000;
+        for (int i = 0; i < 1000
+                && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() >= stop; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the preview for the given time. */
     private void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(5);
@@ -105,6 +118,7 @@ public class BlindCaptureServiceTest {
     @Test
     public void clickWithSensorCoveredSavesPictureAndClickAgainSavesAnother() throws Exception {
         assertTrue(click());
+        awaitPreview();
         proximity(5f);
         run(1500);
         List<String> pictures = savedPictures();
@@ -124,6 +138,7 @@ public class BlindCaptureServiceTest {
     public void clickWithNothingCoveredTakesNoPicture() throws Exception {
         android.provider.Settings.System.putInt(app.getContentResolver(), "leather_state", 0);
         assertTrue(click());
+        awaitPreview();
         proximity(0f);
         run(1500);
         assertEquals(0, savedPictures().size());
