@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +14,18 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -45,6 +49,13 @@ public class BlindCaptureServiceTest {
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(sensorManager).addSensor(proximity);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     /**
@@ -72,7 +83,19 @@ public class BlindCaptureServiceTest {
                 SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] {value}).build());
     }
 
-    /** Lets the camera thread open the camera, then runs the preview for the given time. */
+    /**
+     * Waits, the clock standing still, until the service's camera thread has started the preview,
+     * which posts the first frame ahead of the 3 s stop.
+     */
+    private void awaitPreview() throws InterruptedException {
+        long stop = SystemClock.uptimeMillis() + 3000;
+        for (int i = 0; i < 1000
+                && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() >= stop; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the preview for the given time. */
     private void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(5);
@@ -95,6 +118,7 @@ public class BlindCaptureServiceTest {
     @Test
     public void clickWithSensorCoveredSavesPictureAndClickAgainSavesAnother() throws Exception {
         assertTrue(click());
+        awaitPreview();
         proximity(5f);
         run(1500);
         List<String> pictures = savedPictures();
@@ -114,6 +138,7 @@ public class BlindCaptureServiceTest {
     public void clickWithNothingCoveredTakesNoPicture() throws Exception {
         android.provider.Settings.System.putInt(app.getContentResolver(), "leather_state", 0);
         assertTrue(click());
+        awaitPreview();
         proximity(0f);
         run(1500);
         assertEquals(0, savedPictures().size());
@@ -124,8 +149,9 @@ public class BlindCaptureServiceTest {
     /** While the camera screen is started, the click starts nothing. */
     @Test
     public void clickWhileCameraScreenIsStartedStartsNothing() throws Exception {
-        StartCamera.launch();
+        ActivityController<? extends Activity> camera = StartCamera.launch();
         assertEquals(false, click());
         assertNull(service);
+        camera.pause().stop().destroy();
     }
 }
