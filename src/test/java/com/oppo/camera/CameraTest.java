@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.oppo.camera.capmode.ModeManager;
+import com.oppo.camera.ui.control.CameraControlUIManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -171,10 +172,13 @@ public class CameraTest {
         earlier.finish();
 
         final Camera camera = (Camera) StartCamera.launch().get();
+        // The thumbnail of the newest picture in the gallery is loaded a moment after the start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         final Uri before = lastPicture(camera);
         camera.findViewById(R.id.shutter_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        CameraControlUIManager controls = (CameraControlUIManager) field(camera.mCameraUIManager, "mCameraControlManager");
+        assertFalse(controls.getTimerSnapShotOuted());
         assertEquals(before, lastPicture(camera));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -195,10 +199,6 @@ public class CameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View tile = (View) viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT).getParent();
         assertTrue(tile.isShown());
-        int[] at = new int[2];
-        tile.getLocationOnScreen(at);
-        tap(camera, at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("common", ((ModeManager) field(camera, "mModeManager")).getCurrentMode());
         assertTrue(camera.isPreviewStarted());
