@@ -15,10 +15,6 @@ public class BitmapTexture extends BasicTexture {
         mBitmap = bitmap;
     }
 
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
-
     @Override
     public boolean isOpaque() {
         return !mBitmap.hasAlpha();

@@ -189,10 +189,6 @@ public class GLCanvas {
         Matrix.scaleM(mMatrix, 0, sx, sy, sz);
     }
 
-    public void rotate(float angle, float x, float y, float z) {
-        Matrix.rotateM(mMatrix, 0, angle, x, y, z);
-    }
-
     /**
      * Turns the drawing by angle degrees about the axis (x, y, z) through the current origin, then
      * projects it back onto the XOY plane in perspective, seen from (eyeX, eyeY, depth).
@@ -290,7 +286,7 @@ public class GLCanvas {
 
     public void drawLine(float x1, float y1, float x2, float y2, GLPaint paint) {
         setColor(paint.getColor());
-        GLES20.glLineWidth(paint.getLineWidth());
+        GLES20.glLineWidth(1f);
         draw(mColorProgram, GLES20.GL_LINES, OFFSET_DRAW_LINE, 2, x1, y1, x2 - x1, y2 - y1);
     }
 

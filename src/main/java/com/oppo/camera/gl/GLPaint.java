@@ -1,10 +1,9 @@
 package com.oppo.camera.gl;
 
 /**
- * Colour and line width for GLCanvas.drawLine.
+ * The colour GLCanvas.drawLine draws with.
  */
 public class GLPaint {
-    private float mLineWidth = 1f;
     private int mColor = 0;
 
     public void setColor(int color) {
@@ -13,13 +12,5 @@ public class GLPaint {
 
     public int getColor() {
         return mColor;
-    }
-
-    public void setLineWidth(float width) {
-        mLineWidth = width;
-    }
-
-    public float getLineWidth() {
-        return mLineWidth;
     }
 }

@@ -16,14 +16,6 @@ public class GLView {
         mBounds.set(left, top, right, bottom);
     }
 
-    public int getWidth() {
-        return mBounds.width();
-    }
-
-    public int getHeight() {
-        return mBounds.height();
-    }
-
     protected void render(GLCanvas canvas) {
         renderBackground(canvas);
     }

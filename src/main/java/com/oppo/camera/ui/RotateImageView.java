@@ -36,10 +36,6 @@ public class RotateImageView extends ImageView implements Rotatable {
         super(context, attrs);
     }
 
-    protected int getDegree() {
-        return mTargetDegree;
-    }
-
     public void setOrientation(int degree, boolean animation) {
         mEnableAnimation = animation;
         degree = normalize(degree);
