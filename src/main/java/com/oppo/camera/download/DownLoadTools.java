@@ -277,7 +277,7 @@ public class DownLoadTools {
         try {
             File storeDir = new File(filePatch);
             if (!storeDir.exists()) {
-                storeDir.mkdir();
+                storeDir.mkdirs();
             }
             File downLoadFile = new File(fullPathName);
             if (downLoadFile.exists()) {
