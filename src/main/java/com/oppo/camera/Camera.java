@@ -59,6 +59,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
 
     private static final int MSG_CAMERA_OPEN_DONE = 1;
     private static final int MSG_CLEAR_SCREEN_ON = 2;
+    private static final int MSG_WAIT_PREVIEW_STARTED = 3;
     private static final int SCREEN_ON_DELAY = 2 * 60 * 1000;
 
     /**
@@ -81,6 +82,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
 
     private boolean mIsPreviewOk = false;
     private boolean mFirstTimeInitialized = false;
+    private boolean mModeMenuBuilt = false;
     private boolean mSwitchingCameraState = false;
     private boolean mInContinueShot = false;
     private boolean mRestartPreviewForAutoFlash = false;
@@ -91,6 +93,14 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
             switch (msg.what) {
                 case MSG_CAMERA_OPEN_DONE:
                     onCameraOpened();
+                    break;
+                case MSG_WAIT_PREVIEW_STARTED:
+                    // Polls every 100 ms until the camera reports the started preview.
+                    if (mCameraProcessManager.isPreviewStarted()) {
+                        onPreviewOk();
+                    } else if (!mPaused) {
+                        sendEmptyMessageDelayed(MSG_WAIT_PREVIEW_STARTED, 100);
+                    }
                     break;
                 case MSG_CLEAR_SCREEN_ON:
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -269,8 +279,10 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         }
         mCameraUIManager.setMirror(getMirror());
         mCameraUIManager.afterOpenCameraUpdateUI();
-        mCameraUIManager.initializeCameraModeMenu(mPluginManager.getOptionItemList(cameraId),
-                mPluginManager.getOptionItemListInit(), null);
+        if (mModeMenuBuilt) {
+            mCameraUIManager.initializeCameraModeMenu(mPluginManager.getOptionItemList(cameraId),
+                    mPluginManager.getOptionItemListInit(), null);
+        }
         mCameraProcessManager.startPreview(null);
         mCameraProcessManager.startFaceDetection();
         mFirstTimeInitialized = true;
@@ -350,7 +362,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     /**
-     * The first frame after a start or switch: the controls become usable.
+     * The preview runs (its first frame, or the camera's report that it started): the controls
+     * become usable.
      */
     @Override
     protected void onPreviewOk() {
@@ -361,9 +374,14 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                     return;
                 }
                 mIsPreviewOk = true;
-                mCameraUIManager.onPreviewOK();
+                // The mode drawer is built once, with the first frame.
+                if (!mModeMenuBuilt) {
+                    mModeMenuBuilt = true;
+                    mCameraUIManager.onPreviewOK();
+                    mCameraUIManager.initializeCameraModeMenu(mPluginManager.getOptionItemList(getCameraId()),
+                            mPluginManager.getOptionItemListInit(), null);
+                }
                 mCameraUIManager.afterEnterCameraStartPreviewDone();
-                mCameraUIManager.updateLastThumbNailView();
                 mModeManager.onPreviewOk();
             }
         });
@@ -426,6 +444,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void afterStartPreview() {
+        mHandler.removeMessages(MSG_WAIT_PREVIEW_STARTED);
+        mHandler.sendEmptyMessage(MSG_WAIT_PREVIEW_STARTED);
         mModeManager.afterStartPreview();
         mCameraUIManager.afterStartPreviewUpdateUI();
     }
