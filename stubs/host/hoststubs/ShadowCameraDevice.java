@@ -79,6 +79,8 @@ public class ShadowCameraDevice extends ShadowCamera {
         parameters.set("max-sharpness", 36);
         parameters.set("max-saturation", 10);
         parameters.set("max-contrast", 10);
+        // Pictures can be taken while the recorder records.
+        parameters.set("video-snapshot-supported", "true");
         camera.setParameters(parameters);
         ShadowCameraDevice shadow = Shadow.extract(camera);
         Looper looper = Looper.myLooper();

@@ -117,6 +117,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mAppBridge = new MyAppBridge();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction())) {
             mCameraEntryType = 2;
+        } else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(getIntent().getAction())) {
+            mCameraEntryType = 3;
         }
         mPreferences = new ComboPreferences(this);
         // The config decides the switch-animation times and the rotating camera before any
@@ -189,6 +191,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraUIManager.cameraOnResume();
         mCameraProcessManager.resume();
         mModeManager.resume();
+        mVideoRecMgr.resume();
         mOrientationListener.enable();
         cameraSound = mPreferences.getString("pref_camera_sound_key", getString(R.string.pref_camera_sound_default));
         // The camera opens on its own thread; afterOpenCamera hands the rest back to this thread.
@@ -283,6 +286,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
             mCameraUIManager.initializeCameraModeMenu(mPluginManager.getOptionItemList(cameraId),
                     mPluginManager.getOptionItemListInit(), null);
         }
+        mVideoRecMgr.readVideoPreferences();
         mCameraProcessManager.startPreview(null);
         mCameraProcessManager.startFaceDetection();
         mFirstTimeInitialized = true;
@@ -717,6 +721,11 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 || mModeManager.getCurrentMode() == null) {
             return;
         }
+        // During a recording the shutter takes a picture from the video stream.
+        if (mVideoRecMgr.IsVideoRecording()) {
+            mVideoRecMgr.takeVideoSnapshot();
+            return;
+        }
         // The self-timer, an open menu or the preview may take the press first.
         if (mCameraUIManager.beforeCameraShutterButtonClick()) {
             return;
@@ -973,6 +982,14 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     public void stopVideoRecordingProcess(boolean onlyStopVideoRecording) {
         if (!onlyStopVideoRecording) {
             mModeManager.afterRecording();
+            if (mCameraEntryType == 3) {
+                mCameraUIManager.showVideoAlert();
+            } else {
+                Bitmap frame = mVideoRecMgr.getVideoThumbnail(mCameraUIManager.getThumbnailViewWidth());
+                if (frame != null) {
+                    updateThumbnail(Thumbnail.createThumbnail(mVideoRecMgr.getCurrentVideoUri(), frame, 0));
+                }
+            }
         }
     }
 

@@ -146,6 +146,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
         if(isResume && bStat.equals("on")) {
            attr.screenBrightness = 1.0f;
         }
+        mScreenBrightnessBefore1080P = attr.screenBrightness;
         window.setAttributes(attr);
     }
 
@@ -2355,6 +2356,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                 mParameterManager.setCameraId(mCameraId);
                 mParameterManager.setCameraEntryType(mCameraEntryType);
                 setAEAFLocked(false);
+                mVideoRecMgr.setParameterManger(mParameterManager);
                 // The listener is told the camera is open only after the parameters and listeners
                 // are in place.
                 mCameraProcessManagerListener.afterOpenCamera();

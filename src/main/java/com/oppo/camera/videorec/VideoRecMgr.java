@@ -19,7 +19,9 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
@@ -594,6 +596,14 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
             } else {
                 Log.v(TAG, "Video duration <= 0 : " + duration);
             }
+            // Android 10 and later name the files of primary storage themselves: the row takes
+            // the folder, and the recording moves to the file that the row names.
+            String root = Environment.getExternalStorageDirectory().toString() + "/";
+            boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mCurrentVideoFilename.startsWith(root);
+            if (scoped) {
+                mCurrentVideoValues.remove(MediaStore.Video.Media.DATA);
+                mCurrentVideoValues.put(MediaStore.MediaColumns.RELATIVE_PATH, mVideoSavePath.substring(root.length()));
+            }
             try {
                 Cursor cursor = null;
                 String displayname = (String) mCurrentVideoValues.get(MediaStore.Video.Media.DISPLAY_NAME);
@@ -622,6 +632,9 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
                         Log.d(TAG, "addVideoToMediaStore no popwindows else mCurrentVideoUri=" + mCurrentVideoUri);
                         cursor.close();
                     }
+                }
+                if (scoped && mCurrentVideoUri != null) {
+                    moveToMediaStorePath();
                 }
                 // Adds the video to the gallery's locked-screen list. A failure there does not
                 // fail the save.
@@ -658,6 +671,21 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
         return fail;
     }
     
+    private void moveToMediaStorePath() {
+        Cursor cursor = mActivity.getContentResolver().query(mCurrentVideoUri,
+                new String[] {MediaStore.Video.Media.DATA}, null, null, null);
+        String path = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        if (path != null && new File(mCurrentVideoFilename).renameTo(new File(path))) {
+            mCurrentVideoFilename = path;
+        }
+    }
+
     /**
      * Leaves running a recording under one second, or one made for another app.
      */

@@ -66,6 +66,11 @@ public class Thumbnail {
         return new Thumbnail(uri, bitmap, orientation);
     }
 
+    /** Thumbnail of a picture already decoded, such as a video frame. */
+    public static Thumbnail createThumbnail(Uri uri, Bitmap bitmap, int orientation) {
+        return new Thumbnail(uri, bitmap, orientation);
+    }
+
     public static Bitmap createVideoThumbnailBitmap(FileDescriptor fd, int targetWidth) {
         return createVideoThumbnailBitmap(null, fd, targetWidth);
     }
