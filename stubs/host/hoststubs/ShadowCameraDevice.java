@@ -102,6 +102,8 @@ public class ShadowCameraDevice extends ShadowCamera {
         parameters.set("max-zoom", 4);
         parameters.set("zoom-ratios", "100,150,200,250,300");
         parameters.set("zoom", 0);
+        // Pictures can be taken while the recorder records.
+        parameters.set("video-snapshot-supported", "true");
         camera.setParameters(parameters);
         ShadowCameraDevice shadow = Shadow.extract(camera);
         Looper looper = Looper.myLooper();
