@@ -83,6 +83,15 @@ public class CameraTest {
         return found.get(0);
     }
 
+    /** Clicks the item that shows this label (the label or the row holding it). */
+    private static void click(View label) {
+        View v = label;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+    }
+
     /** A finger down and up at a screen point, delivered as the window delivers it. */
     private static void tap(Activity activity, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -101,7 +110,7 @@ public class CameraTest {
 
         viewWith(camera, "Flash", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((View) viewWith(camera, "On", View.FIND_VIEWS_WITH_TEXT).getParent()).performClick();
+        click(viewWith(camera, "On", View.FIND_VIEWS_WITH_TEXT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("on", parameters(camera).getFlashMode());
 
