@@ -18,15 +18,23 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
+    private static ActivityController<Camera> sCamera;
+
+    @After
+    public void tearDown() {
+        sCamera.pause().stop().destroy();
+    }
 
     /** The host has the stand-in plug-in package installed; then the launcher starts the camera. */
     private static Camera startWithMonoInstalled() throws Exception {
@@ -35,7 +43,8 @@ public class PluginManagerTest {
                 new File(context.getCacheDir(), "mono.apk"));
         ShadowPackageInstaller.install(context.getPackageManager(), apk);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        final Camera camera = Robolectric.buildActivity(Camera.class, launch).setup().get();
+        sCamera = Robolectric.buildActivity(Camera.class, launch).setup();
+        final Camera camera = sCamera.get();
         for (int i = 0; i < 300 && camera.getPluginManager().getPlugins() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -10,25 +10,34 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
+import com.oppo.camera.ActivityBase;
 import com.oppo.camera.Camera;
 import com.oppo.camera.Plugin.PluginManager;
 import com.oppo.camera.R;
 import com.oppo.camera.Storage;
+import com.oppo.camera.ui.CameraUIManager;
+import com.oppo.camera.ui.menu.newmode.DragGrid;
 
 import hoststubs.PluginServer;
 import hoststubs.ShadowPackageInstaller;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -44,6 +54,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class DownLoadActivityTest {
     private Context mContext;
     private DownLoadService mService;
+    private static ActivityController<DownLoadActivity> sStore;
+    private static ActivityController<Camera> sCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -58,26 +70,75 @@ public class DownLoadActivityTest {
                 new ComponentName(mContext, DownLoadService.class), mService.onBind(service));
     }
 
-    /** Opens the store as the mode drawer's "add" tile does (DragGrid), with no plug-in installed. */
-    private ActivityController<DownLoadActivity> openStore() {
-        return openStore(new ArrayList<LocalDownloadinfo>());
+    @After
+    public void tearDown() {
+        if (sStore != null) {
+            sStore.pause().stop().destroy();
+            sStore = null;
+        }
+        if (sCamera != null) {
+            sCamera.pause().stop().destroy();
+            sCamera = null;
+        }
     }
 
-    /** Opens the store as the mode drawer's "add" tile does (DragGrid), with the camera's installed plug-ins. */
-    private ActivityController<DownLoadActivity> openStore(ArrayList<LocalDownloadinfo> installed) {
-        Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("camera_intent_data_plugins", installed);
-        bundle.putInt("camera_id", 0);
-        bundle.putIntArray("download_image_list", new int[] {R.drawable.indicator_normal});
-        Intent intent = new Intent(mContext, DownLoadActivity.class).putExtra("camera_intent_data", bundle);
-        return Robolectric.buildActivity(DownLoadActivity.class, intent).setup();
+    /** The user taps the mode drawer's last tile, "add"; the store starts with the drawer's intent. */
+    private static DownLoadActivity openStoreFromDrawer(Camera camera) {
+        DragGrid drawer = drawer(camera.getWindow().getDecorView());
+        View add = drawer.getChildAt(drawer.getChildCount() - 1);
+        float x = add.getLeft() + add.getWidth() / 2f;
+        float y = add.getTop() + add.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(1001, started.requestCode);
+        // as on a device, the ad gallery's first selection is reported at its layout, after it has made
+        // its indicators
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            sStore = Robolectric.buildActivity(DownLoadActivity.class, started.intent).setup();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        return sStore.get();
     }
 
-    /** The launcher starts the camera, which loads its plug-ins. */
+    private static DragGrid drawer(View view) {
+        if (view instanceof DragGrid) {
+            return (DragGrid) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DragGrid found = drawer(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The launcher starts the camera, which loads its plug-ins; the host's camera driver then delivers
+     * preview frames until the camera reports its preview (when it builds the mode drawer).
+     */
     private static Camera startCamera() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        final Camera camera = Robolectric.buildActivity(Camera.class, launch).setup().get();
-        idleUntil(() -> camera.getPluginManager().getPlugins() != null);
+        sCamera = Robolectric.buildActivity(Camera.class, launch).setup();
+        final Camera camera = sCamera.get();
+        Field ui = ActivityBase.class.getDeclaredField("mCameraUIManager");
+        ui.setAccessible(true);
+        Method frame = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+        frame.setAccessible(true);
+        for (int i = 0; i < 300 && !camera.getIsPreviewOk(); i++) {
+            SurfaceTexture texture = ((CameraUIManager) ui.get(camera)).getSurfaceTexture();
+            if (camera.isPreviewStarted() && texture != null) {
+                frame.invoke(null, new WeakReference<SurfaceTexture>(texture));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         return camera;
     }
 
@@ -103,7 +164,7 @@ public class DownLoadActivityTest {
 
     @Test
     public void storeListsTheServersPlugins() throws Exception {
-        final DownLoadActivity activity = openStore().get();
+        final DownLoadActivity activity = openStoreFromDrawer(startCamera());
         idleUntil(() -> mService.getPluginSize() > 0);
 
         assertEquals(1, mService.getPluginSize());
@@ -119,7 +180,7 @@ public class DownLoadActivityTest {
     @Test
     public void choosingAPluginDownloadsInstallsAndOpensIt() throws Exception {
         final Camera camera = startCamera();
-        final DownLoadActivity activity = openStore(camera.getDownloadinfos(new ArrayList<String>())).get();
+        final DownLoadActivity activity = openStoreFromDrawer(camera);
         idleUntil(() -> mService.getPluginSize() > 0);
         DownLoadListView list = (DownLoadListView) activity.findViewById(R.id.down_load_manager_list);
 
@@ -155,9 +216,7 @@ public class DownLoadActivityTest {
                 new File(mContext.getCacheDir(), "mono.apk"));
         ShadowPackageInstaller.install(mContext.getPackageManager(), apk);
         final Camera camera = startCamera();
-        ArrayList<String> installedModes = new ArrayList<String>();
-        installedModes.add("mono");
-        final DownLoadActivity activity = openStore(camera.getDownloadinfos(installedModes)).get();
+        final DownLoadActivity activity = openStoreFromDrawer(camera);
         idleUntil(() -> mService.getPluginSize() > 0 && mService.getPlugin(0).getPluginState() == 0);
 
         LocalDownloadinfo mono = mService.getPlugin(0);
