@@ -6,19 +6,25 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * A toast-like hint shown for a given time, which the caller can also take down early.
+ * A toast-like hint shown for a given time, which the caller can also take down early. It may be
+ * made and shown from any thread; the hint itself lives on the main thread.
  */
 public class OnScreenHint {
-    private final Toast mToast;
+    private final Context mContext;
+    private final CharSequence mText;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Toast mToast;
     private final Runnable mHide = new Runnable() {
         public void run() {
-            mToast.cancel();
+            if (mToast != null) {
+                mToast.cancel();
+            }
         }
     };
 
     private OnScreenHint(Context context, CharSequence text) {
-        mToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+        mContext = context;
+        mText = text;
     }
 
     public static OnScreenHint makeText(Context context, CharSequence text) {
@@ -26,14 +32,25 @@ public class OnScreenHint {
     }
 
     /** Shows the hint and takes it down after durationMs. */
-    public void show(int durationMs) {
-        mHandler.removeCallbacks(mHide);
-        mToast.show();
-        mHandler.postDelayed(mHide, durationMs);
+    public void show(final int durationMs) {
+        mHandler.post(new Runnable() {
+            public void run() {
+                mHandler.removeCallbacks(mHide);
+                if (mToast == null) {
+                    mToast = Toast.makeText(mContext, mText, Toast.LENGTH_LONG);
+                }
+                mToast.show();
+                mHandler.postDelayed(mHide, durationMs);
+            }
+        });
     }
 
     public void cancel() {
-        mHandler.removeCallbacks(mHide);
-        mToast.cancel();
+        mHandler.post(new Runnable() {
+            public void run() {
+                mHandler.removeCallbacks(mHide);
+                mHide.run();
+            }
+        });
     }
 }
