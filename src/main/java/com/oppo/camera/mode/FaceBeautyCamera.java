@@ -19,7 +19,7 @@ import com.oppo.camera.R;
 import com.oppo.camera.device.CameraManager;
 import com.oppo.camera.device.CameraParameters;
 import com.oppo.camera.facebeauty.EffectTuningBar;
-import com.oppo.gallery3d.ui.GLRootView;
+import com.oppo.camera.gl.GLRootView;
 import com.oppo.statistics.NearMeStatistics;
 
 /**
@@ -215,6 +215,10 @@ public class FaceBeautyCamera implements CameraModeInterface, GLRootView.GLRootV
         Log.v(TAG, "onDestroy()");
         releaseEffectView();
         mCameraDataCallback.execute(8, null);
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        Log.v(TAG, "onConfigurationChanged()");
     }
 
     public void doBeforeSnapping(){

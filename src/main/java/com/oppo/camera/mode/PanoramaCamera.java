@@ -23,7 +23,7 @@ import android.view.View;
 import com.oppo.camera.CameraConstant;
 import com.oppo.camera.CameraDataCallback;
 import com.oppo.camera.R;
-import com.oppo.camera.ShutterButton;
+import com.oppo.camera.ui.control.ShutterButton;
 import com.oppo.camera.Util;
 import com.oppo.camera.device.CameraManager;
 import com.oppo.camera.device.CameraParameters;
@@ -185,7 +185,7 @@ public class PanoramaCamera implements CameraModeInterface, CameraConstant {
 
     public void initCameraMode() {
         Log.v(TAG, "initCameraMode()");
-        mCameraDataCallback.execute(4, 0);
+        mCameraDataCallback.execute(4, new Object[]{0});
         CameraParameters cameraParameters = ((CameraParameters) mCameraDataCallback.getData(1));
         cameraParameters.set("cap-mode", "panorama");
         cameraParameters.setAutoExposureLock(false);
@@ -213,7 +213,7 @@ public class PanoramaCamera implements CameraModeInterface, CameraConstant {
 
     public void onPause() {
         Log.v(TAG, "onPause()");
-        mCameraDataCallback.execute(3, 0);
+        mCameraDataCallback.execute(3, new Object[]{0});
         mMyHandler.removeMessages(MSG_SET_ORIENTATION);
         setProgressBarVisble(View.GONE);
         resetPanorama();
@@ -454,7 +454,7 @@ public class PanoramaCamera implements CameraModeInterface, CameraConstant {
 
     public void resetPanorama() {
         Log.v(TAG, "resetPanorama()");
-        mCameraDataCallback.execute(4, 0);
+        mCameraDataCallback.execute(4, new Object[]{0});
     }
 
     public void setProgressBarVisble(int visble) {

@@ -408,7 +408,7 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
         int height = panoramaSize.getHeight();
         long dateTaken = System.currentTimeMillis();
 
-        com.oppo.camera.Camera.ImageSaver imageSaver = (com.oppo.camera.Camera.ImageSaver) mCameraDataCallback.getData(6);
+        com.oppo.camera.ThreadManager.ImageSaver imageSaver = (com.oppo.camera.ThreadManager.ImageSaver) mCameraDataCallback.getData(6);
         String storageDirectory = (String) mCameraDataCallback.getData(10);
         String extraData = (String) mCameraDataCallback.getData(21);
         String title = Util.createJpegName(dateTaken);
