@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.oppo.camera.CameraConstant;
 import com.oppo.camera.CameraDataCallback;
-import com.oppo.camera.ShutterButton;
+import com.oppo.camera.ui.control.ShutterButton;
 import com.oppo.camera.Storage;
 import com.oppo.camera.Util;
 import com.oppo.camera.device.CameraManager;
