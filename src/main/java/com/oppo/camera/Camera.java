@@ -117,6 +117,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mAppBridge = new MyAppBridge();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction())) {
             mCameraEntryType = 2;
+        } else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(getIntent().getAction())) {
+            mCameraEntryType = 3;
         }
         mPreferences = new ComboPreferences(this);
         // The config decides the switch-animation times and the rotating camera before any
@@ -139,7 +141,6 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraUIManager.setThumbNailClickListener(this);
         mCameraUIManager.setCameraOtherAppButtonClickListener(this);
         mCameraUIManager.setCameraFocusListener(this);
-        mCameraUIManager.setCameraZoomListener(this);
         mCameraUIManager.cameraOnCreate();
         if (mParseXmlEnd) {
             mCameraUIManager.parseXmlEnd();
@@ -189,6 +190,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraUIManager.cameraOnResume();
         mCameraProcessManager.resume();
         mModeManager.resume();
+        mVideoRecMgr.resume();
         mOrientationListener.enable();
         cameraSound = mPreferences.getString("pref_camera_sound_key", getString(R.string.pref_camera_sound_default));
         // The camera opens on its own thread; afterOpenCamera hands the rest back to this thread.
@@ -264,6 +266,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraDevice = mCameraProcessManager.getCameraDevice();
         int cameraId = getCameraId();
         if (!mFirstTimeInitialized) {
+            // The preview reads the zoom range from the open camera when the listener is set.
+            mCameraUIManager.setCameraZoomListener(this);
             try {
                 mPluginManager.findMyPlugs();
             } catch (Exception e) {
@@ -283,6 +287,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
             mCameraUIManager.initializeCameraModeMenu(mPluginManager.getOptionItemList(cameraId),
                     mPluginManager.getOptionItemListInit(), null);
         }
+        mVideoRecMgr.readVideoPreferences();
         mCameraProcessManager.startPreview(null);
         mCameraProcessManager.startFaceDetection();
         mFirstTimeInitialized = true;
@@ -315,6 +320,12 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         if (mPaused || !mIsPreviewOk || !mCameraProcessManager.isPreviewStarted()) {
             return false;
         }
+        int[] at = new int[2];
+        mTapArea.getLocationOnScreen(at);
+        if (e.getX() < at[0] || e.getY() < at[1] || e.getX() >= at[0] + mTapArea.getWidth()
+                || e.getY() >= at[1] + mTapArea.getHeight()) {
+            return false;
+        }
         if (mModeManager.onSingleTapUp()) {
             return true;
         }
@@ -332,8 +343,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 return true;
             }
             boolean handled = super.dispatchTouchEvent(ev);
-            // Taps that no control took go to the preview: touch focus.
-            if (!handled && mTapArea != null) {
+            // A tap on the preview area focuses there.
+            if (mTapArea != null) {
                 mGestureDetector.onTouchEvent(ev);
             }
             return handled;
@@ -383,6 +394,24 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 }
                 mCameraUIManager.afterEnterCameraStartPreviewDone();
                 mModeManager.onPreviewOk();
+            }
+        });
+    }
+
+    /**
+     * The switch animation holds the last frame of the old camera: now the camera switches.
+     */
+    @Override
+    protected void onPreviewTextureCopied() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mPaused) {
+                    return;
+                }
+                mCameraProcessManager.switchCamera();
+                mCameraUIManager.enableAllCameraView(true, true);
+                afterCameraIdChanged();
             }
         });
     }
@@ -717,6 +746,11 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 || mModeManager.getCurrentMode() == null) {
             return;
         }
+        // During a recording the shutter takes a picture from the video stream.
+        if (mVideoRecMgr.IsVideoRecording()) {
+            mVideoRecMgr.takeVideoSnapshot();
+            return;
+        }
         // The self-timer, an open menu or the preview may take the press first.
         if (mCameraUIManager.beforeCameraShutterButtonClick()) {
             return;
@@ -973,6 +1007,14 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     public void stopVideoRecordingProcess(boolean onlyStopVideoRecording) {
         if (!onlyStopVideoRecording) {
             mModeManager.afterRecording();
+            if (mCameraEntryType == 3) {
+                mCameraUIManager.showVideoAlert();
+            } else {
+                Bitmap frame = mVideoRecMgr.getVideoThumbnail(mCameraUIManager.getThumbnailViewWidth());
+                if (frame != null) {
+                    updateThumbnail(Thumbnail.createThumbnail(mVideoRecMgr.getCurrentVideoUri(), frame, 0));
+                }
+            }
         }
     }
 
