@@ -54,7 +54,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         FocusManager.CameraFocusListener,
         CameraControlUIManager.CameraShutterButtonListener, CameraControlUIManager.ThumbNailClickListener,
         CameraControlUIManager.CameraOtherAppButtonClickListener,
-        CameraPreviewFrameLayoutManager.CameraZoomListener, CameraInterface, VideoRecInterface {
+        CameraPreviewFrameLayoutManager.CameraZoomListener, CameraInterface, VideoRecInterface,
+        VoiceRecManager.VoiceRecManagerListener {
     private static final String TAG = "Camera";
 
     private static final int MSG_CAMERA_OPEN_DONE = 1;
@@ -73,6 +74,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     private ModeManager mModeManager = null;
     private PluginManager mPluginManager = null;
     private VideoRecMgr mVideoRecMgr = null;
+    private VoiceRecManager mVoiceRecManager = null;
     private NetLocationPermissionDialog mNetLocationPermissionDialog = null;
     private CameraProcessManager.CameraStartUpThread mCameraStartUpThread = null;
     private OrientationEventListener mOrientationListener = null;
@@ -161,6 +163,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.setEntryType(mCameraEntryType, mCameraUIManager, mModeManager, mVideoRecMgr,
                 mTrackingObjForQualComm);
         mCameraProcessManager.initializeControlByIntent();
+        mVoiceRecManager = new VoiceRecManager(this, mCameraUIManager, mCameraEntryType);
+        mVoiceRecManager.setVoiceRecManagerListnere(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
@@ -191,6 +195,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.resume();
         mModeManager.resume();
         mVideoRecMgr.resume();
+        mVoiceRecManager.onResume();
         mOrientationListener.enable();
         cameraSound = mPreferences.getString("pref_camera_sound_key", getString(R.string.pref_camera_sound_default));
         // The camera opens on its own thread; afterOpenCamera hands the rest back to this thread.
@@ -207,6 +212,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mOrientationListener.disable();
         mModeManager.pause();
         mVideoRecMgr.pause();
+        mVoiceRecManager.onPause();
         mCameraProcessManager.pause();
         mCameraUIManager.cameraOnPause();
         mThreadManager.pause();
@@ -233,6 +239,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mModeManager.destroy();
         mPluginManager.onDestroy();
         mVideoRecMgr.destroy();
+        mVoiceRecManager.onDestroy();
         mCameraProcessManager.destroy();
         mCameraUIManager.cameraOnDestroy();
         if (mNetLocationPermissionDialog != null) {
@@ -940,6 +947,25 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void startVoiceRec() {
+        mVoiceRecManager.startVoiceRecSnap();
+    }
+
+    // ---- VoiceRecManager.VoiceRecManagerListener ----
+
+    /** The wake phrase "shot": a picture as the shutter button takes it. */
+    public void onShotIdentified() {
+        onCameraShutterButtonClick();
+    }
+
+    /** Any other wake phrase goes to the capture mode. */
+    public void onSkinVoiceIdentified(String skin) {
+        if (mModeManager.getCurrentMode() != null) {
+            mModeManager.setVoiceRecordResult(skin);
+        }
+    }
+
+    public boolean keepCameraModeVoiceIdentify() {
+        return mModeManager.getCurrentMode() != null && mModeManager.keepCameraModeVoiceIdentify();
     }
 
     public String getProjectName() {

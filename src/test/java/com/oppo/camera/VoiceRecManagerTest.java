@@ -1,0 +1,98 @@
+package com.oppo.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.iflytek.business.speech.Microphone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The voice shutter: the camera screen listens to the speech service that the manifest registers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VoiceRecManagerTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void wakePhraseShotTakesAPictureAndOtherWordsGoToTheSkinCallback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.oppo.speechassist.speechservice").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        ServiceController<? extends Service> service = Robolectric.buildService(
+                Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, info.serviceInfo.name), service.get().onBind(intent));
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putString("pref_voice_shutter_key", "on").commit();
+
+        ActivityController<? extends Activity> controller = StartCamera.launch();
+        final Camera camera = (Camera) controller.get();
+        final VoiceRecManager voice = (VoiceRecManager) field(camera, "mVoiceRecManager");
+        // Records what reaches the skin callback, handing every call on to the camera.
+        final List<Object> skins = new CopyOnWriteArrayList<Object>();
+        final Object listener = field(voice, "mVoiceRecManagerListener");
+        voice.setVoiceRecManagerListnere((VoiceRecManager.VoiceRecManagerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {VoiceRecManager.VoiceRecManagerListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onSkinVoiceIdentified")) {
+                        skins.add(String.valueOf(args[0]));
+                    }
+                    return method.invoke(listener, args);
+                }));
+        StartCamera.idleUntil(voice::getStartAwaitingWakedState);
+        assertTrue(voice.getStartAwaitingWakedState());
+
+        assertTrue(Microphone.say("cheese"));
+        StartCamera.idleUntil(() -> camera.mCameraUIManager.getThumbnail() != null);
+        String path;
+        try (Cursor c = camera.getContentResolver().query(camera.mCameraUIManager.getThumbnail().getUri(),
+                null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            path = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+        }
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(new File(path))) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+
+        // The service listens again after the shot; the next word is not a shutter word.
+        StartCamera.idleUntil(() -> Microphone.say("vivid"));
+        StartCamera.idleUntil(() -> !skins.isEmpty());
+        assertEquals(1, skins.size());
+
+        controller.pause().stop().destroy();
+        service.destroy();
+    }
+}
