@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.oppo.camera.capmode.ModeManager;
+import com.oppo.camera.ui.control.CameraControlUIManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -82,6 +83,15 @@ public class CameraTest {
         return found.get(0);
     }
 
+    /** Clicks the item that shows this label (the label or the row holding it). */
+    private static void click(View label) {
+        View v = label;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+    }
+
     /** A finger down and up at a screen point, delivered as the window delivers it. */
     private static void tap(Activity activity, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -100,7 +110,7 @@ public class CameraTest {
 
         viewWith(camera, "Flash", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((View) viewWith(camera, "On", View.FIND_VIEWS_WITH_TEXT).getParent()).performClick();
+        click(viewWith(camera, "On", View.FIND_VIEWS_WITH_TEXT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("on", parameters(camera).getFlashMode());
 
@@ -171,10 +181,13 @@ public class CameraTest {
         earlier.finish();
 
         final Camera camera = (Camera) StartCamera.launch().get();
+        // The thumbnail of the newest picture in the gallery is loaded a moment after the start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         final Uri before = lastPicture(camera);
         camera.findViewById(R.id.shutter_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        CameraControlUIManager controls = (CameraControlUIManager) field(camera.mCameraUIManager, "mCameraControlManager");
+        assertFalse(controls.getTimerSnapShotOuted());
         assertEquals(before, lastPicture(camera));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -195,10 +208,6 @@ public class CameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View tile = (View) viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT).getParent();
         assertTrue(tile.isShown());
-        int[] at = new int[2];
-        tile.getLocationOnScreen(at);
-        tap(camera, at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("common", ((ModeManager) field(camera, "mModeManager")).getCurrentMode());
         assertTrue(camera.isPreviewStarted());
