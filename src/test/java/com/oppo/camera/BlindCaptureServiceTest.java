@@ -63,6 +63,8 @@ public class BlindCaptureServiceTest {
      * by the declared action and starts. False when the receiver asked for nothing.
      */
     private boolean click() {
+        // The camera screen binds the speech service: only what the click starts counts.
+        shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent("action.com.oppo.oclick.single_click"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
