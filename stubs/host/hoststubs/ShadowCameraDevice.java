@@ -171,6 +171,10 @@ public class ShadowCameraDevice extends ShadowCamera {
     protected void addCallbackBuffer(byte[] buffer) {
         super.addCallbackBuffer(buffer);
         mBuffers.add(buffer);
+        // As on a device, the next frame fills a buffer queued for the with-buffer callback.
+        if (mWithBuffer) {
+            deliverFrame();
+        }
     }
 
     private void setCallback(PreviewCallback callback, boolean oneShot, boolean withBuffer) {

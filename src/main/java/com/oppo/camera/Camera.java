@@ -39,6 +39,8 @@ import com.oppo.camera.ui.control.CameraControlUIManager;
 import com.oppo.camera.ui.control.Thumbnail;
 import com.oppo.camera.ui.preview.CameraPreviewFrameLayoutManager;
 import com.oppo.camera.ui.preview.FocusManager;
+import com.oppo.camera.tracker.FrameCallBack;
+import com.oppo.camera.tracker.TrackerManager;
 import com.oppo.camera.videorec.VideoRecInterface;
 import com.oppo.camera.videorec.VideoRecMgr;
 
@@ -73,6 +75,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     private ModeManager mModeManager = null;
     private PluginManager mPluginManager = null;
     private VideoRecMgr mVideoRecMgr = null;
+    private TrackerManager mTrackerManager = null;
     private NetLocationPermissionDialog mNetLocationPermissionDialog = null;
     private CameraProcessManager.CameraStartUpThread mCameraStartUpThread = null;
     private OrientationEventListener mOrientationListener = null;
@@ -160,6 +163,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.setEntryType(mCameraEntryType, mCameraUIManager, mModeManager, mVideoRecMgr,
                 mTrackingObjForQualComm);
         mCameraProcessManager.initializeControlByIntent();
+        initTracker();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
@@ -204,6 +208,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         joinCameraStartUpThread();
         mOrientationListener.disable();
         mModeManager.pause();
+        mTrackerManager.onPause();
         mVideoRecMgr.pause();
         mCameraProcessManager.pause();
         mCameraUIManager.cameraOnPause();
@@ -231,6 +236,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mModeManager.destroy();
         mPluginManager.onDestroy();
         mVideoRecMgr.destroy();
+        mTrackerManager.onDestroy();
         mCameraProcessManager.destroy();
         mCameraUIManager.cameraOnDestroy();
         if (mNetLocationPermissionDialog != null) {
@@ -285,6 +291,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         }
         mCameraProcessManager.startPreview(null);
         mCameraProcessManager.startFaceDetection();
+        startPreviewTracker();
         mFirstTimeInitialized = true;
     }
 
@@ -309,6 +316,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.setOrientation(orientation);
         mCameraUIManager.setOrientation(orientation);
         mModeManager.setOrientation(orientation);
+        mTrackerManager.setOrientation(orientation);
     }
 
     private boolean onSingleTapUp(MotionEvent e) {
@@ -332,6 +340,10 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 return true;
             }
             boolean handled = super.dispatchTouchEvent(ev);
+            // A mark drawn on the preview (a stroke or a two-finger box) goes to the tracker.
+            if (!handled && mTrackerManager.dispatchTouchEvent(ev)) {
+                return true;
+            }
             // Taps that no control took go to the preview: touch focus.
             if (!handled && mTapArea != null) {
                 mGestureDetector.onTouchEvent(ev);
@@ -434,10 +446,13 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void stopObjectTracker() {
+        if (mTrackerManager != null) {
+            mTrackerManager.stopObjectTracker();
+        }
     }
 
     public boolean getObjectTracking() {
-        return false;
+        return mTrackerManager != null && mTrackerManager.getTrackingFlag();
     }
 
     public void beforeStartPreview() {
@@ -477,7 +492,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void setTrackingObjRect(Rect rect) {
-        mCameraUIManager.trackingRectConvert(rect);
+        mTrackerManager.setTrackingObjRect(rect);
     }
 
     public void touchFocusDone() {
@@ -487,6 +502,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mSwitchingCameraState = false;
         mIsPreviewOk = true;
         mCameraUIManager.setMirror(getMirror());
+        startPreviewTracker();
     }
 
     public void setInContinueShot(boolean enable) {
@@ -1001,4 +1017,70 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     public void pictureVideoCallbackProcess(byte[] pictureData, android.hardware.Camera camera) {
         mCameraProcessManager.storeImagePictureTakenDone(pictureData, null, -1, 0, null);
     }
+
+    // ---- object tracker ----
+
+    /**
+     * The tracker's overlays come from the camera layout; the UI manager converts the marked and
+     * tracked boxes for focus. The overlays learn where they sit in the window once laid out.
+     */
+    private void initTracker() {
+        mTrackerManager = new TrackerManager(this, mTrackingObjForQualComm);
+        mTrackerManager.initialize();
+        mTrackerManager.setTraceFuntionNouse(mTrackFuntionNoUse);
+        mTrackerManager.setUiListener(this);
+        mTrackerManager.setCameraTrackingObjListener(mCameraUIManager);
+        mTrackerManager.setTrackingObjUpRectConvertListener(mCameraUIManager);
+        findViewById(R.id.tracker_preview).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
+                    int oldTop, int oldRight, int oldBottom) {
+                int[] location = new int[2];
+                v.getLocationInWindow(location);
+                mTrackerManager.setLayoutLeftAndTop(location[0], location[1]);
+                mTrackerManager.setRotateLimit(location[1], location[1] + v.getHeight());
+            }
+        });
+    }
+
+    /**
+     * Hands the opened camera and its preview size to the tracker, unless the config turns the
+     * tracking function off.
+     */
+    private void startPreviewTracker() {
+        ParameterManager parameterManager = mCameraProcessManager.getParameterManager();
+        if (mPaused || mTrackFuntionNoUse || parameterManager == null) {
+            return;
+        }
+        mTrackerManager.releaseObjectTracker();
+        mTrackerManager.setDisplayOrientation(Util.getDisplayOrientation(Util.getDisplayRotation(this), getCameraId()));
+        mTrackerManager.setFront(getMirror());
+        mTrackerManager.initPreviewTracker(parameterManager.getPreviewSize(), parameterManager.getCamera());
+        mTrackerManager.setObjectTrackerListener(mObjectTrackerListener);
+        // The overlays take the new preview size on their next layout.
+        findViewById(R.id.tracker_preview).requestLayout();
+    }
+
+    /**
+     * Each tracked frame moves the focus area to the object and, on a rotating camera, turns the
+     * motor after it; once the object holds still the camera focuses on it.
+     */
+    private final FrameCallBack.ObjectTrackerListener mObjectTrackerListener = new FrameCallBack.ObjectTrackerListener() {
+        public void objectTrackerStart() {
+            mCameraUIManager.setTrackingFlag(true);
+        }
+
+        public void objectTrackerStop() {
+            mCameraUIManager.setTrackingFlag(false);
+        }
+
+        public void objectTrackerDetection(Rect rect) {
+            mCameraUIManager.trackingRectConvert(rect);
+            mTrackerManager.trackerDetection(rect);
+        }
+
+        public void objectTrackerDetection(int x, int y) {
+            autoFocus();
+        }
+    };
 }

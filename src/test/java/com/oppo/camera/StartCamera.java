@@ -39,7 +39,7 @@ import java.util.List;
 public class StartCamera {
 
     /** Starts the launcher activity as the launcher does and waits for the running preview. */
-    static ActivityController<? extends Activity> launch() throws Exception {
+    public static ActivityController<? extends Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -59,7 +59,7 @@ public class StartCamera {
     }
 
     /** Runs posted work and the background threads until the condition holds. */
-    static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -29,7 +29,7 @@ import dalbefen.Lib.TrackedObject;
 /**
  * A view to draw tracked objects
  */
-public class DrawTrackerDataView extends View {
+public class DrawTrackerDataView extends FullscreenToolView {
     private static final String TAG = "DrawTrackerDataView";
 
     /**
@@ -48,16 +48,10 @@ public class DrawTrackerDataView extends View {
     private Drawable mDrawableFocusFailed;
     private Drawable mFaceIndicator;
     private boolean mTracking;
-    private int previewWidth = 0;
-    private int previewHeight = 0;
     private boolean isTouchUpFirstFrame = false;
     private static final int MSG_REDRAW_FRAME = 1;
     private int mOrientation;
     private boolean mTrackingObjForQualComm;
-    /**
-     * When true, the settings menu height is left out of vertical edge detection.
-     */
-    private boolean isFullScreen = false;
     // need to resize the current frame
     private float lastX;
     private float lastY;
@@ -278,20 +272,6 @@ public class DrawTrackerDataView extends View {
         mOrientation = orientation;
         Log.i(TAG, "setOrientation=" + orientation);
         invalidate();
-    }
-
-    /**
-     * reset the preview wid and height
-     *
-     * @param w
-     * @param h
-     * @param full view is full screen
-     */
-    public void setSize(int w, int h, boolean full) {
-        Log.v(TAG, "setSize(), width: " + w + ", height: " + h+",full:"+full);
-        previewWidth = w;
-        previewHeight = h;
-        isFullScreen = full;
     }
 
     public void resetMoveEdges() {

@@ -140,9 +140,9 @@ public class TrackerManager {
         boolean ret = false;
         Log.v(TAG, "dispatchTouchEvent()") ;
         if (mDrawTrackerData != null) {
-            // This condition is true exactly when mTrackingObjForQualComm is false, so in that
-            // mode any touch stops the running tracker.
-            if ((!mTrackingObjForQualComm || !mDrawTrackerData.pointInLayout(ev)) && !mTrackingObjForQualComm) {
+            // Without QualComm tracking any touch stops the running tracker; with it, only a
+            // touch outside the tracked box does.
+            if (!mTrackingObjForQualComm || !mDrawTrackerData.pointInLayout(ev)) {
                 stopObjectTracker();
             }
             if (mTrackingObjForQualComm) {

@@ -53,7 +53,9 @@ import java.util.List;
  */
 public class CameraUIManager
         implements SharedPreferences.OnSharedPreferenceChangeListener, CameraConstant, CameraUIInterface
-        , CameraNewModeMenuManager.CameraNewModeMenuManagerListener, FocusManager.CameraFocusCaptureListener {
+        , CameraNewModeMenuManager.CameraNewModeMenuManagerListener, FocusManager.CameraFocusCaptureListener
+        , com.oppo.camera.tracker.CameraGestureOverlayView.CameraTrackingObjListener
+        , com.oppo.camera.tracker.DrawTrackerDataView.TrackingObjUpRectConvertListener {
     /**
      * Duration in milliseconds handed to ViewPropertyAnimator.setDuration.
      */

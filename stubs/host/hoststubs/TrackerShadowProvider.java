@@ -1,0 +1,28 @@
+package hoststubs;
+
+import org.robolectric.internal.ShadowProvider;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Clears the object tracker stand-in's state after every test (Robolectric calls reset on
+ * providers listed in META-INF/services).
+ */
+public class TrackerShadowProvider implements ShadowProvider {
+    @Override
+    public void reset(org.robolectric.internal.ClassTracker classTracker) {
+        ShadowObjectTrackerAPI.reset();
+    }
+
+    @Override
+    public String[] getProvidedPackageNames() {
+        return new String[0];
+    }
+
+    @Override
+    public Collection<Map.Entry<String, String>> getShadows() {
+        return Collections.emptyList();
+    }
+}
