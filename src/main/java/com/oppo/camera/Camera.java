@@ -120,6 +120,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mAppBridge = new MyAppBridge();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction())) {
             mCameraEntryType = 2;
+        } else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(getIntent().getAction())) {
+            mCameraEntryType = 3;
         }
         mPreferences = new ComboPreferences(this);
         // The config decides the switch-animation times and the rotating camera before any
@@ -142,7 +144,6 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraUIManager.setThumbNailClickListener(this);
         mCameraUIManager.setCameraOtherAppButtonClickListener(this);
         mCameraUIManager.setCameraFocusListener(this);
-        mCameraUIManager.setCameraZoomListener(this);
         mCameraUIManager.cameraOnCreate();
         if (mParseXmlEnd) {
             mCameraUIManager.parseXmlEnd();
@@ -193,6 +194,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraUIManager.cameraOnResume();
         mCameraProcessManager.resume();
         mModeManager.resume();
+        mVideoRecMgr.resume();
         mOrientationListener.enable();
         cameraSound = mPreferences.getString("pref_camera_sound_key", getString(R.string.pref_camera_sound_default));
         // The camera opens on its own thread; afterOpenCamera hands the rest back to this thread.
@@ -270,6 +272,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraDevice = mCameraProcessManager.getCameraDevice();
         int cameraId = getCameraId();
         if (!mFirstTimeInitialized) {
+            // The preview reads the zoom range from the open camera when the listener is set.
+            mCameraUIManager.setCameraZoomListener(this);
             try {
                 mPluginManager.findMyPlugs();
             } catch (Exception e) {
@@ -289,6 +293,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
             mCameraUIManager.initializeCameraModeMenu(mPluginManager.getOptionItemList(cameraId),
                     mPluginManager.getOptionItemListInit(), null);
         }
+        mVideoRecMgr.readVideoPreferences();
         mCameraProcessManager.startPreview(null);
         mCameraProcessManager.startFaceDetection();
         startPreviewTracker();
@@ -323,6 +328,12 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         if (mPaused || !mIsPreviewOk || !mCameraProcessManager.isPreviewStarted()) {
             return false;
         }
+        int[] at = new int[2];
+        mTapArea.getLocationOnScreen(at);
+        if (e.getX() < at[0] || e.getY() < at[1] || e.getX() >= at[0] + mTapArea.getWidth()
+                || e.getY() >= at[1] + mTapArea.getHeight()) {
+            return false;
+        }
         if (mModeManager.onSingleTapUp()) {
             return true;
         }
@@ -344,8 +355,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
             if (!handled && mTrackerManager.dispatchTouchEvent(ev)) {
                 return true;
             }
-            // Taps that no control took go to the preview: touch focus.
-            if (!handled && mTapArea != null) {
+            // A tap on the preview area focuses there.
+            if (mTapArea != null) {
                 mGestureDetector.onTouchEvent(ev);
             }
             return handled;
@@ -395,6 +406,24 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 }
                 mCameraUIManager.afterEnterCameraStartPreviewDone();
                 mModeManager.onPreviewOk();
+            }
+        });
+    }
+
+    /**
+     * The switch animation holds the last frame of the old camera: now the camera switches.
+     */
+    @Override
+    protected void onPreviewTextureCopied() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mPaused) {
+                    return;
+                }
+                mCameraProcessManager.switchCamera();
+                mCameraUIManager.enableAllCameraView(true, true);
+                afterCameraIdChanged();
             }
         });
     }
@@ -733,6 +762,11 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 || mModeManager.getCurrentMode() == null) {
             return;
         }
+        // During a recording the shutter takes a picture from the video stream.
+        if (mVideoRecMgr.IsVideoRecording()) {
+            mVideoRecMgr.takeVideoSnapshot();
+            return;
+        }
         // The self-timer, an open menu or the preview may take the press first.
         if (mCameraUIManager.beforeCameraShutterButtonClick()) {
             return;
@@ -989,6 +1023,14 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     public void stopVideoRecordingProcess(boolean onlyStopVideoRecording) {
         if (!onlyStopVideoRecording) {
             mModeManager.afterRecording();
+            if (mCameraEntryType == 3) {
+                mCameraUIManager.showVideoAlert();
+            } else {
+                Bitmap frame = mVideoRecMgr.getVideoThumbnail(mCameraUIManager.getThumbnailViewWidth());
+                if (frame != null) {
+                    updateThumbnail(Thumbnail.createThumbnail(mVideoRecMgr.getCurrentVideoUri(), frame, 0));
+                }
+            }
         }
     }
 

@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.List;
 
 /** Object tracking on the camera screen, started as the launcher does and driven by touches. */
@@ -90,11 +92,19 @@ public class TrackerManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the camera deliver frames (one each 33 ms) and the tracker work until the condition holds. */
+    private static void framesUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+            Thread.sleep(10);
+        }
+    }
+
     /** Waits for a tracked frame and returns the valid box the overlay draws. */
     private static Rect trackedBox(final Camera camera) throws Exception {
         final DrawTrackerDataView view = (DrawTrackerDataView) camera.findViewById(R.id.tracker_data_view);
         final Rect[] box = new Rect[1];
-        StartCamera.idleUntil(() -> {
+        framesUntil(() -> {
             List<TrackedObject> objects = view.objects;
             if (view.isShown() && objects != null && !objects.isEmpty()
                     && objects.get(0).validity == ObjectTrackerAPI.Validity.VALID) {
@@ -130,7 +140,7 @@ public class TrackerManagerTest {
 
         // The focus area is the tracked box in driver coordinates, set again with each frame.
         parameters(camera).setFocusAreas(null);
-        StartCamera.idleUntil(() -> parameters(camera).getFocusAreas() != null);
+        framesUntil(() -> parameters(camera).getFocusAreas() != null);
         List<Area> areas = parameters(camera).getFocusAreas();
         assertNotNull(areas);
         com.oppo.camera.ui.CameraUIManager ui =
