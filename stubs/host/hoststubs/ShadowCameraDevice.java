@@ -120,8 +120,8 @@ public class ShadowCameraDevice extends ShadowCamera {
     protected void takePicture(final ShutterCallback shutter, final PictureCallback raw,
             final PictureCallback postview, final PictureCallback jpeg) {
         final Camera.Size size = getParameters().getPictureSize();
-        int q = getParameters().getJpegQuality();
-        final int quality = q > 0 && q <= 100 ? q : 90;
+        String q = getParameters().get("jpeg-quality");
+        final int quality = q != null && q.matches("[0-9]+") ? Math.min(100, Math.max(1, Integer.parseInt(q))) : 90;
         if (!"on".equals(getParameters().get("zsl"))) {
             super.stopPreview();
         }
