@@ -39,6 +39,8 @@ import com.oppo.camera.ui.control.CameraControlUIManager;
 import com.oppo.camera.ui.control.Thumbnail;
 import com.oppo.camera.ui.preview.CameraPreviewFrameLayoutManager;
 import com.oppo.camera.ui.preview.FocusManager;
+import com.oppo.camera.tracker.FrameCallBack;
+import com.oppo.camera.tracker.TrackerManager;
 import com.oppo.camera.videorec.VideoRecInterface;
 import com.oppo.camera.videorec.VideoRecMgr;
 
@@ -75,6 +77,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     private PluginManager mPluginManager = null;
     private VideoRecMgr mVideoRecMgr = null;
     private VoiceRecManager mVoiceRecManager = null;
+    private TrackerManager mTrackerManager = null;
     private NetLocationPermissionDialog mNetLocationPermissionDialog = null;
     private CameraProcessManager.CameraStartUpThread mCameraStartUpThread = null;
     private OrientationEventListener mOrientationListener = null;
@@ -165,6 +168,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.initializeControlByIntent();
         mVoiceRecManager = new VoiceRecManager(this, mCameraUIManager, mCameraEntryType);
         mVoiceRecManager.setVoiceRecManagerListnere(this);
+        initTracker();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
@@ -211,6 +215,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         joinCameraStartUpThread();
         mOrientationListener.disable();
         mModeManager.pause();
+        mTrackerManager.onPause();
         mVideoRecMgr.pause();
         mVoiceRecManager.onPause();
         mCameraProcessManager.pause();
@@ -240,6 +245,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mPluginManager.onDestroy();
         mVideoRecMgr.destroy();
         mVoiceRecManager.onDestroy();
+        mTrackerManager.onDestroy();
         mCameraProcessManager.destroy();
         mCameraUIManager.cameraOnDestroy();
         if (mNetLocationPermissionDialog != null) {
@@ -297,6 +303,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mVideoRecMgr.readVideoPreferences();
         mCameraProcessManager.startPreview(null);
         mCameraProcessManager.startFaceDetection();
+        startPreviewTracker();
         mFirstTimeInitialized = true;
     }
 
@@ -321,6 +328,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.setOrientation(orientation);
         mCameraUIManager.setOrientation(orientation);
         mModeManager.setOrientation(orientation);
+        mTrackerManager.setOrientation(orientation);
     }
 
     private boolean onSingleTapUp(MotionEvent e) {
@@ -350,6 +358,10 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 return true;
             }
             boolean handled = super.dispatchTouchEvent(ev);
+            // A mark drawn on the preview (a stroke or a two-finger box) goes to the tracker.
+            if (!handled && mTrackerManager.dispatchTouchEvent(ev)) {
+                return true;
+            }
             // A tap on the preview area focuses there.
             if (mTapArea != null) {
                 mGestureDetector.onTouchEvent(ev);
@@ -470,10 +482,13 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void stopObjectTracker() {
+        if (mTrackerManager != null) {
+            mTrackerManager.stopObjectTracker();
+        }
     }
 
     public boolean getObjectTracking() {
-        return false;
+        return mTrackerManager != null && mTrackerManager.getTrackingFlag();
     }
 
     public void beforeStartPreview() {
@@ -513,7 +528,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void setTrackingObjRect(Rect rect) {
-        mCameraUIManager.trackingRectConvert(rect);
+        mTrackerManager.setTrackingObjRect(rect);
     }
 
     public void touchFocusDone() {
@@ -523,6 +538,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mSwitchingCameraState = false;
         mIsPreviewOk = true;
         mCameraUIManager.setMirror(getMirror());
+        startPreviewTracker();
     }
 
     public void setInContinueShot(boolean enable) {
@@ -1069,4 +1085,70 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     public void pictureVideoCallbackProcess(byte[] pictureData, android.hardware.Camera camera) {
         mCameraProcessManager.storeImagePictureTakenDone(pictureData, null, -1, 0, null);
     }
+
+    // ---- object tracker ----
+
+    /**
+     * The tracker's overlays come from the camera layout; the UI manager converts the marked and
+     * tracked boxes for focus. The overlays learn where they sit in the window once laid out.
+     */
+    private void initTracker() {
+        mTrackerManager = new TrackerManager(this, mTrackingObjForQualComm);
+        mTrackerManager.initialize();
+        mTrackerManager.setTraceFuntionNouse(mTrackFuntionNoUse);
+        mTrackerManager.setUiListener(this);
+        mTrackerManager.setCameraTrackingObjListener(mCameraUIManager);
+        mTrackerManager.setTrackingObjUpRectConvertListener(mCameraUIManager);
+        findViewById(R.id.tracker_preview).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
+                    int oldTop, int oldRight, int oldBottom) {
+                int[] location = new int[2];
+                v.getLocationInWindow(location);
+                mTrackerManager.setLayoutLeftAndTop(location[0], location[1]);
+                mTrackerManager.setRotateLimit(location[1], location[1] + v.getHeight());
+            }
+        });
+    }
+
+    /**
+     * Hands the opened camera and its preview size to the tracker, unless the config turns the
+     * tracking function off.
+     */
+    private void startPreviewTracker() {
+        ParameterManager parameterManager = mCameraProcessManager.getParameterManager();
+        if (mPaused || mTrackFuntionNoUse || parameterManager == null) {
+            return;
+        }
+        mTrackerManager.releaseObjectTracker();
+        mTrackerManager.setDisplayOrientation(Util.getDisplayOrientation(Util.getDisplayRotation(this), getCameraId()));
+        mTrackerManager.setFront(getMirror());
+        mTrackerManager.initPreviewTracker(parameterManager.getPreviewSize(), parameterManager.getCamera());
+        mTrackerManager.setObjectTrackerListener(mObjectTrackerListener);
+        // The overlays take the new preview size on their next layout.
+        findViewById(R.id.tracker_preview).requestLayout();
+    }
+
+    /**
+     * Each tracked frame moves the focus area to the object and, on a rotating camera, turns the
+     * motor after it; once the object holds still the camera focuses on it.
+     */
+    private final FrameCallBack.ObjectTrackerListener mObjectTrackerListener = new FrameCallBack.ObjectTrackerListener() {
+        public void objectTrackerStart() {
+            mCameraUIManager.setTrackingFlag(true);
+        }
+
+        public void objectTrackerStop() {
+            mCameraUIManager.setTrackingFlag(false);
+        }
+
+        public void objectTrackerDetection(Rect rect) {
+            mCameraUIManager.trackingRectConvert(rect);
+            mTrackerManager.trackerDetection(rect);
+        }
+
+        public void objectTrackerDetection(int x, int y) {
+            autoFocus();
+        }
+    };
 }
