@@ -50,6 +50,7 @@ public class ShadowCameraDevice extends ShadowCamera {
             mDriverDescribed = true;
             parameters.set("picture-size-values", "1600x1200,1280x960,800x600,640x480,320x240");
             parameters.set("max-focus-pos-index", 100);
+            parameters.set("jpeg-quality", 90);
             super.setParameters(parameters);
         }
         return parameters;

@@ -530,9 +530,6 @@ public abstract class ActivityBase extends FragmentActivity
             boolean mRotateAuto = Boolean.parseBoolean(mCameraConfig.getConfigValue("rotating_camera_auto"));
 
             if (mRotateAuto) {
-                // The native library must be loaded before RotationUtils.openMotor is called;
-                // loadLibrary throws UnsatisfiedLinkError if it is absent.
-                System.loadLibrary("rotationUtil");
                 RotationUtils.openMotor();
             }
 

@@ -3,6 +3,7 @@ package com.oppo.camera;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -39,6 +41,8 @@ import com.oppo.camera.ui.control.CameraControlUIManager;
 import com.oppo.camera.ui.control.Thumbnail;
 import com.oppo.camera.ui.preview.CameraPreviewFrameLayoutManager;
 import com.oppo.camera.ui.preview.FocusManager;
+import com.oppo.camera.tracker.FrameCallBack;
+import com.oppo.camera.tracker.TrackerManager;
 import com.oppo.camera.videorec.VideoRecInterface;
 import com.oppo.camera.videorec.VideoRecMgr;
 
@@ -54,7 +58,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         FocusManager.CameraFocusListener,
         CameraControlUIManager.CameraShutterButtonListener, CameraControlUIManager.ThumbNailClickListener,
         CameraControlUIManager.CameraOtherAppButtonClickListener,
-        CameraPreviewFrameLayoutManager.CameraZoomListener, CameraInterface, VideoRecInterface {
+        CameraPreviewFrameLayoutManager.CameraZoomListener, CameraInterface, VideoRecInterface,
+        OtherKeyCodeManager.OtherCodeManagerListener {
     private static final String TAG = "Camera";
 
     private static final int MSG_CAMERA_OPEN_DONE = 1;
@@ -73,6 +78,9 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     private ModeManager mModeManager = null;
     private PluginManager mPluginManager = null;
     private VideoRecMgr mVideoRecMgr = null;
+    private TrackerManager mTrackerManager = null;
+    private OtherKeyCodeManager mOtherKeyCodeManager = null;
+    private RotateCameraManager mRotateCameraManager = null;
     private NetLocationPermissionDialog mNetLocationPermissionDialog = null;
     private CameraProcessManager.CameraStartUpThread mCameraStartUpThread = null;
     private OrientationEventListener mOrientationListener = null;
@@ -161,6 +169,12 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.setEntryType(mCameraEntryType, mCameraUIManager, mModeManager, mVideoRecMgr,
                 mTrackingObjForQualComm);
         mCameraProcessManager.initializeControlByIntent();
+        initTracker();
+        // The motor: swipes on the preview, the extra keys and the fingerprint sensor turn it.
+        RotationUtils.setContext(this);
+        mRotateCameraManager = new RotateCameraManager(mTrackerManager, mCameraUIManager);
+        mOtherKeyCodeManager = new OtherKeyCodeManager(this, mCameraUIManager, mTrackerManager);
+        mOtherKeyCodeManager.setOtherCodeManagerListener(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
@@ -191,6 +205,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.resume();
         mModeManager.resume();
         mVideoRecMgr.resume();
+        mOtherKeyCodeManager.resume();
+        mOtherKeyCodeManager.openFlingerPrint();
         mOrientationListener.enable();
         cameraSound = mPreferences.getString("pref_camera_sound_key", getString(R.string.pref_camera_sound_default));
         // The camera opens on its own thread; afterOpenCamera hands the rest back to this thread.
@@ -206,6 +222,9 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         joinCameraStartUpThread();
         mOrientationListener.disable();
         mModeManager.pause();
+        mTrackerManager.onPause();
+        mOtherKeyCodeManager.pause();
+        mRotateCameraManager.pause();
         mVideoRecMgr.pause();
         mCameraProcessManager.pause();
         mCameraUIManager.cameraOnPause();
@@ -233,6 +252,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mModeManager.destroy();
         mPluginManager.onDestroy();
         mVideoRecMgr.destroy();
+        mTrackerManager.onDestroy();
+        RotationUtils.release();
         mCameraProcessManager.destroy();
         mCameraUIManager.cameraOnDestroy();
         if (mNetLocationPermissionDialog != null) {
@@ -290,6 +311,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mVideoRecMgr.readVideoPreferences();
         mCameraProcessManager.startPreview(null);
         mCameraProcessManager.startFaceDetection();
+        startPreviewTracker();
         mFirstTimeInitialized = true;
     }
 
@@ -314,6 +336,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.setOrientation(orientation);
         mCameraUIManager.setOrientation(orientation);
         mModeManager.setOrientation(orientation);
+        mTrackerManager.setOrientation(orientation);
     }
 
     private boolean onSingleTapUp(MotionEvent e) {
@@ -343,6 +366,14 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 return true;
             }
             boolean handled = super.dispatchTouchEvent(ev);
+            // A swipe on the preview turns the rotating camera.
+            if (!handled && mRotateCamera) {
+                mRotateCameraManager.dispatchTouchEvent(ev);
+            }
+            // A mark drawn on the preview (a stroke or a two-finger box) goes to the tracker.
+            if (!handled && mTrackerManager.dispatchTouchEvent(ev)) {
+                return true;
+            }
             // A tap on the preview area focuses there.
             if (mTapArea != null) {
                 mGestureDetector.onTouchEvent(ev);
@@ -421,6 +452,11 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         if (mCameraProcessManager != null) {
             mCameraProcessManager.onBatteryChanged(level);
         }
+        // Below the closing limit the camera closes.
+        if (level >= 0 && level <= LOW_POWER_LIMIT_CLOSE_CAMERA && !isFinishing()) {
+            OnScreenHint.makeText(this, getString(R.string.battery_level_low_close_camera)).show(3000);
+            finish();
+        }
     }
 
     @Override
@@ -463,10 +499,13 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void stopObjectTracker() {
+        if (mTrackerManager != null) {
+            mTrackerManager.stopObjectTracker();
+        }
     }
 
     public boolean getObjectTracking() {
-        return false;
+        return mTrackerManager != null && mTrackerManager.getTrackingFlag();
     }
 
     public void beforeStartPreview() {
@@ -506,7 +545,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void setTrackingObjRect(Rect rect) {
-        mCameraUIManager.trackingRectConvert(rect);
+        mTrackerManager.setTrackingObjRect(rect);
     }
 
     public void touchFocusDone() {
@@ -516,6 +555,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mSwitchingCameraState = false;
         mIsPreviewOk = true;
         mCameraUIManager.setMirror(getMirror());
+        startPreviewTracker();
     }
 
     public void setInContinueShot(boolean enable) {
@@ -601,7 +641,28 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void onRotateCameraIdClicked() {
-        RotationUtils.resetCameraStatus();
+        mRotateCameraManager.onRotateCameraIdClicked();
+    }
+
+    public boolean getIsVideoRecoding() {
+        return IsVideoRecording();
+    }
+
+    /** The motor keys and fingerprint swipes of the rotating camera. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (mRotateCamera && !mPaused && mOtherKeyCodeManager.onKeyDown(keyCode)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (mRotateCamera && !mPaused && mOtherKeyCodeManager.onKeyUp(keyCode)) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     public boolean onMenuButtonClick(String optionKey) {
@@ -788,6 +849,21 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     public void onThumbNailClick(Thumbnail thumbnail) {
         if (thumbnail == null || thumbnail.getUri() == null) {
             return;
+        }
+        // The last video opens through the video browser, found in MediaStore by its path.
+        if (thumbnail.getUri().equals(mVideoRecMgr.getCurrentVideoUri())) {
+            String path = null;
+            Cursor c = getContentResolver().query(thumbnail.getUri(),
+                    new String[] { MediaStore.Video.VideoColumns.DATA }, null, null, null);
+            if (c != null) {
+                path = c.moveToFirst() ? c.getString(0) : null;
+                c.close();
+            }
+            OppoBrowseVideo browse = new OppoBrowseVideo(this);
+            browse.updateThumbnailUri(path);
+            if (path != null && browse.viewLastVideo(path)) {
+                return;
+            }
         }
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, thumbnail.getUri()));
@@ -1043,4 +1119,70 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     public void pictureVideoCallbackProcess(byte[] pictureData, android.hardware.Camera camera) {
         mCameraProcessManager.storeImagePictureTakenDone(pictureData, null, -1, 0, null);
     }
+
+    // ---- object tracker ----
+
+    /**
+     * The tracker's overlays come from the camera layout; the UI manager converts the marked and
+     * tracked boxes for focus. The overlays learn where they sit in the window once laid out.
+     */
+    private void initTracker() {
+        mTrackerManager = new TrackerManager(this, mTrackingObjForQualComm);
+        mTrackerManager.initialize();
+        mTrackerManager.setTraceFuntionNouse(mTrackFuntionNoUse);
+        mTrackerManager.setUiListener(this);
+        mTrackerManager.setCameraTrackingObjListener(mCameraUIManager);
+        mTrackerManager.setTrackingObjUpRectConvertListener(mCameraUIManager);
+        findViewById(R.id.tracker_preview).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
+                    int oldTop, int oldRight, int oldBottom) {
+                int[] location = new int[2];
+                v.getLocationInWindow(location);
+                mTrackerManager.setLayoutLeftAndTop(location[0], location[1]);
+                mTrackerManager.setRotateLimit(location[1], location[1] + v.getHeight());
+            }
+        });
+    }
+
+    /**
+     * Hands the opened camera and its preview size to the tracker, unless the config turns the
+     * tracking function off.
+     */
+    private void startPreviewTracker() {
+        ParameterManager parameterManager = mCameraProcessManager.getParameterManager();
+        if (mPaused || mTrackFuntionNoUse || parameterManager == null) {
+            return;
+        }
+        mTrackerManager.releaseObjectTracker();
+        mTrackerManager.setDisplayOrientation(Util.getDisplayOrientation(Util.getDisplayRotation(this), getCameraId()));
+        mTrackerManager.setFront(getMirror());
+        mTrackerManager.initPreviewTracker(parameterManager.getPreviewSize(), parameterManager.getCamera());
+        mTrackerManager.setObjectTrackerListener(mObjectTrackerListener);
+        // The overlays take the new preview size on their next layout.
+        findViewById(R.id.tracker_preview).requestLayout();
+    }
+
+    /**
+     * Each tracked frame moves the focus area to the object and, on a rotating camera, turns the
+     * motor after it; once the object holds still the camera focuses on it.
+     */
+    private final FrameCallBack.ObjectTrackerListener mObjectTrackerListener = new FrameCallBack.ObjectTrackerListener() {
+        public void objectTrackerStart() {
+            mCameraUIManager.setTrackingFlag(true);
+        }
+
+        public void objectTrackerStop() {
+            mCameraUIManager.setTrackingFlag(false);
+        }
+
+        public void objectTrackerDetection(Rect rect) {
+            mCameraUIManager.trackingRectConvert(rect);
+            mTrackerManager.trackerDetection(rect);
+        }
+
+        public void objectTrackerDetection(int x, int y) {
+            autoFocus();
+        }
+    };
 }

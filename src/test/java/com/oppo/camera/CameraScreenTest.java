@@ -1,0 +1,210 @@
+package com.oppo.camera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The camera screen's other jobs, each started as the launcher (or another app) does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CameraScreenTest {
+
+    private static void swipe(Activity activity, View on, float dy) {
+        int[] at = new int[2];
+        on.getLocationOnScreen(at);
+        float x = at[0] + on.getWidth() / 2f;
+        float y = at[1] + on.getHeight() / 2f - dy / 2;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    private static void key(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    @Test
+    public void rotatingCameraTurnsOnSwipeAndMotorKeys() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        boolean rotating = ActivityBase.mRotateCamera;
+        ActivityBase.mRotateCamera = true; // a device whose config says the camera rotates
+        try {
+            View preview = camera.findViewById(R.id.frame_layout);
+            swipe(camera, preview, 400);
+            assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
+            swipe(camera, preview, -400);
+            assertEquals(RotationUtils.ROTATION_DIRECTION_TO_BACK, RotationUtils.getRotateCameraStatus());
+
+            key(camera, 340);
+            assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
+            key(camera, 342);
+            assertEquals(RotationUtils.ROTATION_DIRECTION_TO_BACK, RotationUtils.getRotateCameraStatus());
+        } finally {
+            ActivityBase.mRotateCamera = rotating;
+        }
+    }
+
+    @Test
+    public void lowBatteryWarnsThenClosesTheCamera() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        Context app = RuntimeEnvironment.getApplication();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.isFinishing());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(camera.getString(R.string.battery_level_low_close_camera), ShadowToast.getTextOfLatestToast());
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void thumbnailShowsTheLastPictureAndOpensItInAViewer() throws Exception {
+        final Camera first = (Camera) StartCamera.launch().get();
+        first.findViewById(R.id.shutter_button).performClick();
+        StartCamera.idleUntil(() -> first.mCameraUIManager.getThumbnail() != null);
+        Uri taken = first.mCameraUIManager.getThumbnail().getUri();
+        first.finish();
+
+        final Camera camera = (Camera) StartCamera.launch().get();
+        StartCamera.idleUntil(() -> camera.mCameraUIManager.getThumbnail() != null);
+        assertEquals(taken, camera.mCameraUIManager.getThumbnail().getUri());
+
+        camera.findViewById(R.id.thumbnail).performClick();
+        Intent viewer = shadowOf(camera).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(taken, viewer.getData());
+    }
+
+    @Test
+    public void captureForAnotherAppReturnsThePicture() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        assertFalse("no activity takes IMAGE_CAPTURE", found.isEmpty());
+        intent.setClassName(app, found.get(0).activityInfo.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), intent).setup();
+        final Camera camera = (Camera) controller.get();
+        StartCamera.waitForPreview(camera);
+
+        camera.findViewById(R.id.shutter_button).performClick();
+        StartCamera.idleUntil(() -> camera.findViewById(R.id.btn_done).isShown());
+        camera.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertNotNull(shadowOf(camera).getResultIntent().getParcelableExtra("data"));
+    }
+
+    private static int pictures(Camera camera) {
+        try (android.database.Cursor c = camera.getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    @Test
+    public void longPressOnTheShutterTakesABurstUntilRelease() throws Exception {
+        final Camera camera = (Camera) StartCamera.launch().get();
+        final int before = pictures(camera);
+        final View shutter = camera.findViewById(R.id.shutter_button);
+        final android.widget.TextView count = (android.widget.TextView) camera.findViewById(R.id.burst_num_indicator);
+
+        shutter.performLongClick();
+        StartCamera.idleUntil(() -> count.isShown() && Integer.parseInt(count.getText().toString()) >= 3);
+        long now = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        StartCamera.idleUntil(() -> pictures(camera) - before >= 3 && !camera.isBurstShot());
+
+        int taken = pictures(camera) - before;
+        assertTrue("burst saved " + taken, taken >= 3);
+        assertFalse(count.isShown() && count.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(taken, pictures(camera) - before);
+    }
+
+    @Test
+    public void thumbnailOfTheLastVideoOpensItInTheVideoViewer() throws Exception {
+        java.io.File directory = new java.io.File(Storage.DIRECTORY);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                directory.getParentFile().getParentFile().toPath());
+        directory.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(directory, 1000000, 500000, 500000);
+        Storage.mStorageStatus = 0;
+        final Camera camera = (Camera) StartCamera.launch().get();
+        View video = camera.findViewById(R.id.video_shutter_button);
+        video.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+        video.performClick();
+        StartCamera.idleUntil(() -> camera.mCameraUIManager.getThumbnail() != null
+                && camera.mCameraUIManager.getThumbnail().getUri().toString().contains("video"));
+        long id = android.content.ContentUris.parseId(camera.mCameraUIManager.getThumbnail().getUri());
+
+        camera.findViewById(R.id.thumbnail).performClick();
+        Intent viewer = shadowOf(camera).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(Uri.parse("content://media/external/video/media/" + id), viewer.getData());
+        assertTrue(viewer.getBooleanExtra("switch_from_videocamera", false));
+    }
+
+    @Test
+    public void networkPermissionDialogKeepsARememberedAnswer() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        final boolean[] allowed = new boolean[1];
+        NetLocationPermissionDialog.NetPermissionDialogListener listener =
+                new NetLocationPermissionDialog.NetPermissionDialogListener() {
+                    public void executeAllow() {
+                        allowed[0] = true;
+                    }
+
+                    public void executeReject() {
+                    }
+                };
+        NetLocationPermissionDialog dialogs = camera.mCameraUIManager.getNetLocationPermissionDialog();
+
+        assertTrue(dialogs.showDialog(camera.getPreferences(), NetLocationPermissionDialog.SHOW_NET_DIALOG, listener, null));
+        android.app.AlertDialog shown = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        java.util.ArrayList<View> boxes = new java.util.ArrayList<View>();
+        shown.getWindow().getDecorView().findViewsWithText(boxes, camera.getString(R.string.security_dialog_remember),
+                View.FIND_VIEWS_WITH_TEXT);
+        boxes.get(0).performClick();
+        shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(allowed[0]);
+        assertEquals(0, camera.getPreferences().getInt("pref_net_checkbox_key", 1));
+        assertFalse(dialogs.showDialog(camera.getPreferences(), NetLocationPermissionDialog.SHOW_NET_DIALOG, listener, null));
+    }
+}
