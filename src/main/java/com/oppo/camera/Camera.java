@@ -366,9 +366,10 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 return true;
             }
             boolean handled = super.dispatchTouchEvent(ev);
-            // A swipe on the preview turns the rotating camera.
-            if (!handled && mRotateCamera) {
-                mRotateCameraManager.dispatchTouchEvent(ev);
+            // A swipe on the preview turns the rotating camera; a swipe that turned it is not a mark.
+            if (!handled && mRotateCamera && mRotateCameraManager.dispatchTouchEvent(ev)
+                    && ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                return true;
             }
             // A mark drawn on the preview (a stroke or a two-finger box) goes to the tracker.
             if (!handled && mTrackerManager.dispatchTouchEvent(ev)) {

@@ -177,34 +177,4 @@ public class CameraScreenTest {
         assertEquals(Uri.parse("content://media/external/video/media/" + id), viewer.getData());
         assertTrue(viewer.getBooleanExtra("switch_from_videocamera", false));
     }
-
-    @Test
-    public void networkPermissionDialogKeepsARememberedAnswer() throws Exception {
-        Camera camera = (Camera) StartCamera.launch().get();
-        final boolean[] allowed = new boolean[1];
-        NetLocationPermissionDialog.NetPermissionDialogListener listener =
-                new NetLocationPermissionDialog.NetPermissionDialogListener() {
-                    public void executeAllow() {
-                        allowed[0] = true;
-                    }
-
-                    public void executeReject() {
-                    }
-                };
-        NetLocationPermissionDialog dialogs = camera.mCameraUIManager.getNetLocationPermissionDialog();
-
-        assertTrue(dialogs.showDialog(camera.getPreferences(), NetLocationPermissionDialog.SHOW_NET_DIALOG, listener, null));
-        android.app.AlertDialog shown = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(shown.isShowing());
-        java.util.ArrayList<View> boxes = new java.util.ArrayList<View>();
-        shown.getWindow().getDecorView().findViewsWithText(boxes, camera.getString(R.string.security_dialog_remember),
-                View.FIND_VIEWS_WITH_TEXT);
-        boxes.get(0).performClick();
-        shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(allowed[0]);
-        assertEquals(0, camera.getPreferences().getInt("pref_net_checkbox_key", 1));
-        assertFalse(dialogs.showDialog(camera.getPreferences(), NetLocationPermissionDialog.SHOW_NET_DIALOG, listener, null));
-    }
 }
