@@ -90,6 +90,7 @@ public class CameraScreenTest {
     @Test
     public void thumbnailShowsTheLastPictureAndOpensItInAViewer() throws Exception {
         final Camera first = (Camera) StartCamera.launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         first.findViewById(R.id.shutter_button).performClick();
         StartCamera.idleUntil(() -> first.mCameraUIManager.getThumbnail() != null);
         Uri taken = first.mCameraUIManager.getThumbnail().getUri();
@@ -137,6 +138,7 @@ public class CameraScreenTest {
     @Test
     public void longPressOnTheShutterTakesABurstUntilRelease() throws Exception {
         final Camera camera = (Camera) StartCamera.launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         final int before = pictures(camera);
         final View shutter = camera.findViewById(R.id.shutter_button);
         final android.widget.TextView count = (android.widget.TextView) camera.findViewById(R.id.burst_num_indicator);
