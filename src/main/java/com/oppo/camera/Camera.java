@@ -3,6 +3,7 @@ package com.oppo.camera;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -57,7 +59,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         CameraControlUIManager.CameraShutterButtonListener, CameraControlUIManager.ThumbNailClickListener,
         CameraControlUIManager.CameraOtherAppButtonClickListener,
         CameraPreviewFrameLayoutManager.CameraZoomListener, CameraInterface, VideoRecInterface,
-        VoiceRecManager.VoiceRecManagerListener {
+        VoiceRecManager.VoiceRecManagerListener, OtherKeyCodeManager.OtherCodeManagerListener {
     private static final String TAG = "Camera";
 
     private static final int MSG_CAMERA_OPEN_DONE = 1;
@@ -78,6 +80,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     private VideoRecMgr mVideoRecMgr = null;
     private VoiceRecManager mVoiceRecManager = null;
     private TrackerManager mTrackerManager = null;
+    private OtherKeyCodeManager mOtherKeyCodeManager = null;
+    private RotateCameraManager mRotateCameraManager = null;
     private NetLocationPermissionDialog mNetLocationPermissionDialog = null;
     private CameraProcessManager.CameraStartUpThread mCameraStartUpThread = null;
     private OrientationEventListener mOrientationListener = null;
@@ -169,6 +173,11 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mVoiceRecManager = new VoiceRecManager(this, mCameraUIManager, mCameraEntryType);
         mVoiceRecManager.setVoiceRecManagerListnere(this);
         initTracker();
+        // The motor: swipes on the preview, the extra keys and the fingerprint sensor turn it.
+        RotationUtils.setContext(this);
+        mRotateCameraManager = new RotateCameraManager(mTrackerManager, mCameraUIManager);
+        mOtherKeyCodeManager = new OtherKeyCodeManager(this, mCameraUIManager, mTrackerManager);
+        mOtherKeyCodeManager.setOtherCodeManagerListener(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
@@ -200,6 +209,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mModeManager.resume();
         mVideoRecMgr.resume();
         mVoiceRecManager.onResume();
+        mOtherKeyCodeManager.resume();
+        mOtherKeyCodeManager.openFlingerPrint();
         mOrientationListener.enable();
         cameraSound = mPreferences.getString("pref_camera_sound_key", getString(R.string.pref_camera_sound_default));
         // The camera opens on its own thread; afterOpenCamera hands the rest back to this thread.
@@ -216,6 +227,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mOrientationListener.disable();
         mModeManager.pause();
         mTrackerManager.onPause();
+        mOtherKeyCodeManager.pause();
+        mRotateCameraManager.pause();
         mVideoRecMgr.pause();
         mVoiceRecManager.onPause();
         mCameraProcessManager.pause();
@@ -246,6 +259,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mVideoRecMgr.destroy();
         mVoiceRecManager.onDestroy();
         mTrackerManager.onDestroy();
+        RotationUtils.release();
         mCameraProcessManager.destroy();
         mCameraUIManager.cameraOnDestroy();
         if (mNetLocationPermissionDialog != null) {
@@ -358,6 +372,11 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 return true;
             }
             boolean handled = super.dispatchTouchEvent(ev);
+            // A swipe on the preview turns the rotating camera; a swipe that turned it is not a mark.
+            if (!handled && mRotateCamera && mRotateCameraManager.dispatchTouchEvent(ev)
+                    && ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                return true;
+            }
             // A mark drawn on the preview (a stroke or a two-finger box) goes to the tracker.
             if (!handled && mTrackerManager.dispatchTouchEvent(ev)) {
                 return true;
@@ -439,6 +458,11 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     protected void onBatteryChanged(int level) {
         if (mCameraProcessManager != null) {
             mCameraProcessManager.onBatteryChanged(level);
+        }
+        // Below the closing limit the camera closes.
+        if (level >= 0 && level <= LOW_POWER_LIMIT_CLOSE_CAMERA && !isFinishing()) {
+            OnScreenHint.makeText(this, getString(R.string.battery_level_low_close_camera)).show(3000);
+            finish();
         }
     }
 
@@ -624,7 +648,28 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void onRotateCameraIdClicked() {
-        RotationUtils.resetCameraStatus();
+        mRotateCameraManager.onRotateCameraIdClicked();
+    }
+
+    public boolean getIsVideoRecoding() {
+        return IsVideoRecording();
+    }
+
+    /** The motor keys and fingerprint swipes of the rotating camera. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (mRotateCamera && !mPaused && mOtherKeyCodeManager.onKeyDown(keyCode)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (mRotateCamera && !mPaused && mOtherKeyCodeManager.onKeyUp(keyCode)) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     public boolean onMenuButtonClick(String optionKey) {
@@ -811,6 +856,21 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     public void onThumbNailClick(Thumbnail thumbnail) {
         if (thumbnail == null || thumbnail.getUri() == null) {
             return;
+        }
+        // The last video opens through the video browser, found in MediaStore by its path.
+        if (thumbnail.getUri().equals(mVideoRecMgr.getCurrentVideoUri())) {
+            String path = null;
+            Cursor c = getContentResolver().query(thumbnail.getUri(),
+                    new String[] { MediaStore.Video.VideoColumns.DATA }, null, null, null);
+            if (c != null) {
+                path = c.moveToFirst() ? c.getString(0) : null;
+                c.close();
+            }
+            OppoBrowseVideo browse = new OppoBrowseVideo(this);
+            browse.updateThumbnailUri(path);
+            if (path != null && browse.viewLastVideo(path)) {
+                return;
+            }
         }
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, thumbnail.getUri()));

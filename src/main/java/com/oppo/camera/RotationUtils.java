@@ -15,6 +15,11 @@ public class RotationUtils {
      */
     private static Context mContext = null;
 
+    // Every caller of the natives below (swipe, keys, tracker, diffused flash) has the library.
+    static {
+        System.loadLibrary("rotationUtil");
+    }
+
     public static final int ROTATION_DIRECTION_TO_BACK = 0; //主摄
     public static final int ROTATION_DIRECTION_TO_FRONT = 1; //前置
 
