@@ -302,6 +302,15 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         return mModeManager.setCurrentMode(mode);
     }
 
+    /** The plug-in store (request 1001) returns the mode of the plug-in to open. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001 && data != null && data.getStringExtra("download_intent_data_mode") != null) {
+            setCurrentMode(data.getStringExtra("download_intent_data_mode"));
+        }
+    }
+
     public ComboPreferences getPreferences() {
         return mPreferences;
     }

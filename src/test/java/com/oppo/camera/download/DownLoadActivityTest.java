@@ -206,7 +206,10 @@ public class DownLoadActivityTest {
         assertEquals(1001, shadowOf(activity).getResultCode());
         String mode = shadowOf(activity).getResultIntent().getStringExtra("download_intent_data_mode");
         assertEquals("mono", mode);
-        assertTrue(camera.setCurrentMode(mode));
+        shadowOf(camera).receiveResult(new Intent(camera, DownLoadActivity.class), 1001, shadowOf(activity).getResultIntent());
+        Field modes = Camera.class.getDeclaredField("mModeManager");
+        modes.setAccessible(true);
+        assertEquals("mono", ((com.oppo.camera.capmode.ModeManager) modes.get(camera)).getCurrentMode());
     }
 
     @Test
