@@ -93,7 +93,27 @@ public class NetLocationPermissionDialog {
         }
     }
 
+    /**
+     * Shows the dialog the stored answers call for (network first, then location, as the type
+     * allows): the first one in state 1, the second in state 2. Returns false when both answers
+     * are already "allow" (0), so the caller goes on at once.
+     */
     public boolean showDialog(SharedPreferences preferences, int type, NetPermissionDialogListener netlistener, LocationPermissionDialogListener locationlistener) {
+        mShowDialogType = type;
+        mNetListener = netlistener;
+        mLocationListener = locationlistener;
+        mNetSelectedListener.setPrefs(preferences);
+        mLocationSelectedListener.setPrefs(preferences);
+        int showNetDialog = preferences.getInt("pref_net_checkbox_key", 1);
+        int showLocationDialog = preferences.getInt("pref_location_checkbox_key", 1);
+        if (type != SHOW_LOCATION_DIALOG && showNetDialog != 0) {
+            (showNetDialog == 2 ? mNetDialog2 : mNetDialog).show();
+            return true;
+        }
+        if (type != SHOW_NET_DIALOG && showLocationDialog != 0) {
+            (showLocationDialog == 2 ? mLocationDialog2 : mLocationDialog).show();
+            return true;
+        }
         return false;
     }
 

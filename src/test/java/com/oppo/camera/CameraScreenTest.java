@@ -52,6 +52,41 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void permissionDialogAsksOnceAndKeepsTheAnswer() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        final int[] allowed = {0};
+        NetLocationPermissionDialog.NetPermissionDialogListener listener =
+                new NetLocationPermissionDialog.NetPermissionDialogListener() {
+            public void executeAllow() { allowed[0]++; }
+            public void executeReject() { }
+        };
+        // as the mode drawer's "add" tile asks: the network dialog shows and the caller waits
+        assertTrue(camera.getNetLocationPermissionDialog().showDialog(camera.getSharedPreferences(), 0, listener, null));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        findCheckBox(dialog.getWindow().getDecorView()).setChecked(true);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, allowed[0]);
+        assertEquals(0, camera.getSharedPreferences().getInt("pref_net_checkbox_key", 1));
+        // the kept answer: no dialog the next time
+        assertFalse(camera.getNetLocationPermissionDialog().showDialog(camera.getSharedPreferences(), 0, listener, null));
+    }
+
+    private static android.widget.CheckBox findCheckBox(View view) {
+        if (view instanceof android.widget.CheckBox) {
+            return (android.widget.CheckBox) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.CheckBox found = findCheckBox(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void rotatingCameraTurnsOnSwipeAndMotorKeys() throws Exception {
         Camera camera = (Camera) StartCamera.launch().get();
         boolean rotating = ActivityBase.mRotateCamera;

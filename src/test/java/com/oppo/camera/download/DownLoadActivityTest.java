@@ -92,6 +92,9 @@ public class DownLoadActivityTest {
         drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        // the network permission dialog asks first; the user allows
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
         // as on a device, the ad gallery's first selection is reported at its layout, after it has made
@@ -227,6 +230,6 @@ public class DownLoadActivityTest {
         assertEquals(3, mono.getPluginVersCode());
         assertEquals(activity.getString(R.string.plugin_upgrade), text(row(activity, 0), R.id.plugin_state_text));
         // the server's camera entry is newer too, but a check started by the store offers no camera upgrade
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
