@@ -1,6 +1,7 @@
 package hoststubs;
 
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.CameraInfo;
@@ -176,10 +177,28 @@ public class ShadowCameraDevice extends ShadowCamera {
         });
     }
 
+    private SurfaceTexture mPreviewTexture;
+
+    @Implementation
+    protected void setPreviewTexture(SurfaceTexture texture) {
+        mPreviewTexture = texture;
+    }
+
     @Implementation
     protected void startPreview() {
         super.startPreview();
         deliverFrame();
+        // a frame lands in the preview SurfaceTexture: its listener hears of it, as from the driver
+        if (mPreviewTexture != null) {
+            try {
+                java.lang.reflect.Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative",
+                        java.lang.ref.WeakReference.class);
+                post.setAccessible(true);
+                post.invoke(null, new java.lang.ref.WeakReference<SurfaceTexture>(mPreviewTexture));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     @Implementation

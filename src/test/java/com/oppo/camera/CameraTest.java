@@ -104,6 +104,20 @@ public class CameraTest {
     }
 
     @Test
+    public void switchControlOpensTheFrontCameraWithItsOwnSettings() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        camera.getPreferences().edit().putString("pref_camera_picturesize_key", "320x240").commit();
+
+        click(viewWith(camera, "Switch camera", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(1, camera.getCameraId());
+        assertTrue(camera.isPreviewStarted());
+        assertTrue(shadowOf(camera.mCameraProcessManager.getParameterManager().getCamera()).isPreviewing());
+        assertFalse("320x240".equals(camera.getPreferences().getString("pref_camera_picturesize_key", null)));
+    }
+
+    @Test
     public void flashChosenInTheSettingsBarReachesTheCameraAndIsKept() throws Exception {
         ActivityController<? extends Activity> controller = StartCamera.launch();
         Camera camera = (Camera) controller.get();
