@@ -2,6 +2,7 @@ package com.oppo.camera.tracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,13 @@ import android.view.View;
 import com.oppo.camera.ActivityBase;
 import com.oppo.camera.Camera;
 import com.oppo.camera.R;
+import com.oppo.camera.RotationUtils;
 import com.oppo.camera.StartCamera;
 
 import dalbefen.Lib.ObjectTrackerAPI;
 import dalbefen.Lib.TrackedObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,28 @@ public class TrackerManagerTest {
     @Before
     public void ownAsyncTaskThread() {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+    }
+
+    private final java.util.ArrayList<ActivityController<? extends Activity>> mLaunched = new java.util.ArrayList<>();
+
+    private ActivityController<? extends Activity> launch() throws Exception {
+        ActivityController<? extends Activity> controller = StartCamera.launch();
+        mLaunched.add(controller);
+        return controller;
+    }
+
+    /** A camera left tracking would go on feeding the one tracker stand-in during the next test. */
+    @After
+    public void pauseCameras() {
+        for (ActivityController<? extends Activity> controller : mLaunched) {
+            if (!controller.get().isFinishing() && controller.get().getWindow() != null) {
+                try {
+                    controller.pause();
+                } catch (IllegalStateException alreadyPaused) {
+                }
+            }
+        }
+        ActivityBase.mRotateCameraAuto = false;
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -138,7 +163,7 @@ public class TrackerManagerTest {
 
     @Test
     public void twoFingerBoxStartsTrackingDrawsTheBoxAndMovesTheFocusArea() throws Exception {
-        final Camera camera = (Camera) StartCamera.launch().get();
+        final Camera camera = (Camera) launch().get();
 
         Rect marked = markBox(camera, 100, 150, 250, 350);
         assertTrue(tracker(camera).isObjectTrakerStarted());
@@ -158,7 +183,7 @@ public class TrackerManagerTest {
 
     @Test
     public void tapCancelsTrackingAndPauseStopsIt() throws Exception {
-        ActivityController<? extends Activity> controller = StartCamera.launch();
+        ActivityController<? extends Activity> controller = launch();
         Camera camera = (Camera) controller.get();
         View overlay = camera.findViewById(R.id.tracker_data_view);
 
@@ -174,5 +199,28 @@ public class TrackerManagerTest {
         controller.pause();
         assertFalse(tracker(camera).isObjectTrakerStarted());
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void rotatingCameraTurnsAfterAnObjectLeavingTheMiddleBand() throws Exception {
+        Camera camera = (Camera) launch().get();
+        ActivityBase.mRotateCameraAuto = true;
+        try {
+            int height = camera.findViewById(R.id.tracker_preview).getHeight();
+
+            markBox(camera, 100, height / 2 - 40, 200, height / 2 + 40);
+            trackedBox(camera);
+            assertEquals(0, RotationUtils.getRhallRange());
+
+            tap(camera, 400, 500);
+            // Past the band's edge (the top one for the back camera, the bottom one for the
+            // front) the motor turns toward the front.
+            int top = camera.getMirror() ? height - 60 : 10;
+            markBox(camera, 100, top, 200, top + 50);
+            trackedBox(camera);
+            assertNotEquals(0, RotationUtils.getRhallRange());
+        } finally {
+            ActivityBase.mRotateCameraAuto = false;
+        }
     }
 }
