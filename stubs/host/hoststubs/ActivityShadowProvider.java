@@ -7,13 +7,16 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Clears the motor stand-in's state after every test (Robolectric calls reset on providers listed
+ * Clears the host stand-ins' static state (motor, geocoder, object tracker) after every test
+ * (Robolectric calls reset on providers listed
  * in META-INF/services).
  */
 public class ActivityShadowProvider implements ShadowProvider {
     @Override
     public void reset(org.robolectric.internal.ClassTracker classTracker) {
         ShadowRotationUtils.reset();
+        ShadowReverseGeocoder.reset();
+        ShadowObjectTrackerAPI.reset();
     }
 
     @Override
