@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * Clears the host stand-ins' static state (motor, geocoder, object tracker) after every test
  * (Robolectric calls reset on providers listed
- * in META-INF/services).
+ * in META-INF/services), and the app's static state that a device starts each run without: the
+ * pop-up listeners of the activities of the test, and the storage place.
  */
 public class ActivityShadowProvider implements ShadowProvider {
     @Override
@@ -17,6 +18,9 @@ public class ActivityShadowProvider implements ShadowProvider {
         ShadowRotationUtils.reset();
         ShadowReverseGeocoder.reset();
         ShadowObjectTrackerAPI.reset();
+        com.oppo.camera.ui.menu.PopUpWindowManager.clearListener();
+        com.oppo.camera.ui.menu.PopUpWindowManager.resetPopUpWindow();
+        com.oppo.camera.Storage.mStoragePlace = "on";
     }
 
     @Override

@@ -38,9 +38,9 @@ public class Storage {
     public static final String DIRECTORY = internalDirectory();
     public static final String INTERNAL_IMAGE_BUCKET_NAME = DIRECTORY;
     public static final String INTERNAL_VIDEO_BUCKET_NAME = DIRECTORY;
-    /** null when the device has no external SD card. */
-    public static final String EXTERNAL_IMAGE_BUCKET_NAME = externalDirectory();
-    public static final String EXTERNAL_VIDEO_BUCKET_NAME = EXTERNAL_IMAGE_BUCKET_NAME;
+    /** null when the device has no external SD card; read anew by updateStoragePlace. */
+    public static String EXTERNAL_IMAGE_BUCKET_NAME = externalDirectory();
+    public static String EXTERNAL_VIDEO_BUCKET_NAME = EXTERNAL_IMAGE_BUCKET_NAME;
     public static final String PLUGIN_DIRECTORY = Environment.getExternalStorageDirectory().toString()
             + "/.CameraPlugin";
     public static final String ICON_DIRECTORY = PLUGIN_DIRECTORY + "/icon";
@@ -145,6 +145,8 @@ public class Storage {
      * mStorageOverrideState tells what happened.
      */
     public static void updateStoragePlace(SharedPreferences preferences) {
+        EXTERNAL_IMAGE_BUCKET_NAME = externalDirectory();
+        EXTERNAL_VIDEO_BUCKET_NAME = EXTERNAL_IMAGE_BUCKET_NAME;
         String place = preferences.getString(KEY_STORAGE, mStoragePlace);
         String other = "on".equals(place) ? "off" : "on";
         int status = getStorageStatus(place);

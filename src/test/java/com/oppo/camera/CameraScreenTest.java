@@ -214,4 +214,45 @@ public class CameraScreenTest {
         assertEquals(Uri.parse("content://media/external/video/media/" + id), viewer.getData());
         assertTrue(viewer.getBooleanExtra("switch_from_videocamera", false));
     }
+
+    /** Clicks the row or item that shows this text. */
+    private static void clickText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View v = found.get(0);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void storageSettingSendsTheNextPictureToTheSdCard() throws Exception {
+        // The host has an SD card in.
+        Context app = RuntimeEnvironment.getApplication();
+        final java.io.File sd = new java.io.File(app.getCacheDir(), "sdcard");
+        sd.mkdirs();
+        shadowOf((android.os.storage.StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new org.robolectric.shadows.StorageVolumeBuilder("sd", sd, "SD card", android.os.Process.myUserHandle(),
+                        android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        org.robolectric.shadows.ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+        Camera camera = (Camera) StartCamera.launch().get();
+
+        clickText(camera, "More settings");
+        clickText(camera, "Storage");
+        clickText(camera, "SD card");
+        assertEquals("off", camera.getPreferences().getString("pref_camera_storage_key", null));
+        // the first press closes the settings, the second takes the picture
+        camera.findViewById(R.id.shutter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.shutter_button).performClick();
+        final java.io.File folder = new java.io.File(sd, "DCIM/Camera");
+        // Robolectric's MediaStore keeps no row for a file outside the primary storage, so the file is
+        // looked for
+        StartCamera.idleUntil(() -> folder.list() != null && folder.list().length > 0);
+        assertEquals(1, folder.list().length);
+        assertTrue(folder.list()[0].endsWith(".jpg"));
+    }
 }

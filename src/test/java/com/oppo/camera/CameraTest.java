@@ -26,6 +26,10 @@ import org.robolectric.annotation.Config;
 
 import com.oppo.camera.capmode.ModeManager;
 import com.oppo.camera.ui.control.CameraControlUIManager;
+import com.oppo.camera.ui.menu.newmode.DragGrid;
+
+import hoststubs.PluginServer;
+import hoststubs.ShadowPackageInstaller;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -224,6 +228,37 @@ public class CameraTest {
         assertTrue(tile.isShown());
 
         assertEquals("common", ((ModeManager) field(camera, "mModeManager")).getCurrentMode());
+        assertTrue(camera.isPreviewStarted());
+    }
+
+    @Test
+    public void modeDrawerTilePicksThatMode() throws Exception {
+        // The stand-in plug-in is installed, and an earlier run stored the drawer's tiles.
+        File apk = PluginServer.get().buildPackage("com.oppo.camera.mono", 3, "1.3",
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "mono.apk"));
+        ShadowPackageInstaller.install(RuntimeEnvironment.getApplication().getPackageManager(), apk);
+        Camera first = (Camera) StartCamera.launch().get();
+        first.getPreferences().getGlobal().edit().putInt("NewMode_back_size", 2)
+                .putString("NewMode_back_0", "common").putString("NewMode_back_1", "mono").commit();
+        first.finish();
+
+        Camera camera = (Camera) StartCamera.launch().get();
+        camera.findViewById(R.id.gestures_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View tile = viewWith(camera, "Mono", View.FIND_VIEWS_WITH_TEXT);
+        while (!(tile.getParent() instanceof DragGrid)) {
+            tile = (View) tile.getParent();
+        }
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        DragGrid drawer = (DragGrid) tile.getParent();
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("mono", camera.getPreferences().getString("pref_camera_mode_key", null));
+        assertEquals("mono", ((ModeManager) field(camera, "mModeManager")).getCurrentMode());
         assertTrue(camera.isPreviewStarted());
     }
 }
