@@ -33,6 +33,7 @@ import com.oppo.camera.Plugin.PluginManager;
 import com.oppo.camera.capmode.CameraInterface;
 import com.oppo.camera.capmode.CapModeBase;
 import com.oppo.camera.capmode.ModeManager;
+import com.oppo.camera.download.CheckUpgradeTask;
 import com.oppo.camera.download.LocalDownloadinfo;
 import com.oppo.camera.gl.GLRoot;
 import com.oppo.camera.ui.CameraConfig;
@@ -59,7 +60,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         CameraControlUIManager.CameraShutterButtonListener, CameraControlUIManager.ThumbNailClickListener,
         CameraControlUIManager.CameraOtherAppButtonClickListener,
         CameraPreviewFrameLayoutManager.CameraZoomListener, CameraInterface, VideoRecInterface,
-        VoiceRecManager.VoiceRecManagerListener, OtherKeyCodeManager.OtherCodeManagerListener {
+        VoiceRecManager.VoiceRecManagerListener, OtherKeyCodeManager.OtherCodeManagerListener,
+        CheckUpgradeTask.UpgradeTaskListener {
     private static final String TAG = "Camera";
 
     private static final int MSG_CAMERA_OPEN_DONE = 1;
@@ -299,6 +301,10 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
                 mPluginManager.findMyPlugs();
             } catch (Exception e) {
                 Log.e(TAG, "onCameraOpened(), plugins not loaded", e);
+            }
+            // The daily check of the server for newer plug-ins and camera, once the network is allowed.
+            if (!CheckUpgradeTask.mTaskRunning) {
+                new CheckUpgradeTask(this, this).showDialog(mPluginManager.getPlugins());
             }
         }
         mModeManager.setCameraId(cameraId);
@@ -741,6 +747,10 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
 
     public void setSwitchingCameraState(boolean state) {
         mSwitchingCameraState = state;
+    }
+
+    public void notifyNewPlugin() {
+        mCameraUIManager.notifyNewPlugin();
     }
 
     public NetLocationPermissionDialog getNetLocationPermissionDialog() {

@@ -53,21 +53,17 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadActivityTest {
     private Context mContext;
-    private DownLoadService mService;
+    private static DownLoadService mService;
     private static ActivityController<DownLoadActivity> sStore;
     private static ActivityController<Camera> sCamera;
 
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        // the host's part: the plug-in server on this machine, free storage, the store's service bound
+        // the host's part: the plug-in server on this machine, free storage
         ShadowSystemProperties.override("camera.server.url", PluginServer.get().upgradeUrl());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Storage.PLUGIN_DIRECTORY, 100000, 100000, 100000);
-        Intent service = new Intent(DownLoadService.SERVICE_ACTION).setPackage(mContext.getPackageName());
-        mService = Robolectric.buildService(DownLoadService.class, service).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(mContext, DownLoadService.class), mService.onBind(service));
     }
 
     @After
@@ -97,6 +93,11 @@ public class DownLoadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
+        // the host's part: the store's service starts as the store binds it
+        Intent service = new Intent(DownLoadService.SERVICE_ACTION).setPackage(camera.getPackageName());
+        mService = Robolectric.buildService(DownLoadService.class, service).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(camera, DownLoadService.class), mService.onBind(service));
         // as on a device, the ad gallery's first selection is reported at its layout, after it has made
         // its indicators
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -145,6 +146,25 @@ public class DownLoadActivityTest {
         return camera;
     }
 
+    /**
+     * The camera's upgrade check asks for the network at the first start; the user allows, and the
+     * check offers the server's newer camera.
+     */
+    private static android.app.AlertDialog allowTheCamerasUpgradeCheck() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        final android.app.AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** A user who declines the camera's upgrade, so that the store can check the plug-ins. */
+    private static Camera startCameraAndDeclineItsUpgrade() throws Exception {
+        Camera camera = startCamera();
+        allowTheCamerasUpgradeCheck().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return camera;
+    }
+
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -167,7 +187,7 @@ public class DownLoadActivityTest {
 
     @Test
     public void storeListsTheServersPlugins() throws Exception {
-        final DownLoadActivity activity = openStoreFromDrawer(startCamera());
+        final DownLoadActivity activity = openStoreFromDrawer(startCameraAndDeclineItsUpgrade());
         idleUntil(() -> mService.getPluginSize() > 0);
 
         assertEquals(1, mService.getPluginSize());
@@ -182,7 +202,7 @@ public class DownLoadActivityTest {
 
     @Test
     public void choosingAPluginDownloadsInstallsAndOpensIt() throws Exception {
-        final Camera camera = startCamera();
+        final Camera camera = startCameraAndDeclineItsUpgrade();
         final DownLoadActivity activity = openStoreFromDrawer(camera);
         idleUntil(() -> mService.getPluginSize() > 0);
         DownLoadListView list = (DownLoadListView) activity.findViewById(R.id.down_load_manager_list);
@@ -221,7 +241,7 @@ public class DownLoadActivityTest {
         File apk = PluginServer.get().buildPackage("com.oppo.camera.mono", 2, "1.2",
                 new File(mContext.getCacheDir(), "mono.apk"));
         ShadowPackageInstaller.install(mContext.getPackageManager(), apk);
-        final Camera camera = startCamera();
+        final Camera camera = startCameraAndDeclineItsUpgrade();
         final DownLoadActivity activity = openStoreFromDrawer(camera);
         idleUntil(() -> mService.getPluginSize() > 0 && mService.getPlugin(0).getPluginState() == 0);
 
@@ -231,5 +251,17 @@ public class DownLoadActivityTest {
         assertEquals(activity.getString(R.string.plugin_upgrade), text(row(activity, 0), R.id.plugin_state_text));
         // the server's camera entry is newer too, but a check started by the store offers no camera upgrade
         assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void startingTheCameraOffersTheServersNewerCamera() throws Exception {
+        startCamera();
+        android.app.AlertDialog offer = allowTheCamerasUpgradeCheck();
+
+        assertTrue(offer.isShowing());
+        assertEquals("A new camera version is ready.", shadowOf(offer).getMessage().toString());
+        offer.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!CheckUpgradeTask.mTaskRunning);
     }
 }
