@@ -29,6 +29,7 @@ import android.view.animation.Animation;
 
 import com.oppo.camera.device.CameraManager;
 import com.oppo.camera.device.CameraParameters;
+import com.oppo.camera.ui.menu.newmode.OppoRotateViewGroup;
 
 import java.io.Closeable;
 import java.io.File;
@@ -47,7 +48,6 @@ public class Util {
 
     public static final String EXTRAS_CAMERA_FACING = "android.intent.extras.CAMERA_FACING";
     /** Orientation changes smaller than this past a quarter-turn boundary keep the old value. */
-    public static final int ORIENTATION_HYSTERESIS = 5;
     /** Size of the down-scaled frame yuvToBitmap and rgbToBitmap produce: one pixel of SCALE*SCALE. */
     private static final int SCALE = 4;
 
@@ -158,18 +158,7 @@ public class Util {
 
     /** Snaps a device orientation to a quarter turn, keeping the old one within the hysteresis. */
     public static int roundOrientation(int orientation, int orientationHistory) {
-        boolean changeOrientation = false;
-        if (orientationHistory == OrientationEventListener.ORIENTATION_UNKNOWN) {
-            changeOrientation = true;
-        } else {
-            int dist = Math.abs(orientation - orientationHistory);
-            dist = Math.min(dist, 360 - dist);
-            changeOrientation = (dist >= 45 + ORIENTATION_HYSTERESIS);
-        }
-        if (changeOrientation) {
-            return ((orientation + 45) / 90 * 90) % 360;
-        }
-        return orientationHistory;
+        return OppoRotateViewGroup.roundOrientation(orientation, orientationHistory);
     }
 
     /** Opens the camera through the holder; null when it cannot be opened. */
