@@ -255,11 +255,15 @@ public class DownLoadActivityTest {
 
     @Test
     public void startingTheCameraOffersTheServersNewerCamera() throws Exception {
-        startCamera();
+        Camera camera = startCamera();
         android.app.AlertDialog offer = allowTheCamerasUpgradeCheck();
 
         assertTrue(offer.isShowing());
         assertEquals("A new camera version is ready.", shadowOf(offer).getMessage().toString());
+        // the server's plug-in is new to this camera: the drawer's "add" tile is marked
+        DragGrid drawer = drawer(camera.getWindow().getDecorView());
+        View add = drawer.getChildAt(drawer.getChildCount() - 1);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.image_new_plugin_plag).getVisibility());
         offer.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!CheckUpgradeTask.mTaskRunning);
