@@ -120,6 +120,8 @@ public final class PluginServer {
 
     private void upgrade(HttpExchange exchange) throws IOException {
         try {
+            // as from a server across the network, the reply takes a round trip, not no time at all
+            Thread.sleep(200);
             JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             JSONArray installed = request.optJSONArray("apps");
             JSONArray apps = new JSONArray();

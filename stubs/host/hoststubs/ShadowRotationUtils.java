@@ -4,10 +4,13 @@ import com.oppo.camera.RotationUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * Stands in for the camera motor and its native library (librotationUtil): the rotating camera's
- * position, which way it faces, and the diffused-flash brightness. Every call succeeds (0).
+ * position, which way it faces, and the diffused-flash brightness. Every call succeeds (0). As the
+ * device does, a turn updates the camera status property (persist.camera.rotate.status: 0 front,
+ * 1 back) that Util.readCameraStatus reads.
  */
 @Implements(RotationUtils.class)
 public class ShadowRotationUtils {
@@ -22,20 +25,24 @@ public class ShadowRotationUtils {
     /** Turns by the angle toward the front (direction 1) or the back, within the motor's travel. */
     private static int rotate(int direction, int actionAngle) {
         int angle = sAngle + (direction == RotationUtils.ROTATION_DIRECTION_TO_FRONT ? actionAngle : -actionAngle);
-        sAngle = Math.max(0, Math.min(RotationUtils.ROTATION_ANGLE_TOTLA, angle));
+        return moveTo(Math.max(0, Math.min(RotationUtils.ROTATION_ANGLE_TOTLA, angle)));
+    }
+
+    private static int moveTo(int angle) {
+        sAngle = angle;
+        ShadowSystemProperties.override("persist.camera.rotate.status",
+                getRotateCameraStatus() == RotationUtils.ROTATION_DIRECTION_TO_FRONT ? "0" : "1");
         return 0;
     }
 
     @Implementation
     protected static int turnCameraToBackNative(int rotationMode, int direction, int enablePreClick) {
-        sAngle = 0;
-        return 0;
+        return moveTo(0);
     }
 
     @Implementation
     protected static int turnCameraToFrontNative(int rotationMode, int direction) {
-        sAngle = RotationUtils.ROTATION_ANGLE_TOTLA;
-        return 0;
+        return moveTo(RotationUtils.ROTATION_ANGLE_TOTLA);
     }
 
     /** Front once the camera has turned past half its travel. */

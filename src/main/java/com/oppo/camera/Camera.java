@@ -390,6 +390,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
             // A swipe on the preview turns the rotating camera; a swipe that turned it is not a mark.
             if (!handled && mRotateCamera && mRotateCameraManager.dispatchTouchEvent(ev)
                     && ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                followTheMotor();
                 return true;
             }
             // A mark drawn on the preview (a stroke or a two-finger box) goes to the tracker.
@@ -664,6 +665,12 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
 
     public void onRotateCameraIdClicked() {
         mRotateCameraManager.onRotateCameraIdClicked();
+        followTheMotor();
+    }
+
+    /** The motor has turned: the camera takes the settings of the side it now faces. */
+    private void followTheMotor() {
+        mCameraProcessManager.switchCamera(Util.readCameraStatus() == 0, false);
     }
 
     public boolean getIsVideoRecoding() {
@@ -674,6 +681,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (mRotateCamera && !mPaused && mOtherKeyCodeManager.onKeyDown(keyCode)) {
+            followTheMotor();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -682,6 +690,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (mRotateCamera && !mPaused && mOtherKeyCodeManager.onKeyUp(keyCode)) {
+            followTheMotor();
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -95,8 +95,13 @@ public class CameraScreenTest {
             View preview = camera.findViewById(R.id.frame_layout);
             swipe(camera, preview, 400);
             assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
+            // the camera follows: it now faces the front, with the front's mirrored preview
+            android.hardware.Camera device = camera.mCameraProcessManager.getParameterManager().getCamera();
+            assertEquals("1", device.getParameters().get("camera-position"));
+            assertEquals("flip-h", device.getParameters().get("preview-flip"));
             swipe(camera, preview, -400);
             assertEquals(RotationUtils.ROTATION_DIRECTION_TO_BACK, RotationUtils.getRotateCameraStatus());
+            assertEquals("0", device.getParameters().get("camera-position"));
 
             key(camera, 340);
             assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
