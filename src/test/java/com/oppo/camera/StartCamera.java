@@ -69,6 +69,14 @@ public class StartCamera {
 
     @Test
     public void start() throws Exception {
+        // the host's part: binding the speech service that the manifest registers hands on its binder
+        Context app = RuntimeEnvironment.getApplication();
+        Intent speech = new Intent("com.oppo.speechassist.speechservice").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(speech, 0);
+        android.app.Service service = org.robolectric.Robolectric.buildService(
+                Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), speech).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(speech,
+                new android.content.ComponentName(app, info.serviceInfo.name), service.onBind(speech));
         Activity activity = launch().get();
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
