@@ -300,7 +300,7 @@ public abstract class ActivityBase extends FragmentActivity
 
         mCameraActivityStart = false;
         // Lets a running blind capture service capture again.
-        sendBroadcast(new Intent("com.oppo.camera.destory"));
+        sendBroadcast(new Intent(BlindCaptureService.CAMERA_DESTORY_BROADCAST));
         // cancel(true) may interrupt the pool thread, but a parse that is already inside
         // parseXmlConfig is not stopped by it.
         if (mParseCameraXmlTask != null && mParseCameraXmlTask.getStatus() != AsyncTask.Status.FINISHED) {

@@ -3,7 +3,6 @@ package com.oppo.camera;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.database.Cursor;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -887,13 +886,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         }
         // The last video opens through the video browser, found in MediaStore by its path.
         if (thumbnail.getUri().equals(mVideoRecMgr.getCurrentVideoUri())) {
-            String path = null;
-            Cursor c = getContentResolver().query(thumbnail.getUri(),
-                    new String[] { MediaStore.Video.VideoColumns.DATA }, null, null, null);
-            if (c != null) {
-                path = c.moveToFirst() ? c.getString(0) : null;
-                c.close();
-            }
+            String path = Storage.queryPath(getContentResolver(), thumbnail.getUri());
             OppoBrowseVideo browse = new OppoBrowseVideo(this);
             browse.updateThumbnailUri(path);
             if (path != null && browse.viewLastVideo(path)) {

@@ -33,7 +33,8 @@ public class IconListPreference extends ListPreference {
         return mLargeIconIds;
     }
 
-    private int[] getIds(Resources res, int iconsRes) {
+    /** The resource ids of a typed array; null for no array (0). */
+    public static int[] getIds(Resources res, int iconsRes) {
         if (iconsRes == 0) {
             return null;
         }

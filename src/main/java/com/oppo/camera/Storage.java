@@ -18,7 +18,6 @@ import android.util.Log;
 import com.oppo.os.OppoUsbEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -248,31 +247,14 @@ public class Storage {
             ExifInterface exif = new ExifInterface(temp.getPath());
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation(orientation)));
             exif.saveAttributes();
-            return readFile(temp);
+            return java.nio.file.Files.readAllBytes(temp.toPath());
         } finally {
             temp.delete();
         }
     }
 
-    private static byte[] readFile(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
-        FileInputStream in = new FileInputStream(file);
-        try {
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-        } finally {
-            in.close();
-        }
-        return data;
-    }
-
-    private static String queryPath(ContentResolver resolver, Uri uri) {
+    /** The file path (_data) of a MediaStore row; null when there is none. */
+    public static String queryPath(ContentResolver resolver, Uri uri) {
         Cursor cursor = resolver.query(uri, new String[] {ImageColumns.DATA}, null, null, null);
         try {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;

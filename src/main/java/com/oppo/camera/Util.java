@@ -47,7 +47,6 @@ public class Util {
     private static final String TAG = "Util";
 
     public static final String EXTRAS_CAMERA_FACING = "android.intent.extras.CAMERA_FACING";
-    /** Orientation changes smaller than this past a quarter-turn boundary keep the old value. */
     /** Size of the down-scaled frame yuvToBitmap and rgbToBitmap produce: one pixel of SCALE*SCALE. */
     private static final int SCALE = 4;
 

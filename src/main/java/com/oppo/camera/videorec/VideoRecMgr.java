@@ -672,15 +672,7 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
     }
     
     private void moveToMediaStorePath() {
-        Cursor cursor = mActivity.getContentResolver().query(mCurrentVideoUri,
-                new String[] {MediaStore.Video.Media.DATA}, null, null, null);
-        String path = null;
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-            cursor.close();
-        }
+        String path = Storage.queryPath(mActivity.getContentResolver(), mCurrentVideoUri);
         if (path != null && new File(mCurrentVideoFilename).renameTo(new File(path))) {
             mCurrentVideoFilename = path;
         }

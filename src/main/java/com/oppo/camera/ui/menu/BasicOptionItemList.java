@@ -10,6 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.RelativeLayout;
 
+import com.oppo.camera.ui.MemoryUtil;
+
 import java.util.ArrayList;
 
 /**
@@ -146,9 +148,7 @@ public abstract class BasicOptionItemList extends RelativeLayout {
 
     /** The list owns the bitmap: one that it does not show is recycled. */
     public void setOptionListBackground(Bitmap bitmap) {
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
+        MemoryUtil.recycleBitmap(bitmap);
     }
 
     public void setOptionItemListListener(OptionItemListListener listener) {

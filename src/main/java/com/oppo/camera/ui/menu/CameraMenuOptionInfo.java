@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
+import com.oppo.camera.IconListPreference;
 import com.oppo.camera.R;
 
 import java.util.ArrayList;
@@ -38,8 +39,8 @@ public class CameraMenuOptionInfo {
         mOptionGroupType = a.getInt(R.styleable.CameraMenuOptionInfo_groupType, mOptionGroupType);
         CharSequence[] names = a.getTextArray(R.styleable.CameraMenuOptionInfo_android_entries);
         CharSequence[] values = a.getTextArray(R.styleable.CameraMenuOptionInfo_android_entryValues);
-        int[] icons = getIds(res, a.getResourceId(R.styleable.CameraMenuOptionInfo_icons, 0));
-        int[] lightIcons = getIds(res, a.getResourceId(R.styleable.CameraMenuOptionInfo_lightIcons, 0));
+        int[] icons = IconListPreference.getIds(res, a.getResourceId(R.styleable.CameraMenuOptionInfo_icons, 0));
+        int[] lightIcons = IconListPreference.getIds(res, a.getResourceId(R.styleable.CameraMenuOptionInfo_lightIcons, 0));
         a.recycle();
 
         for (int i = 0; values != null && i < values.length; i++) {
@@ -54,19 +55,6 @@ public class CameraMenuOptionInfo {
             }
             mOptionItems.add(item);
         }
-    }
-
-    private static int[] getIds(Resources res, int arrayId) {
-        if (arrayId == 0) {
-            return null;
-        }
-        TypedArray array = res.obtainTypedArray(arrayId);
-        int[] ids = new int[array.length()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = array.getResourceId(i, 0);
-        }
-        array.recycle();
-        return ids;
     }
 
     public String getOptionKey() {
