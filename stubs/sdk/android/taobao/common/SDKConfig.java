@@ -3,18 +3,12 @@ package android.taobao.common;
 
 public class SDKConfig {
     private static final SDKConfig instance = new SDKConfig();
-    private String globalSaveFileRootDir;
 
     public static SDKConfig getInstance() {
         return instance;
     }
 
-    /** Root folder where the SDK keeps its files. */
+    /** Root folder where the SDK keeps its files; this stand-in keeps no files. */
     public void setGlobalSaveFileRootDir(String dir) {
-        globalSaveFileRootDir = dir;
-    }
-
-    public String getGlobalSaveFileRootDir() {
-        return globalSaveFileRootDir;
     }
 }

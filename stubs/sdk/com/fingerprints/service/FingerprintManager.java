@@ -3,11 +3,10 @@ package com.fingerprints.service;
 /**
  * Stand-in for the fingerprint sensor's vendor SDK (a device): a navigation session on the sensor.
  * While navigation runs, the sensor sends its swipes to the focused window as key codes (225,
- * 226); this session only keeps whether navigation runs.
+ * 226); this session keeps nothing but the callback.
  */
 public class FingerprintManager {
     private NavigateCallback mCallback = null;
-    private boolean mNavigating = false;
 
     public static FingerprintManager open() {
         return new FingerprintManager();
@@ -20,15 +19,12 @@ public class FingerprintManager {
     }
 
     public void navigateContinue() {
-        mNavigating = mCallback != null;
     }
 
     public void navigatePause() {
-        mNavigating = false;
     }
 
     public void release() {
-        mNavigating = false;
         mCallback = null;
     }
 

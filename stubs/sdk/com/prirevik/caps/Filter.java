@@ -7,7 +7,6 @@ public abstract class Filter {
     protected Session session;
     protected boolean isCommitted = false;
     protected boolean isSet = false;
-    private boolean mHasActiveFilter;
 
     /**
      * @param appliesOnSet true when the filter changes the decoder as it is set, so commit only closes it
@@ -17,8 +16,8 @@ public abstract class Filter {
         this.session = session;
     }
 
+    /** The SDK tracks whether a filter waits to be committed; nothing here asks. */
     protected void setHasActiveFilter(boolean active) {
-        mHasActiveFilter = active;
     }
 
     protected void removeLastFilter(Decoder decoder) {
@@ -33,6 +32,5 @@ public abstract class Filter {
         if (isCommitted) throw new IllegalStateException("Already committed");
         internalCommit();
         isCommitted = true;
-        mHasActiveFilter = false;
     }
 }

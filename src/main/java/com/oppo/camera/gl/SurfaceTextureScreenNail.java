@@ -11,9 +11,6 @@ import com.oppo.camera.ui.preview.CameraScreenNail;
  * onFrameAvailable. The fields are the subclass's too: it sets mLock and mListener.
  */
 public abstract class SurfaceTextureScreenNail implements SurfaceTexture.OnFrameAvailableListener {
-    @SuppressWarnings("unused")
-    private static final String TAG = "SurfaceTextureScreenNail";
-
     private static final int GRID_COLOR = 0x80FFFFFF;
 
     /** Lets a mode copy the preview into a texture its own way; true when it did. */

@@ -23,7 +23,6 @@ public class RotateImageView extends ImageView implements Rotatable {
     protected int mTargetDegree = 0;
 
     private boolean mClockwise = false;
-    private boolean mEnableAnimation = true;
 
     private long mAnimationStartTime = 0;
     private long mAnimationEndTime = 0;
@@ -37,12 +36,11 @@ public class RotateImageView extends ImageView implements Rotatable {
     }
 
     public void setOrientation(int degree, boolean animation) {
-        mEnableAnimation = animation;
         degree = normalize(degree);
         if (degree == mTargetDegree) return;
 
         mTargetDegree = degree;
-        if (mEnableAnimation) {
+        if (animation) {
             mStartDegree = mCurrentDegree;
             mAnimationStartTime = AnimationUtils.currentAnimationTimeMillis();
 

@@ -34,7 +34,6 @@ public class FaceView extends View implements FocusIndicator {
     private boolean mPause;
     private boolean mTracking;
     private int mColor = COLOR_NORMAL;
-    private FaceTrackerListener mFaceTrackerListener;
     private final Matrix mMatrix = new Matrix();
     private final RectF mRect = new RectF();
     private final Paint mPaint = new Paint();
@@ -60,8 +59,8 @@ public class FaceView extends View implements FocusIndicator {
         mMirror = mirror;
     }
 
+    /** The view tells no listener of the faces it shows, so the listener is not kept. */
     public void setFaceTrackerListener(FaceTrackerListener listener) {
-        mFaceTrackerListener = listener;
     }
 
     /** While an object is tracked, faces are not shown. */
@@ -107,7 +106,6 @@ public class FaceView extends View implements FocusIndicator {
 
     public void releaseFaceView() {
         clear();
-        mFaceTrackerListener = null;
     }
 
     @Override

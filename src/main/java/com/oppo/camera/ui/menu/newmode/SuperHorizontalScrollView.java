@@ -19,8 +19,6 @@ public class SuperHorizontalScrollView extends HorizontalScrollView {
 
     public SuperHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        mScreenHeight = context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /** Width of one page: the content shared out over the pages. */
