@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.oppo.camera.capmode.ModeManager;
 import com.oppo.camera.ui.control.CameraControlUIManager;
@@ -32,7 +33,6 @@ import hoststubs.PluginServer;
 import hoststubs.ShadowPackageInstaller;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -40,12 +40,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CameraTest {
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     @Test
     public void startOpensTheBackCameraAndShowsTheControls() throws Exception {
@@ -76,7 +70,7 @@ public class CameraTest {
         }
         assertTrue(path.endsWith(".jpg"));
         assertTrue(new File(path).length() > 0);
-        SoundPool pool = (SoundPool) field(field(camera.mCameraProcessManager, "mOppoCameraSound"), "mSoundPool");
+        SoundPool pool = (SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getField(camera.mCameraProcessManager, "mOppoCameraSound"), "mSoundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.camera_shutter));
         assertTrue(camera.isPreviewStarted());
     }
@@ -204,7 +198,7 @@ public class CameraTest {
 
         final Uri before = lastPicture(camera);
         camera.findViewById(R.id.shutter_button).performClick();
-        CameraControlUIManager controls = (CameraControlUIManager) field(camera.mCameraUIManager, "mCameraControlManager");
+        CameraControlUIManager controls = (CameraControlUIManager) ReflectionHelpers.getField(camera.mCameraUIManager, "mCameraControlManager");
         assertFalse(controls.getTimerSnapShotOuted());
         assertEquals(before, lastPicture(camera));
 
@@ -227,7 +221,7 @@ public class CameraTest {
         View tile = (View) viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT).getParent();
         assertTrue(tile.isShown());
 
-        assertEquals("common", ((ModeManager) field(camera, "mModeManager")).getCurrentMode());
+        assertEquals("common", ((ModeManager) ReflectionHelpers.getField(camera, "mModeManager")).getCurrentMode());
         assertTrue(camera.isPreviewStarted());
     }
 
@@ -258,7 +252,7 @@ public class CameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("mono", camera.getPreferences().getString("pref_camera_mode_key", null));
-        assertEquals("mono", ((ModeManager) field(camera, "mModeManager")).getCurrentMode());
+        assertEquals("mono", ((ModeManager) ReflectionHelpers.getField(camera, "mModeManager")).getCurrentMode());
         assertTrue(camera.isPreviewStarted());
     }
 }

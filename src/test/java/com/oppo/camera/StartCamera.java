@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -67,16 +70,21 @@ public class StartCamera {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The host's part: binding the speech service that the manifest registers hands on its binder. */
+    public static ServiceController<? extends Service> bindSpeechService() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.oppo.speechassist.speechservice").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        ServiceController<? extends Service> service = Robolectric.buildService(
+                Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, info.serviceInfo.name), service.get().onBind(intent));
+        return service;
+    }
+
     @Test
     public void start() throws Exception {
-        // the host's part: binding the speech service that the manifest registers hands on its binder
-        Context app = RuntimeEnvironment.getApplication();
-        Intent speech = new Intent("com.oppo.speechassist.speechservice").setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveService(speech, 0);
-        android.app.Service service = org.robolectric.Robolectric.buildService(
-                Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), speech).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(speech,
-                new android.content.ComponentName(app, info.serviceInfo.name), service.onBind(speech));
+        bindSpeechService();
         Activity activity = launch().get();
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -2,15 +2,11 @@ package com.oppo.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
@@ -18,16 +14,15 @@ import com.iflytek.business.speech.Microphone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,30 +32,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VoiceRecManagerTest {
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     @Test
     public void wakePhraseShotTakesAPictureAndOtherWordsGoToTheSkinCallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.oppo.speechassist.speechservice").setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-        ServiceController<? extends Service> service = Robolectric.buildService(
-                Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, info.serviceInfo.name), service.get().onBind(intent));
+        ServiceController<? extends Service> service = StartCamera.bindSpeechService();
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("pref_voice_shutter_key", "on").commit();
 
         ActivityController<? extends Activity> controller = StartCamera.launch();
         final Camera camera = (Camera) controller.get();
-        final VoiceRecManager voice = (VoiceRecManager) field(camera, "mVoiceRecManager");
+        final VoiceRecManager voice = (VoiceRecManager) ReflectionHelpers.getField(camera, "mVoiceRecManager");
         // Records what reaches the skin callback, handing every call on to the camera.
         final List<Object> skins = new CopyOnWriteArrayList<Object>();
-        final Object listener = field(voice, "mVoiceRecManagerListener");
+        final Object listener = ReflectionHelpers.getField(voice, "mVoiceRecManagerListener");
         voice.setVoiceRecManagerListnere((VoiceRecManager.VoiceRecManagerListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {VoiceRecManager.VoiceRecManagerListener.class},
                 (proxy, method, args) -> {

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import com.oppo.camera.CameraProcessManager;
 import com.oppo.camera.ui.CameraConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +62,6 @@ public class CameraMenuOptionTest {
                 return mPreferences;
             }
         };
-    }
-
-    @After
-    public void tearDown() {
-        PopUpWindowManager.clearListener();
     }
 
     private CameraMenuOptionInfo flashInfo() {

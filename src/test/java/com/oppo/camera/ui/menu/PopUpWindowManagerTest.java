@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,16 +47,9 @@ public class PopUpWindowManagerTest {
 
     @Before
     public void setUp() {
-        tearDown();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mRoot = new FrameLayout(mActivity);
         mActivity.setContentView(mRoot);
-    }
-
-    @After
-    public void tearDown() {
-        PopUpWindowManager.resetPopUpWindow();
-        PopUpWindowManager.clearListener();
     }
 
     private OptionItemList newPopUp(ViewGroup parent, final String key) {
