@@ -57,13 +57,18 @@ public class StartCamera {
     }
 
     /** Lets the camera thread and the posted callbacks run until the preview runs. */
-    static void waitForPreview(final Camera camera) throws Exception {
+    public static void waitForPreview(final Camera camera) throws Exception {
         idleUntil(() -> camera.isPreviewStarted() && camera.getIsPreviewOk());
     }
 
     /** Runs posted work and the background threads until the condition holds. */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        idleUntil(300, condition);
+    }
+
+    /** The same, with room for the given number of 10 ms turns. */
+    public static void idleUntil(int tries, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < tries && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

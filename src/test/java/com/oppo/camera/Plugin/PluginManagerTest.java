@@ -2,13 +2,12 @@ package com.oppo.camera.Plugin;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.oppo.camera.Camera;
+import com.oppo.camera.StartCamera;
 import com.oppo.camera.ui.menu.OptionItemInfo;
 
 import hoststubs.PluginServer;
@@ -45,11 +44,7 @@ public class PluginManagerTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         sCamera = Robolectric.buildActivity(Camera.class, launch).setup();
         final Camera camera = sCamera.get();
-        for (int i = 0; i < 300 && camera.getPluginManager().getPlugins() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StartCamera.idleUntil(() -> camera.getPluginManager().getPlugins() != null);
         return camera;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,29 +14,24 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
-import com.oppo.camera.ActivityBase;
 import com.oppo.camera.Camera;
 import com.oppo.camera.Plugin.PluginManager;
 import com.oppo.camera.R;
+import com.oppo.camera.StartCamera;
 import com.oppo.camera.Storage;
-import com.oppo.camera.ui.CameraUIManager;
 import com.oppo.camera.ui.menu.newmode.DragGrid;
 
 import hoststubs.PluginServer;
 import hoststubs.ShadowPackageInstaller;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +51,7 @@ public class DownLoadActivityTest {
     private Context mContext;
     private static DownLoadService mService;
     private static ActivityController<DownLoadActivity> sStore;
-    private static ActivityController<Camera> sCamera;
+    private static ActivityController<? extends Activity> sCamera;
 
     @Before
     public void setUp() throws Exception {
@@ -122,28 +118,10 @@ public class DownLoadActivityTest {
         return null;
     }
 
-    /**
-     * The launcher starts the camera, which loads its plug-ins; the host's camera driver then delivers
-     * preview frames until the camera reports its preview (when it builds the mode drawer).
-     */
+    /** The launcher starts the camera, which loads its plug-ins and builds the mode drawer. */
     private static Camera startCamera() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        sCamera = Robolectric.buildActivity(Camera.class, launch).setup();
-        final Camera camera = sCamera.get();
-        Field ui = ActivityBase.class.getDeclaredField("mCameraUIManager");
-        ui.setAccessible(true);
-        Method frame = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
-        frame.setAccessible(true);
-        for (int i = 0; i < 300 && !camera.getIsPreviewOk(); i++) {
-            SurfaceTexture texture = ((CameraUIManager) ui.get(camera)).getSurfaceTexture();
-            if (camera.isPreviewStarted() && texture != null) {
-                frame.invoke(null, new WeakReference<SurfaceTexture>(texture));
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return camera;
+        sCamera = StartCamera.launch();
+        return (Camera) sCamera.get();
     }
 
     /**
@@ -153,7 +131,7 @@ public class DownLoadActivityTest {
     private static android.app.AlertDialog allowTheCamerasUpgradeCheck() throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         final android.app.AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+        StartCamera.idleUntil(500, () -> ShadowAlertDialog.getLatestAlertDialog() != asked);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -163,14 +141,6 @@ public class DownLoadActivityTest {
         allowTheCamerasUpgradeCheck().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return camera;
-    }
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View row(DownLoadActivity activity, int position) {
@@ -188,7 +158,7 @@ public class DownLoadActivityTest {
     @Test
     public void storeListsTheServersPlugins() throws Exception {
         final DownLoadActivity activity = openStoreFromDrawer(startCameraAndDeclineItsUpgrade());
-        idleUntil(() -> mService.getPluginSize() > 0);
+        StartCamera.idleUntil(500, () -> mService.getPluginSize() > 0);
 
         assertEquals(1, mService.getPluginSize());
         LocalDownloadinfo mono = mService.getPlugin(0);
@@ -204,13 +174,13 @@ public class DownLoadActivityTest {
     public void choosingAPluginDownloadsInstallsAndOpensIt() throws Exception {
         final Camera camera = startCameraAndDeclineItsUpgrade();
         final DownLoadActivity activity = openStoreFromDrawer(camera);
-        idleUntil(() -> mService.getPluginSize() > 0);
+        StartCamera.idleUntil(500, () -> mService.getPluginSize() > 0);
         DownLoadListView list = (DownLoadListView) activity.findViewById(R.id.down_load_manager_list);
 
         list.performItemClick(row(activity, 0), 0, 0);
         final PluginManager plugins = camera.getPluginManager();
         final String installed = activity.getString(R.string.plugin_installed);
-        idleUntil(() -> plugins.getOptionItemList(0).size() > 1
+        StartCamera.idleUntil(500, () -> plugins.getOptionItemList(0).size() > 1
                 && installed.equals(text(row(activity, 0), R.id.plugin_state_text)));
 
         LocalDownloadinfo mono = mService.getPlugin(0);
@@ -243,7 +213,7 @@ public class DownLoadActivityTest {
         ShadowPackageInstaller.install(mContext.getPackageManager(), apk);
         final Camera camera = startCameraAndDeclineItsUpgrade();
         final DownLoadActivity activity = openStoreFromDrawer(camera);
-        idleUntil(() -> mService.getPluginSize() > 0 && mService.getPlugin(0).getPluginState() == 0);
+        StartCamera.idleUntil(500, () -> mService.getPluginSize() > 0 && mService.getPlugin(0).getPluginState() == 0);
 
         LocalDownloadinfo mono = mService.getPlugin(0);
         assertEquals(0, mono.getPluginState());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.oppo.camera.Camera;
 import com.oppo.camera.R;
+import com.oppo.camera.StartCamera;
 import com.oppo.camera.Storage;
 import com.oppo.camera.ui.CameraUIManager;
 import com.oppo.camera.ui.control.Thumbnail;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 /** Video recording from the camera screen, started as the launcher (or another app) starts it. */
@@ -44,9 +44,7 @@ public class VideoRecMgrTest {
     private static Camera launch(Intent intent) throws Exception {
         intent.setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName());
         Camera camera = Robolectric.buildActivity(Camera.class, intent).setup().get();
-        Method wait = Class.forName("com.oppo.camera.StartCamera").getDeclaredMethod("waitForPreview", Camera.class);
-        wait.setAccessible(true);
-        wait.invoke(null, camera);
+        StartCamera.waitForPreview(camera);
         assertTrue(camera.getIsPreviewOk());
         return camera;
     }

@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,12 +100,8 @@ public class CameraPreviewFrameLayoutManagerTest {
      */
     @Test
     public void previewFrameFollowsThePreviewAspectRatio() throws Exception {
-        Method launch = Class.forName("com.oppo.camera.StartCamera").getDeclaredMethod("launch");
-        launch.setAccessible(true);
-        Activity camera = ((org.robolectric.android.controller.ActivityController<?>) launch.invoke(null)).get();
-        Field field = com.oppo.camera.ActivityBase.class.getDeclaredField("mCameraUIManager");
-        field.setAccessible(true);
-        CameraUIManager ui = (CameraUIManager) field.get(camera);
+        Activity camera = com.oppo.camera.StartCamera.launch().get();
+        CameraUIManager ui = org.robolectric.util.ReflectionHelpers.getField(camera, "mCameraUIManager");
 
         ui.updateSurfaceTexture(size(1280, 720));
         shadowOf(Looper.getMainLooper()).idle();
