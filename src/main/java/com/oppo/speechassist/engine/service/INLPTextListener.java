@@ -8,7 +8,7 @@ import com.oppo.speechassist.engine.info.RecognizeResult;
 
 /**
  * Binder interface of the speech service. Clients and the service share one process, so a binder
- * handed over is always the local object and asInterface returns it as is.
+ * handed over is always the local object.
  */
 public interface INLPTextListener extends IInterface {
     void onStart() throws RemoteException;
@@ -17,16 +17,6 @@ public interface INLPTextListener extends IInterface {
     void onError(int error) throws RemoteException;
 
     abstract class Stub extends Binder implements INLPTextListener {
-        private static final String DESCRIPTOR = "com.oppo.speechassist.engine.service.INLPTextListener";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        public static INLPTextListener asInterface(IBinder obj) {
-            return obj == null ? null : (INLPTextListener) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

@@ -8,7 +8,7 @@ import com.oppo.speechassist.engine.info.EngineTypeSet;
 
 /**
  * Binder interface of the speech service. Clients and the service share one process, so a binder
- * handed over is always the local object and asInterface returns it as is.
+ * handed over is always the local object.
  */
 public interface ISpeechBinderInfo extends IInterface {
     int getLevel() throws RemoteException;
@@ -17,16 +17,6 @@ public interface ISpeechBinderInfo extends IInterface {
     EngineTypeSet initType() throws RemoteException;
 
     abstract class Stub extends Binder implements ISpeechBinderInfo {
-        private static final String DESCRIPTOR = "com.oppo.speechassist.engine.service.ISpeechBinderInfo";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        public static ISpeechBinderInfo asInterface(IBinder obj) {
-            return obj == null ? null : (ISpeechBinderInfo) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

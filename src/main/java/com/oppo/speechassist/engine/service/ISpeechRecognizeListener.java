@@ -8,7 +8,7 @@ import com.oppo.speechassist.engine.info.RecognizeResult;
 
 /**
  * Binder interface of the speech service. Clients and the service share one process, so a binder
- * handed over is always the local object and asInterface returns it as is.
+ * handed over is always the local object.
  */
 public interface ISpeechRecognizeListener extends IInterface {
     void onError(int error) throws RemoteException;
@@ -19,16 +19,6 @@ public interface ISpeechRecognizeListener extends IInterface {
     void onStartSpeech() throws RemoteException;
 
     abstract class Stub extends Binder implements ISpeechRecognizeListener {
-        private static final String DESCRIPTOR = "com.oppo.speechassist.engine.service.ISpeechRecognizeListener";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        public static ISpeechRecognizeListener asInterface(IBinder obj) {
-            return obj == null ? null : (ISpeechRecognizeListener) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 /**
  * Binder interface of the speech service. Clients and the service share one process, so a binder
- * handed over is always the local object and asInterface returns it as is.
+ * handed over is always the local object.
  */
 public interface ISpeechRecognizeState extends IInterface {
     void reset() throws RemoteException;
@@ -19,16 +19,6 @@ public interface ISpeechRecognizeState extends IInterface {
     boolean isAwaitingWake() throws RemoteException;
 
     abstract class Stub extends Binder implements ISpeechRecognizeState {
-        private static final String DESCRIPTOR = "com.oppo.speechassist.engine.service.ISpeechRecognizeState";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        public static ISpeechRecognizeState asInterface(IBinder obj) {
-            return obj == null ? null : (ISpeechRecognizeState) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 /**
  * Binder interface of the speech service. Clients and the service share one process, so a binder
- * handed over is always the local object and asInterface returns it as is.
+ * handed over is always the local object.
  */
 public interface ISpeechServiceBinder extends IInterface {
     boolean bindHandler(ISpeechServiceBinderListener listener) throws RemoteException;
@@ -37,16 +37,6 @@ public interface ISpeechServiceBinder extends IInterface {
     void requestBindOnScreenOff(boolean ifBindOnScreenOff) throws RemoteException;
 
     abstract class Stub extends Binder implements ISpeechServiceBinder {
-        private static final String DESCRIPTOR = "com.oppo.speechassist.engine.service.ISpeechServiceBinder";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        public static ISpeechServiceBinder asInterface(IBinder obj) {
-            return obj == null ? null : (ISpeechServiceBinder) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

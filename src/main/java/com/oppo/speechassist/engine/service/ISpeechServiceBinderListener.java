@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 /**
  * Binder interface of the speech service. Clients and the service share one process, so a binder
- * handed over is always the local object and asInterface returns it as is.
+ * handed over is always the local object.
  */
 public interface ISpeechServiceBinderListener extends IInterface {
     void onSuccess() throws RemoteException;
@@ -16,16 +16,6 @@ public interface ISpeechServiceBinderListener extends IInterface {
     void onError(int which) throws RemoteException;
 
     abstract class Stub extends Binder implements ISpeechServiceBinderListener {
-        private static final String DESCRIPTOR = "com.oppo.speechassist.engine.service.ISpeechServiceBinderListener";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        public static ISpeechServiceBinderListener asInterface(IBinder obj) {
-            return obj == null ? null : (ISpeechServiceBinderListener) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 /**
  * Binder interface of the speech service. Clients and the service share one process, so a binder
- * handed over is always the local object and asInterface returns it as is.
+ * handed over is always the local object.
  */
 public interface ISpeechSynthesizerListener extends IInterface {
     boolean onStartSynthesize() throws RemoteException;
@@ -15,16 +15,6 @@ public interface ISpeechSynthesizerListener extends IInterface {
     boolean onCompletedSynthesize() throws RemoteException;
 
     abstract class Stub extends Binder implements ISpeechSynthesizerListener {
-        private static final String DESCRIPTOR = "com.oppo.speechassist.engine.service.ISpeechSynthesizerListener";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        public static ISpeechSynthesizerListener asInterface(IBinder obj) {
-            return obj == null ? null : (ISpeechSynthesizerListener) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
