@@ -128,6 +128,8 @@ public class ShadowCameraDevice extends ShadowCamera {
             super.stopPreview();
         }
         mHandler.post(new Runnable() {
+            private int mLeft = burstLength();
+
             public void run() {
                 if (shutter != null) {
                     shutter.onShutter();
@@ -141,8 +143,24 @@ public class ShadowCameraDevice extends ShadowCamera {
                 if (jpeg != null) {
                     jpeg.onPictureTaken(makeJpeg(size.width, size.height, quality), mCamera);
                 }
+                if (--mLeft > 0) {
+                    mHandler.post(this);
+                }
             }
         });
+    }
+
+    /**
+     * The pictures one takePicture delivers: one per ISO of the low-light mode, a flash and a no-flash
+     * one in natural-flash mode, else one.
+     */
+    private int burstLength() {
+        String mode = getParameters().get("cap-mode");
+        String isos = getParameters().get("prirevik-lowlight-isos");
+        if ("prirevik_lowlight".equals(mode) && isos != null) {
+            return isos.split(",").length;
+        }
+        return "prirevik_nf".equals(mode) ? 2 : 1;
     }
 
     /** A JPEG of a left-to-right gradient with sensor-like noise. */
@@ -268,7 +286,9 @@ public class ShadowCameraDevice extends ShadowCamera {
                 if (mOneShot) {
                     mPreviewCallback = null;
                 }
+                mFramePending = true; // a buffer handed back in the callback waits for the next frame's turn
                 callback.onPreviewFrame(frame, mCamera);
+                mFramePending = false;
                 deliverFrame(33);
             }
         }, delayMs);

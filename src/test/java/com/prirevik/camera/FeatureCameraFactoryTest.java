@@ -1,6 +1,7 @@
 package com.prirevik.camera;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,46 +10,143 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.prirevik.base.Size;
+import com.prirevik.camera.autorama.Autorama;
+import com.prirevik.camera.autorama3d.Autorama3D;
+import com.prirevik.camera.lowlight.LowLight;
+import com.prirevik.camera.naturalflash.NaturalFlash;
 import com.prirevik.camera.singleimagehdr.SingleImageHDR;
+import com.prirevik.camera.singleimagelowlight.SingleImageLowLight;
+import com.prirevik.caps.autorama.Direction;
+import com.prirevik.caps.autorama.Lens;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Each feature a calling app can set hands its picture back through takePicture's JPEG callback. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureCameraFactoryTest {
+    private static final Lens LENS = new Lens(1000, 1000, 640, 480, 0, 0, 0, 0, 0, 0, 1280, 960);
+
+    /** The calling app's JPEG callback. */
+    private static class Jpeg implements Camera.PictureCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        byte[] data;
+        Camera from;
+
+        @Override
+        public void onPictureTaken(byte[] data, Camera camera) {
+            this.data = data;
+            from = camera;
+            done.countDown();
+        }
+
+        /** Lets the camera run until the picture comes, and gives its width and height. */
+        int[] size() throws Exception {
+            framesUntil(() -> done.getCount() == 0);
+            assertNotNull(data);
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+            return new int[] {opts.outWidth, opts.outHeight};
+        }
+    }
+
+    /** Lets the camera deliver its pictures and preview frames (one each 33 ms) until the condition holds. */
+    private static void framesUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            frames(1);
+        }
+    }
+
+    private static void frames(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the back camera with the feature set, as a calling app does. */
+    private static FeatureCamera open(Feature feature) {
+        FeatureCamera camera = FeatureCameraFactory.open(0);
+        camera.setFeature(feature);
+        return camera;
+    }
+
+    private static Jpeg takePicture(FeatureCamera camera) {
+        Jpeg jpeg = new Jpeg();
+        camera.takePicture(null, null, jpeg);
+        return jpeg;
+    }
+
+    private static void assertPictureSize(FeatureCamera camera, Jpeg jpeg) throws Exception {
+        Size picture = camera.getParameters().getPictureSize();
+        assertArrayEquals(new int[] {picture.getWidth(), picture.getHeight()}, jpeg.size());
+    }
 
     @Test
     public void singleImageHdrHandsBackTheEnginesJpeg() throws Exception {
-        final FeatureCamera camera = FeatureCameraFactory.open(0);
-        camera.setFeature(new SingleImageHDR());
-        final byte[][] result = new byte[1][];
-        final Camera[] from = new Camera[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera cam) {
-                result[0] = data;
-                from[0] = cam;
-                done.countDown();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        FeatureCamera camera = open(new SingleImageHDR());
+        Jpeg jpeg = takePicture(camera);
 
-        assertSame(camera, from[0]);
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(result[0], 0, result[0].length, opts);
-        Size picture = camera.getParameters().getPictureSize();
-        assertEquals(picture.getWidth(), opts.outWidth);
-        assertEquals(picture.getHeight(), opts.outHeight);
-
+        assertPictureSize(camera, jpeg);
+        assertSame(camera, jpeg.from);
         android.hardware.Camera device = camera.getAndroidCamera();
         camera.release();
         assertTrue(shadowOf(device).isReleased());
+    }
+
+    @Test
+    public void singleImageLowLightHandsBackItsPicture() throws Exception {
+        FeatureCamera camera = open(new SingleImageLowLight());
+        assertPictureSize(camera, takePicture(camera));
+    }
+
+    /** The device takes the burst of one picture per ISO that the low-light mode asks for. */
+    @Test
+    public void lowLightMergesItsBurstIntoOnePicture() throws Exception {
+        FeatureCamera camera = open(new LowLight());
+        assertPictureSize(camera, takePicture(camera));
+    }
+
+    /** The device takes the flash and the no-flash picture; the engine fuses them. */
+    @Test
+    public void naturalFlashFusesTheFlashAndTheNoFlashPicture() throws Exception {
+        FeatureCamera camera = open(new NaturalFlash());
+        assertPictureSize(camera, takePicture(camera));
+    }
+
+    /** Two pictures of a camera that did not move lie on each other: the panorama is one picture's size. */
+    @Test
+    public void autoramaStitchesItsPictures() throws Exception {
+        final Autorama autorama = new Autorama(LENS);
+        autorama.getOptions().lockDirection(Direction.RIGHT);
+        autorama.getOptions().setNumberOfImages(2);
+        FeatureCamera camera = open(autorama);
+        camera.startPreview();
+        Jpeg jpeg = takePicture(camera);
+        framesUntil(() -> autorama.getNumberOfCapturedImages() == 1);
+        frames(20);
+        camera.takePicture(null, null, jpeg);
+
+        assertPictureSize(camera, jpeg);
+    }
+
+    /** The default 30 frames are not reached while the camera stands still; the caller stops after the first. */
+    @Test
+    public void autorama3dHandsBackAStereoPairOfItsFrames() throws Exception {
+        final Autorama3D autorama = new Autorama3D(LENS);
+        FeatureCamera camera = open(autorama);
+        Jpeg jpeg = takePicture(camera);
+        framesUntil(() -> autorama.getNumberOfCapturedImages() == 1);
+        autorama.stop();
+
+        Size preview = camera.getParameters().getPreviewSize();
+        assertArrayEquals(new int[] {2 * preview.getWidth(), preview.getHeight()}, jpeg.size());
     }
 }

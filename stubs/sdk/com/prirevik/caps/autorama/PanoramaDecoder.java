@@ -5,8 +5,9 @@ import com.prirevik.base.Size;
 import com.prirevik.caps.Decoder;
 
 /**
- * Stand-in for the imaging SDK's panorama: the stitcher's pictures placed at their transforms' offsets
- * (scaled from the transform's frame to the picture) on one canvas, later pictures over earlier ones.
+ * Stand-in for the imaging SDK's panorama: each of the stitcher's pictures placed at its transform's offset
+ * (scaled from the transform's frame to the picture) from the picture before, which is how far the camera
+ * moved between them (the first one at the origin), on one canvas, later pictures over earlier ones.
  */
 public class PanoramaDecoder extends Decoder {
     private final Size mSize;
@@ -19,10 +20,12 @@ public class PanoramaDecoder extends Decoder {
         int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
         for (int i = 0; i < n; i++) {
             Size size = stitcher.mDecoders.get(i).getDimensions();
-            Transform t = stitcher.mTransforms.get(i);
+            Transform t = i > 0 && stitcher.mTransforms.get(i) != null ? stitcher.mTransforms.get(i) : new Transform();
             Size frame = t.getTranslationDimensions();
-            left[i] = frame.getWidth() > 0 ? t.getTranslationDelta().getX() * size.getWidth() / frame.getWidth() : 0;
-            top[i] = frame.getHeight() > 0 ? t.getTranslationDelta().getY() * size.getHeight() / frame.getHeight() : 0;
+            left[i] = (i > 0 ? left[i - 1] : 0)
+                    + (frame.getWidth() > 0 ? t.getTranslationDelta().getX() * size.getWidth() / frame.getWidth() : 0);
+            top[i] = (i > 0 ? top[i - 1] : 0)
+                    + (frame.getHeight() > 0 ? t.getTranslationDelta().getY() * size.getHeight() / frame.getHeight() : 0);
             minX = Math.min(minX, left[i]);
             minY = Math.min(minY, top[i]);
             maxX = Math.max(maxX, left[i] + size.getWidth());

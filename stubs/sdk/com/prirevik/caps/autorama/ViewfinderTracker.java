@@ -57,7 +57,10 @@ public class ViewfinderTracker {
         mY = 0;
     }
 
-    /** The s (up to a quarter of the length) for which cur[i] best matches last[i + s]. */
+    /**
+     * The s (up to a quarter of the length) for which cur[i] best matches last[i + s]; of equal matches
+     * the smallest, so a still camera (or a uniform view) shows no movement.
+     */
     private static int shift(int[] last, int[] cur) {
         int n = cur.length;
         int best = 0;
@@ -70,7 +73,7 @@ public class ViewfinderTracker {
                 count++;
             }
             double mean = (double) error / count;
-            if (mean < bestError) {
+            if (mean < bestError || mean == bestError && Math.abs(s) < Math.abs(best)) {
                 bestError = mean;
                 best = s;
             }
