@@ -341,6 +341,9 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && data != null && data.getStringExtra("download_intent_data_mode") != null) {
             setCurrentMode(data.getStringExtra("download_intent_data_mode"));
+        } else if (requestCode == 1000) {
+            setResultEx(resultCode, data);
+            finish();
         }
     }
 

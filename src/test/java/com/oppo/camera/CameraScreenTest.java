@@ -168,6 +168,25 @@ public class CameraScreenTest {
         assertNotNull(shadowOf(camera).getResultIntent().getParcelableExtra("data"));
     }
 
+    @Test
+    public void captureWithCropHandsTheCroppedPictureToTheCaller() throws Exception {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("crop", "true")
+                .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName());
+        final Camera camera = Robolectric.buildActivity(Camera.class, intent).setup().get();
+        StartCamera.waitForPreview(camera);
+        camera.findViewById(R.id.shutter_button).performClick();
+        StartCamera.idleUntil(() -> camera.findViewById(R.id.btn_done).isShown());
+        camera.findViewById(R.id.btn_done).performClick();
+
+        Intent crop = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        android.graphics.Bitmap cropped = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(camera).receiveResult(crop, Activity.RESULT_OK, new Intent("inline-data").putExtra("data", cropped));
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals(cropped, shadowOf(camera).getResultIntent().getParcelableExtra("data"));
+    }
+
     private static int pictures(Camera camera) {
         try (android.database.Cursor c = camera.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
