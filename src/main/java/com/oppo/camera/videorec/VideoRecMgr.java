@@ -829,10 +829,7 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
                 }
             }
             requestedSizeLimit = myExtras.getLong(MediaStore.EXTRA_SIZE_LIMIT);
-            // Bundle.getLong yields 0 when EXTRA_SIZE_LIMIT is absent, so a caller request without
-            // that extra also takes this exit. startVideoRecording then sees mMediaRecorder as
-            // null and aborts.
-            if (requestedSizeLimit < 10240) {
+            if (requestedSizeLimit > 0 && requestedSizeLimit < 10240) {
                 releaseMediaRecorder();
                 OnScreenHint.makeText(mActivity, mActivity.getString(R.string.video_reach_size_limit)).show(3000);
                 return;

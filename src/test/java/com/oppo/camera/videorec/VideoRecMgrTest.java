@@ -176,8 +176,7 @@ public class VideoRecMgrTest {
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         clip.createNewFile();
         Camera camera = launch(new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(clip))
-                .putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10L << 20));
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(clip)));
         View shutter = camera.findViewById(R.id.shutter_button);
 
         shutter.performClick();
