@@ -10,7 +10,8 @@ import java.util.Map;
  * Clears the host stand-ins' static state (motor, geocoder, object tracker) after every test
  * (Robolectric calls reset on providers listed
  * in META-INF/services), and the app's static state that a device starts each run without: the
- * pop-up listeners of the activities of the test, the storage place and the running upgrade check.
+ * pop-up listeners of the activities of the test, the storage place, the running upgrade check and
+ * the kept thumbnail.
  */
 public class ActivityShadowProvider implements ShadowProvider {
     @Override
@@ -22,6 +23,7 @@ public class ActivityShadowProvider implements ShadowProvider {
         com.oppo.camera.ui.menu.PopUpWindowManager.resetPopUpWindow();
         com.oppo.camera.Storage.mStoragePlace = "on";
         com.oppo.camera.download.CheckUpgradeTask.mTaskRunning = false;
+        com.oppo.camera.ui.control.ThumbnailHolder.keep(null);
     }
 
     @Override

@@ -147,6 +147,32 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void thumbnailAtAFreshStartShowsTheNewestPictureOrVideo() throws Exception {
+        java.io.File folder = new java.io.File(Storage.DIRECTORY);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().toPath());
+        // An earlier run left a video and then a picture in the camera folder.
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri newest = null;
+        for (Uri table : new Uri[] {MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.EXTERNAL_CONTENT_URI}) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, newest == null ? "VID_1.mp4" : "IMG_2.jpg");
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
+            values.put(MediaStore.MediaColumns.DATE_TAKEN, newest == null ? 1000L : 2000L);
+            newest = resolver.insert(table, values);
+            java.io.File file = new java.io.File(Storage.queryPath(resolver, newest));
+            file.getParentFile().mkdirs();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+
+        final Camera camera = (Camera) StartCamera.launch().get();
+        StartCamera.idleUntil(() -> camera.mCameraUIManager.getThumbnail() != null);
+        assertEquals(newest, camera.mCameraUIManager.getThumbnail().getUri());
+    }
+
+    @Test
     public void captureForAnotherAppReturnsThePicture() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
