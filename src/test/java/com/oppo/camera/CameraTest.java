@@ -209,6 +209,29 @@ public class CameraTest {
     }
 
     @Test
+    public void backDuringTheSelfTimerStopsItAndTheCameraStaysOpen() throws Exception {
+        final Camera camera = (Camera) StartCamera.launch().get();
+        int either = View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION;
+        click(viewWith(camera, "More settings", either));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(viewWith(camera, "Self-timer", either));
+        shadowOf(Looper.getMainLooper()).idle();
+        View shutter = camera.findViewById(R.id.shutter_button);
+        shutter.performClick(); // closes the settings
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri before = lastPicture(camera);
+
+        shutter.performClick();
+        assertFalse(((CameraControlUIManager) ReflectionHelpers.getField(camera.mCameraUIManager, "mCameraControlManager")).getTimerSnapShotOuted());
+        camera.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        camera.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertFalse(camera.isFinishing());
+        assertEquals(before, lastPicture(camera));
+    }
+
+    @Test
     public void modeDrawerOffersTheBuiltInModeWhenTheStoredOneIsGone() throws Exception {
         // The mode chosen last time, a plug-in since removed, is stored.
         final Camera first = (Camera) StartCamera.launch().get();
