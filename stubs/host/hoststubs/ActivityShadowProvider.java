@@ -10,7 +10,8 @@ import java.util.Map;
  * Clears the host stand-ins' static state (motor, geocoder, object tracker) after every test
  * (Robolectric calls reset on providers listed
  * in META-INF/services), and the app's static state that a device starts each run without: the
- * pop-up listeners of the activities of the test, the storage place and the running upgrade check.
+ * pop-up listeners of the activities of the test, the storage place and status and the running
+ * upgrade check.
  */
 public class ActivityShadowProvider implements ShadowProvider {
     @Override
@@ -21,6 +22,7 @@ public class ActivityShadowProvider implements ShadowProvider {
         com.oppo.camera.ui.menu.PopUpWindowManager.clearListener();
         com.oppo.camera.ui.menu.PopUpWindowManager.resetPopUpWindow();
         com.oppo.camera.Storage.mStoragePlace = "on";
+        com.oppo.camera.Storage.mStorageStatus = 0;
         com.oppo.camera.download.CheckUpgradeTask.mTaskRunning = false;
     }
 

@@ -221,7 +221,7 @@ public class CameraScreenTest {
     }
 
     /** Clicks the row or item that shows this text. */
-    private static void clickText(Activity activity, String text) {
+    static void clickText(Activity activity, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(found, text,
                 View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);

@@ -208,6 +208,39 @@ public class CameraTest {
         assertFalse(lastPicture(camera).equals(before));
     }
 
+    /** Switches an option of the settings popup as a user does, then closes the popup. */
+    private static void switchOn(Camera camera, String option) {
+        click(viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
+        click(viewWith(camera, option, View.FIND_VIEWS_WITH_TEXT));
+        camera.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tapShutterSwitchedOnTakesThePictureOnATap() throws Exception {
+        final Camera camera = (Camera) StartCamera.launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final Uri before = lastPicture(camera);
+        switchOn(camera, "Tap shutter");
+
+        View preview = camera.findViewById(R.id.frame_layout);
+        int[] at = new int[2];
+        preview.getLocationOnScreen(at);
+        tap(camera, at[0] + preview.getWidth() / 2f, at[1] + preview.getHeight() / 2f);
+        StartCamera.idleUntil(() -> lastPicture(camera) != null && !lastPicture(camera).equals(before));
+        assertNotNull(lastPicture(camera));
+        assertFalse(lastPicture(camera).equals(before));
+    }
+
+    @Test
+    public void gridLinesSwitchedOnShowOnThePreview() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        Object preview = camera.mCameraUIManager.getCameraScreenNail();
+        assertFalse((Boolean) ReflectionHelpers.getField(preview, "mbNeedDrawLine"));
+        switchOn(camera, "Grid lines");
+        assertTrue((Boolean) ReflectionHelpers.getField(preview, "mbNeedDrawLine"));
+    }
+
     @Test
     public void modeDrawerOffersTheBuiltInModeWhenTheStoredOneIsGone() throws Exception {
         // The mode chosen last time, a plug-in since removed, is stored.

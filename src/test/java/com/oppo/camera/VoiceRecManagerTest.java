@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
@@ -15,7 +13,6 @@ import com.iflytek.business.speech.Microphone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -34,13 +31,12 @@ public class VoiceRecManagerTest {
 
     @Test
     public void wakePhraseShotTakesAPictureAndOtherWordsGoToTheSkinCallback() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ServiceController<? extends Service> service = StartCamera.bindSpeechService();
-        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putString("pref_voice_shutter_key", "on").commit();
-
         ActivityController<? extends Activity> controller = StartCamera.launch();
         final Camera camera = (Camera) controller.get();
+        CameraScreenTest.clickText(camera, "More settings");
+        CameraScreenTest.clickText(camera, "Voice shutter");
+        camera.onBackPressed();
         final VoiceRecManager voice = (VoiceRecManager) ReflectionHelpers.getField(camera, "mVoiceRecManager");
         // Records what reaches the skin callback, handing every call on to the camera.
         final List<Object> skins = new CopyOnWriteArrayList<Object>();
