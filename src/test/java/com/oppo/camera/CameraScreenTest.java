@@ -86,30 +86,40 @@ public class CameraScreenTest {
         return null;
     }
 
+    /** Starts the camera on a device with a motor camera and a fingerprint sensor. */
+    private static Camera launchOnTheMotorDevice() throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.prj_version", "MOTORPHONE");
+        return (Camera) StartCamera.launch().get();
+    }
+
     @Test
     public void rotatingCameraTurnsOnSwipeAndMotorKeys() throws Exception {
-        Camera camera = (Camera) StartCamera.launch().get();
-        boolean rotating = ActivityBase.mRotateCamera;
-        ActivityBase.mRotateCamera = true; // a device whose config says the camera rotates
-        try {
-            View preview = camera.findViewById(R.id.frame_layout);
-            swipe(camera, preview, 400);
-            assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
-            // the camera follows: it now faces the front, with the front's mirrored preview
-            android.hardware.Camera device = camera.mCameraProcessManager.getParameterManager().getCamera();
-            assertEquals("1", device.getParameters().get("camera-position"));
-            assertEquals("flip-h", device.getParameters().get("preview-flip"));
-            swipe(camera, preview, -400);
-            assertEquals(RotationUtils.ROTATION_DIRECTION_TO_BACK, RotationUtils.getRotateCameraStatus());
-            assertEquals("0", device.getParameters().get("camera-position"));
+        Camera camera = launchOnTheMotorDevice();
+        View preview = camera.findViewById(R.id.frame_layout);
+        swipe(camera, preview, 400);
+        assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
+        // the camera follows: it now faces the front, with the front's mirrored preview
+        android.hardware.Camera device = camera.mCameraProcessManager.getParameterManager().getCamera();
+        assertEquals("1", device.getParameters().get("camera-position"));
+        assertEquals("flip-h", device.getParameters().get("preview-flip"));
+        swipe(camera, preview, -400);
+        assertEquals(RotationUtils.ROTATION_DIRECTION_TO_BACK, RotationUtils.getRotateCameraStatus());
+        assertEquals("0", device.getParameters().get("camera-position"));
 
-            key(camera, 340);
-            assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
-            key(camera, 342);
-            assertEquals(RotationUtils.ROTATION_DIRECTION_TO_BACK, RotationUtils.getRotateCameraStatus());
-        } finally {
-            ActivityBase.mRotateCamera = rotating;
-        }
+        key(camera, 340);
+        assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
+        key(camera, 342);
+        assertEquals(RotationUtils.ROTATION_DIRECTION_TO_BACK, RotationUtils.getRotateCameraStatus());
+    }
+
+    @Test
+    public void fingerprintSwipeTurnsTheCameraOnceSwitchedOn() throws Exception {
+        Camera camera = launchOnTheMotorDevice();
+        clickText(camera, "More settings");
+        clickText(camera, "Fingerprint turns camera");
+        camera.onBackPressed();
+        key(camera, 226);
+        assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
     }
 
     @Test
