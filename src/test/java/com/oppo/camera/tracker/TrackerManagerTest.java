@@ -69,7 +69,6 @@ public class TrackerManagerTest {
                 }
             }
         }
-        ActivityBase.mRotateCameraAuto = false;
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -203,24 +202,21 @@ public class TrackerManagerTest {
 
     @Test
     public void rotatingCameraTurnsAfterAnObjectLeavingTheMiddleBand() throws Exception {
+        // a device with a motor camera
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.prj_version", "MOTORPHONE");
         Camera camera = (Camera) launch().get();
-        ActivityBase.mRotateCameraAuto = true;
-        try {
-            int height = camera.findViewById(R.id.tracker_preview).getHeight();
+        int height = camera.findViewById(R.id.tracker_preview).getHeight();
 
-            markBox(camera, 100, height / 2 - 40, 200, height / 2 + 40);
-            trackedBox(camera);
-            assertEquals(0, RotationUtils.getRhallRange());
+        markBox(camera, 100, height / 2 - 40, 200, height / 2 + 40);
+        trackedBox(camera);
+        assertEquals(0, RotationUtils.getRhallRange());
 
-            tap(camera, 400, 500);
-            // Past the band's edge (the top one for the back camera, the bottom one for the
-            // front) the motor turns toward the front.
-            int top = camera.getMirror() ? height - 60 : 10;
-            markBox(camera, 100, top, 200, top + 50);
-            trackedBox(camera);
-            assertNotEquals(0, RotationUtils.getRhallRange());
-        } finally {
-            ActivityBase.mRotateCameraAuto = false;
-        }
+        tap(camera, 400, 500);
+        // Past the band's edge (the top one for the back camera, the bottom one for the
+        // front) the motor turns toward the front.
+        int top = camera.getMirror() ? height - 60 : 10;
+        markBox(camera, 100, top, 200, top + 50);
+        trackedBox(camera);
+        assertNotEquals(0, RotationUtils.getRhallRange());
     }
 }
