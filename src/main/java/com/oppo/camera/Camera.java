@@ -383,6 +383,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         if (!mPaused && mCameraUIManager != null) {
             mModeManager.handleTouchEvent(ev);
             if (mCameraUIManager.dispatchTouchEvent(ev)) {
+                // A pinch zooms: the two-finger mark it began is dropped.
+                mTrackerManager.restTouchEvent();
                 return true;
             }
             boolean handled = super.dispatchTouchEvent(ev);

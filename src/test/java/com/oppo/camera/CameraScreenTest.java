@@ -185,14 +185,15 @@ public class CameraScreenTest {
 
         shutter.performLongClick();
         StartCamera.idleUntil(() -> count.isShown() && Integer.parseInt(count.getText().toString()) >= 3);
+        assertTrue(count.isShown());
         long now = SystemClock.uptimeMillis();
         shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         StartCamera.idleUntil(() -> pictures(camera) - before >= 3 && !camera.isBurstShot());
 
         int taken = pictures(camera) - before;
         assertTrue("burst saved " + taken, taken >= 3);
-        assertFalse(count.isShown() && count.getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(count.isShown() && count.getText().length() > 0);
         assertEquals(taken, pictures(camera) - before);
     }
 

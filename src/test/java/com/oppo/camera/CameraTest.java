@@ -122,7 +122,11 @@ public class CameraTest {
 
         viewWith(camera, "Flash", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        click(viewWith(camera, "On", View.FIND_VIEWS_WITH_TEXT));
+        // The pop-up opens at its size: the item is tapped where it shows.
+        View on = viewWith(camera, "On", View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        on.getLocationOnScreen(at);
+        tap(camera, at[0] + on.getWidth() / 2f, at[1] + on.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("on", parameters(camera).getFlashMode());
 
@@ -148,18 +152,25 @@ public class CameraTest {
         assertTrue(shadowOf(camera.mCameraProcessManager.getParameterManager().getCamera()).hasRequestedAutoFocus());
         shadowOf(Looper.getMainLooper()).idle();
 
-        long now = SystemClock.uptimeMillis();
         float cx = at[0] + preview.getWidth() / 2f;
         float cy = at[1] + preview.getHeight() / 2f;
         Activity root = camera;
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx - 50, cy, 0));
-        root.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 50));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(twoFingers(now + i * 20, MotionEvent.ACTION_MOVE, cx, cy, 50 + i * 30));
+        // Two pinches, with preview frames between them: a pinch zooms and marks nothing to track.
+        for (int pinch = 0; pinch < 2; pinch++) {
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx - 50, cy, 0));
+            root.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 50));
+            for (int i = 1; i <= 10; i++) {
+                root.dispatchTouchEvent(twoFingers(now + i * 20, MotionEvent.ACTION_MOVE, cx, cy, 50 + i * 30));
+            }
+            root.dispatchTouchEvent(twoFingers(now + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 350));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 320, MotionEvent.ACTION_UP, cx - 350, cy, 0));
+            for (int frame = 0; frame < 20; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+                Thread.sleep(10);
+            }
+            assertFalse(camera.getObjectTracking());
         }
-        root.dispatchTouchEvent(twoFingers(now + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 350));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 320, MotionEvent.ACTION_UP, cx - 350, cy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(parameters(camera).getZoom() > 0);
         assertEquals(parameters(camera).getZoom(), camera.getZoomValue());
     }
@@ -223,6 +234,38 @@ public class CameraTest {
 
         assertEquals("common", ((ModeManager) ReflectionHelpers.getField(camera, "mModeManager")).getCurrentMode());
         assertTrue(camera.isPreviewStarted());
+    }
+
+    /** The main looper runs out of work: no animation goes on re-posting itself. */
+    private static void assertLooperEmpties() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue(main.isIdle());
+    }
+
+    @Test
+    public void modeDrawerAnimationEndsAfterATapAndADrag() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        int[] at = new int[2];
+        View thumbnail = camera.findViewById(R.id.thumbnail);
+        thumbnail.getLocationOnScreen(at);
+        tap(camera, at[0] + thumbnail.getWidth() / 2f, at[1] + thumbnail.getHeight() + 20);
+        assertLooperEmpties();
+
+        View handle = camera.findViewById(R.id.gestures_icon);
+        handle.getLocationOnScreen(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        float y = at[1] + handle.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        camera.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            camera.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        camera.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y - 200, 0));
+        assertLooperEmpties();
+        assertTrue(viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT).isShown());
     }
 
     @Test

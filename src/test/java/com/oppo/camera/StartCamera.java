@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,8 +54,14 @@ public class StartCamera {
         assertTrue("no launcher activity in the manifest", !launchers.isEmpty());
         String name = launchers.get(0).activityInfo.name;
         intent.setClassName(context, name);
+        // The host's accelerometer: the camera's orientation listener hears a device held upright.
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(name).asSubclass(Activity.class), intent).setup();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                new float[] {0, SensorManager.GRAVITY_EARTH, 0}).build());
         waitForPreview((Camera) controller.get());
         return controller;
     }

@@ -191,6 +191,17 @@ public class CameraGestureOverlayView extends GestureOverlayView {
         invalidate();
     }
 
+    /**
+     * Drops the mark under way, as CameraTrackingView drops its box: the rest of the touch marks
+     * nothing.
+     */
+    public void resetTouchEvent() {
+        mPoints.clear();
+        mMarking = false;
+        mTwoFingers = false;
+        cancelTracking();
+    }
+
     public void release() {
         cancelTracking();
         mPoints.clear();

@@ -358,7 +358,8 @@ public class FrameCallBack implements Camera.PreviewCallback {
                 mInputStruct.mDrawTrackerDataView.objects = mInputStruct.trackedObjects;
 
                 // Only the first tracked object drives the overlay and the listener.
-                if (mInputStruct.trackedObjects.get(0).validity == ObjectTrackerAPI.Validity.VALID) {
+                if (!mInputStruct.trackedObjects.isEmpty()
+                        && mInputStruct.trackedObjects.get(0).validity == ObjectTrackerAPI.Validity.VALID) {
                     if (!mInputStruct.mDrawTrackerDataView.isShown()) {
                         mInputStruct.mDrawTrackerDataView.setVisibility(View.VISIBLE);
                     }

@@ -133,6 +133,8 @@ public class TrackerManager {
     public void restTouchEvent(){
         if (mTrackingObjForQualComm && mCameraTrackingView != null) {
             mCameraTrackingView.resetTouchEvent();
+        } else if (mGestureView != null) {
+            mGestureView.resetTouchEvent();
         }
     }
     

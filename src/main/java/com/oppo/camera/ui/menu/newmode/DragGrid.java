@@ -1547,6 +1547,11 @@ HorizontalScrollGridView.HorzontalScrollListener {
                 }
 
             }
+            // With fewer than four tiles on the page, the last one present rises last.
+            if (ration >= 1.0f && child.getTop() == 0 && pos == mAllItemList.size() - 1
+                    && (pos - mCurrentPage * TOTAL_COUNT_PAGE) < 3) {
+                mIsLastAnimatedFinished = true;
+            }
             // Second-row items (index on the page 4 to 7) always rest one row distance lower.
             if ((pos - mCurrentPage * TOTAL_COUNT_PAGE) > 3) {
                 offsetTop += mMoveTotalDis;
@@ -1558,6 +1563,9 @@ HorizontalScrollGridView.HorzontalScrollListener {
                     offsetTop += mMoveTotalDis;
                 }
             }
+        } else if (mMoveRatio < 0.0f) {
+            // Closed past its end: every tile is back at rest.
+            mIsLastAnimatedFinished = true;
         }
         int w = child.getMeasuredWidth();
         int h = child.getMeasuredHeight();
