@@ -115,9 +115,7 @@ public class CameraScreenTest {
     @Test
     public void fingerprintSwipeTurnsTheCameraOnceSwitchedOn() throws Exception {
         Camera camera = launchOnTheMotorDevice();
-        clickText(camera, "More settings");
-        clickText(camera, "Fingerprint turns camera");
-        camera.onBackPressed();
+        CameraTest.switchOn(camera, "Fingerprint turns camera");
         key(camera, 226);
         assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
     }
@@ -277,7 +275,7 @@ public class CameraScreenTest {
     }
 
     /** Clicks the row or item that shows this text. */
-    static void clickText(Activity activity, String text) {
+    private static void clickText(Activity activity, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(found, text,
                 View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);

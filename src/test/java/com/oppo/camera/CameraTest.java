@@ -220,7 +220,7 @@ public class CameraTest {
     }
 
     /** Switches an option of the settings popup as a user does, then closes the popup. */
-    private static void switchOn(Camera camera, String option) {
+    static void switchOn(Camera camera, String option) {
         click(viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
         click(viewWith(camera, option, View.FIND_VIEWS_WITH_TEXT));
         camera.onBackPressed();

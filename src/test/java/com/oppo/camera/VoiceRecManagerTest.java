@@ -34,9 +34,7 @@ public class VoiceRecManagerTest {
         ServiceController<? extends Service> service = StartCamera.bindSpeechService();
         ActivityController<? extends Activity> controller = StartCamera.launch();
         final Camera camera = (Camera) controller.get();
-        CameraScreenTest.clickText(camera, "More settings");
-        CameraScreenTest.clickText(camera, "Voice shutter");
-        camera.onBackPressed();
+        CameraTest.switchOn(camera, "Voice shutter");
         final VoiceRecManager voice = (VoiceRecManager) ReflectionHelpers.getField(camera, "mVoiceRecManager");
         // Records what reaches the skin callback, handing every call on to the camera.
         final List<Object> skins = new CopyOnWriteArrayList<Object>();
