@@ -13,6 +13,8 @@ import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.ShutterCallback;
 import android.hardware.Camera.Size;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import com.oppo.camera.download.CheckUpgradeTask;
 import com.oppo.camera.download.LocalDownloadinfo;
 import com.oppo.camera.gl.GLRoot;
 import com.oppo.camera.ui.CameraConfig;
+import com.oppo.camera.ui.CameraUIInterface;
 import com.oppo.camera.ui.CameraUIManager;
 import com.oppo.camera.ui.control.CameraControlUIManager;
 import com.oppo.camera.ui.control.Thumbnail;
@@ -88,6 +91,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     private OrientationEventListener mOrientationListener = null;
     private GestureDetector mGestureDetector = null;
     private View mTapArea = null;
+    private LocationManager mLocationManager = null;
+    private Location mLocation = null;
     private final ArrayList<Uri> mLockCameraAlbum = new ArrayList<Uri>();
 
     private boolean mIsPreviewOk = false;
@@ -141,9 +146,13 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mCameraProcessManager.setCameraProcessManagerListener(this);
         mCameraProcessManager.initialize();
         int cameraId = mCameraProcessManager.getPreferredCameraId(mPreferences);
-        mPreferences.setLocalId(this, cameraId);
+        // A rotating camera takes the settings of the side its motor faces, and its rotate id.
+        mPreferences.setLocalId(this, mRotateCamera ? mCameraProcessManager.getCameraId() : cameraId);
         CameraSettings.upgradeLocalPreferences(mPreferences.getLocal());
         mCameraProcessManager.setCameraId(cameraId);
+        if (mRotateCamera) {
+            setCameraId();
+        }
 
         mCameraUIManager = new CameraUIManager(this, mAppBridge, this);
         mCameraUIManager.setCameraEntryType(mCameraEntryType);
@@ -183,6 +192,14 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         registerReceiver(mBatteryReceiver, filter);
+        mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        mPreferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+                if (CameraUIInterface.KEY_RECORD_LOCATION.equals(key)) {
+                    followLocation();
+                }
+            }
+        });
 
         mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -213,6 +230,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mOtherKeyCodeManager.resume();
         mOtherKeyCodeManager.openFlingerPrint();
         mOrientationListener.enable();
+        followLocation();
         cameraSound = mPreferences.getString("pref_camera_sound_key", getString(R.string.pref_camera_sound_default));
         // The camera opens on its own thread; afterOpenCamera hands the rest back to this thread.
         mCameraStartUpThread = mCameraProcessManager.getCameraStartUpThread();
@@ -226,6 +244,7 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mHandler.removeMessages(MSG_CAMERA_OPEN_DONE);
         joinCameraStartUpThread();
         mOrientationListener.disable();
+        followLocation();
         mModeManager.pause();
         mTrackerManager.onPause();
         mOtherKeyCodeManager.pause();
@@ -401,8 +420,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
             if (!handled && mTrackerManager.dispatchTouchEvent(ev)) {
                 return true;
             }
-            // A tap on the preview area focuses there.
-            if (mTapArea != null) {
+            // A tap on the preview area focuses there; a tap that a view took is no tap on the preview.
+            if (mTapArea != null && !handled) {
                 mGestureDetector.onTouchEvent(ev);
             }
             return handled;
@@ -508,8 +527,30 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public Location getLocation() {
-        // No location provider is kept: pictures are saved without GPS tags.
-        return null;
+        return mLocation;
+    }
+
+    private final LocationListener mLocationListener = new LocationListener() {
+        public void onLocationChanged(Location location) {
+            mLocation = location;
+        }
+    };
+
+    /**
+     * With Record location on, the camera follows the GPS and network providers while it runs and
+     * keeps their latest fix; otherwise it keeps none.
+     */
+    private void followLocation() {
+        mLocationManager.removeUpdates(mLocationListener);
+        mLocation = null;
+        if (mPaused || !"on".equals(mPreferences.getString(CameraUIInterface.KEY_RECORD_LOCATION, "off"))) {
+            return;
+        }
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (mLocationManager.isProviderEnabled(provider)) {
+                mLocationManager.requestLocationUpdates(provider, 1000, 0, mLocationListener);
+            }
+        }
     }
 
     public CamcorderProfile getProfile() {
@@ -582,6 +623,9 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mSwitchingCameraState = false;
         mIsPreviewOk = true;
         mCameraUIManager.setMirror(getMirror());
+        // Recordings use the video profile, and pictures the location setting, of the camera now open.
+        mVideoRecMgr.readVideoPreferences();
+        followLocation();
         startPreviewTracker();
     }
 
@@ -1133,6 +1177,9 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
     }
 
     public void stopVideoRecordingProcess(boolean onlyStopVideoRecording) {
+        // The stop disabled the controls: they serve again (the review of another app's video
+        // then disables its settings).
+        mCameraUIManager.enableAllCameraView(true, false);
         if (!onlyStopVideoRecording) {
             mModeManager.afterRecording();
             if (mCameraEntryType == 3) {

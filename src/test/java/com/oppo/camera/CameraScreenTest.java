@@ -113,6 +113,24 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void motorDeviceStartsWithTheSettingsOfTheSideItFaces() throws Exception {
+        Camera camera = launchOnTheMotorDevice();
+        clickText(camera, "Flash");
+        CameraTest.touch(camera, CameraTest.viewWith(camera, "On", View.FIND_VIEWS_WITH_TEXT));
+        android.hardware.Camera device = camera.mCameraProcessManager.getParameterManager().getCamera();
+        assertEquals("on", device.getParameters().getFlashMode());
+        // a swipe to the side it already faces changes nothing
+        swipe(camera, camera.findViewById(R.id.frame_layout), -400);
+        assertEquals("on", device.getParameters().getFlashMode());
+
+        swipe(camera, camera.findViewById(R.id.frame_layout), 400);
+        camera.finish();
+        camera = launchOnTheMotorDevice();
+        assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
+        assertEquals("off", camera.mCameraProcessManager.getParameterManager().getCamera().getParameters().getFlashMode());
+    }
+
+    @Test
     public void fingerprintSwipeTurnsTheCameraOnceSwitchedOn() throws Exception {
         Camera camera = launchOnTheMotorDevice();
         CameraTest.switchOn(camera, "Fingerprint turns camera");
@@ -274,17 +292,10 @@ public class CameraScreenTest {
         assertTrue(viewer.getBooleanExtra("switch_from_videocamera", false));
     }
 
-    /** Clicks the row or item that shows this text. */
+    /** Touches the row or item that shows this text. */
     private static void clickText(Activity activity, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text,
-                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        View v = found.get(0);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CameraTest.touch(activity, CameraTest.viewWith(activity, text,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
     }
 
     @Test

@@ -74,20 +74,35 @@ public class CameraTest {
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.camera_shutter));
         assertTrue(camera.isPreviewStarted());
     }
-    private static View viewWith(Camera camera, String text, int flag) {
+    public static View viewWith(Activity camera, String text, int flag) {
         ArrayList<View> found = new ArrayList<View>();
         camera.getWindow().getDecorView().findViewsWithText(found, text, flag);
         assertFalse("no view with " + text, found.isEmpty());
         return found.get(0);
     }
 
-    /** Clicks the item that shows this label (the label or the row holding it). */
-    private static void click(View label) {
-        View v = label;
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
+    /**
+     * A touch on the item that shows this label, where it shows; a list that holds it below the
+     * screen's edge is first dragged up to it.
+     */
+    public static void touch(Activity activity, View label) {
+        // as a user, it waits for the screen to settle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int[] at = new int[2];
+        label.getLocationOnScreen(at);
+        int bottom = activity.getWindow().getDecorView().getHeight();
+        for (int i = 0; i < 5 && at[1] + label.getHeight() > bottom; i++) {
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 360, bottom * 0.8f, 0));
+            for (int step = 1; step <= 10; step++) {
+                activity.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, 360, bottom * (0.8f - step * 0.04f), 0));
+            }
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, 360, bottom * 0.4f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            label.getLocationOnScreen(at);
         }
-        assertTrue(v.performClick());
+        tap(activity, at[0] + label.getWidth() / 2f, at[1] + label.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger down and up at a screen point, delivered as the window delivers it. */
@@ -106,7 +121,7 @@ public class CameraTest {
         Camera camera = (Camera) StartCamera.launch().get();
         camera.getPreferences().edit().putString("pref_camera_picturesize_key", "320x240").commit();
 
-        click(viewWith(camera, "Switch camera", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
+        touch(camera, viewWith(camera, "Switch camera", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         assertEquals(1, camera.getCameraId());
@@ -221,10 +236,29 @@ public class CameraTest {
 
     /** Switches an option of the settings popup as a user does, then closes the popup. */
     static void switchOn(Camera camera, String option) {
-        click(viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
-        click(viewWith(camera, option, View.FIND_VIEWS_WITH_TEXT));
-        camera.onBackPressed();
+        touch(camera, viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
+        touch(camera, viewWith(camera, option, View.FIND_VIEWS_WITH_TEXT));
+        back(camera);
+    }
+
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapOnARowOfMoreSettingsOpensItsChoicesOrSwitchesIt() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        touch(camera, viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
+        touch(camera, viewWith(camera, "Exposure", View.FIND_VIEWS_WITH_TEXT));
+        touch(camera, viewWith(camera, "+1", View.FIND_VIEWS_WITH_TEXT));
+        assertTrue(parameters(camera).getExposureCompensation() > 0);
+
+        View selfTimer = viewWith(camera, "Self-timer", View.FIND_VIEWS_WITH_TEXT);
+        touch(camera, selfTimer);
+        assertEquals("on", camera.getPreferences().getString("pref_camera_time_lapse_key", "off"));
+        assertTrue(selfTimer.isShown());
     }
 
     @Test
@@ -244,6 +278,34 @@ public class CameraTest {
     }
 
     @Test
+    public void recordLocationSwitchedOnTagsThePictureWithTheLatestFix() throws Exception {
+        final Camera camera = (Camera) StartCamera.launch().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final Uri before = lastPicture(camera);
+        touch(camera, viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
+        touch(camera, viewWith(camera, "Record location", View.FIND_VIEWS_WITH_TEXT));
+        // The host's system location service reports no provider on: the dialog leads to the settings.
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        back(camera);
+        android.location.LocationManager locations = (android.location.LocationManager) camera.getSystemService(
+                android.content.Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+
+        touch(camera, camera.findViewById(R.id.shutter_button));
+        StartCamera.idleUntil(() -> lastPicture(camera) != null && !lastPicture(camera).equals(before));
+        try (Cursor c = camera.getContentResolver().query(lastPicture(camera), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(48.85, c.getDouble(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.LATITUDE)), 1e-6);
+            assertEquals(2.35, c.getDouble(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.LONGITUDE)), 1e-6);
+        }
+    }
+
+    @Test
     public void gridLinesSwitchedOnShowOnThePreview() throws Exception {
         Camera camera = (Camera) StartCamera.launch().get();
         Object preview = camera.mCameraUIManager.getCameraScreenNail();
@@ -256,9 +318,9 @@ public class CameraTest {
     public void backDuringTheSelfTimerStopsItAndTheCameraStaysOpen() throws Exception {
         final Camera camera = (Camera) StartCamera.launch().get();
         int either = View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION;
-        click(viewWith(camera, "More settings", either));
+        touch(camera, viewWith(camera, "More settings", either));
         shadowOf(Looper.getMainLooper()).idle();
-        click(viewWith(camera, "Self-timer", either));
+        touch(camera, viewWith(camera, "Self-timer", either));
         shadowOf(Looper.getMainLooper()).idle();
         View shutter = camera.findViewById(R.id.shutter_button);
         shutter.performClick(); // closes the settings
@@ -267,8 +329,7 @@ public class CameraTest {
 
         shutter.performClick();
         assertFalse(((CameraControlUIManager) ReflectionHelpers.getField(camera.mCameraUIManager, "mCameraControlManager")).getTimerSnapShotOuted());
-        camera.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        camera.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        back(camera);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         assertFalse(camera.isFinishing());

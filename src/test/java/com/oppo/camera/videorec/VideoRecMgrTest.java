@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.oppo.camera.Camera;
+import com.oppo.camera.CameraTest;
 import com.oppo.camera.R;
 import com.oppo.camera.StartCamera;
 import com.oppo.camera.Storage;
@@ -128,6 +129,48 @@ public class VideoRecMgrTest {
         Thumbnail thumbnail = ((CameraUIManager) ui.get(camera)).getThumbnail();
         assertEquals(row[0], thumbnail.getUri());
         assertNotNull(thumbnail.getBitmap());
+    }
+
+    @Test
+    public void afterARecordingTheControlsServeAgain() throws Exception {
+        Camera camera = launch();
+        View video = camera.findViewById(R.id.video_shutter_button);
+        CameraTest.touch(camera, video);
+        idleFor(2500);
+        CameraTest.touch(camera, video);
+        idleFor(3000);
+
+        CameraTest.touch(camera, camera.findViewById(R.id.shutter_button));
+        for (int i = 0; i < 3000 && files(".jpg").length == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, files(".jpg").length);
+        CameraTest.touch(camera, video);
+        idleFor(1500);
+        assertTrue(camera.IsVideoRecording());
+    }
+
+    @Test
+    public void afterACameraSwitchTheRecordingUsesTheOpenCamerasProfile() throws Exception {
+        Camera camera = launch();
+        int text = View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION;
+        CameraTest.touch(camera, CameraTest.viewWith(camera, "More settings", text));
+        CameraTest.touch(camera, CameraTest.viewWith(camera, "Video quality", text));
+        CameraTest.touch(camera, CameraTest.viewWith(camera, "1080p", text));
+        CameraTest.back(camera);
+        CameraTest.touch(camera, CameraTest.viewWith(camera, "Switch camera", text));
+        idleFor(500);
+        assertEquals(1, camera.getCameraId());
+
+        View video = camera.findViewById(R.id.video_shutter_button);
+        CameraTest.touch(camera, video);
+        idleFor(1500);
+        CameraTest.touch(camera, video);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        retriever.setDataSource((String) videoRow(camera)[1]);
+        assertEquals("720", retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
     }
 
     @Test
