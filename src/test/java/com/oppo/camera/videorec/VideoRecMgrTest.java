@@ -113,6 +113,17 @@ public class VideoRecMgrTest {
         idleFor(2500);
         assertTrue(camera.IsVideoRecording());
         assertEquals("00:00:02", recordingTime(camera));
+        // onDraw turns the dot and the time about the view's centre, offset by the other side: upright
+        // they start at (w/2 - h/2, h/2 - w/2 + the icon's offset) and must lie whole in the view, on the screen
+        TextView time = (TextView) camera.findViewById(R.id.video_recording_time);
+        float left = time.getWidth() / 2f - time.getHeight() / 2f;
+        float top = time.getHeight() / 2f - time.getWidth() / 2f + camera.getResources().getDimension(R.dimen.recording_icon_offset_y);
+        float right = left + camera.getResources().getDimension(R.dimen.recording_icon_width)
+                + camera.getResources().getDimension(R.dimen.recording_icon_offset_x) + time.getPaint().measureText("00:00:02");
+        assertTrue(left >= 0 && top >= 0 && right <= time.getWidth() && top + time.getLineHeight() <= time.getHeight());
+        int[] at = new int[2];
+        time.getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + time.getWidth() <= camera.getWindow().getDecorView().getWidth());
         video.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
