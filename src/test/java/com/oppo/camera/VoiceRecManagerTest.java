@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.iflytek.business.speech.Microphone;
 
@@ -49,6 +50,14 @@ public class VoiceRecManagerTest {
                 }));
         StartCamera.idleUntil(voice::getStartAwaitingWakedState);
         assertTrue(voice.getStartAwaitingWakedState());
+        // The hint shows its words whole, above the mode drawer that lies over the preview's bottom.
+        TextView hint = (TextView) camera.findViewById(R.id.speech_tip_indicator);
+        int[] at = new int[2], drawer = new int[2];
+        hint.getLocationOnScreen(at);
+        camera.findViewById(R.id.mode_setting_bar).getLocationOnScreen(drawer);
+        assertTrue(hint.isShown() && hint.getText().length() > 0);
+        assertTrue(hint.getWidth() >= hint.getPaint().measureText(hint.getText().toString()));
+        assertTrue(at[1] + hint.getHeight() <= drawer[1]);
 
         assertTrue(Microphone.say("cheese"));
         StartCamera.idleUntil(() -> camera.mCameraUIManager.getThumbnail() != null);
