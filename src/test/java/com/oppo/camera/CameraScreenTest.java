@@ -194,6 +194,9 @@ public class CameraScreenTest {
 
         camera.findViewById(R.id.shutter_button).performClick();
         StartCamera.idleUntil(() -> camera.findViewById(R.id.btn_done).isShown());
+        // the button draws its art at the art's own size: it must fit the button
+        android.widget.ImageView done = (android.widget.ImageView) camera.findViewById(R.id.btn_done);
+        assertTrue(done.getDrawable().getIntrinsicWidth() <= done.getWidth());
         camera.findViewById(R.id.btn_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
