@@ -53,6 +53,9 @@ public class CameraTest {
         for (int id : new int[] {R.id.shutter_button, R.id.thumbnail, R.id.oppo_setting_bar}) {
             assertTrue(camera.findViewById(id).isShown());
         }
+        // the mode drawer's page dot lies whole in its row
+        android.view.ViewGroup row = (android.view.ViewGroup) camera.findViewById(R.id.indicator_layout);
+        assertTrue(row.getChildAt(0).getTop() >= 0 && row.getChildAt(0).getBottom() <= row.getHeight());
     }
 
     @Test
