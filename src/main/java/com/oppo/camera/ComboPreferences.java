@@ -30,6 +30,8 @@ public class ComboPreferences implements SharedPreferences, OnSharedPreferenceCh
         mGlobalKeys.add(CameraSettings.KEY_CAMERA_ID);
         mGlobalKeys.add("pref_camera_storage_key");
         mGlobalKeys.add("pref_camera_sound_key");
+        mGlobalKeys.add("pref_camera_finger_print_key");
+        mGlobalKeys.add("pref_camera_rotate_launch_key");
     }
 
     /** Switches the local file to that of camera cameraId. */

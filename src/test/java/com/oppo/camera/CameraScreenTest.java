@@ -314,4 +314,28 @@ public class CameraScreenTest {
         assertEquals(1, folder.list().length);
         assertTrue(folder.list()[0].endsWith(".jpg"));
     }
+
+    @Test
+    public void fingerprintAndTurnToLaunchHoldAtEitherSideAndAfterARestart() throws Exception {
+        Camera camera = launchOnTheMotorDevice();
+        CameraTest.switchOn(camera, "Fingerprint turns camera");
+        CameraTest.switchOn(camera, "Turn to launch");
+        swipe(camera, camera.findViewById(R.id.frame_layout), 400);
+        assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
+        // at the front, a tap on Turn to launch switches it off: the row the host reads says so
+        CameraTest.switchOn(camera, "Turn to launch");
+        try (android.database.Cursor c = camera.getContentResolver().query(
+                Uri.parse("content://com.oppo.camera.contentprovider/CameraTable"), null, "name=?",
+                new String[] {"rotateLauncher"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("off", c.getString(c.getColumnIndexOrThrow("value")));
+        }
+
+        // started again at the front, a fingerprint swipe turns the camera back
+        camera.finish();
+        camera = launchOnTheMotorDevice();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        key(camera, 225);
+        assertEquals(RotationUtils.ROTATION_DIRECTION_TO_BACK, RotationUtils.getRotateCameraStatus());
+    }
 }
