@@ -24,7 +24,8 @@ import java.util.List;
 /**
  * Stand-in for the camera hardware (android.hardware.Camera) under Robolectric: a back camera
  * (id 0, mounted at 90 degrees) and a front camera (id 1, at 270) with a Qualcomm-like driver
- * (picture sizes listed largest first, manual focus range, ZSL keeps the preview running across
+ * (picture sizes listed largest first, manual focus range, white balance, scene mode, colour
+ * effect and ISO lists, ZSL keeps the preview running across
  * takePicture); takePicture delivers a real JPEG of the current picture size and JPEG quality,
  * autoFocus succeeds, and a started preview delivers NV21 frames of the preview size to the
  * preview callback, about 30 a second (one for a one-shot callback, one per added buffer). As on
@@ -106,6 +107,13 @@ public class ShadowCameraDevice extends ShadowCamera {
         parameters.set("zoom", 0);
         // Pictures can be taken while the recorder records.
         parameters.set("video-snapshot-supported", "true");
+        // The white balances, scenes, colour effects and ISOs (Qualcomm key) the driver offers,
+        // and its current scene.
+        parameters.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
+        parameters.set("scene-mode-values", "auto,night,portrait,landscape");
+        parameters.set("effect-values", "none,mono,sepia,negative");
+        parameters.set("iso-values", "auto,ISO100,ISO200,ISO400,ISO800");
+        parameters.set("scene-mode", "auto");
         camera.setParameters(parameters);
         ShadowCameraDevice shadow = Shadow.extract(camera);
         Looper looper = Looper.myLooper();

@@ -354,4 +354,44 @@ public class CameraTest {
         assertEquals("mono", ((ModeManager) ReflectionHelpers.getField(camera, "mModeManager")).getCurrentMode());
         assertTrue(camera.isPreviewStarted());
     }
+
+    /** Opens More settings unless it shows. */
+    private static void openMoreSettings(Camera camera) {
+        if (!camera.mCameraUIManager.getCameraPopupState()) {
+            tapOn(camera, viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
+        }
+    }
+
+    /** Chooses a value of a More-settings row: the row shows its values in place. */
+    private static void choose(Camera camera, String row, String value) {
+        openMoreSettings(camera);
+        click(viewWith(camera, row, View.FIND_VIEWS_WITH_TEXT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapOn(camera, viewWith(camera, value, View.FIND_VIEWS_WITH_TEXT));
+    }
+
+    private static void tapOn(Camera camera, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        tap(camera, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void whiteBalanceIsoColourEffectAndSceneChosenInMoreSettingsReachTheCamera() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        choose(camera, "White balance", "Daylight");
+        choose(camera, "ISO", "400");
+        choose(camera, "Color effect", "Sepia");
+        assertEquals("daylight", parameters(camera).getWhiteBalance());
+        assertEquals("ISO400", parameters(camera).get("iso"));
+        assertEquals("sepia", parameters(camera).getColorEffect());
+
+        // a night scene takes white balance back to Auto and holds it there
+        choose(camera, "Scene mode", "Night");
+        assertEquals("night", parameters(camera).getSceneMode());
+        assertEquals("auto", parameters(camera).getWhiteBalance());
+        openMoreSettings(camera);
+        assertFalse(((View) viewWith(camera, "White balance", View.FIND_VIEWS_WITH_TEXT).getParent()).isEnabled());
+    }
 }
