@@ -251,20 +251,6 @@ public class CameraTest {
     }
 
     @Test
-    public void aTapOnARowOfMoreSettingsOpensItsChoicesOrSwitchesIt() throws Exception {
-        Camera camera = (Camera) StartCamera.launch().get();
-        touch(camera, viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
-        touch(camera, viewWith(camera, "Exposure", View.FIND_VIEWS_WITH_TEXT));
-        touch(camera, viewWith(camera, "+1", View.FIND_VIEWS_WITH_TEXT));
-        assertTrue(parameters(camera).getExposureCompensation() > 0);
-
-        View selfTimer = viewWith(camera, "Self-timer", View.FIND_VIEWS_WITH_TEXT);
-        touch(camera, selfTimer);
-        assertEquals("on", camera.getPreferences().getString("pref_camera_time_lapse_key", "off"));
-        assertTrue(selfTimer.isShown());
-    }
-
-    @Test
     public void tapShutterSwitchedOnTakesThePictureOnATap() throws Exception {
         final Camera camera = (Camera) StartCamera.launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -419,34 +405,21 @@ public class CameraTest {
         assertTrue(camera.isPreviewStarted());
     }
 
-    /** Opens More settings unless it shows. */
-    private static void openMoreSettings(Camera camera) {
-        if (!camera.mCameraUIManager.getCameraPopupState()) {
-            tapOn(camera, viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
-        }
-    }
-
     /** Chooses a value of a More-settings row: the row shows its values in place. */
     private static void choose(Camera camera, String row, String value) {
-        openMoreSettings(camera);
-        click(viewWith(camera, row, View.FIND_VIEWS_WITH_TEXT));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tapOn(camera, viewWith(camera, value, View.FIND_VIEWS_WITH_TEXT));
-    }
-
-    private static void tapOn(Camera camera, View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        tap(camera, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(camera, viewWith(camera, row, View.FIND_VIEWS_WITH_TEXT));
+        touch(camera, viewWith(camera, value, View.FIND_VIEWS_WITH_TEXT));
     }
 
     @Test
-    public void whiteBalanceIsoColourEffectAndSceneChosenInMoreSettingsReachTheCamera() throws Exception {
+    public void valuesChosenInMoreSettingsByTouchReachTheCamera() throws Exception {
         Camera camera = (Camera) StartCamera.launch().get();
+        touch(camera, viewWith(camera, "More settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
         choose(camera, "White balance", "Daylight");
         choose(camera, "ISO", "400");
         choose(camera, "Color effect", "Sepia");
+        choose(camera, "Exposure", "+1");
+        assertTrue(parameters(camera).getExposureCompensation() > 0);
         assertEquals("daylight", parameters(camera).getWhiteBalance());
         assertEquals("ISO400", parameters(camera).get("iso"));
         assertEquals("sepia", parameters(camera).getColorEffect());
@@ -455,7 +428,12 @@ public class CameraTest {
         choose(camera, "Scene mode", "Night");
         assertEquals("night", parameters(camera).getSceneMode());
         assertEquals("auto", parameters(camera).getWhiteBalance());
-        openMoreSettings(camera);
         assertFalse(((View) viewWith(camera, "White balance", View.FIND_VIEWS_WITH_TEXT).getParent()).isEnabled());
+
+        // a switch row switches, and the pop-up stays
+        View selfTimer = viewWith(camera, "Self-timer", View.FIND_VIEWS_WITH_TEXT);
+        touch(camera, selfTimer);
+        assertEquals("on", camera.getPreferences().getString("pref_camera_time_lapse_key", "off"));
+        assertTrue(selfTimer.isShown());
     }
 }
