@@ -310,18 +310,42 @@ public class CameraTest {
         tap(camera, at[0] + thumbnail.getWidth() / 2f, at[1] + thumbnail.getHeight() + 20);
         assertLooperEmpties();
 
+        dragHandleUp(camera, 200);
+        assertLooperEmpties();
+        assertTrue(viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT).isShown());
+    }
+
+    /** A finger on the drawer's handle, moved up by dy in steps of 20 px 20 ms apart, and lifted. */
+    private static void dragHandleUp(Camera camera, int dy) {
+        int[] at = new int[2];
         View handle = camera.findViewById(R.id.gestures_icon);
         handle.getLocationOnScreen(at);
         float x = at[0] + handle.getWidth() / 2f;
         float y = at[1] + handle.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         camera.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= dy / 20; i++) {
             camera.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
         }
-        camera.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y - 200, 0));
-        assertLooperEmpties();
-        assertTrue(viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT).isShown());
+        camera.dispatchTouchEvent(MotionEvent.obtain(now, now + dy + 20, MotionEvent.ACTION_UP, x, y - dy, 0));
+    }
+
+    @Test
+    public void modeDrawerClosesOnATapOnATile() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        View handle = camera.findViewById(R.id.gestures_icon);
+        int[] closed = new int[2];
+        handle.getLocationOnScreen(closed);
+        dragHandleUp(camera, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View tile = viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        tile.getLocationOnScreen(at);
+        tap(camera, at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        handle.getLocationOnScreen(at);
+        assertEquals(closed[1], at[1]);
     }
 
     @Test
