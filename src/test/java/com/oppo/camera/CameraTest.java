@@ -331,6 +331,16 @@ public class CameraTest {
     }
 
     @Test
+    public void modeDrawerAnimationEndsWhenTheOpenDrawerIsDraggedUp() throws Exception {
+        Camera camera = (Camera) StartCamera.launch().get();
+        dragHandleUp(camera, 200);
+        assertLooperEmpties();
+
+        dragHandleUp(camera, 100);
+        assertLooperEmpties();
+    }
+
+    @Test
     public void modeDrawerClosesOnATapOnATile() throws Exception {
         Camera camera = (Camera) StartCamera.launch().get();
         View handle = camera.findViewById(R.id.gestures_icon);

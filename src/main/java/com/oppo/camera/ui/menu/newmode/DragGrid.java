@@ -1625,7 +1625,7 @@ HorizontalScrollGridView.HorzontalScrollListener {
             }
             return;
         }
-        if (mIsLastAnimatedFinished) {
+        if (mIsLastAnimatedFinished || mIsFinished) {
             mIsLastAnimatedFinished = false;
             mInsidePanelAnimY = 0;
             mInsidePanelAnimAccel = 0;
