@@ -308,9 +308,7 @@ public class CameraTest {
         final Camera camera = (Camera) StartCamera.launch().get();
         int either = View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION;
         touch(camera, viewWith(camera, "More settings", either));
-        shadowOf(Looper.getMainLooper()).idle();
         touch(camera, viewWith(camera, "Self-timer", either));
-        shadowOf(Looper.getMainLooper()).idle();
         View shutter = camera.findViewById(R.id.shutter_button);
         shutter.performClick(); // closes the settings
         shadowOf(Looper.getMainLooper()).idle();
@@ -399,11 +397,9 @@ public class CameraTest {
         dragHandleUp(camera, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        View tile = viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT);
-        int[] at = new int[2];
-        tile.getLocationOnScreen(at);
-        tap(camera, at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f);
+        touch(camera, viewWith(camera, "Normal", View.FIND_VIEWS_WITH_TEXT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int[] at = new int[2];
         handle.getLocationOnScreen(at);
         assertEquals(closed[1], at[1]);
     }
