@@ -152,10 +152,7 @@ public class VideoRecMgrTest {
         idleFor(3000);
 
         CameraTest.touch(camera, camera.findViewById(R.id.shutter_button));
-        for (int i = 0; i < 3000 && files(".jpg").length == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StartCamera.idleUntil(3000, () -> files(".jpg").length > 0);
         assertEquals(1, files(".jpg").length);
         CameraTest.touch(camera, video);
         idleFor(1500);
@@ -212,10 +209,7 @@ public class VideoRecMgrTest {
         idleFor(2500);
 
         camera.findViewById(R.id.shutter_button).performClick();
-        for (int i = 0; i < 3000 && files(".jpg").length == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StartCamera.idleUntil(3000, () -> files(".jpg").length > 0);
 
         assertEquals(1, files(".jpg").length);
         try (Cursor c = camera.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
