@@ -148,7 +148,10 @@ public class CameraTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("on", parameters(camera).getFlashMode());
 
+        // A close right after a frame request: nothing is drawn once the screen is paused.
+        ((android.opengl.GLSurfaceView) camera.findViewById(R.id.gl_root_view)).requestRender();
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         camera = (Camera) StartCamera.launch().get();
         assertEquals("on", parameters(camera).getFlashMode());
     }
