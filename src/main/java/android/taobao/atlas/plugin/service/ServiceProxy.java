@@ -28,13 +28,17 @@ public abstract class ServiceProxy {
 	 */
 	protected int transact(Parcel in, Parcel out) throws RemoteException {
 		Parcel outData = Parcel.obtain();
-		int process = Process.myPid();
-		outData.writeInt(process);
-		byte[] cacheData = in.marshall();
-		outData.writeInt(cacheData.length);
-		outData.writeByteArray(cacheData);
-		int result = ServiceProxyMgr.getInstance().transact(mServiceId, outData, out, 0);
-		return result;
+		try {
+			int process = Process.myPid();
+			outData.writeInt(process);
+			byte[] cacheData = in.marshall();
+			outData.writeInt(cacheData.length);
+			outData.writeByteArray(cacheData);
+			int result = ServiceProxyMgr.getInstance().transact(mServiceId, outData, out, 0);
+			return result;
+		} finally {
+			outData.recycle();
+		}
 	}
 
 	protected void regBindSuccessListener(IPCBindListener listener){
