@@ -201,6 +201,7 @@ public class ServiceProxyMgr implements Callback{
         		log.debug("unBinder service success");
         	}
         	mRemoteChannel = null;
+        	Plugin.getContainerApplication().unbindService(this);
         	mServiceConnector = null;
         	synchronized (mBinderListeners) {
         		Iterator<IPCBindListener> it = mBinderListeners.iterator();
@@ -235,6 +236,7 @@ public class ServiceProxyMgr implements Callback{
 		        in.unmarshall(data0, 0, data0.length);
 		        in.setDataPosition(0);
 				result = sp.onTransact(in, reply, myId);
+				in.recycle();
 			}
 			return result;
         }
