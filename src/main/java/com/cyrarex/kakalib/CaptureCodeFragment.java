@@ -341,6 +341,9 @@ public class CaptureCodeFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		TaoLog.Logi(TAG, "------onDestroy");
+		if (mSoundPool != null) {
+			mSoundPool.release();
+		}
 		super.onDestroy();
 	}
 
@@ -506,7 +509,7 @@ public class CaptureCodeFragment extends Fragment {
 	 * A null holder is a programming error and throws. Open failures, both IOException and
 	 * RuntimeException, are turned into the error dialog instead of propagating.
 	 */
-	private void initCamera(SurfaceHolder surfaceHolder) {
+	private synchronized void initCamera(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
@@ -528,7 +531,7 @@ public class CaptureCodeFragment extends Fragment {
 		}
 	}
 
-	private void closeCameraDriver() {
+	private synchronized void closeCameraDriver() {
 		if (cameraManager != null && cameraManager.isOpen()) {
 			TaoLog.Logi(TAG, "--->?call stopCurrentMode");
 			cameraManager.stopPreview();
