@@ -246,14 +246,14 @@ public class DecodeResultHandler {
             if (decodeResult == null) {
                 decodeFailed(new Exception("codeType不支持"));
             } else {
-                // Order matters here: the caller's callback sees the raw result first, then the
-                // built-in handling shows its dialogs, then a preview pause is requested for every
-                // code type, including unknown types whose handling just asked for frames again.
+                // Order matters here: the caller's callback sees the raw result first, then a
+                // preview pause is requested, then the built-in handling shows its dialogs or,
+                // for unknown types, asks for frames again.
                 if(barcodeDecodeCallback!=null){
                     barcodeDecodeCallback.decodeSuccess(decodeResult);
                 }
-                handleDecodeResult(decodeResult);
                 requestPausePreview();
+                handleDecodeResult(decodeResult);
             }
         }
 
@@ -976,11 +976,11 @@ public class DecodeResultHandler {
                                 dismissDialog(REQUEST_PRODUCT);
                                 // The server's errInfo is shown when present. Otherwise a generic
                                 // server-error string is used.
-                                if (TextUtils.isEmpty(getApiResponse().errInfo)) {
+                                if (getApiResponse() == null || TextUtils.isEmpty(getApiResponse().errInfo)) {
                                     showRequestProductMsgError(
                                             mContext.getResources().getString(
                                                     KakaLibResourceUtil.getStringIdByName(mContext,
-                                                            "kakalib_server_error", R.dimen.albumset_label_background_height)), getApiResponse().strCode);
+                                                            "kakalib_server_error", R.dimen.albumset_label_background_height)), getApiResponse() == null ? null : getApiResponse().strCode);
                                 } else {
                                     showRequestProductMsgError(getApiResponse().errInfo, getApiResponse().strCode);
                                 }
