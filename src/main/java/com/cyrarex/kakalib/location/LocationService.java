@@ -112,9 +112,13 @@ public class LocationService implements IAliLocationListener ,IAliLocationChange
 	
 	public LocationInfo getLocationInfo(){
 		LocationInfo info = null;
+		LocationInfo current = mLocationInfo;
+		if(current == null){
+			return null;
+		}
 		
-		synchronized(mLocationInfo){
-			info = mLocationInfo;
+		synchronized(current){
+			info = current;
 		}
 		return info;
 	}
