@@ -181,6 +181,8 @@ public class CameraLocateView extends FrameLayout implements Animation.Animation
 			cornerLB.startAnimation(ia[1]);
 			cornerRT.startAnimation(ia[2]);
 			cornerRB.startAnimation(ia[3]);
+		} else {
+			dispatch = false;
 		}
 		// Redraws so that dispatchDraw now draws the children.
 		invalidate();
