@@ -25,6 +25,13 @@ public class KakaLibTextDialogFragment extends KaDialogFragment {
     public void setTextSize(int textSize) {
         this.textSize = textSize;
     }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("TextColor", textColor);
+        outState.putInt("TextSize", textSize);
+    }
     
     public static KakaLibTextDialogFragment newInstance(String text) {
         KakaLibTextDialogFragment f = new KakaLibTextDialogFragment();
@@ -38,6 +45,10 @@ public class KakaLibTextDialogFragment extends KaDialogFragment {
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This requires creation through newInstance, because getArguments() is null otherwise.
         String text = getArguments().getString("Text");
+        if (savedInstanceState != null) {
+            textColor = savedInstanceState.getInt("TextColor", textColor);
+            textSize = savedInstanceState.getInt("TextSize", textSize);
+        }
         View v = inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(),"kakalib_one_text_msg_dialog", R.layout.details_tab_item_edit), container, false);
         TextView textView = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(),"aaa", R.array.oppo_back_camera_supported_rec_mode));
         // ARGB colors with a high alpha are negative ints; 0 means "not set"
