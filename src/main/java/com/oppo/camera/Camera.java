@@ -329,7 +329,8 @@ public class Camera extends ActivityBase implements CameraProcessManager.CameraP
         mModeManager.updateParameterManager(mCameraProcessManager.getParameterManager());
         String defaultMode = cameraId == CameraInfo.CAMERA_FACING_FRONT ? "beauty"
                 : getString(R.string.pref_camera_mode_default);
-        if (!setCurrentMode(mPreferences.getString("pref_camera_mode_key", defaultMode))) {
+        if (!setCurrentMode(mPreferences.getString("pref_camera_mode_key", defaultMode))
+                && mModeManager.getCurrentMode() == null) {
             setCurrentMode(getString(R.string.pref_camera_mode_default));
         }
         mCameraUIManager.setMirror(getMirror());
