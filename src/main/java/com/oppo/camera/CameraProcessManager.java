@@ -436,7 +436,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
 
     public void openCamera() {
         Log.v(TAG, "openCamera, mCameraId:" + mCameraId);
-        // Exceptions are only logged. On failure, mCameraDevice and mParameterManager keep
+        // Exceptions are logged and rethrown. On failure, mCameraDevice and mParameterManager keep
         // whatever was assigned before the throw.
         try {
             mCameraDevice = Util.openCamera(mContext, mCameraId);
@@ -451,6 +451,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
             mVideoRecMgr.setParameterManger(mParameterManager);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -1178,7 +1179,8 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                     mContext.setResultEx(Activity.RESULT_OK);
                     mContext.finish();
                 } catch (IOException ex) {
-                    // ignore exception
+                    mContext.setResultEx(Activity.RESULT_CANCELED);
+                    mContext.finish();
                 } finally {
                     Util.closeSilently(outputStream);
                 }
@@ -1652,6 +1654,8 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
             } catch (Exception e) {
                 android.util.Log.e(TAG, "CameraOpenThread: CameraHardwareException e = " + e);
                 e.printStackTrace();
+                Util.showErrorAndFinish(mContext, R.string.cannot_connect_camera);
+                return;
             }
 
             CameraInfo info = CameraHolder.instance().getCameraInfo()[mCameraId];
