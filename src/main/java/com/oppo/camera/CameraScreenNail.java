@@ -168,7 +168,9 @@ public class CameraScreenNail extends SurfaceTextureScreenNail {
 
     public void setGaussianBlurBitmap(Bitmap bmp) {
         Log.v(TAG, "setGaussianBlurBitmap()");
-        mGaussianBlurTexture = new BitmapTexture(bmp);
+        synchronized (mLock) {
+            mGaussianBlurTexture = new BitmapTexture(bmp);
+        }
 
         // mContext must be an Activity holding switch_anim_view. The view is looked up again on
         // each call.
@@ -184,8 +186,10 @@ public class CameraScreenNail extends SurfaceTextureScreenNail {
             mSwitchImageView.setLayoutParams(previewParams);
         }
         mSwitchImageView.setBackgroundDrawable(new BitmapDrawable(bmp));
-        mListener.requestRender();
-        mAnimState = ANIM_SWITCH_COPY_TEXTURE;
+        synchronized (mLock) {
+            mListener.requestRender();
+            mAnimState = ANIM_SWITCH_COPY_TEXTURE;
+        }
     }
 
     public void copyTexture(GLCanvas canvas, RawTexture texture) {
@@ -376,9 +380,10 @@ public class CameraScreenNail extends SurfaceTextureScreenNail {
                     mListener.requestRender();
                 } else {
                     if (mAnimState == ANIM_SWITCH_RUNNING) {
-                        // For a switch, each frame after the draw reports false posts the fade of
-                        // the switch overlay to the UI thread, since views may only be touched
+                        // For a switch, the first frame after the draw reports false posts the fade
+                        // of the switch overlay to the UI thread, since views may only be touched
                         // there.
+                        if (mGaussianBlurCount == 0) {
                         final Animation alphaAnim = AnimationUtils.loadAnimation(mContext, R.anim.alpha);
                         alphaAnim.setInterpolator(new AccelerateInterpolator());
                         alphaAnim.setDuration(500);
@@ -412,6 +417,7 @@ public class CameraScreenNail extends SurfaceTextureScreenNail {
                                 mSwitchImageView.startAnimation(alphaAnim);
                             }
                         });
+                        }
                         // Keep showing the blurred frame for a limited number of frames
                         mGaussianBlurCount++;
                         // The blur texture covers the preview for up to 30 such frames, and the
