@@ -145,6 +145,8 @@ public class ImageCapture {
             } catch (Exception e) {
                 // On any failure no broadcast is sent. The degree is returned as far as it was
                 // set.
+                CameraLog.e(TAG, "storeImage failed: " + e);
+                mLastContentUri = null;
                 return degree;
             }
             if (mLastContentUri != null) {
