@@ -384,7 +384,7 @@ public class ImageManager implements CameraConstant {
             if (requireWriteAccess) {
                 result = checkFsWritable();
                 CameraLog.v(TAG, "hasStorage(), writable: " + result);
-                if (!result && !"mounted_ro".equals(state)) {
+                if (result && !"mounted_ro".equals(state)) {
                     result = hasFreeSpace();
                 }
             }
