@@ -63,7 +63,7 @@ public class OppoBrowseVideo {
                     return suffix.equals("3gp") || suffix.equals("mp4");
                 }
             });
-            videoCount = videoFiles.length;
+            videoCount = videoFiles == null ? 0 : videoFiles.length;
         }
         Log.v(TAG, "getVideoCount: count=" + videoCount);
         return videoCount;
