@@ -163,8 +163,9 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
                 getCameraConfig().getConfigValue("camera_finger_print"));
         if (mSupportFlingerPrint) {
             if (!mFlingerOpened) {
-                // If open or start throws, the exception is only printed and mFlingerOpened stays
-                // false, so a later call tries again. The enable preference is read either way.
+                // If open or start throws, the exception is printed, a manager already opened is
+                // released, and mFlingerOpened stays false, so a later call tries again. The enable
+                // preference is read either way.
                 try {
                     mFingerPrintManager = FingerprintManager.open();
                     Log.d(TAG, "mFingerPrintManager.open  before");
@@ -175,6 +176,10 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
                     mFlingerOpened = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mFingerPrintManager != null) {
+                        mFingerPrintManager.release();
+                        mFingerPrintManager = null;
+                    }
                 }
                 onCameraFingerPrintChanged();
             }
