@@ -760,7 +760,9 @@ public class ParameterManager implements ParameterManagerInterface {
                 mParameters.setFlashMode(flashMode);
             } else {
                 mParameters.setFlashMode("off");
-                setDiffusedFlash();
+                if ("diffused".equals(flashMode)) {
+                    setDiffusedFlash();
+                }
             }
         } else if (!"night".equals(mParameters.getSceneMode())){
             String flashMode = mCameraParameterListener.getFlashMode();
