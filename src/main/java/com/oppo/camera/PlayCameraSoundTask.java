@@ -15,7 +15,7 @@ public class PlayCameraSoundTask {
     private final Object mLock = new Object();
 
     private class BurstSoundTask extends Thread {
-        private MyHandler mSoundHandler;
+        private volatile MyHandler mSoundHandler;
 
         private class MyHandler extends Handler {
             @Override
@@ -66,7 +66,9 @@ public class PlayCameraSoundTask {
             if (mBurstSoundTask.mSoundHandler == null) {
                 synchronized (mLock) {
                     try {
-                        mLock.wait();
+                        while (mBurstSoundTask.mSoundHandler == null) {
+                            mLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     };
