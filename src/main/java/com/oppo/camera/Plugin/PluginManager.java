@@ -559,8 +559,9 @@ public class PluginManager implements DownLoadService.DownLoadServiceListener {
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream os = null;
         try {
-            FileOutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             byte[] data = new byte[1024];
             int len;
             while ((len = ins.read(data)) != -1) {
@@ -570,6 +571,20 @@ public class PluginManager implements DownLoadService.DownLoadServiceListener {
             os.close();
         } catch (Exception err) {
             err.printStackTrace();
+            file.delete();
+        } finally {
+            try {
+                ins.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         Log.v(TAG, "InputStreamToFile(X)");
