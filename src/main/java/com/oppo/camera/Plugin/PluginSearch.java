@@ -62,7 +62,10 @@ public class PluginSearch {
         List<Plugin> plugins = new ArrayList<Plugin>();
         try {
             {
-                plugins.add(createCommonPlugin(context, false));
+                Plugin commonPlugin = createCommonPlugin(context, false);
+                if (commonPlugin != null) {
+                    plugins.add(commonPlugin);
+                }
             }
             if (!needFindAllPlugin) {
                 // getPackageInfo throws NameNotFoundException for a missing package, and the catch
@@ -94,7 +97,10 @@ public class PluginSearch {
             XmlPullParserException {
         List<Plugin> plugins = new ArrayList<Plugin>();
         {
-           plugins.add(createCommonPlugin(context,true));
+           Plugin commonPlugin = createCommonPlugin(context,true);
+           if (commonPlugin != null) {
+               plugins.add(commonPlugin);
+           }
         }
         PackageManager pkgManager = context.getPackageManager();
 
@@ -229,11 +235,15 @@ public class PluginSearch {
                 int resID = pluginContext.getResources().getIdentifier("mode_name", "string", info.packageName);
                 plugin.setCameraModeName(pluginContext.getResources().getString(resID));
                 Log.v(TAG,"createPlugin(), packageName: " + info.packageName + ", versionCode: " + info.versionCode + ", versionName: " + info.versionName);
-                // mode_name_for_download and mode_desc are optional. A failure leaves them unset
-                // and the plugin is still returned.
+                // mode_name_for_download and mode_desc are optional. A failure leaves only that one
+                // unset and the plugin is still returned.
                 try{
                     int modeNameforDownloadID = pluginContext.getResources().getIdentifier("mode_name_for_download", "string", info.packageName);
                     plugin.setModeNameForDownLoad(pluginContext.getResources().getString(modeNameforDownloadID));
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try{
                     int modeDescID = pluginContext.getResources().getIdentifier("mode_desc", "string", info.packageName);
                     plugin.setCameraModeDesc(pluginContext.getResources().getString(modeDescID));
                 }catch (Exception e) {
@@ -306,7 +316,10 @@ public class PluginSearch {
                             try{
                                 int modeNameResID = appContext.getResources().getIdentifier("mode_name_for_download", "string", info.packageName);
                                 plugin.setModeNameForDownLoad(appContext.getResources().getString(modeNameResID));
-
+                            }catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try{
                                 int modeDescID = appContext.getResources().getIdentifier("mode_desc", "string", info.packageName);
                                 plugin.setCameraModeDesc(appContext.getResources().getString(modeDescID));
                             }catch (Exception e) {
