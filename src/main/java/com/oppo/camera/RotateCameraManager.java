@@ -192,6 +192,13 @@ public class RotateCameraManager {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (startFlingRotate) {
+                    RotationUtils.stopRotate();
+                }
+                mDrect = FLING_ERROR;
+                startFlingRotate = false;
+                break;
             // A second finger disables rotation. The following UP then only stops a drag rotation
             // that is already running.
             case MotionEvent.ACTION_POINTER_2_DOWN: //fall through
