@@ -28,6 +28,7 @@ public class RotateTextView extends TextView{
 
     public RotateTextView(Context context) {
         super(context, null);
+        mIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_recording_indicator);
     }
 
     public RotateTextView(Context context, AttributeSet attrs) {
@@ -51,7 +52,7 @@ public class RotateTextView extends TextView{
         int left = this.getLeft();
         int bottom = this.getBottom();
         int top = this.getTop();
-        int count = canvas.getSaveCount();
+        int count = canvas.save();
         // Moves the origin to the view center, using the view's own size.
         canvas.translate((right - left) / 2.0f, (bottom - top) / 2.0f);
         // 90 and 270 turn one way and 180 the other. 0 turns nothing.
