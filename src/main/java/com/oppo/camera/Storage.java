@@ -224,6 +224,12 @@ public class Storage {
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to store image: " + path, e);
+            if (scoped && result.imageUri != null) {
+                try {
+                    resolver.delete(result.imageUri, null, null);
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
         return result;
