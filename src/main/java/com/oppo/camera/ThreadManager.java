@@ -286,13 +286,14 @@ public class ThreadManager {
                 Log.v(TAG, "image data null");
                 if (updateThumb) {
                     if (mCreateThumbNailInfo != null) {
-                        if (null != mHandler) {
+                        Handler handler = mHandler;
+                        if (null != handler) {
                             Log.v(TAG, "update thumbnail in burstShot");
                             Thumbnail thumbnail = Thumbnail.createThumbnail(
                                     mCreateThumbNailInfo.jpeg, mCreateThumbNailInfo.orientation,
                                     mCreateThumbNailInfo.inSampleSize, mCreateThumbNailInfo.uri);
-                            mHandler.removeMessages(MSG_CODE_UPDATE_THUMBNAIL);
-                            mHandler.obtainMessage(MSG_CODE_UPDATE_THUMBNAIL, thumbnail).sendToTarget();
+                            handler.removeMessages(MSG_CODE_UPDATE_THUMBNAIL);
+                            handler.obtainMessage(MSG_CODE_UPDATE_THUMBNAIL, thumbnail).sendToTarget();
                             mCreateThumbNailInfo = null;
                         }
                     }
@@ -303,24 +304,26 @@ public class ThreadManager {
                         data, width, height, pictureFormat, setExif, false, isBustShot, busrtShotFlagId, cshotPath, mSupportCshotFlag);
                 Log.v(TAG, "CameraTest Picture Save End");
                 if (imageResult != null && imageResult.imageUri != null) {
-                    if (null != mImageSaverListener) {
+                    ImageSaverListener listener = mImageSaverListener;
+                    if (null != listener) {
                         // With cshot support, a burst frame reports the MediaStore image URI built
                         // from busrtShotFlagId instead of the saved file's URI.
                         if (mSupportCshotFlag) {
                             if (!isBustShot) {
-                                mImageSaverListener.updateLockCameraAlbum(imageResult.imageUri);
+                                listener.updateLockCameraAlbum(imageResult.imageUri);
                             } else {
                                 Uri mburstShotUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, busrtShotFlagId);
-                                mImageSaverListener.updateLockCameraAlbum(mburstShotUri);
+                                listener.updateLockCameraAlbum(mburstShotUri);
                             }
                         } else {
-                            mImageSaverListener.updateLockCameraAlbum(imageResult.imageUri);
+                            listener.updateLockCameraAlbum(imageResult.imageUri);
                         }
                     }
                     // After finish(), thumbnails are no longer built, but the album update and
                     // broadcast still happen.
                     if (!mStop) {
-                        if (null != mHandler) {
+                        Handler handler = mHandler;
+                        if (null != handler) {
                             // The ratio is rounded down to a power of two. Width 4000 with
                             // thumbnailWidth 512 gives ceil(7.81)=8, so 8. Width 3000 gives 6, so
                             // 4. A thumbnailWidth of 0 casts Infinity to Integer.MAX_VALUE, giving
@@ -347,8 +350,8 @@ public class ThreadManager {
                                 Log.v(TAG, "create thumbnail end...");
                                 // Replaces any pending post so only the newest thumbnail reaches
                                 // the listener.
-                                mHandler.removeMessages(MSG_CODE_UPDATE_THUMBNAIL);
-                                mHandler.obtainMessage(MSG_CODE_UPDATE_THUMBNAIL, thumbnail).sendToTarget();
+                                handler.removeMessages(MSG_CODE_UPDATE_THUMBNAIL);
+                                handler.obtainMessage(MSG_CODE_UPDATE_THUMBNAIL, thumbnail).sendToTarget();
                             } else {
                                 // Frames without updateThumb only remember the latest image,
                                 // overwriting earlier ones, until a null-data marker posts it.
@@ -361,7 +364,7 @@ public class ThreadManager {
                                 } else {
                                     mCreateThumbNailInfo.jpeg = data;
                                 }
-                                mCreateThumbNailInfo.orientation = orientation;
+                                mCreateThumbNailInfo.orientation = imageData != null ? 0 : orientation;
                                 mCreateThumbNailInfo.inSampleSize = imageData != null ? 1 : inSampleSize;
                                 mCreateThumbNailInfo.uri = imageResult.imageUri;
                             }
