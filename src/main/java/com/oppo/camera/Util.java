@@ -38,6 +38,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Static camera helpers: platform probing, size choosing, rotation, frame conversion, opening the
@@ -77,7 +79,14 @@ public class Util {
     /** True when the ROM is ColorOS 2.1 or later, which supports the continuous shot. */
     public static boolean readSupportChostColorOs2dot1() {
         String version = SystemProperties.get("ro.build.version.opporom", "");
-        return version.length() > 0 && version.replaceFirst("^[vV]", "").compareTo("2.1") >= 0;
+        String v = version.replaceFirst("^[vV]", "");
+        Matcher m = Pattern.compile("^(\\d+)(?:\\.(\\d+))?").matcher(v);
+        if (!m.find()) {
+            return version.length() > 0 && v.compareTo("2.1") >= 0;
+        }
+        int major = Integer.parseInt(m.group(1));
+        int minor = m.group(2) != null ? Integer.parseInt(m.group(2)) : 0;
+        return major > 2 || (major == 2 && minor >= 1);
     }
 
     /**
