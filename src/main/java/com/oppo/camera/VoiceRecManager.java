@@ -259,14 +259,13 @@ public class VoiceRecManager {
                         }
                     }
                 });
-
-                // The connection is released on the calling thread, while the posted stop runs
-                // later on the speech thread.
-                if (mIsBind) {
-                    mActivity.unbindService(mServiceConnection);
-                    mIsBind = false;
-                }
             }
+        }
+        // The connection is released on the calling thread, while the posted stop runs
+        // later on the speech thread.
+        if (mIsBind) {
+            mActivity.unbindService(mServiceConnection);
+            mIsBind = false;
         }
     }
 
@@ -430,8 +429,7 @@ public class VoiceRecManager {
 
     /**
      * Starts only with a service handler, no video recording and no pending stop. If the call
-     * throws, the started flag stays true, so later starts are skipped until a stop or a wake
-     * clears it.
+     * throws, the started flag is cleared, so a later start can try again.
      */
     private void startRec() throws RemoteException {
         Log.v(TAG, "startRec mServiceHandler: " + mServiceHandler);
@@ -441,7 +439,8 @@ public class VoiceRecManager {
                 mbVoiceSpeechStarted = true;
                 mServiceHandler.startAwaitingWakedWithScene(listener, 9);
             } catch (Exception e) {
-                Log.e(TAG, "stopAwaitingWaked Exception");
+                mbVoiceSpeechStarted = false;
+                Log.e(TAG, "startAwaitingWakedWithScene Exception");
             }
 
         }
