@@ -243,8 +243,8 @@ public abstract class CapModeBase {
     }
 
     /**
-     * The capturing flag is raised before beforeCaptureProcess runs and lowered again only if that
-     * call refuses. Face detection is stopped only when both the base and the mode agree to shoot.
+     * The capturing flag is raised before beforeCaptureProcess runs and lowered again if that
+     * call or the mode's hook refuses. Face detection is stopped only when both the base and the mode agree to shoot.
      */
     private final boolean beforeSnapping() {
         mIsInCapturIng = true;
@@ -255,6 +255,8 @@ public abstract class CapModeBase {
             ret = onBeforeSnapping();
             if (ret) {
                 mCameraInterface.stopFaceDetection();
+            } else {
+                mIsInCapturIng = false;
             }
         }
         return ret;
