@@ -534,9 +534,9 @@ public class CommonCapMode extends CapModeBase {
 			mCameraInterface.stopFaceDetection();
 			// to support Capture Mode
 			mParameterManager.setCaptureMode(CAPTURE_MODE_CONTINUOUS_SHOT);
-			// Requests 20 frames from the driver. onBeforePreview() on isMtkPlatform() sets it
-			// back to 0.
-			mParameterManager.set("burst-num", "20");
+			// Requests DEFAULT_CAPTURE_NUM frames from the driver. onBeforePreview() on
+			// isMtkPlatform() sets it back to 0.
+			mParameterManager.set("burst-num", DEFAULT_CAPTURE_NUM);
 
 			// 开启闪光灯拍时，打开手电筒
 			value = mParameterManager.getFlashMode();
