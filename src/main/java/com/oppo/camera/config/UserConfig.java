@@ -1,6 +1,7 @@
 package com.oppo.camera.config;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 import android.view.InflateException;
 
@@ -53,7 +54,12 @@ public class UserConfig {
     }
     
     public void inflate(int resource){
-        inflate(mContext.getResources().getXml(resource));
+        XmlResourceParser parser = mContext.getResources().getXml(resource);
+        try {
+            inflate(parser);
+        } finally {
+            parser.close();
+        }
     }
 
     public void inflate(XmlPullParser parser) {
