@@ -645,6 +645,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
         private final static String FILE_NAME = "/storage/sdcard0/.camera/internal_plugin.txt";
         private Object mPluginSig = new Object();
         private List<String> mPluginPackageNames = null;
+        private boolean mLoaded = false;
 
         /**
          * The list loads asynchronously, so isNewPlugin() calls made before loading finishes see
@@ -655,7 +656,12 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        getPluginPackageNameList();
+                        synchronized (mPluginSig) {
+                            if (!mLoaded) {
+                                getPluginPackageNameList();
+                                mLoaded = true;
+                            }
+                        }
                     }
                 }).start();
             }
@@ -666,26 +672,32 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.v(TAG, "setPluginList()");
-                        if (mPluginPackageNames == null) {
-                            mPluginPackageNames = new ArrayList<String>();
-                        }
-                        // Only names not yet in the list are added, and the file is rewritten only
-                        // when something was added.
-                        if (plugins != null && !plugins.isEmpty()) {
-                            String packageName = null;
-                            boolean hasNewData = false;
-                            for (Plugin plugin : plugins) {
-                                if (plugin != null) {
-                                    packageName = plugin.getCameraPackName();
-                                    if (indexOfValue(packageName) < 0) {
-                                        mPluginPackageNames.add(packageName);
-                                        hasNewData = true;
+                        synchronized (mPluginSig) {
+                            Log.v(TAG, "setPluginList()");
+                            if (!mLoaded) {
+                                getPluginPackageNameList();
+                                mLoaded = true;
+                            }
+                            if (mPluginPackageNames == null) {
+                                mPluginPackageNames = new ArrayList<String>();
+                            }
+                            // Only names not yet in the list are added, and the file is rewritten only
+                            // when something was added.
+                            if (plugins != null && !plugins.isEmpty()) {
+                                String packageName = null;
+                                boolean hasNewData = false;
+                                for (Plugin plugin : plugins) {
+                                    if (plugin != null) {
+                                        packageName = plugin.getCameraPackName();
+                                        if (indexOfValue(packageName) < 0) {
+                                            mPluginPackageNames.add(packageName);
+                                            hasNewData = true;
+                                        }
                                     }
                                 }
-                            }
-                            if (hasNewData) {
-                                savePluginPackageNameList();
+                                if (hasNewData) {
+                                    savePluginPackageNameList();
+                                }
                             }
                         }
                     }
@@ -830,10 +842,13 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        savePluginPackageNameList();
-                        if (mPluginPackageNames != null) {
-                            mPluginPackageNames.clear();
-                            mPluginPackageNames = null;
+                        synchronized (mPluginSig) {
+                            savePluginPackageNameList();
+                            if (mPluginPackageNames != null) {
+                                mPluginPackageNames.clear();
+                                mPluginPackageNames = null;
+                            }
+                            mLoaded = false;
                         }
                     }
                 }).start();
