@@ -211,22 +211,22 @@ public class DownLoadActivity extends Activity implements DownLoadAdapter.DownLo
                     switch (type) {
                     case TYPE_NOT_ENOUGH_STORAGE:
                         mDownLoadScreenHint = Toast.makeText(
-                                DownLoadActivity.this, R.string.down_load_no_enough_storage_hint, 3000);
+                                DownLoadActivity.this, R.string.down_load_no_enough_storage_hint, Toast.LENGTH_LONG);
                         mDownLoadScreenHint.show();
                         break;
                     case TYPE_NETWORK_ERROR:
                         mDownLoadScreenHint = Toast.makeText(
-                                DownLoadActivity.this, R.string.camera_network_not_connection_hint, 3000);
+                                DownLoadActivity.this, R.string.camera_network_not_connection_hint, Toast.LENGTH_LONG);
                         mDownLoadScreenHint.show();
                         break;
                     case TYPE_CONNECTION_ERROR:
                         mDownLoadScreenHint = Toast.makeText(
-                                DownLoadActivity.this, R.string.camera_network_error_hint, 3000);
+                                DownLoadActivity.this, R.string.camera_network_error_hint, Toast.LENGTH_LONG);
                         mDownLoadScreenHint.show();
                         break;
                     case TYPE_PLUGIN_APK_ERROR:
                         mDownLoadScreenHint = Toast.makeText(
-                                DownLoadActivity.this, R.string.down_load_plugin_apk_error_hint, 3000);
+                                DownLoadActivity.this, R.string.down_load_plugin_apk_error_hint, Toast.LENGTH_LONG);
                         mDownLoadScreenHint.show();
                         break;
                     default:
