@@ -65,6 +65,9 @@ public class DownLoadAdView extends Gallery implements View.OnTouchListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mHandler == null) {
+                return;
+            }
             // force scroll from right to left
             onScroll(null, null, 1.0f, 0.0f);
             onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
@@ -225,12 +228,13 @@ public class DownLoadAdView extends Gallery implements View.OnTouchListener,
         // after mSwitchTime (3000 ms), then one every 3000 ms.
         if (mTimer == null && mListImgs.size() > 1 && mSwitchTime > 0) {
             mTimer = new Timer();
+            final Handler handler = mHandler;
             mTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     // switch
-                    mHandler.sendMessage(mHandler.obtainMessage(1));
+                    handler.sendMessage(handler.obtainMessage(1));
                 }
 
             }, mSwitchTime, mSwitchTime);
@@ -341,8 +345,8 @@ public class DownLoadAdView extends Gallery implements View.OnTouchListener,
     }
 
     /**
-     * The timer is stopped before the handler is cleared and nulled, so no further ticks are
-     * posted to it.
+     * The timer is stopped before the handler is cleared and nulled, and any tick that still
+     * arrives afterwards is ignored.
      */
     public void release() {
         Log.v(TAG, "release()");
