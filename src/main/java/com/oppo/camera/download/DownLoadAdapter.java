@@ -154,7 +154,9 @@ public class DownLoadAdapter extends BaseAdapter {
 
                         @Override
                         public boolean onAnimationEnd(int postion) {
-                            pluginViewHolder.setPluginState(pluginState);
+                            if (pluginViewHolder.getPosition() == position) {
+                                pluginViewHolder.setPluginState(pluginState);
+                            }
                             return false;
                         }
 
@@ -377,9 +379,11 @@ public class DownLoadAdapter extends BaseAdapter {
             RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.plugin_name_desc_panel);
 
             // Name and description are measured here so the panel can be sized before layout.
-            viewHolder.mPluginDesc.measure(PLUGIN_DESC_MAX_WIDTH, LIST_ITEM_HEIGHT);
-            viewHolder.mPluginNameView.measure(PLUGIN_DESC_MAX_WIDTH, LIST_ITEM_HEIGHT);
-            layout.measure(PLUGIN_DESC_MAX_WIDTH, LIST_ITEM_HEIGHT);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(PLUGIN_DESC_MAX_WIDTH, View.MeasureSpec.AT_MOST);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(LIST_ITEM_HEIGHT, View.MeasureSpec.UNSPECIFIED);
+            viewHolder.mPluginDesc.measure(widthSpec, heightSpec);
+            viewHolder.mPluginNameView.measure(widthSpec, heightSpec);
+            layout.measure(widthSpec, heightSpec);
 
             int nameAndDescHeight = viewHolder.mPluginDesc.getMeasuredHeight()
                     + viewHolder.mPluginNameView.getMeasuredHeight();
@@ -695,6 +699,7 @@ public class DownLoadAdapter extends BaseAdapter {
         public void onServiceDisconnected(ComponentName name) {
             Log.v(TAG, "onServiceDisconnected()");
             mDownLoadService = null;
+            notifyDataSetChanged();
         }
 
         @Override
