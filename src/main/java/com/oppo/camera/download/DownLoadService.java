@@ -188,6 +188,9 @@ public class DownLoadService extends Service {
 
     private void updatePluginListFormDataBase() {
         Log.v(TAG, "updatePluginListFormDataBase()");
+        if (mPluginList == null) {
+            return;
+        }
 
         List<LocalDownloadinfo> localList = mDataBaseManager.queryAllPlugins();
         if (localList != null && localList.size() > 0) {
@@ -502,6 +505,9 @@ public class DownLoadService extends Service {
                 long remainSpace = Storage.getAvailableStorage("on");
                 if (remainSpace < info.getPluginSize()) {
                     Log.v(TAG, "startDownLoadPlugin(), Error: the store remain space no enough, remainSpace: " + remainSpace);
+                    if (mPluginStateChangerListener != null) {
+                        mPluginStateChangerListener.showDownLoadHint(DOWN_FAIL_TYPE_NO_ENOUGH_STORAGE);
+                    }
                     return;
                 }
 
@@ -523,7 +529,7 @@ public class DownLoadService extends Service {
 
         if (!mDownLoadServiceListeners.isEmpty()) {
             for (DownLoadServiceListener listener : mDownLoadServiceListeners) {
-                if (listener != null) {
+                if (listener != null && plugin != null) {
                     listener.onAddAndUpgradePlugin(plugin);
                     if (plugin.getNeedLoadSoFile() && PluginManager.mSoFileIsLoaded.containsKey(
                             plugin.getCameraMode()) && PluginManager.mSoFileIsLoaded.get(plugin.getCameraMode())) {
