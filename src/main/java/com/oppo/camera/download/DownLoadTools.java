@@ -178,13 +178,15 @@ public class DownLoadTools {
                 if (!res.isEmpty()) {
                     for (int m = 0; m < res.size(); m++) {
                         LocalDownloadinfo item = res.get(m);
-                        if (item.getPluginPackName().equals(info.getPluginPackName())
-                                && info.getPluginVersCode() >= item.getPluginVersCode()) {
+                        if (item.getPluginPackName().equals(info.getPluginPackName())) {
                             repeatedIndex = m;
                             break;
                         }
                     }
                     if (repeatedIndex >= 0) {
+                        if (info.getPluginVersCode() < res.get(repeatedIndex).getPluginVersCode()) {
+                            continue;
+                        }
                         res.remove(repeatedIndex);
                     }
                 }
@@ -210,12 +212,13 @@ public class DownLoadTools {
             return null;
         }
 
+        HttpURLConnection conn = null;
         try {
             if (TextUtils.isEmpty(SERVER_URL)) {
                 updateServerUrl();
             }
             URL url = new URL(SERVER_URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
@@ -248,6 +251,10 @@ public class DownLoadTools {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -329,7 +336,7 @@ public class DownLoadTools {
             }
             while ((length = is.read(buffer)) != -1) {
                 downLoadLength += length;
-                if (downListen != null) {
+                if (downListen != null && fileLength > 0) {
                     downListen.onDownLoadUpdateProgress((int) (downLoadLength * 100L / fileLength));
                 }
                 os.write(buffer, 0, length);
