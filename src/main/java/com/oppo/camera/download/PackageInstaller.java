@@ -2,6 +2,11 @@ package com.oppo.camera.download;
 
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -19,16 +24,33 @@ public class PackageInstaller {
                 int.class, String.class);
         Object platformObserver = null;
         if (observer != null) {
+            final String descriptor = observerType.getName();
+            final Binder binder = new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                        throws RemoteException {
+                    if (code == IBinder.FIRST_CALL_TRANSACTION) {
+                        data.enforceInterface(descriptor);
+                        observer.packageInstalled(data.readString(), data.readInt());
+                        return true;
+                    }
+                    return super.onTransact(code, data, reply, flags);
+                }
+            };
             platformObserver = Proxy.newProxyInstance(observerType.getClassLoader(), new Class<?>[] {observerType},
                     new InvocationHandler() {
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) {
+                            if ("asBinder".equals(method.getName())) {
+                                return binder;
+                            }
                             if ("packageInstalled".equals(method.getName())) {
                                 observer.packageInstalled((String) args[0], (Integer) args[1]);
                             }
                             return null;
                         }
                     });
+            binder.attachInterface((IInterface) platformObserver, descriptor);
         }
         install.invoke(packageManager, packageUri, platformObserver, flags, installerPackageName);
     }
