@@ -151,7 +151,7 @@ public class PluginStateView extends ImageView {
             }
         }
 
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
 
         // Draw Rotation animation
         canvas.translate(canvas.getWidth() / 2, canvas.getHeight() / 2);
