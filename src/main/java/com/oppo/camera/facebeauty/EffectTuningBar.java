@@ -137,7 +137,7 @@ public class EffectTuningBar extends RelativeLayout {
     /**
      * Hit test: a touch counts within BUTTON_WIDTH/2 + CLICK_EAREA above or below the thumb
      * centre, and anywhere from 0 to BAR_WIDTH across, since the X centre is BAR_WIDTH/2. This
-     * only sets the flag; ACTION_UP clears it.
+     * only sets the flag; ACTION_UP or ACTION_CANCEL clears it.
      */
     private void ConversionPosition(int x, int y)
     {
@@ -214,6 +214,7 @@ public class EffectTuningBar extends RelativeLayout {
                 if(mButtomPressed)
                     onSliderMoved(y);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if(mButtomPressed)
                 {
