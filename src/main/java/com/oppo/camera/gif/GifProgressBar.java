@@ -23,6 +23,8 @@ public class GifProgressBar extends View {
 
     public GifProgressBar(Context context) {
         super(context);
+
+        init(context);
     }	
 	
     public GifProgressBar(Context context, AttributeSet attrs) {
@@ -66,18 +68,18 @@ public class GifProgressBar extends View {
         int bottom = 0;
 
         // Progress 0 gives an empty rectangle, 1 to 20 fills in steps, and anything above 20 fills
-        // to mright. mright is set only in init and is not read again.
+        // the full width. mright is set only in init and is not read again.
         if (progress == 0) {
             left = mleft;
             right = mleft;
         } else if (progress <= MAX_LEVEL) {
             left = mleft;
-            // The integer division happens before the multiply. Width 310 gives 15 per step, so
-            // progress 20 reaches 300, not 310.
-            right = mleft + mViweWidth / MAX_LEVEL * progress;		
+            // The multiply happens before the integer division, so progress 20 reaches the full
+            // width.
+            right = mleft + mViweWidth * progress / MAX_LEVEL;		
         } else {
             left = mleft;
-            right = mright;
+            right = mleft + mViweWidth;
         }
         top = mtop;
         bottom = top + mViewHeight;
