@@ -114,6 +114,13 @@ public class GLRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
                 mContentView.layout(0, 0, width, height);
             }
         }
+        if (!mbSurfaceCreated) {
+            mbSurfaceCreated = true;
+            GLRootViewListener listener = mListener;
+            if (listener != null) {
+                listener.onSurfaceCreated();
+            }
+        }
     }
 
     @Override
