@@ -46,6 +46,7 @@ public class FaceBeautyCamera implements CameraModeInterface, GLRootView.GLRootV
     protected CameraParameters mParameters;
 
     private EffectTuningBar mEffectTuningBar;
+    private boolean mModeReleased = false;
     private Handler mFaceBeautyHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -88,7 +89,9 @@ public class FaceBeautyCamera implements CameraModeInterface, GLRootView.GLRootV
      * @see GLRootView.GLRootViewListener
      */
     public void onSurfaceCreated() {
-        mCameraDataCallback.execute(7, null);
+        if (!mModeReleased) {
+            mCameraDataCallback.execute(7, null);
+        }
         // The listener is cleared after the first callback, so this runs at most once per
         // registration.
         mRootView.setGLRootViewListener(null);
@@ -100,6 +103,7 @@ public class FaceBeautyCamera implements CameraModeInterface, GLRootView.GLRootV
 
     public void initCameraMode() {
         Log.v(TAG, "initCameraMode()");
+        mModeReleased = false;
         mParameters = (CameraParameters) mCameraDataCallback.getData(1);
         if (ActivityBase.mPlatformMtk) {
             mParameters.set("cap-mode", "skinbeauty");
@@ -135,8 +139,10 @@ public class FaceBeautyCamera implements CameraModeInterface, GLRootView.GLRootV
 
     private void releaseEffectView() {
         Log.v(TAG, "releaseEffectView()");
-        // A queued INIT is dropped so it cannot add a new bar after this release.
+        // A queued INIT or SHOW is dropped so it cannot add a new bar after this release.
+        mModeReleased = true;
         mFaceBeautyHandler.removeMessages(EFFECTS_VIEWS_INIT);
+        mFaceBeautyHandler.removeMessages(EFFECTS_VIEWS_SHOW);
         if (mEffectTuningBar != null) {
             mEffectTuningBar.setTouchListener(null);
             mEffectTuningBar.release();
