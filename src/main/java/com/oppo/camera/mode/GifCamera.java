@@ -213,6 +213,11 @@ public class GifCamera implements CameraModeInterface, CameraConstant {
         if (0 == mCurrentNum) {
             mGifSize = camera.getParameters().getPictureSize();
             mGifEncodeThread.initGifEncoder(jpegData);
+            if (mbGifEncoderEnd) {
+                mCameraDevice.setLongshot(false);
+                mShutterButton.setImageResource(R.drawable.oppo_btn_camera_shutter);
+                return;
+            }
         }
         mGifEncodeThread.addJpegData(jpegData);
         mCurrentNum++;
@@ -233,9 +238,9 @@ public class GifCamera implements CameraModeInterface, CameraConstant {
 
     @Override
     public void onCaptureModeChanged(String newCaptureMode) {
-        // Clearing the stop flag before finish() makes the worker exit without closing the encoder
-        // or posting the finish message.
-        mbStopTakeGif = false;
+        // With frames captured, setting the stop flag before finish() makes the worker close the
+        // encoder and post the finish message.
+        mbStopTakeGif = mCurrentNum != 0;
         mCameraDevice.setLongshot(false);
         mMyHandler.removeMessages(MSG_RESET_PROGRESS_CONTROLBAR);
         mGifProgressControlbar.setVisibility(View.GONE);
@@ -243,6 +248,7 @@ public class GifCamera implements CameraModeInterface, CameraConstant {
         if (mGifEncodeThread.isAlive()) {
             mGifEncodeThread.finish();
             mGifEncodeThread = null;
+            mMyHandler.removeMessages(MSG_RESET_PROGRESS_CONTROLBAR);
         }
     }
 
@@ -271,7 +277,7 @@ public class GifCamera implements CameraModeInterface, CameraConstant {
     }
 
     public boolean isGifEncoderEnd() {
-        return mbStopTakeGif;
+        return mbGifEncoderEnd;
     }
 
     private class GifEncodeThread extends Thread {
@@ -291,11 +297,13 @@ public class GifCamera implements CameraModeInterface, CameraConstant {
             Bitmap bitmap = BitmapFactory.decodeByteArray(jpegdata, 0, jpegdata.length, options);
             mGifTitle = Util.createJpegName(System.currentTimeMillis());
             String gifPath = Storage.generateFilepath(mGifTitle, ".gif");
-            // The frame size comes from the decoded first JPEG. A non-zero return is only logged,
-            // and capture goes on.
+            // The frame size comes from the decoded first JPEG. A non-zero return is logged and
+            // ends the capture without writing a GIF.
             int ret = mGifEncoder.init(gifPath, bitmap.getWidth(), bitmap.getHeight(), 256, 60, 15);
             if (0 != ret) {
                 Log.e(TAG, "GifEncoder init failed " + ret);
+                mbStopTakeGif = true;
+                mbGifEncoderEnd = true;
             }
         }
 
@@ -372,9 +380,14 @@ public class GifCamera implements CameraModeInterface, CameraConstant {
                     }
                     this.notifyAll();
                 }
-                byte[] b = mJpegDataList.get(0);
+                byte[] b;
+                synchronized (this) {
+                    b = mJpegDataList.get(0);
+                }
                 encode(b);
-                mJpegDataList.remove(0);
+                synchronized (this) {
+                    mJpegDataList.remove(0);
+                }
             }
         }
     }
