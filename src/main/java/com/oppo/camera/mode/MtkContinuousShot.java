@@ -174,8 +174,8 @@ public class MtkContinuousShot implements CameraModeInterface, CameraConstant,
         mCameraParameters.mParameters.set("cap-mode", "continuousshot");
         mCameraParameters.mParameters.set("burst-num", mMaxCaptureNum);
         // flash cannot fire per frame during a burst, so use torch instead
-        if (mCameraParameters.mParameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_ON)
-                        || mCameraParameters.mParameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_AUTO))
+        if (Camera.Parameters.FLASH_MODE_ON.equals(mCameraParameters.mParameters.getFlashMode())
+                        || Camera.Parameters.FLASH_MODE_AUTO.equals(mCameraParameters.mParameters.getFlashMode()))
             mCameraParameters.mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         // Parameters must reach the device before doSnap so the burst settings apply to this
         // capture.
