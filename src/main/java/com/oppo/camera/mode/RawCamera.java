@@ -102,12 +102,13 @@ public class RawCamera implements CameraModeInterface, CameraConstant {
     @Override
     public void onPictureTakenCallback(byte[] data, Camera camera) {
         mCameraDataCallback.execute(2, new Object[] { data });
+        setProgressSpinnerVisble(View.GONE);
     }
 
     @Override
     public void onShutter() {
-        // The spinner appears at the shutter rather than before snapping. It is hidden on pause
-        // and mode change.
+        // The spinner appears at the shutter rather than before snapping. It is hidden when the
+        // picture arrives, on pause and on mode change.
         setProgressSpinnerVisble(View.VISIBLE);
     }
 
