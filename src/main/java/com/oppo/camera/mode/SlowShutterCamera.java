@@ -180,6 +180,7 @@ public class SlowShutterCamera implements CameraModeInterface, CameraConstant, S
             mSlowShutterMessage.setVisibility(View.GONE);
         }
         mbBottomPressed = false;
+        mIsPictureTaken = false;
     }
 
     @Override
