@@ -102,7 +102,7 @@ public class YiTaoPosterCamera implements CameraModeInterface,
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (null != mPosterBoxView) {
+                if (null != mPosterTextView) {
                     mPosterTextView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -266,6 +266,12 @@ public class YiTaoPosterCamera implements CameraModeInterface,
 
     @Override
     public void onConfigurationChanged(Configuration config) {
+        if (null != mPreviewView) {
+            mPreviewView.removeView(mPosterBoxView);
+        }
+        if (null != mRootView) {
+            mRootView.removeView(mPosterTextView);
+        }
         initViews();
     }
 
