@@ -104,6 +104,9 @@ public class YiTaoScanCamera implements CameraModeInterface,
         // Any exception during setup is printed and swallowed. Fields assigned before the failure
         // keep their new values.
         try {
+            if (null != mRootView && null != mScanView) {
+                mRootView.removeView(mScanView);
+            }
             mRootView = (RelativeLayout) mCameraDataCallback.getData(4);
 
             mScanView = LayoutInflater.from(mContext).inflate(R.layout.kakalib_barscanview, null);
