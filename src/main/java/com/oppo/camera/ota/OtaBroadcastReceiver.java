@@ -158,6 +158,9 @@ public class OtaBroadcastReceiver extends BroadcastReceiver {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getName() != null) {
                     PackageInfo apkInfo = pm.getPackageArchiveInfo(updatePath + files[i].getName(), android.content.pm.PackageManager.GET_ACTIVITIES);
+                    if (apkInfo == null) {
+                        continue;
+                    }
                     Log.v(TAG, "apkName: " + files[i].getName() + "packageName: " + apkInfo.packageName);
                     if (CAMERA_SHARED_USER_ID.equals(apkInfo.sharedUserId)) {
                         update = true;
