@@ -245,10 +245,10 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
             x = vec.getX();
             y = vec.getY();
             // The direction is judged only on the first sweep after the anchor and then kept for
-            // the rest of the capture. mGdDir takes mDir as it stood before this judgment.
+            // the rest of the capture. mGdDir takes mDir as set by this judgment.
             if (mCurrentGrabSweep <= 1){
-                mGdDir = mDir;
                 mDirection = judgeDirection(x, y);
+                mGdDir = mDir;
             }
 
             CameraLog.v(TAG,"track()  mGdDir = " +mGdDir+ " mDirection = " + mDirection );
@@ -422,17 +422,21 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
         }
         CameraLog.v(TAG, "filePath: " + path);
 
+        FileStream fileStream = null;
         try {
             Session session = new Session(stitcher.getPanoramaDecoder());
-            FileStream fileStream = new FileStream(path, FileStream.Access.WRITE);
+            fileStream = new FileStream(path, FileStream.Access.WRITE);
             JpegEncoder jpegEncoder = new JpegEncoder(fileStream, stitcher.getPanoramaSize());
             Iterator iterator = session.render(jpegEncoder);
             iterator.step(0);
-            fileStream.close();
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
             throw e;
+        } finally {
+            if (fileStream != null) {
+                fileStream.close();
+            }
         }
 
         ContentValues values = null;
@@ -507,14 +511,13 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
     }
 
     /**
-     * Appends a picture frame. One PanoramaFrame is created lazily, with a transform covering the
-     * whole picture from the origin. It is reused on every call, and each call replaces its
-     * buffer.
+     * Appends a picture frame. A new PanoramaFrame is created on every call, with a transform
+     * covering the whole picture from the origin, and it holds that call's buffer.
      */
     public void addJpegFrame(byte[] jpegData) {
         CameraLog.v(TAG, "addJpegFrame()");
         mCurrentGrabSweep++;
-        PanoramaFrame currentFrame = mCurrentFrame;
+        PanoramaFrame currentFrame = null;
         if (currentFrame == null) {
             currentFrame = mCurrentFrame = new PanoramaFrame(null, new Transform(0, 0, mPictureWidth, mPictureHeight),
                     0);
