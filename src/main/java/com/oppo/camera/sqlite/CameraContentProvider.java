@@ -53,7 +53,7 @@ public class CameraContentProvider extends ContentProvider {
 		switch (sMatcher.match(uri)) {
 		case CommonData.ITEM:
 			Cursor cursor = db.query(CommonData.TABLEBNAME, projection,
-					selection, selectionArgs, null, null, null);
+					selection, selectionArgs, null, null, sortOrder);
 
 			return cursor;
 		default:
