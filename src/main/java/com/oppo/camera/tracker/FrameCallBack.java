@@ -77,6 +77,7 @@ public class FrameCallBack implements Camera.PreviewCallback {
             mInput.callbackBuffer =  new byte [(int) (previewSize.width * previewSize.height * 1.5)];
 
             mInput.mTrackerPreview.setSize(previewSize.width, previewSize.height);
+            mInput.mPreviewSize = previewSize;
         }
     }
 
@@ -128,7 +129,7 @@ public class FrameCallBack implements Camera.PreviewCallback {
         mTrackingObjForQualComm = tracking;
     }
 
-    public void stopObjectTracker() {
+    public synchronized void stopObjectTracker() {
         Log.v(TAG, "stopObjectTracker()");
         if (this.mTrackerStarted) {
             this.mTrackerStarted = false;
@@ -174,7 +175,7 @@ public class FrameCallBack implements Camera.PreviewCallback {
      * stopObjectTracker runs first because it still needs mCamera and mInput to detach the
      * callback.
      */
-    public void releaseObjectTracker() {
+    public synchronized void releaseObjectTracker() {
         stopObjectTracker();
         if (null != this.mInput) {
             this.mInput.callbackBuffer =  null;
@@ -280,6 +281,7 @@ public class FrameCallBack implements Camera.PreviewCallback {
 
         @Override
         protected Integer doInBackground(Void... params) {
+            synchronized (FrameCallBack.this) {
             if(mTrackerStarted && mInputStruct != null){
 
                 if(mInputStruct.gestureDetected){
@@ -344,6 +346,7 @@ public class FrameCallBack implements Camera.PreviewCallback {
                         }
                     }
                 }
+            }
             }
             return null;
         }
