@@ -150,6 +150,7 @@ public class TrackerManager {
             if (mTrackingObjForQualComm) {
                 if (mCameraTrackingView != null && !mTrackFuntionNoUse) {
                     boolean handled = mCameraTrackingView.handleCameraGestureTouchEvent(ev);
+                    ret = handled;
                     // mDrawTrackerData only gets events that the tracking view did not consume,
                     // and only while mTracking is set.
                     if (!handled && mTracking) {
@@ -221,6 +222,7 @@ public class TrackerManager {
         }
         if (mCamera != null) {
             mFrameCallback = new FrameCallBack(mDrawTrackerData , mCamera, previewSize , mTrackerPreview);
+            mFrameCallback.setTrackingObjForQualComm(mTrackingObjForQualComm);
             mCameraGestureOverlayViewListener.setFrameCallBack(mFrameCallback);
         }
     }
