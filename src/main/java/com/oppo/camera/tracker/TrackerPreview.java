@@ -60,13 +60,13 @@ public class TrackerPreview extends RelativeLayout {
             }
             // Compares aspect ratios by cross-multiplying, which avoids float division.
             if (previewHeight * width > previewWidth * height) {
-                childWidth = previewHeight * height / previewWidth;
+                childWidth = previewWidth * height / previewHeight;
                 mDrawTrackerData.layout(0, 0, childWidth, height);
                 mGestureView.layout(0, 0, childWidth, height);
                 if (mTrackingObjForQualComm) {
                     mCameraTrackingView.layout(0, 0, childWidth, height);
                 }
-                scalingFactor = (float)childWidth / previewHeight; 
+                scalingFactor = (float)childWidth / previewWidth; 
             } else {
                 // For a 1920x1080 preview (stored as 1080 by 1920) in a 1080-wide view,
                 // childHeight is 1920*1080/1080 = 1920 and scalingFactor is 1.0.
