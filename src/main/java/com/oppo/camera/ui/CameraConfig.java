@@ -1,6 +1,7 @@
 package com.oppo.camera.ui;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.InflateException;
@@ -68,7 +69,7 @@ public class CameraConfig {
      * parse project configuration
      */
     public void parseProjectConfig() {
-        XmlPullParser xrp = mContext.getResources().getXml(R.xml.project_camera_config);
+        XmlResourceParser xrp = mContext.getResources().getXml(R.xml.project_camera_config);
         if (null != xrp) {
             try {
                 // The map is created once and never cleared here. Repeated calls add to it, and a
@@ -101,6 +102,8 @@ public class CameraConfig {
                 throw new InflateException(xe);
             } catch (IOException ie) {
                 throw new InflateException(xrp.getPositionDescription(), ie);
+            } finally {
+                xrp.close();
             }
         }
     }
@@ -111,16 +114,26 @@ public class CameraConfig {
         // parse(), is only printed. Sections parsed before the error keep their new contents, and
         // the section being read may be left partly filled.
         if (null != path && !path.equals("")) {
+            FileReader reader = null;
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 XmlPullParser xrp = factory.newPullParser();
-                xrp.setInput(new FileReader(path));
+                reader = new FileReader(path);
+                xrp.setInput(reader);
                 if (null != xrp) {
                     parse(xrp);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (null != reader) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -134,9 +147,13 @@ public class CameraConfig {
         // Zero is treated as no resource. Unlike the path variant, parse errors are not caught
         // here and reach the caller as InflateException.
         if (0 != resId) {
-            XmlPullParser xrp = mContext.getResources().getXml(resId);
+            XmlResourceParser xrp = mContext.getResources().getXml(resId);
             if (null != xrp) {
-                parse(xrp);
+                try {
+                    parse(xrp);
+                } finally {
+                    xrp.close();
+                }
             }
         }
     }
