@@ -697,8 +697,8 @@ public class ExpandSettingSubControl extends IndicatorControl implements
 
 	private void snapToScreen(int whichScreen, int velocity,
 			boolean settleQuickly) {
-		// The target is clamped by child count, which counts items rather than pages.
-		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+		// The target is clamped to the last page.
+		whichScreen = Math.max(0, Math.min(whichScreen, SCREEN_BOUND_DEFINED - 1));
 		// No scroll is started and no callback fires when the clamped target equals the page count
 		// held in SCREEN_BOUND_DEFINED.
 		if (SCREEN_BOUND_DEFINED != whichScreen) {
