@@ -1,6 +1,7 @@
 package com.oppo.camera.ui;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.util.TypedValue;
@@ -60,7 +61,7 @@ public class ModeSettingItemView extends LinearLayout implements Rotatable {
             if (mModeView.getDrawable() != null && ((BitmapDrawable)mModeView.getDrawable()).getBitmap() != null) {
                 MemoryUtil.recycleBitmap(((BitmapDrawable)mModeView.getDrawable()).getBitmap());
             }
-            mModeView.setImageResource(id);
+            mModeView.setImageBitmap(BitmapFactory.decodeResource(getResources(), id));
         }
     }
     
