@@ -34,7 +34,7 @@ public class RecordingTimeView extends TextView {
             .getDimensionPixelSize(R.dimen.recording_icon_offset_y);
 
     public RecordingTimeView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RecordingTimeView(Context context, AttributeSet attrs) {
