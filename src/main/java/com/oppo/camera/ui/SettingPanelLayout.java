@@ -302,7 +302,7 @@ public class SettingPanelLayout extends LinearLayout implements Rotatable, Basic
             // The num + 1 makes room for the camera switcher after the listed indicators. For
             // example, width 720, maginEdge 20, indicatorSize 80 and 4 indicators give Length 680
             // and delta (680 - 400) / 4 = 70.
-            delta = (Length - (num + 1) * widthone) / num;
+            delta = num > 0 ? (Length - (num + 1) * widthone) / num : 0;
 
             int magin_top = (height - widthone) / 2;
 
@@ -315,7 +315,9 @@ public class SettingPanelLayout extends LinearLayout implements Rotatable, Basic
                 child.layout(right, magin_top, right + widthone, b - t - magin_top);
                 right += (widthone + delta);
             }
-            mCameraIndicator.layout(right, magin_top, right + widthone, b - t - magin_top);
+            if (mCameraIndicator != null) {
+                mCameraIndicator.layout(right, magin_top, right + widthone, b - t - magin_top);
+            }
         }
     }
 
