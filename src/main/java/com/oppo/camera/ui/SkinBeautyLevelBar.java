@@ -109,7 +109,7 @@ public class SkinBeautyLevelBar extends RelativeLayout{
 		}
 		
 		// A negative index clears the level image with resource 0 instead of indexing the array.
-		if (index < 0) {
+		if (index < 0 || mLevelImageId == null) {
 			mLevelImage.setImageResource(0);
 		} else {
 			mLevelImage.setImageResource(mLevelImageId[index]);
