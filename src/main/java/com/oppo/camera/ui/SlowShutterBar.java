@@ -276,6 +276,7 @@ public class SlowShutterBar extends View {
             break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (mButtomPressed) {
                 // Snaps first, then clears the pressed flag, so the thumb is redrawn unpressed at
                 // its stop.
@@ -292,8 +293,8 @@ public class SlowShutterBar extends View {
 
     /**
      * Hit test for the thumb: within CLICK_EAREA of its edges along the track, and within
-     * BAR_WIDTH across it. It only ever sets mButtomPressed; ACTION_UP clears it. Touches are
-     * ignored while a picture is taken.
+     * BAR_WIDTH across it. It only ever sets mButtomPressed; ACTION_UP or ACTION_CANCEL clears
+     * it. Touches are ignored while a picture is taken.
      */
     private void ConversionPosition(int x, int y) {
         if ((x >= mButtomPosition-BUTTON_WIDTH/2-CLICK_EAREA) && (x <= mButtomPosition+BUTTON_WIDTH/2+CLICK_EAREA) && !mIsPictureTaken) {//limit the earea of click event
@@ -326,7 +327,7 @@ public class SlowShutterBar extends View {
            mPositionPoint = newSliderPos - mSlidreBarTop;
         }
 
-        int delta = mButtomPosition - mPositionPoint;
+        int delta = mButtomPosition - newSliderPos;
         if (delta > THRESHOLD_FIRST_MOVE
              || delta < -THRESHOLD_FIRST_MOVE) {
             mSliderPosChange = true;
