@@ -59,7 +59,9 @@ public class TimerSnapShotManager {
                         if (mTimerOutListener != null) {
                             mTimerOutListener.onTimeChanged();
                         }
-                        setImageResource(NUMBER_ICONS[index]);
+                        if (index < NUMBER_ICONS.length) {
+                            setImageResource(NUMBER_ICONS[index]);
+                        }
                         --mTime;
                         // Each number shows for one second, matching the 1000 ms grow-and-fade
                         // animation.
