@@ -476,7 +476,8 @@ public class AncorOptionItemList extends BasicOptionItemList {
                     if(mOptionItems != null && mOptionItems.size() > 0 && i > 0) {
                         ImageView spiltimage = mItemSpiltList.get(i-1);
                         spiltimage.setBackground(mHSpiltDrawable);
-                        spiltimage.layout(layoutl, layoutt-mHSpiltDrawable.getIntrinsicHeight(), measureWidth, layoutt);
+                        spiltimage.layout(layoutl, layoutt, measureWidth, layoutt + mHSpiltDrawable.getIntrinsicHeight());
+                        layoutt = layoutt + mHSpiltDrawable.getIntrinsicHeight();
                     }
                 }
                 break;
