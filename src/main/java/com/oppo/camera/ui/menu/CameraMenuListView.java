@@ -207,8 +207,8 @@ public class CameraMenuListView extends RelativeLayout {
             mSeclctItemBg.setImageResource(R.drawable.item_pressed);
         }
         mSeclctItemBg.setVisibility(View.VISIBLE);
-        // Added before any item, so it is drawn beneath them.
-        this.addView(mSeclctItemBg);
+        // Added as the first child, so it is drawn beneath the items.
+        this.addView(mSeclctItemBg, 0);
     }
 
     private void initializePopUpAnimation() {
@@ -503,6 +503,10 @@ public class CameraMenuListView extends RelativeLayout {
         // they were.
         if (totalNum > 0) {
             switch (mLayoutType) {
+                // A single row of variable columns is one page.
+                case LAYOUT_TYPE_1_N:
+                    totalPage = 1;
+                    break;
                 // Both the 1x4 and 2x2 layouts hold four items per page.
                 case LAYOUT_TYPE_1_4:
                 case LAYOUT_TYPE_2_2:
