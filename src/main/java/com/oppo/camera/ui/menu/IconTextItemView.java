@@ -441,10 +441,10 @@ public class IconTextItemView extends BasicItemView {
 		case 180:
 			content_width = mIconWidth;
 			if(mItemTextView != null) {
-				content_width += CameraUITool.getTextViewWidth(mItemTextView);
-				// The minimum applies to icon plus text together. Example: icon 40, text 60,
-				// minimum 120 gives 120.
-				content_width = content_width > mTextMinWidth ? content_width : mTextMinWidth;
+				int text_width = CameraUITool.getTextViewWidth(mItemTextView);
+				// The minimum applies to the text slot alone. Example: icon 40, text 60,
+				// minimum 120 gives 160.
+				content_width += text_width > mTextMinWidth ? text_width : mTextMinWidth;
 			}
 			
 			if(mItemViewLayoutListener != null) {
