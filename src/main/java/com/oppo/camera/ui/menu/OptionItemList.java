@@ -477,7 +477,8 @@ public class OptionItemList extends BasicOptionItemList {
                         if (mNeedTitleSpilt) {
                             spiltIndex = i + 1;
                         }
-                        ImageView spiltImage = mSpiltList.get(spiltIndex);
+                        ImageView spiltImage = spiltIndex < mSpiltList.size()
+                                ? mSpiltList.get(spiltIndex) : null;
                         if(spiltImage != null) {
                             spiltImage.layout(mTitleSpiltPaddingLeft, topPos, rightPos - mTitleSpiltPaddingLeft, topPos + mItemSpiltHeight);
                             topPos += mItemSpiltHeight;
