@@ -87,6 +87,8 @@ public class PreferenceMenuOptionGroup {
                 throw new InflateException(e);
             } catch (IOException e) {
                 throw new InflateException(parser.getPositionDescription(), e);
+            } finally {
+                parser.close();
             }
         }
     }
