@@ -63,6 +63,7 @@ public class RotateIconTextView extends ImageView {
                 mTextPaint.setTextSize(mTextLayoutListener.getTextSize());
             }
         }
+        invalidate();
     }
 
     public void setTextLayoutListener(TextLayoutListener listener) {
