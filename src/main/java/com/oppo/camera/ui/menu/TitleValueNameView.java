@@ -237,7 +237,7 @@ public class TitleValueNameView extends BasicItemView {
         // This centring is kept only when there is no layout listener. With a listener the block
         // is centred in the layout height and shifted by the top padding. Example: height 100,
         // block 60 gives 20 + paddingTop.
-        int yOffset = (viewHeight - maxItemViewHeight - mTitleAndTextPadding) / 2;
+        int yOffset = (viewHeight - maxItemViewHeight) / 2;
         int xOffset = 0;
         if (mItemViewLayoutListener != null) {
             yOffset = (mItemViewLayoutListener.getLayoutHeight() - maxItemViewHeight) / 2;
