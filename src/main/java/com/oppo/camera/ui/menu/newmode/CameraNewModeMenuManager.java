@@ -71,16 +71,19 @@ public class CameraNewModeMenuManager implements CameraConstant, CameraNewModeMe
             if ("pref_camera_setting_key".equals(preferenceKey)) {
                 if (mCameraModeMenuPanel != null) {
                     mCameraModeMenuPanel.clearAnimation();
+                    mCameraModeMenuPanel.setAlpha(1.0f);
                     mCameraModeMenuPanel.startAnimation(mModeInAnimation);
                 }
 
                 if (mGesturePanelLayout != null) {
                     mGesturePanelLayout.clearAnimation();
+                    mGesturePanelLayout.setAlpha(1.0f);
                     mGesturePanelLayout.startAnimation(mModeInAnimation);
                 }
 
                 if (mShelterLayout != null) {
                     mShelterLayout.clearAnimation();
+                    mShelterLayout.setAlpha(1.0f);
                     mShelterLayout.startAnimation(mModeInAnimation);
                 }
             }
