@@ -490,6 +490,7 @@ public class CameraPanelView extends RelativeLayout {
                             + mExpanded + ",rect = "
                             + rect.contains((int) ev.getRawX(), (int) ev.getRawY()));
 
+                    mLastMotionY = ev.getRawY();
                     if (!mCollapsing && mExpanded
                             && !rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                         break;
@@ -545,6 +546,9 @@ public class CameraPanelView extends RelativeLayout {
                         break;
                     }
                     Log.i(TAG, "onTouchEvent MotionEvent.ACTION_MOVE:");
+                    mHandler.removeCallbacks(mInsidePanelPerformFling);
+                    mChoreographer.removeCallbacks(Choreographer.CALLBACK_ANIMATION, mInsideAnimationCallback, null);
+                    mAnimating = false;
                     if (mVelocityTracker == null) {
                         mVelocityTracker = VelocityTracker.obtain();
                     }
