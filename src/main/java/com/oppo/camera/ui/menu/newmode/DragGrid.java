@@ -84,6 +84,7 @@ HorizontalScrollGridView.HorzontalScrollListener {
 
     private boolean isMovingDropPosition = false;
     private boolean mIsTurnNextPage = false;
+    private boolean mIsJumpPending = false;
 
     private boolean isWaitExitEditMode = false;
 
@@ -505,6 +506,7 @@ HorizontalScrollGridView.HorzontalScrollListener {
             mStartDragItemView.setVisibility(View.INVISIBLE);
             isMoving = false;
             mIsTurnNextPage = false;
+            mIsJumpPending = false;
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -1405,13 +1407,15 @@ HorizontalScrollGridView.HorzontalScrollListener {
                 // Leaving the edge zones cancels both the repeat and any pending page jump.
                 mHandler.removeCallbacks(mScrollRunnable);
                 mHandler.removeCallbacks(mJumpNextPageRunnable);
+                mIsJumpPending = false;
             }
             View view = getChildAtPoisition(mDragPosition);
-            if(view != null) {
+            if(view != null && mScrollX != 0 && !mIsJumpPending) {
                 if (DBG_MOTION) {
                     Log.i(TAG, "mHorizontalScrollView.smoothScrollBy:" +mScrollX);
                 }
                 // A page jump follows 1.5 s later unless the finger leaves the edge zones first.
+                mIsJumpPending = true;
                 mHandler.postDelayed(mJumpNextPageRunnable,1500);
             }
 
@@ -1427,6 +1431,7 @@ HorizontalScrollGridView.HorzontalScrollListener {
             }
             // mScrollX is -speed near the right edge, so the right edge jumps with +1 and the left
             // edge with -1.
+            mIsJumpPending = false;
             mHorizontalScrollView.jumpToNextPage(-mScrollX);
             int currentPage = mHorizontalScrollView.getCurrentPageIndex();
             int itemWidth = mContext.getResources().getDimensionPixelSize(R.dimen.newmenu_mode_item_layout_width);
