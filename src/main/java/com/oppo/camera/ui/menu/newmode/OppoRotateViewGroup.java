@@ -55,7 +55,7 @@ public class OppoRotateViewGroup extends RelativeLayout implements Rotatable {
     }
 
     public OppoRotateViewGroup(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
         mContext = context;
         mOrientation = 0;
         mOrientationListener = new MyOrientationEventListener(mContext);
