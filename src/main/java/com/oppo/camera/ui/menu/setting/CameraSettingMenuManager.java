@@ -165,6 +165,7 @@ public class CameraSettingMenuManager implements CameraConstant {
             try {
                 // finish() wakes the thread from its wait so it can exit without parsing.
                 mParseXmlThread.finish();
+                mParseXmlThread.join();
                 mParseXmlThread = null;
             } catch (Exception ex) {
             }
