@@ -132,7 +132,7 @@ public class SettingOptionIndicator extends CameraMenuOption {
                 mRequestLayoutListener = new RequestLayoutListenerImpl();
             }
 
-            for (CameraMenuOptionEntity entity : mCurrentItemEntities) {
+            for (CameraMenuOptionEntity entity : new ArrayList<CameraMenuOptionEntity>(mCurrentItemEntities)) {
                 if (entity != null) {
                     CameraMenuOption item = new CameraMenuOption(mContext, entity);
                     item.setOptionItemGroupType(entity.getOptionGroupType());
