@@ -192,21 +192,23 @@ public class CameraScreenNail extends SurfaceTextureScreenNail implements Camera
      */
     public void setGaussianBlurBitmap(Bitmap bitmap) {
         Log.v(TAG, "setGaussianBlurBitmap()");
-        mGaussianBlurTexture = new BitmapTexture(bitmap);
-        mSwitchImageView = (ImageView) ((Activity)mContext).findViewById(R.id.switch_anim_view);
-        if (CameraVideoFromOtherApp) {
-            int newWidth;
-            int newHeight;
+        synchronized (mLock) {
+            mGaussianBlurTexture = new BitmapTexture(bitmap);
+            mSwitchImageView = (ImageView) ((Activity)mContext).findViewById(R.id.switch_anim_view);
+            if (CameraVideoFromOtherApp) {
+                int newWidth;
+                int newHeight;
 
-            newWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-            newHeight = newWidth * 3 / 2;
-            RelativeLayout.LayoutParams switchSurfaceViewLayoutParams = new RelativeLayout.LayoutParams(newWidth, newHeight);
-            switchSurfaceViewLayoutParams.topMargin = (mContext.getResources().getDisplayMetrics().heightPixels - newHeight) / 2;
-            mSwitchImageView.setLayoutParams(switchSurfaceViewLayoutParams);
+                newWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+                newHeight = newWidth * 3 / 2;
+                RelativeLayout.LayoutParams switchSurfaceViewLayoutParams = new RelativeLayout.LayoutParams(newWidth, newHeight);
+                switchSurfaceViewLayoutParams.topMargin = (mContext.getResources().getDisplayMetrics().heightPixels - newHeight) / 2;
+                mSwitchImageView.setLayoutParams(switchSurfaceViewLayoutParams);
+            }
+            mSwitchImageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+            mListener.requestRender();
+            mAnimState = ANIM_SWITCH_COPY_TEXTURE;
         }
-        mSwitchImageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
-        mListener.requestRender();
-        mAnimState = ANIM_SWITCH_COPY_TEXTURE;
     }
     
     /**
