@@ -716,7 +716,7 @@ public class FocusManager implements CameraConstant {
     }
 
     public boolean isFocusingSnapOnFinish() {
-        return mFocusState == FOCUS_STATE_CAPTURE;
+        return mFocusState == FOCUS_STATE_FOCUSING_SNAP_ON_FINISH;
     }
 
     public void removeMessages() {
