@@ -75,7 +75,7 @@ public class RecordingTimeView extends TextView {
         int height = this.getLeft();
         int heightoff = this.getBottom();
         int widthoff = this.getTop();
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
 
         // Moves the origin to the view's centre so the rotation pivots there; a 200x40 view
         // translates by (100, 20).
@@ -127,7 +127,7 @@ public class RecordingTimeView extends TextView {
             }
         }
 
-        if (mIsShowRecordingIndicator) {
+        if (mIsShowRecordingIndicator && mIcon != null) {
             // The icon sits left of the text origin, at x = -ICON_WIDTH - ICON_OFFSET_X.
             canvas.drawBitmap(mIcon, -ICON_WIDTH - ICON_OFFSET_X, ICON_OFFSET_Y - ICON_OFFSET_Y_ADDITIONAL, null);
         }
