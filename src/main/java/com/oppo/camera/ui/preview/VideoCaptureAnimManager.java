@@ -93,7 +93,7 @@ public class VideoCaptureAnimManager {
 
         int animType = mAnimType;
 
-        // For ANIM_BOTH, flash while holding, then switch to the preview.
+        // For ANIM_BOTH, flash while holding, then slide the review out over the preview.
         if (mAnimType == ANIM_BOTH) {
             // For ANIM_BOTH, the first 400 ms draw the flash. After that, timeDiff is shifted back
             // by TIME_HOLD so the slide phase is timed from 0.
@@ -114,7 +114,16 @@ public class VideoCaptureAnimManager {
                         (int) (255 * alpha), 0xFF, 0xFF, 0xFF));
             }
         } else if (animType == ANIM_SLIDE) {
+            float fraction = (float) (timeDiff) / TIME_SLIDE;
+            float x = mX;
+            float y = mY;
+            if (mAnimOrientation == 0 || mAnimOrientation == 180) {
+                x = x + mDelta * mSlideInterpolator.getInterpolation(fraction);
+            } else {
+                y = y + mDelta * mSlideInterpolator.getInterpolation(fraction);
+            }
             preview.directDraw(canvas, (int) mX, (int) mY, mDrawWidth, mDrawHeight);
+            review.draw(canvas, (int) x, (int) y, mDrawWidth, mDrawHeight);
         } else {
             return false;
         }
