@@ -198,6 +198,9 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
 
     private void deleteVideoFile(String fileName) {
         Log.v(TAG, "deleteVideoFile(), fileName: " + fileName);
+        if (fileName == null) {
+            return;
+        }
         File f = new File(fileName);
         if (!f.delete()) {
             Log.v(TAG, "Could not delete " + fileName);
@@ -583,10 +586,17 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
                 // The duration is in milliseconds. Any failure, including a missing value, falls
                 // back to the measured recording time.
                 duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
             } catch (Exception e) {
                 Log.v(TAG, "get video duration fail.");
                 duration = mRecordingTotalTime;
+            } finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (Exception ex) {
+                        Log.v(TAG, "release retriever fail.");
+                    }
+                }
             }
             Log.v(TAG, "Video duration: " + duration);
 
@@ -1413,6 +1423,7 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
         mVideoRecordingPauseAndResumeListener = null;
         mVideoRecInterface = null;
         mOppoTelephonyManage = null;
+        closeVideoFileDescriptor();
         
     }
     
@@ -1521,9 +1532,9 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
             if (Storage.getStorageStatus(Storage.mStoragePlace) != 0) {
                 return true;
             } else {
-                // Re-posts itself every 5000 ms while storage is usable. A nonzero status stops
-                // recording in onPostExecute on the main thread.
-                mHandler.sendEmptyMessageDelayed(MSG_CODE_CHECK_SD_SPACE, CHECK_SD_SPACE_DELAY);
+                // onPostExecute re-posts the check every 5000 ms while storage is usable and
+                // recording continues. A nonzero status stops recording in onPostExecute on the
+                // main thread.
                 return false;
             }
         }
@@ -1533,6 +1544,8 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
             if (videoStop) {
                 onStopVideoRecording();
                 mCameraProcessManager.checkStorage();
+            } else if (mMediaRecorderRecording && mHandler != null) {
+                mHandler.sendEmptyMessageDelayed(MSG_CODE_CHECK_SD_SPACE, CHECK_SD_SPACE_DELAY);
             }
         }
     }
