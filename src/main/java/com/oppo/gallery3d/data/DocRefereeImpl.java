@@ -83,10 +83,10 @@ public class DocRefereeImpl extends DocReferee {
             if (jc.isCancelled())
                 return false;
             
-            // Copies only the valid bytes from offset to length into a direct buffer for
+            // Copies only the length valid bytes starting at offset into a direct buffer for
             // OppoDocFb.init.
-            outBuffer = ByteBuffer.allocateDirect(buffer.length - buffer.offset);
-            outBuffer.put(buffer.data, buffer.offset, buffer.length - buffer.offset);
+            outBuffer = ByteBuffer.allocateDirect(buffer.length);
+            outBuffer.put(buffer.data, buffer.offset, buffer.length);
             if (jc.isCancelled())
                 return false;
             
