@@ -318,7 +318,7 @@ public class LockCameraAlbum extends MediaSet implements FutureListener<ArrayLis
 			return mMixMediaSet.reload();
 		} else {
 			if (mLoadMediaItems != null) {
-				mMediaItems = mLoadMediaItems;
+				mMediaItems.removeAll(mLoadMediaItems);
 				mLoadMediaItems = null;
 				mDataVersion = nextVersionNumber();
 			}
@@ -341,8 +341,8 @@ public class LockCameraAlbum extends MediaSet implements FutureListener<ArrayLis
 	}
 
 	/**
-	 * Works on a clone, so the list being read is not modified on the pool thread. Removal uses
-	 * equals on each item.
+	 * Returns a copy of the items to delete, so the list being read is not touched on the pool
+	 * thread. reload removes them from the cache using equals on each item.
 	 */
 	private class DelLoader implements ThreadPool.Job<ArrayList<MediaItem>> {
 		private final ArrayList<MediaItem> mDelete;
@@ -352,11 +352,7 @@ public class LockCameraAlbum extends MediaSet implements FutureListener<ArrayLis
 
 		@Override
 		public ArrayList<MediaItem> run(ThreadPool.JobContext jc) {
-			@SuppressWarnings("unchecked")
-			ArrayList<MediaItem> list = (ArrayList<MediaItem>) mMediaItems.clone();
-			for (MediaItem wrapper : mDelete) {
-				list.remove(wrapper);
-			}
+			ArrayList<MediaItem> list = new ArrayList<MediaItem>(mDelete);
 			Log.i(TAG, "Deloader mMediaItems.size()" + mMediaItems.size());
 			return list;
 		}
