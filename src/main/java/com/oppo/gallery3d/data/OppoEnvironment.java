@@ -148,7 +148,7 @@ public class OppoEnvironment {
 
     /**
      * Uses the cached roots without calling update, so it returns 0 until another getter has run.
-     * It also returns 0 when either root is unknown, or when the bucket has no row or the query
+     * It also returns 0 when no known root matches, or when the bucket has no row or the query
      * throws. Otherwise it returns 5 for the internal root and 6 for the external, with the longer
      * root winning when both match.
      */
@@ -170,19 +170,20 @@ public class OppoEnvironment {
             Utils.closeSilently(cursor);
         }
 
-        if (path == null || internalSd == null || externalSd == null) {
+        if (path == null || (internalSd == null && externalSd == null)) {
             return sourceType;
         }
 
-        if (path.startsWith(internalSd) && path.startsWith(externalSd)) {
+        if (internalSd != null && externalSd != null
+                && path.startsWith(internalSd) && path.startsWith(externalSd)) {
             if (internalSd.length() >= externalSd.length()) {
                 sourceType = 5;
             } else {
                 sourceType = 6;
             }
-        } else if (path.startsWith(internalSd)) {
+        } else if (internalSd != null && path.startsWith(internalSd)) {
             sourceType = 5;
-        } else if (path.startsWith(externalSd)) {
+        } else if (externalSd != null && path.startsWith(externalSd)) {
             sourceType = 6;
         }
 
