@@ -183,6 +183,24 @@ public class AlbumsProvider extends ContentProvider {
             where = BaseColumns._ID + "=" + uri.getPathSegments().get(1);
             break;
 
+        case COMMENT:
+            table = TABLE_COMMENT;
+            break;
+
+        case COMMENT_ID:
+            table = TABLE_COMMENT;
+            where = BaseColumns._ID + "=" + uri.getPathSegments().get(1);
+            break;
+
+        case COMMENTS:
+            table = TABLE_COMMENTS;
+            break;
+
+        case COMMENTS_ID:
+            table = TABLE_COMMENTS;
+            where = BaseColumns._ID + "=" + uri.getPathSegments().get(1);
+            break;
+
         default:
             throw new IllegalStateException("Unknown URL: " + uri.toString());
         }
@@ -613,6 +631,12 @@ public class AlbumsProvider extends ContentProvider {
                     + "albums_id"
                     + "=old." + BaseColumns._ID + ";" + "END");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_HIDE_DIRS + " ("
+                    + BaseColumns._ID + " INTEGER PRIMARY KEY,"
+                    + "data" + " TEXT,"
+                    + "bucket_id" + " TEXT NOT NULL,"
+                    + "is_force" + " INTEGER"
+                    + ");");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_HIDE_CLOUD_DIRS + " ("
                     + BaseColumns._ID + " INTEGER PRIMARY KEY,"
                     + "data" + " TEXT,"
                     + "bucket_id" + " TEXT NOT NULL,"
