@@ -75,6 +75,10 @@ public class RenameHelper {
             return false;
         }
 
+        if (mInfo.mData == null) {
+            showToast(R.string.rename_error);
+            return false;
+        }
         File file = new File(mInfo.mData);
         File newFile = new File(file.getParentFile(), newName + mInfo.mPostfix);
         // An existing target with the same path as the source is treated as success and left
