@@ -124,6 +124,7 @@ public class BaiduLocationManager implements LocationManager {
         // The broadcast carries mLocation.mCity. The saved values come from LocationInfo, which
         // the caller updates just before calling this.
         Intent intent = new Intent("locate_success");
+        intent.setPackage(mContext.getPackageName());
         intent.putExtra("current_city", mLocation.mCity);
         mContext.sendBroadcast(intent);
         
