@@ -74,6 +74,7 @@ public class DictionaryManager {
         mSettings = mContext.getSharedPreferences("com.oppo.speechassist.service",
                 Context.MODE_PRIVATE);
         mEditor = mSettings.edit();
+        mState = mSettings.getInt("dic_update_state", 3);
     }
 
     public void registerObserver() {
@@ -391,6 +392,7 @@ public class DictionaryManager {
         public void onChange(boolean selfChange) {
             Log.i(TAG, "contacts changed.");
             // Collapses a burst of changes within one second into a single MSG_CONTACTS_CHANGED.
+            initHandler();
             mHandler.removeMessages(MSG_CONTACTS_CHANGED);
             mHandler.sendEmptyMessageDelayed(MSG_CONTACTS_CHANGED, 1000);
             super.onChange(selfChange);
@@ -407,6 +409,8 @@ public class DictionaryManager {
             mState = state;
             if (state == 3 && mHasContactsUpdate) {
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_UPDATE_DIC, mContacts));
+                mHasContactsUpdate = false;
+                mContacts = null;
             }
         }
     }
