@@ -779,7 +779,7 @@ public final class IFlyDefaultSpeechEngineHandler extends IFlySpeechEngineHandle
 
     private class RecListener extends RecognitionListener.Stub {
         
-        private boolean mIsAwaitingWake, mFirst;
+        private boolean mIsAwaitingWake, mFirst = true;
 
         /**
          * Outstanding grammar builds during a dictionary update; onGrammarResult finishes init
@@ -902,6 +902,7 @@ public final class IFlyDefaultSpeechEngineHandler extends IFlySpeechEngineHandle
             // deferred local recognition on the selectgm grammar. A failed build drops the
             // restart.
             if (mStartRecAfterUpDic && errorCode == 0) {
+                mStartRecAfterUpDic = false;
                 Intent intent = new Intent();
                 intent.putExtra("engine_type", 1);
                 intent.putExtra("local_result_score", 12);
