@@ -66,6 +66,9 @@ public class IFlySpeechEngine implements SpeechEngine {
             // The engines are not configured here. Recognition and synthesis are set up later in
             // mInitListener.onSpeechInit, once the service reports it is ready.
             mService = new SpeechServiceUtil(mContext, mInitListener, new Intent().putExtra("service_log_enable", true));
+            if (mSpeechHandler != null) {
+                mSpeechHandler.setService(mService);
+            }
             mStart = true;
             getLocByCacheFile();
         }
