@@ -11,7 +11,7 @@ abstract public class IFlySpeechEngineHandler implements SpeechEngineHandler {
 
     public static final int DEFAULT = 1;
     
-    private static IFlySpeechEngineHandler defEngineHandler = null;
+    private static volatile IFlySpeechEngineHandler defEngineHandler = null;
     private static Object lock = new Object();
 
     /**
@@ -21,7 +21,8 @@ abstract public class IFlySpeechEngineHandler implements SpeechEngineHandler {
     public static IFlySpeechEngineHandler getInstance(int type, Context context) {
         IFlySpeechEngineHandler engineHandler = null;
         if (type == DEFAULT) {
-        	if(defEngineHandler == null){
+        	engineHandler = defEngineHandler;
+        	if(engineHandler == null){
                 synchronized (lock) {
                 	engineHandler = defEngineHandler;
                     if (engineHandler == null) {
@@ -30,7 +31,6 @@ abstract public class IFlySpeechEngineHandler implements SpeechEngineHandler {
                     }
                 }        		
         	}else{
-        		engineHandler = defEngineHandler;
         		engineHandler.setContext(context);
         	}
         }
