@@ -446,7 +446,10 @@ public class IFlyXmlResultParser implements
 	 */
 	private static void parseShops(Element elObject, ResultInfo info) {
 		Element elShopList = elObject.element("shop_list");
-		List<Node> nodes = elObject.selectNodes(elShopList.getPath() + "/shop");
+		if (elShopList == null) {
+			return;
+		}
+		List<Node> nodes = elShopList.selectNodes("shop");
 		int size = nodes.size();
 		if (size > 0) {
 			ResultInfo[] shops = new ResultInfo[size];
@@ -470,7 +473,8 @@ public class IFlyXmlResultParser implements
 					shop.putString("url", e.elementText("url"));
 					shop.putString("score", e.elementText("score"));
 					shop.putString("scoreText", e.elementText("score_text"));
-					shop.putStringArray("phoneNumbers", selectNodeStringArray(e.element("phone_numbers"), "number"));
+					Element elPhones = e.element("phone_numbers");
+					shop.putStringArray("phoneNumbers", elPhones == null ? null : selectNodeStringArray(elPhones, "number"));
 					shops[i] = shop;
 				}
 			}
@@ -514,12 +518,11 @@ public class IFlyXmlResultParser implements
 	}
 
 	/**
-	 * Returns the text of the first node at this element's absolute path plus elName, or null if
+	 * Returns the text of the first node at elName relative to this element, or null if
 	 * there is none. elName may itself be a path, such as "location/city".
 	 */
 	private static String selectNodeString(Element elObject, String elName) {
-		String xpathExpression = elObject.getPath() + "/" + elName;
-		Node content = elObject.selectSingleNode(xpathExpression);
+		Node content = elObject.selectSingleNode(elName);
 		String text = null;
 		if (content != null) {
 			text = content.getText();
@@ -532,7 +535,7 @@ public class IFlyXmlResultParser implements
 	 */
 	private static String[] selectNodeStringArray(Element elObject, String elName) {
 		String[] valueArray = null;
-		List<Node> nodes = elObject.selectNodes(elObject.getPath() + "/"+ elName);
+		List<Node> nodes = elObject.selectNodes(elName);
 		int size = nodes.size();
 		if (size > 0) {
 			valueArray = new String[size];
