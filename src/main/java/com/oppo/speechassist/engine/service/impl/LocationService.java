@@ -5,7 +5,7 @@ import android.content.Context;
 import com.oppo.speechassist.engine.service.LocationManager;
 
 public class LocationService {
-	private static LocationManager mLocationManager;
+	private static volatile LocationManager mLocationManager;
 	private static final Object lock = new Object();
 	/**
 	 * The manager is created once per process. Only the context from the first call is used, and
