@@ -36,7 +36,7 @@ public class SpeechServiceBinderManager {
 	private static final String SPEECH_BINDER_MONITER_THREAD = "speech_binder_moniter_thread";
 	private static final int MONITER_INTERVAL = 5000;
 
-	private static SpeechServiceBinderManager mInstance;
+	private static volatile SpeechServiceBinderManager mInstance;
 	private static final Object LOCK = new Object();
 	private static final ISpeechServiceBinderListener NULL_BINDER_LISTENER = new ISpeechServiceBinderListener.Stub() {
 
@@ -803,6 +803,9 @@ public class SpeechServiceBinderManager {
 				Log.i(TAG, "moniter " + mActiveInfo.name + " is dead.");
 				WRITE_LOCK_BIND.lock();
 				try {
+					if (mActiveInfo.binderInfo != active) {
+						return;
+					}
 					// The engine is reset before any held client is promoted.
 					mActiveInfo = new SpeechBinder();
 					mEngineHandler.reset();
