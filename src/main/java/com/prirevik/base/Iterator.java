@@ -38,7 +38,7 @@ abstract public class Iterator extends JniPeer {
         }
 
         // Microseconds to nanoseconds: 500 gives 500000. A negative value still allows one step.
-        long nanosecondsAvailable = runTime * 1000;
+        long nanosecondsAvailable = runTime * 1000L;
 
         long startTimeNanoSeconds = System.nanoTime();
 
