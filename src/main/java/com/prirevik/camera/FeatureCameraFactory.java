@@ -458,7 +458,7 @@ public class FeatureCameraFactory {
             private Image mPreviewImage = null;
             private boolean isReceivingCallbacks = false;
 
-            private boolean isUsingInternalBuffers = false;
+            private boolean isUsingInternalBuffers = true;
             private Vector<byte[]> applicationBuffers = new Vector<byte[]>();
             public boolean useBufferWorkAround = false;
 
@@ -627,7 +627,11 @@ public class FeatureCameraFactory {
                                             .getPreviewFormat()));
                         }
 
-                        mCamera.setPreviewCallback(this);
+                        if (!applicationBuffers.isEmpty()) {
+                            mCamera.setPreviewCallbackWithBuffer(this);
+                        } else {
+                            mCamera.setPreviewCallback(this);
+                        }
                         isReceivingCallbacks = true;
                     }
                 }
@@ -796,7 +800,7 @@ public class FeatureCameraFactory {
                 /**
                  * The Timer thread runs the follow-up captures of the burst.
                  */
-                private Timer mTimer = new Timer();
+                private Timer mTimer = null;
 
                 private final android.hardware.Camera mCamera;
                 private int mCapturedImagesInThisBurst;
@@ -935,8 +939,15 @@ public class FeatureCameraFactory {
                                 capture();
                             }
                         };
+                        if (mTimer == null) {
+                            mTimer = new Timer();
+                        }
                         mTimer.schedule(mTimerTask, 25);
                     } else {
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                            mTimer = null;
+                        }
                         // Resetting the counter lets the same burst object start again at the
                         // first exposure.
                         mCapturedImagesInThisBurst = 0;
