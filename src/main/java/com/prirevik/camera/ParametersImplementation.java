@@ -289,7 +289,7 @@ import java.util.List;
          String currentIso = get(KEY_CAPTURE_ISO);
          int isoResult = 0;
          // "auto" has no number; other values are "ISO" followed by the number
-         if (0 == currentIso.compareTo("auto"))
+         if (null == currentIso || 0 == currentIso.compareTo("auto"))
              isoResult = 0;
          else 
          {
