@@ -270,6 +270,8 @@ public class Autorama3D implements Feature {
 					if (mApplicationJpegCallback != null) {
 						mApplicationJpegCallback.onPictureTaken(null, mCamera);
 					}
+					reset();
+					mWorkerThread = null;
 					return;
 				}
 
@@ -285,6 +287,8 @@ public class Autorama3D implements Feature {
 					if (mApplicationJpegCallback != null) {
 						mApplicationJpegCallback.onPictureTaken(null, mCamera);
 					}
+					reset();
+					mWorkerThread = null;
 				} else {
 					if (mApplicationPostviewCallback != null) {
 						// The postview is rendered at the preview size and in the preview format,
@@ -293,28 +297,32 @@ public class Autorama3D implements Feature {
 								mPreviewConfig);
 						ImageEncoder postviewEncoder = new ImageEncoder(
 								postview);
+						boolean rendered = false;
 						try {
 							sessions[0].render(postviewEncoder).step(0);
+							rendered = true;
 						} catch (Exception e) {
 							mApplicationPostviewCallback.onPictureTaken(null,
 									mCamera);
 							e.printStackTrace();
 						}
 
-						byte[] bytes;
-						if (postview.asBuffer().hasArray()) {
-							// Use the backing array if it is available.
-							bytes = postview.asBuffer().array();
-						} else {
-							// The backing array is not available. Need to
-							// create a new byte array and copy the contents
-							// into
-							// it.
-							bytes = new byte[postview.asBuffer().limit()];
-							postview.asBuffer().get(bytes);
+						if (rendered) {
+							byte[] bytes;
+							if (postview.asBuffer().hasArray()) {
+								// Use the backing array if it is available.
+								bytes = postview.asBuffer().array();
+							} else {
+								// The backing array is not available. Need to
+								// create a new byte array and copy the contents
+								// into
+								// it.
+								bytes = new byte[postview.asBuffer().limit()];
+								postview.asBuffer().get(bytes);
+							}
+							mApplicationPostviewCallback.onPictureTaken(bytes,
+									mCamera);
 						}
-						mApplicationPostviewCallback.onPictureTaken(bytes,
-								mCamera);
 					}
 
 					if (mApplicationJpegCallback != null) {
