@@ -154,7 +154,13 @@ public class LowLight implements Feature {
 
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
-			mPostviewImages.add(new Image(mDims, mConfig));
+			Image image = new Image(mDims, mConfig);
+			if (data != null) {
+				ByteBuffer imageBuffer = image.asBuffer();
+				imageBuffer.position(0);
+				imageBuffer.put(data, 0, Math.min(data.length, imageBuffer.remaining()));
+			}
+			mPostviewImages.add(image);
 			mCapturedPostviews++;
 			if (mCapturedPostviews == TOTAL_CAPTURE_IMAGES) {
 				if (mApplicationPostviewCallback != null) {
@@ -296,13 +302,18 @@ public class LowLight implements Feature {
 				Log.v(TAG, "nativeLowLight rendering 1");
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				Log.v(TAG, "nativeLowLight rendering 2");
-				nativeLowLight.render(outputStream);
-				Log.v(TAG, "nativeLowLight rendering 3");
-				returnData = outputStream.toByteArray();
+				try {
+					nativeLowLight.render(outputStream);
+					Log.v(TAG, "nativeLowLight rendering 3");
+					returnData = outputStream.toByteArray();
+				} catch (Exception e) {
+					Log.e(TAG, "Failed to render LowLight image: " + e);
+					e.printStackTrace();
+				}
 			}
 
 			Log.v(TAG, "mApplicationJpegCallback 1:" + mApplicationJpegCallback);
-			// This also runs when decoding failed, and the application then receives null data.
+			// This also runs when decoding or rendering failed, and the application then receives null data.
 			mApplicationJpegCallback.onPictureTaken(returnData, mCamera);
 			Log.v(TAG, "mApplicationJpegCallback 2");
 			return null;
