@@ -140,7 +140,13 @@ public class NaturalFlash implements Feature {
   private class PostviewCallbackHandler implements Camera.PictureCallback {
 
     public void onPictureTaken(byte[] data, Camera camera) {
-      mPostviewImages.add(new Image(mDims, mConfig));
+      Image image = new Image(mDims, mConfig);
+      if (data != null) {
+        ByteBuffer buffer = image.asBuffer();
+        buffer.position(0);
+        buffer.put(data, 0, Math.min(data.length, buffer.capacity()));
+      }
+      mPostviewImages.add(image);
       mCapturedPostviews++;
       // Combines only once both postviews are in, and only if the application asked for a
       // postview.
@@ -159,6 +165,7 @@ public class NaturalFlash implements Feature {
 
   private class JpegWorkerClass implements Callable<Object> {
     Vector<Buffer> mJpegBuffers = null;
+    Camera.PictureCallback mJpegCallback = mApplicationJpegCallback;
 
     public JpegWorkerClass(Vector<Buffer> buffers) {
       mJpegBuffers = buffers;
@@ -251,13 +258,14 @@ public class NaturalFlash implements Feature {
         outData = os.toByteArray();
       }
       // If either capture fails to decode, outData is null and the application receives null.
-      mApplicationJpegCallback.onPictureTaken(outData, mCamera);
+      mJpegCallback.onPictureTaken(outData, mCamera);
       return null;
     }
   }
 
   private class PostviewWorkerClass implements Callable<Object> {
     Vector<Image> mPostviewImages = null;
+    Camera.PictureCallback mPostviewCallback = mApplicationPostviewCallback;
 
     public PostviewWorkerClass(Vector<Image> images) {
       mPostviewImages = images;
@@ -278,7 +286,7 @@ public class NaturalFlash implements Feature {
       byte[] returnData = new byte[byteBuffer.capacity()];
       byteBuffer.position(0);
       byteBuffer.get(returnData);
-      mApplicationPostviewCallback.onPictureTaken(returnData, mCamera);
+      mPostviewCallback.onPictureTaken(returnData, mCamera);
       return null;
     }
   }
@@ -393,6 +401,14 @@ public class NaturalFlash implements Feature {
         // Resets counters and buffers from the previous sequence before falling through to start
         // the new one.
         clean();
+        if (mInitFlash != null) {
+          FeatureCamera.Parameters p = mCamera.getParameters();
+          List<String> flashModes = p.getSupportedFlashModes();
+          if (flashModes != null && flashModes.contains("on")) {
+            p.setFlashMode("on");
+            mCamera.setParameters(p);
+          }
+        }
         /* NOTE!! Fall through and start capture */
       case READY:
         mState = NaturalFlashStates.CAPTURING;
