@@ -3,6 +3,7 @@ package com.ralritia.opengl;
 import android.graphics.Bitmap;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.opengl.GLUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -75,6 +76,8 @@ public class OGLTexture {
 
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, mWidthTex, mHeightTex, 0,
                             GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        // Copy the bitmap pixels into it
+        GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, image);
     }
 
     /**
