@@ -61,7 +61,7 @@ public class RecordingTimeView extends TextView {
         int top = getTop();
 
         // restoreToCount at the end undoes the translate and rotate below.
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
 
         // Moves the origin to the view's centre, so the rotation turns about the centre.
         canvas.translate((right - left) / 2.0F, (bottom - top) / 2.0F);
