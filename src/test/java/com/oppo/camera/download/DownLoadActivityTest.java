@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadActivityTest {
@@ -203,6 +204,21 @@ public class DownLoadActivityTest {
         Field modes = Camera.class.getDeclaredField("mModeManager");
         modes.setAccessible(true);
         assertEquals("mono", ((com.oppo.camera.capmode.ModeManager) modes.get(camera)).getCurrentMode());
+    }
+
+    @Test
+    public void choosingAPluginWithoutRoomForItSaysSo() throws Exception {
+        final DownLoadActivity activity = openStoreFromDrawer(startCameraAndDeclineItsUpgrade());
+        StartCamera.idleUntil(500, () -> mService.getPluginSize() > 0);
+        // the host's part: the storage is full
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
+        DownLoadListView list = (DownLoadListView) activity.findViewById(R.id.down_load_manager_list);
+
+        list.performItemClick(row(activity, 0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.down_load_no_enough_storage_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.plugin_download), text(row(activity, 0), R.id.plugin_state_text));
     }
 
     @Test
