@@ -1523,8 +1523,8 @@ public class CameraControlUIManager implements View.OnClickListener,ShutterButto
             if("pref_camera_setting_key".equals(key) && mControlPanelLayout!= null) { 
                 
                 mControlPanelLayout.clearAnimation() ;
-                // Keeps the panel hidden after the 300 ms fade-out ends, until hidePopUpWindowEnd
-                // restores alpha 1.
+                // Keeps the panel hidden after the 300 ms fade-out ends, until hidePopUpWindowBegin
+                // restores alpha 1 for the fade-in.
                 mControlPanelLayout.setAlpha(0.0f) ;
             }
         }
@@ -1534,6 +1534,7 @@ public class CameraControlUIManager implements View.OnClickListener,ShutterButto
             if("pref_camera_setting_key".equals(key) && mControlPanelLayout!= null) {
                 
                 mControlPanelLayout.clearAnimation() ;
+                mControlPanelLayout.setAlpha(1.0f) ;
                 mControlPanelLayout.startAnimation(mControlInAnimation) ;
             }
         }
