@@ -595,6 +595,7 @@ public class CameraSettingMenuManager implements CameraConstant {
                 mCameraSettingMenu.clearAnimation();
                 // When the setting popup closes, the panel fades back in and hidePopUpWindowEnd()
                 // pins alpha at 1.
+                mCameraSettingMenu.setAlpha(1f);
                 mCameraSettingMenu.startAnimation(mMenuInAnimation);
             }
 
