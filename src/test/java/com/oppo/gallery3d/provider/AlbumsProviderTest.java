@@ -60,4 +60,23 @@ public class AlbumsProviderTest {
         assertEquals(1, resolver.delete(ContentUris.withAppendedId(AlbumsProvider.ALBUMS_URI, albumId), null, null));
         assertEquals(0, count(resolver, AlbumsProvider.PHOTO_ALBUMS_URI));
     }
+
+    /** Comments written through the provider can be deleted through it too. */
+    @Test
+    public void commentsAreDeletedThroughTheProvider() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues comment = values("comment", "Sunset");
+        comment.put("time", 1000L);
+        Uri row = resolver.insert(AlbumsProvider.COMMENT_URI, comment);
+        assertEquals(1, count(resolver, AlbumsProvider.COMMENT_URI));
+
+        assertEquals(1, resolver.delete(row, null, null));
+        assertEquals(0, count(resolver, AlbumsProvider.COMMENT_URI));
+
+        ContentValues photo = values("comments", "Nice");
+        photo.put("path", 7L);
+        resolver.insert(AlbumsProvider.PHOTO_COMMENTS_URI, photo);
+        assertEquals(1, resolver.delete(AlbumsProvider.PHOTO_COMMENTS_URI, null, null));
+        assertEquals(0, count(resolver, AlbumsProvider.PHOTO_COMMENTS_URI));
+    }
 }
