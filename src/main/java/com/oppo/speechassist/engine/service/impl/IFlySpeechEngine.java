@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 public class IFlySpeechEngine implements SpeechEngine {
 
     private static final String TAG = "SpeechEngine";
-    private static IFlySpeechEngine instance = null;
+    private static volatile IFlySpeechEngine instance = null;
     private static Object lock = new Object();
     private Context mContext;
     private SpeechServiceUtil mService;
@@ -33,20 +33,23 @@ public class IFlySpeechEngine implements SpeechEngine {
      * context. A null context changes nothing, so it returns null if no engine exists yet.
      */
     public static IFlySpeechEngine createInstance(Context context) {
+        IFlySpeechEngine engine = instance;
         if (null != context) {
-        	if(instance == null){
+        	if(engine == null){
                 synchronized (lock) {
-                    if (instance == null){
-                        instance = new IFlySpeechEngine(context);
+                    engine = instance;
+                    if (engine == null){
+                        engine = new IFlySpeechEngine(context);
+                        instance = engine;
                     }else{
-                    	instance.mContext = context;
+                    	engine.mContext = context;
                     }
                 }
         	}else{
-        		instance.mContext = context;
+        		engine.mContext = context;
         	}
         }
-        return instance;
+        return engine;
     }
 
     private IFlySpeechEngine(Context context) {
