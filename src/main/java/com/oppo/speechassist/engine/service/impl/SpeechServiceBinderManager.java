@@ -105,15 +105,18 @@ public class SpeechServiceBinderManager {
 		if (context == null || engineHandler == null) {
 			throw new NullPointerException();
 		}
-		if (null == mInstance) {
+		SpeechServiceBinderManager manager = mInstance;
+		if (null == manager) {
 			synchronized (LOCK) {
-				if (null == mInstance) {
-					mInstance = new SpeechServiceBinderManager(context,
+				manager = mInstance;
+				if (null == manager) {
+					manager = new SpeechServiceBinderManager(context,
 							engineHandler);
+					mInstance = manager;
 				}
 			}
 		}
-		return mInstance;
+		return manager;
 	}
 
 	/**
