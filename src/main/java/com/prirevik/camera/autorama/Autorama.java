@@ -788,6 +788,8 @@ public class Autorama implements Feature {
                     }
                     // On failure, every application callback has already received null, and the
                     // listener has received a null session.
+                    reset();
+                    mWorkerThread = null;
                     return; // Avoid execute below codes, if the resultSession == null.
                 }
 
