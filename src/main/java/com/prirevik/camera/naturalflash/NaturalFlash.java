@@ -254,10 +254,16 @@ public class NaturalFlash implements Feature {
         }
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        naturalFlash.render(os);
-        outData = os.toByteArray();
+        try {
+          naturalFlash.render(os);
+          outData = os.toByteArray();
+        } catch (Exception e) {
+          Log.e(TAG, "Failed to render NaturalFlash image: " + e);
+          e.printStackTrace();
+        }
       }
-      // If either capture fails to decode, outData is null and the application receives null.
+      // If either capture fails to decode or the render fails, outData is null and the
+      // application receives null.
       mJpegCallback.onPictureTaken(outData, mCamera);
       return null;
     }
