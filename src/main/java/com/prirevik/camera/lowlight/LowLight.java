@@ -227,6 +227,7 @@ public class LowLight implements Feature {
 		}
 
 		Vector<Buffer> mJpegBuffers = null;
+		Camera.PictureCallback mJpegCallback = mApplicationJpegCallback;
 
 		@Override
 		public Object call() throws Exception {
@@ -314,7 +315,7 @@ public class LowLight implements Feature {
 
 			Log.v(TAG, "mApplicationJpegCallback 1:" + mApplicationJpegCallback);
 			// This also runs when decoding or rendering failed, and the application then receives null data.
-			mApplicationJpegCallback.onPictureTaken(returnData, mCamera);
+			mJpegCallback.onPictureTaken(returnData, mCamera);
 			Log.v(TAG, "mApplicationJpegCallback 2");
 			return null;
 		}
@@ -323,6 +324,7 @@ public class LowLight implements Feature {
 	private class PostviewWorkerClass implements Callable<Object> {
 
 		Vector<Image> mPostviewImages = null;
+		Camera.PictureCallback mPostviewCallback = mApplicationPostviewCallback;
 
 		public PostviewWorkerClass(Vector<Image> postviewImages) {
 			mPostviewImages = postviewImages;
@@ -346,7 +348,7 @@ public class LowLight implements Feature {
 			buffer.position(0);
 			buffer.get(returnData);
 
-			mApplicationPostviewCallback.onPictureTaken(returnData, mCamera);
+			mPostviewCallback.onPictureTaken(returnData, mCamera);
 			return null;
 		}
 	}
