@@ -2,6 +2,7 @@ package com.prirevik.camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,25 @@ public class FeatureCameraFactoryTest {
     public void autorama3dHandsBackAStereoPairOfItsFrames() throws Exception {
         final Autorama3D autorama = new Autorama3D(LENS);
         FeatureCamera camera = open(autorama);
+        Jpeg jpeg = takePicture(camera);
+        framesUntil(() -> autorama.getNumberOfCapturedImages() == 1);
+        autorama.stop();
+
+        Size preview = camera.getParameters().getPreviewSize();
+        assertArrayEquals(new int[] {2 * preview.getWidth(), preview.getHeight()}, jpeg.size());
+    }
+
+    /** A caller that stops before the first frame gets no picture, and the next takePicture still gives one. */
+    @Test
+    public void autorama3dTakesAPictureAfterAStopBeforeAnyFrame() throws Exception {
+        final Autorama3D autorama = new Autorama3D(LENS);
+        FeatureCamera camera = open(autorama);
+        final Jpeg empty = takePicture(camera);
+        autorama.stop();
+        framesUntil(() -> empty.done.getCount() == 0);
+        assertNull(empty.data);
+        frames(5);
+
         Jpeg jpeg = takePicture(camera);
         framesUntil(() -> autorama.getNumberOfCapturedImages() == 1);
         autorama.stop();
