@@ -224,6 +224,24 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void captureForAnotherAppEndsCanceledWhenItsOutputCannotBeWritten() throws Exception {
+        // The caller names an output file in a folder that does not exist.
+        Uri output = Uri.fromFile(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(),
+                "gone/picture.jpg"));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+                .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName());
+        final Camera camera = Robolectric.buildActivity(Camera.class, intent).setup().get();
+        StartCamera.waitForPreview(camera);
+        CameraTest.touch(camera, camera.findViewById(R.id.shutter_button));
+        StartCamera.idleUntil(() -> camera.findViewById(R.id.btn_done).isShown());
+        CameraTest.touch(camera, camera.findViewById(R.id.btn_done));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+    }
+
+    @Test
     public void captureWithCropHandsTheCroppedPictureToTheCaller() throws Exception {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("crop", "true")
                 .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName());
