@@ -418,7 +418,8 @@ public class CameraTest {
                 .putString("NewMode_back_0", "common").putString("NewMode_back_1", "mono").commit();
         first.finish();
 
-        Camera camera = (Camera) StartCamera.launch().get();
+        ActivityController<? extends Activity> controller = StartCamera.launch();
+        Camera camera = (Camera) controller.get();
         camera.findViewById(R.id.gestures_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View tile = viewWith(camera, "Mono", View.FIND_VIEWS_WITH_TEXT);
@@ -436,6 +437,11 @@ public class CameraTest {
         assertEquals("mono", camera.getPreferences().getString("pref_camera_mode_key", null));
         assertEquals("mono", ((ModeManager) ReflectionHelpers.getField(camera, "mModeManager")).getCurrentMode());
         assertTrue(camera.isPreviewStarted());
+
+        // The user leaves the camera and comes back: it opens again in the chosen mode.
+        controller.pause().resume();
+        StartCamera.waitForPreview(camera);
+        assertEquals("mono", ((ModeManager) ReflectionHelpers.getField(camera, "mModeManager")).getCurrentMode());
     }
 
     /** Chooses a value of a More-settings row: the row shows its values in place. */
