@@ -353,7 +353,7 @@ public class FrameCallBack implements Camera.PreviewCallback {
 
         @Override
         protected void onPostExecute(Integer result) {
-            int freq =(int)getFrequency();
+            int freq =getFrequency();
             // Same 0.05 average, starting from 0 and truncated to int. A first reading of 1000000
             // gives 50000; a failed read adds -1.
             mInputStruct.frequency = (int)((.95 * mInputStruct.frequency) + ((.05) * freq));

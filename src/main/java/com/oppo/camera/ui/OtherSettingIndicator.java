@@ -59,7 +59,7 @@ public class OtherSettingIndicator extends AbstractIndicatorButton implements
     public void overrideSettings(final String... keyvalues) {
         Log.d(TAG, "overrideSettings");
         String currentMode = null;
-        ListPreference pref = (ListPreference) mPreferenceGroup
+        ListPreference pref = mPreferenceGroup
                 .findPreference("pref_camera_mode_key");
         if (pref != null) {
             currentMode = pref.getValue();

@@ -572,7 +572,7 @@ public class CameraPreviewFrameLayoutManager implements View.OnClickListener,
             temp = new float[ratios.size()];
             for(int i = 0; i < temp.length; i++) {
                 temp[i] = (float)ratios.get(i) / 100;
-                if((float)temp[i] - ZOOM_MAX_RATIO > 0) {
+                if(temp[i] - ZOOM_MAX_RATIO > 0) {
                     temp[i] = ZOOM_RATIO_INVILIABLE;
                 }
             }
@@ -728,7 +728,7 @@ public class CameraPreviewFrameLayoutManager implements View.OnClickListener,
 
         // Entries above ZOOM_MAX_RATIO, including the ZOOM_RATIO_INVILIABLE markers, are replaced
         // by the index of the max allowed ratio.
-        if ((float)mZoomRatios[value] > (float)ZOOM_MAX_RATIO) {
+        if (mZoomRatios[value] > (float)ZOOM_MAX_RATIO) {
             Log.v(TAG, "mZoomRatios[" + value +"] is more than the max Ratio:" + ZOOM_MAX_RATIO);
             value = mMaxZoomValueIndex;
             Log.v(TAG, "setZoomValue(), reset value: " + value);

@@ -157,7 +157,7 @@ public class FocusManager implements CameraConstant {
         mMatrix = null;
         mTrackMatrix = null;
         if (mFocusIndicator != null) {
-            ((FocusIndicatorRotateLayout)mFocusIndicator).clear();
+            mFocusIndicator.clear();
             mFocusIndicator = null;
         }
 
@@ -395,7 +395,7 @@ public class FocusManager implements CameraConstant {
         // While a popup is shown or faces are detected, the indicator is cleared but the focus
         // state is left unchanged.
         if (PopUpWindowManager.getPopUpWindowState() || (mFaceView != null && mFaceView.faceExists())) {
-            ((FocusIndicatorRotateLayout)mFocusIndicator).clear();
+            mFocusIndicator.clear();
             return;
         }
 
@@ -796,7 +796,7 @@ public class FocusManager implements CameraConstant {
 
     public void clearFocusView() {
         if (mFocusIndicator != null) {
-            ((FocusIndicatorRotateLayout) mFocusIndicator).clear();
+            mFocusIndicator.clear();
         }
     }
 

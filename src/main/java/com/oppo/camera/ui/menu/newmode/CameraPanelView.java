@@ -408,7 +408,7 @@ public class CameraPanelView extends RelativeLayout {
         if (mListView != null) {
             Iterator<CameraMenuBasicView> iter = mListView.iterator();
             while (iter.hasNext()) {
-                CameraMenuBasicView camera = (CameraMenuBasicView) iter.next();
+                CameraMenuBasicView camera = iter.next();
                 if (camera != null) {
                     camera.releaseView();
                 }
@@ -429,7 +429,7 @@ public class CameraPanelView extends RelativeLayout {
         if (mListView != null) {
             Iterator<CameraMenuBasicView> iter = mListView.iterator();
             while (iter.hasNext()) {
-                CameraMenuBasicView camera = (CameraMenuBasicView) iter.next();
+                CameraMenuBasicView camera = iter.next();
                 if (camera != null) {
                     camera.setOrientation(degree,isAnimation);
                 }

@@ -513,7 +513,7 @@ HorizontalScrollGridView.HorzontalScrollListener {
     }
 
     private boolean doClick(int position) {
-        DragAdapter adapter = (DragAdapter) getAdapter();
+        DragAdapter adapter = getAdapter();
         View view = getChildAtPoisition(position);
         int itemCnt = mAllItemList.size();
         // In edit mode a tap only leaves edit mode, and not within a second of
@@ -992,9 +992,9 @@ HorizontalScrollGridView.HorzontalScrollListener {
                     // The run stops at the first "common" item or "add" item, so those slots never
                     // slide during a drag reorder. During a delete they slide like any other.
                     if (moveView == null ||
-                            (("common".equals(((OptionItemInfo)adapter.getList().get(moveViewPos)).getItemValue()))
+                            (("common".equals(adapter.getList().get(moveViewPos).getItemValue()))
                          && (!isDelete))
-                            || (ADD_DESCRIPTION.equals(((OptionItemInfo)adapter.getList().get(moveViewPos)).getItemValueName()))
+                            || (ADD_DESCRIPTION.equals(adapter.getList().get(moveViewPos).getItemValueName()))
                             && (!isDelete)) {
                         if (DBG_MOTION){
                             Log.e(TAG,"moveDropPosition:moveView is null,so return");
@@ -1048,8 +1048,8 @@ HorizontalScrollGridView.HorzontalScrollListener {
                             }
                             // isMoving stays true for an ordinary step. That makes onDragItem skip
                             // onSwapItem until the committing animation ends.
-                            if("common".equals(((OptionItemInfo)adapter.getList().get(moveViewPos)).getItemValue())
-                                    || ADD_DESCRIPTION.equals(((OptionItemInfo)adapter.getList().get(moveViewPos-1)).getItemValueName())) {
+                            if("common".equals(adapter.getList().get(moveViewPos).getItemValue())
+                                    || ADD_DESCRIPTION.equals(adapter.getList().get(moveViewPos-1).getItemValueName())) {
                                 isMoving = false;
                             } else {
                                 isMoving = true;
@@ -1215,7 +1215,7 @@ HorizontalScrollGridView.HorzontalScrollListener {
                     btn_del = (Button)v.findViewById(R.id.btn_delete);
                     // The delete button shows only in edit mode and only for items not locally
                     // set.
-                    if (adapter.isEidtMode() && (!(((OptionItemInfo) adapter.getList().get(position)).getIsLocalSetted()))) {
+                    if (adapter.isEidtMode() && (!(adapter.getList().get(position).getIsLocalSetted()))) {
                         btn_del.setVisibility(View.VISIBLE);
                     } else {
                         btn_del.setVisibility(View.INVISIBLE);
@@ -1360,7 +1360,7 @@ HorizontalScrollGridView.HorzontalScrollListener {
                         if (count >= count2) {
                             return;
                         }
-                        View v = (View)mAllItemList.get(count);
+                        View v = mAllItemList.get(count);
                         // The column comes from count % 4 and the page from x2, so page k starts
                         // at k * mScreenWidth.
                         x = x2 * totalWidth + offsetx + (count % MAX_ITEM_NUM_EACH_LINE)* (itemWidth + gap);
@@ -1745,8 +1745,8 @@ HorizontalScrollGridView.HorzontalScrollListener {
             if (!mNewModeMenuListener.isNewModePanelMoving() && position >= 0 &&
                     position < mAllItemList.size() &&
                     mEnableEditMode
-                    && !(((OptionItemInfo) adapter.getList().get(position)).getIsLocalSetted())
-                    && (!ADD_DESCRIPTION.equals(((OptionItemInfo) adapter.getList().get(position)).getItemValueName()) || (position != adapter.getList().size() -1))) {
+                    && !(adapter.getList().get(position).getIsLocalSetted())
+                    && (!ADD_DESCRIPTION.equals(adapter.getList().get(position).getItemValueName()) || (position != adapter.getList().size() -1))) {
                 adapter.setEidtMode(true);
                 doLongClick(position);
             }

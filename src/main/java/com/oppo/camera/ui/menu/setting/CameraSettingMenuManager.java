@@ -543,7 +543,7 @@ public class CameraSettingMenuManager implements CameraConstant {
             // which does not. A zero height gives Infinity, counted as larger, or NaN for 0x0, not
             // larger.
             isLargerThan4To3 = (previewSize.width / (double) previewSize.height) -
-                    (double) 4 / 3 > (double) 0.02 ?
+                    (double) 4 / 3 > 0.02 ?
                     true : false;
             Log.v(TAG, "changeUiAccordingToPreviewSize,largerThan4To3:" + isLargerThan4To3);
             if (isLargerThan4To3) {
