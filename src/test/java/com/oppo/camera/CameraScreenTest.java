@@ -62,7 +62,7 @@ public class CameraScreenTest {
         };
         // as the mode drawer's "add" tile asks: the network dialog shows and the caller waits
         assertTrue(camera.getNetLocationPermissionDialog().showDialog(camera.getSharedPreferences(), 0, listener, null));
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         findCheckBox(dialog.getWindow().getDecorView()).setChecked(true);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
