@@ -23,7 +23,7 @@ public class OppoSecurityAlertDialog {
     private final CheckBox mCheckBox;
     private OnSelectedListener mListener = null;
 
-    public OppoSecurityAlertDialog(Context context, int iconId, int titleId, boolean 
+    public OppoSecurityAlertDialog(Context context, int titleId, int messageId, boolean 
             checkboxEnable, boolean showPermission) {
         mCheckBox = new CheckBox(context);
         mCheckBox.setText(R.string.security_dialog_remember);
@@ -34,7 +34,7 @@ public class OppoSecurityAlertDialog {
                 }
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(iconId).setMessage(titleId)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(titleId).setMessage(messageId)
                 .setPositiveButton(android.R.string.ok, click).setNegativeButton(android.R.string.cancel, click);
         if (checkboxEnable) {
             builder.setView(mCheckBox);
