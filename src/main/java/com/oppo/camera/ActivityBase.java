@@ -459,7 +459,7 @@ public abstract class ActivityBase extends FragmentActivity
         }
     };
 
-    protected void onBatteryChanged(int voltage) {
+    protected void onBatteryChanged(int level) {
 
     }
 
