@@ -55,11 +55,11 @@ public class OppoBrowseVideo {
             File[] videoFiles = dir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
-                    String filePath = pathname.getName();
+                    String fileName = pathname.getName();
                     // The first dot is used, so "clip.mp4" matches but "a.b.mp4" gives "b.mp4" and
                     // does not. A name with no dot gives -1, so the whole name is compared.
-                    int index = filePath.indexOf(".");
-                    String suffix = filePath.substring(index + 1);
+                    int index = fileName.indexOf(".");
+                    String suffix = fileName.substring(index + 1);
                     return suffix.equals("3gp") || suffix.equals("mp4");
                 }
             });
