@@ -135,8 +135,7 @@ public class OppoBrowseVideo {
     public boolean viewLastVideo(String videoPath) {
         Log.v(TAG, "viewLastVideo: videoPath=" + videoPath);
         if(videoPath.endsWith("/")) {
-            String ps = videoPath;
-            videoPath = videoPath.substring(0, ps.length()-1);
+            videoPath = videoPath.substring(0, videoPath.length()-1);
         }
         boolean result = true;
         Log.d(TAG, "mLastVideoUri = " + mLastVideoUri);
