@@ -165,15 +165,15 @@ public class ImageCapture {
 
     /**
      * Save the URI of the most recently captured image in burst shot.
-     * @param mLastContentUri The parameter of last capture
+     * @param lastContentUri The parameter of last capture
      * @return true if set success.
      */
-    public boolean setLastBurstShotCaptureUri(Uri mLastContentUri) {
+    public boolean setLastBurstShotCaptureUri(Uri lastContentUri) {
         // A null URI leaves the previous one in place.
-        if (mLastContentUri == null) {
+        if (lastContentUri == null) {
             return false;
         } else {
-            this.mLastContentUri = mLastContentUri;
+            this.mLastContentUri = lastContentUri;
             return true;
         }
     }
