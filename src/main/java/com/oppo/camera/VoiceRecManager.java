@@ -182,8 +182,8 @@ public class VoiceRecManager {
         isVideoFromThirdApp = false;
     }
 
-    public void setCameraEntryTypeForVideo( boolean cameraEntryType) {
-        isVideoFromThirdApp = cameraEntryType;
+    public void setCameraEntryTypeForVideo( boolean isVideoCaptureFromThirdApp) {
+        isVideoFromThirdApp = isVideoCaptureFromThirdApp;
     }
 
     /**
