@@ -1863,10 +1863,10 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
 
     private final class CameraMetaDataCallback implements CameraVendor.CameraMetaDataCallback {
         public void onCameraMetaData(byte[] data, android.hardware.Camera camera) {
-            int temp1 = 0;
-            int temp2 = 0;
-            int temp3 = 0;
-            int temp4 = 0;
+            int left = 0;
+            int top = 0;
+            int width = 0;
+            int height = 0;
             int temp6 = 0;
             String strCont1 = "";
             String strCont2 = "";
@@ -1921,7 +1921,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                             strCont1 = strCont2 + strCont1;
                         }
                         BigInteger bi1 = new BigInteger(strCont1,2);
-                        temp1 = bi1.intValue();
+                        left = bi1.intValue();
 
                         strCont2 = "";
                         for(int k= 0 ; k < 4; k++) {
@@ -1937,7 +1937,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                         }
 
                         BigInteger bi2 = new BigInteger(strCont2,2);
-                        temp2 = bi2.intValue();
+                        top = bi2.intValue();
 
                         strCont3 = "";
                         for(int m= 0 ; m < 4; m++) {
@@ -1953,7 +1953,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                         }
 
                         BigInteger bi3 = new BigInteger(strCont3,2);
-                        temp3 = bi3.intValue();
+                        width = bi3.intValue();
 
                         strCont4 = "";
                         for(int n= 0 ; n < 4; n++) {
@@ -1969,7 +1969,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                         }
 
                         BigInteger bi4 = new BigInteger(strCont4,2);
-                        temp4 = bi4.intValue();
+                        height = bi4.intValue();
 
                         // The field at offset 24 reuses temp6. From here on it only decides
                         // whether the focus-moving UI may show while an object is tracked.
@@ -1997,7 +1997,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                         // Offsets 8 and 12 give left and top, and offsets 16 and 20 are added as
                         // width and height. For example, 100, 200, 50, 40 gives Rect(100, 200,
                         // 150, 240).
-                        Rect trackingRect = new Rect(temp1, temp2, temp1 + temp3, temp2 + temp4);
+                        Rect trackingRect = new Rect(left, top, left + width, top + height);
                         mCameraProcessManagerListener.setTrackingObjRect(trackingRect);
                     }
                 } else {
