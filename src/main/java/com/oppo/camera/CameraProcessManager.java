@@ -381,7 +381,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                     Size size = fCamera.getParameters().getPreviewSize();
                     // The last conversion argument is false for camera id 0 and true for any other
                     // id.
-                    if (mCameraId == 0) {
+                    if (mCameraId == REAR_CAMERA) {
                         if (mParameterManager.get("cap-mode") != null && mParameterManager.get("cap-mode").equals("panorama")) {
                             if (size.width * 9 == size.height * 16) {
                                 size.width = 640;
@@ -1277,7 +1277,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                         }
                         Size size = camera.getParameters().getPreviewSize();
                         Bitmap bitmap = null;
-                        if (mCameraId == 0) {
+                        if (mCameraId == REAR_CAMERA) {
                             if (mParameterManager.get("cap-mode") != null && mParameterManager.get("cap-mode").equals("panorama")) {
                                 if (size.width * 9 == size.height * 16) {
                                     size.width = 640;
@@ -1445,7 +1445,7 @@ public class CameraProcessManager implements android.hardware.Camera.FaceDetecti
                     Size size = camera.getParameters().getPreviewSize();
                     // A frame arrived in time, so the timeout path is cancelled.
                     mHandler.removeMessages(MSG_CODE_SWITCH_CAMERA_OVER_TIME);
-                    if (mCameraId == 0) {
+                    if (mCameraId == REAR_CAMERA) {
                         // Unlike the other blur paths, this one also treats panorama2 as panorama.
                         // On Qualcomm it converts with rotation 0 instead of 90.
                         if (mParameterManager.get("cap-mode") != null && (mParameterManager.get("cap-mode").equals("panorama") || mParameterManager.get("cap-mode").equals("panorama2"))) {
