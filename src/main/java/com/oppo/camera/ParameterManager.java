@@ -792,10 +792,10 @@ public class ParameterManager implements ParameterManagerInterface {
                 if (RotationUtils
                         .getRotateCameraStatus() == 0) {
                     RotationUtils
-                            .setFlashBrightness(65);
+                            .setFlashBrightness(RotationUtils.DIFFUSED_FLASH_BRIGHTNESS_MICRO_BRIGHTNESS);
                 } else {
                     RotationUtils
-                            .setFlashBrightness(255);
+                            .setFlashBrightness(RotationUtils.DIFFUSED_FLASH_BRIGHTNESS_BRIGHTNESS);
                 }
             } else {
                 Util.writeDiffusedFlash(mContext, 1);
@@ -811,7 +811,7 @@ public class ParameterManager implements ParameterManagerInterface {
         // camera, 0 written otherwise.
         if (mDiffuedFlashSupport) {
             if (mRotateSupport) {
-                RotationUtils.setFlashBrightness(0);
+                RotationUtils.setFlashBrightness(RotationUtils.CLOSE_DIFFUSED_FLASH);
             } else {
                 Util.writeDiffusedFlash(mContext, 0);
             }
