@@ -206,7 +206,12 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
                     if (mTrackedManager.getTrackingFlag()) {
                         mTrackedManager.stopObjectTracker();
                     }
-                    RotationUtils.startRotationBlock(6, 0, 215, 4, 1);
+                    RotationUtils.startRotationBlock(
+                            RotationUtils.ROTATION_MODE_DEFAULT,
+                            RotationUtils.ROTATION_DIRECTION_TO_BACK,
+                            RotationUtils.ROTATION_ANGLE_TOTLA_SLOW,
+                            RotationUtils.ROTATION_SPEED_SPEED_4,
+                            RotationUtils.ROTATION_ENABLE);
                 }
             }
             ret = true;
@@ -218,7 +223,12 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
                     if (mTrackedManager.getTrackingFlag()) {
                         mTrackedManager.stopObjectTracker();
                     }
-                    RotationUtils.startRotationBlock(6, 1, 215, 4, 1);
+                    RotationUtils.startRotationBlock(
+                            RotationUtils.ROTATION_MODE_DEFAULT,
+                            RotationUtils.ROTATION_DIRECTION_TO_FRONT,
+                            RotationUtils.ROTATION_ANGLE_TOTLA_SLOW,
+                            RotationUtils.ROTATION_SPEED_SPEED_4,
+                            RotationUtils.ROTATION_ENABLE);
                 }
             }
             ret = true;
@@ -227,7 +237,12 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
             if (mTrackedManager.getTrackingFlag()) {
                 mTrackedManager.stopObjectTracker();
             }
-            RotationUtils.startRotationBlock(6, 1, 15, 4, 1);
+            RotationUtils.startRotationBlock(
+                    RotationUtils.ROTATION_MODE_DEFAULT,
+                    RotationUtils.ROTATION_DIRECTION_TO_FRONT,
+                    15,
+                    RotationUtils.ROTATION_SPEED_SPEED_4,
+                    RotationUtils.ROTATION_ENABLE);
             ret = true;
             break;
         // 321 and 323 reset the camera status instead of rotating.
@@ -243,7 +258,12 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
             if (mTrackedManager.getTrackingFlag()) {
                 mTrackedManager.stopObjectTracker();
             }
-            RotationUtils.startRotationBlock(6, 0, 15, 4, 1);
+            RotationUtils.startRotationBlock(
+                    RotationUtils.ROTATION_MODE_DEFAULT,
+                    RotationUtils.ROTATION_DIRECTION_TO_BACK,
+                    15,
+                    RotationUtils.ROTATION_SPEED_SPEED_4,
+                    RotationUtils.ROTATION_ENABLE);
             ret = true;
             break;
         // 340 and 342 have no repeat counter, so each key-down starts the rotation again.
@@ -251,14 +271,24 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
             if (mTrackedManager.getTrackingFlag()) {
                 mTrackedManager.stopObjectTracker();
             }
-            RotationUtils.startRotationBlock(6, 1, 215, 4, 1);
+            RotationUtils.startRotationBlock(
+                    RotationUtils.ROTATION_MODE_DEFAULT,
+                    RotationUtils.ROTATION_DIRECTION_TO_FRONT,
+                    RotationUtils.ROTATION_ANGLE_TOTLA_SLOW,
+                    RotationUtils.ROTATION_SPEED_SPEED_4,
+                    RotationUtils.ROTATION_ENABLE);
             ret = true;
             break;
         case 342:
             if (mTrackedManager.getTrackingFlag()) {
                 mTrackedManager.stopObjectTracker();
             }
-            RotationUtils.startRotationBlock(6, 0, 215, 4, 1);
+            RotationUtils.startRotationBlock(
+                    RotationUtils.ROTATION_MODE_DEFAULT,
+                    RotationUtils.ROTATION_DIRECTION_TO_BACK,
+                    RotationUtils.ROTATION_ANGLE_TOTLA_SLOW,
+                    RotationUtils.ROTATION_SPEED_SPEED_4,
+                    RotationUtils.ROTATION_ENABLE);
             ret = true;
             break;
         default:
