@@ -461,7 +461,7 @@ public class ImageManager implements CameraConstant {
             return 2;
         } else if (remaining == -2L) {
             return 3;
-        } else if (remaining <= 10485760L) {
+        } else if (remaining <= Storage.LOW_STORAGE_THRESHOLD) {
             return 1;
         } else {
             return 0;
