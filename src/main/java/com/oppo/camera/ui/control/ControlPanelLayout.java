@@ -251,15 +251,15 @@ public class ControlPanelLayout extends RelativeLayout {
             if (pointerIndex == INVALID_POINTER) {
                 break;
             }
-            final float yDown = ev.getRawY();
-            final float xDown = ev.getRawX();
-            // yDiff holds horizontal distance and xDiff vertical distance. With down at (100,500),
-            // a move to (104,530) and slop 16, yMoved is true and xMoved is false.
-            final int yDiff = (int) Math.abs(xDown - mLastMotionX);
-            final int xDiff = (int) Math.abs(yDown - mLastMotionY);
+            final float rawY = ev.getRawY();
+            final float rawX = ev.getRawX();
+            // With down at (100,500), a move to (104,530) and slop 16, yMoved is true and xMoved
+            // is false.
+            final int xDiff = (int) Math.abs(rawX - mLastMotionX);
+            final int yDiff = (int) Math.abs(rawY - mLastMotionY);
             final int touchSlop = mTouchSlop;
-            final boolean yMoved = (xDiff > touchSlop) ? true : false;
-            final boolean xMoved = (yDiff > touchSlop) ? true : false;
+            final boolean yMoved = (yDiff > touchSlop) ? true : false;
+            final boolean xMoved = (xDiff > touchSlop) ? true : false;
 
             if (mCameraEntryType == 1) {
                 if (!mCameraUIListener.IsVideoRecording()) {
@@ -267,7 +267,7 @@ public class ControlPanelLayout extends RelativeLayout {
                     // the pending press. Horizontal movement only restores the image.
                     if (yMoved) {
                         mTouchState = TOUCH_STATE_SCROLLING;
-                        mLastMotionY = yDown;
+                        mLastMotionY = rawY;
                         cameraBn.setBackgroundResource(R.drawable.btn_shutter_camera);
                         mHandler.removeMessages(MESEAGE_HANDLE_ON_CLICK);
                         Log.i(TAG, "dispatchInterceptTouchEvent ACTION_MOVE bounce");
