@@ -1141,13 +1141,13 @@ public class CameraControlUIManager implements View.OnClickListener,ShutterButto
         }
     }
     
-    public void updateThumbnailView(Thumbnail thumbnail,boolean istrue) {
+    public void updateThumbnailView(Thumbnail thumbnail,boolean showAnimation) {
         
         Log.v(TAG, "updateThumbnailView(), thumbnail: "+thumbnail) ;
         
         mLastThumbnail = thumbnail ;
         ThumbnailHolder.keep(thumbnail) ;
-        updateThumbnailView(istrue) ;
+        updateThumbnailView(showAnimation) ;
 
     }
 
