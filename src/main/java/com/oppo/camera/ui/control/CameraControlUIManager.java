@@ -1316,14 +1316,14 @@ public class CameraControlUIManager implements View.OnClickListener,ShutterButto
                 int code = Thumbnail.getLastThumbnailFromContentResolver(resolver, t,
                         mCameraUIListener.getSupportCshotFlag());
                 Log.v(TAG, "doInbackground, t == null, code = " + code);
-                // Code 1 returns the found thumbnail. Code 2 cancels the task, so onPostExecute is
-                // not called and the view is left unchanged. Any other code returns null, which
-                // clears the view.
+                // THUMBNAIL_FOUND returns the found thumbnail. THUMBNAIL_DELETED cancels the task,
+                // so onPostExecute is not called and the view is left unchanged. Any other code
+                // returns null, which clears the view.
                 switch (code) {
-                    case 1:
+                    case Thumbnail.THUMBNAIL_FOUND:
                         thumbnail = t[0];
                         break;
-                    case 2:
+                    case Thumbnail.THUMBNAIL_DELETED:
                         cancel(true);
                         break;
                 }
@@ -1379,7 +1379,7 @@ public class CameraControlUIManager implements View.OnClickListener,ShutterButto
         // any other value leaves the previous setting in the manager.
         if(mTimeLapseState.equals("on") &&
                 mTimerSnapShotManager != null) {
-            mTimerSnapShotManager.setTime(5) ;
+            mTimerSnapShotManager.setTime(TimerSnapShotManager.TIMER_VALUE_5) ;
         }
         
     }

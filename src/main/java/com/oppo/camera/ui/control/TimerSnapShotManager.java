@@ -122,7 +122,7 @@ public class TimerSnapShotManager {
     public void startTakePicDelay() {
         // Zero means no time was set, so fall back to five seconds.
         if (mTime == 0) {
-            mTime = 5;
+            mTime = TIMER_VALUE_5;
         }
         mIsRunning = true;
         if (mTimerIndicator != null) {
