@@ -146,24 +146,25 @@ public interface CameraUIInterface {
      * enable or disable the camera setting menu
      * @param value True to enable, false to disable
      */
-    void enableCameraSettingMenu(boolean value, boolean needAnim);
+    void enableCameraSettingMenu(boolean value, boolean ashed);
 
     /**
      * enable or disable the camera mode menu
      * @param value True to enable, false to disable
      */
-    void enableCameraModeMenu(boolean value, boolean needAnim);
+    void enableCameraModeMenu(boolean value, boolean ashed);
 
     /**
-     * Same parameter pair as the menu methods above: the enable state first, then needAnim.
+     * Same parameter pair as the menu methods above: the enable state first, then ashed (dimmed
+     * while disabled).
      */
-    void enableVideoShutterButton(boolean value, boolean needAnim);
+    void enableVideoShutterButton(boolean value, boolean ashed);
 
-    void enableThumbView(boolean value, boolean needAnim);
+    void enableThumbView(boolean value, boolean ashed);
 
-    void enableCameraShutterButton(boolean enable, boolean needAnim);
+    void enableCameraShutterButton(boolean enable, boolean ashed);
 
-    void enableAllCameraView(boolean enable, boolean needAnim);
+    void enableAllCameraView(boolean enable, boolean ashed);
 
     /**
      * hide the camera popup window

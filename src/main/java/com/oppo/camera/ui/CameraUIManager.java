@@ -645,9 +645,9 @@ public class CameraUIManager
      * @param enable whether to enable.
      */
     @Override
-    public void enableCameraShutterButton(boolean enable, boolean addToPressedList) {
+    public void enableCameraShutterButton(boolean enable, boolean ashed) {
         if (mCameraControlManager != null) {
-            mCameraControlManager.enableCameraShutterButton(enable, addToPressedList);
+            mCameraControlManager.enableCameraShutterButton(enable, ashed);
         }
     }
 
@@ -657,9 +657,9 @@ public class CameraUIManager
      * @param enable whether to enable.
      */
     @Override
-    public void enableVideoShutterButton(boolean enable, boolean addToPressedList) {
+    public void enableVideoShutterButton(boolean enable, boolean ashed) {
         if (mCameraControlManager != null) {
-            mCameraControlManager.enableVideoShutterButton(enable, addToPressedList);
+            mCameraControlManager.enableVideoShutterButton(enable, ashed);
         }
     }
 
@@ -669,9 +669,9 @@ public class CameraUIManager
      * @param enable whether to enable.
      */
     @Override
-    public void enableThumbView(boolean enable, boolean addToPressedList) {
+    public void enableThumbView(boolean enable, boolean ashed) {
         if (mCameraControlManager != null) {
-            mCameraControlManager.enableThumbView(enable, addToPressedList);
+            mCameraControlManager.enableThumbView(enable, ashed);
         }
     }
 
@@ -696,9 +696,9 @@ public class CameraUIManager
      * @param enable whether to enable.
      */
     @Override
-    public void enableCameraSettingMenu(boolean enable, boolean addToPressedList) {
+    public void enableCameraSettingMenu(boolean enable, boolean ashed) {
         if (mCameraSettingMenuManager != null) {
-            mCameraSettingMenuManager.enableCameraSettingMenu(enable, addToPressedList);
+            mCameraSettingMenuManager.enableCameraSettingMenu(enable, ashed);
         }
     }
 
@@ -708,9 +708,9 @@ public class CameraUIManager
      * @param enable whether to enable.
      */
     @Override
-    public void enableCameraModeMenu(boolean enable, boolean addToPressedList) {
+    public void enableCameraModeMenu(boolean enable, boolean ashed) {
         if (mCameraModeMenuManager != null) {
-            mCameraModeMenuManager.enableCameraModeMenu(enable, addToPressedList);
+            mCameraModeMenuManager.enableCameraModeMenu(enable, ashed);
         }
     }
 
@@ -720,12 +720,12 @@ public class CameraUIManager
      * @param enable whether to enable.
      */
     @Override
-    public void enableAllCameraView(boolean enable, boolean addToPressedList) {
-        enableCameraShutterButton(enable, addToPressedList);
-        enableVideoShutterButton(enable, addToPressedList);
-        enableThumbView(enable, addToPressedList);
-        enableCameraModeMenu(enable, addToPressedList);
-        enableCameraSettingMenu(enable, addToPressedList);
+    public void enableAllCameraView(boolean enable, boolean ashed) {
+        enableCameraShutterButton(enable, ashed);
+        enableVideoShutterButton(enable, ashed);
+        enableThumbView(enable, ashed);
+        enableCameraModeMenu(enable, ashed);
+        enableCameraSettingMenu(enable, ashed);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class CameraUIManager
 
     /**
      * The stop-time variant of hidePostCaptureAlert. It re-enables both menus with
-     * addToPressedList true and ends with the activity callback, like the public version.
+     * ashed true and ends with the activity callback, like the public version.
      */
     private void hidePostCaptureAlertEx() {
         Log.v(TAG, "hidePostCaptureAlertEx()");
@@ -1804,7 +1804,7 @@ public class CameraUIManager
     }
 
     /**
-     * Locks every control with addToPressedList false and resets touch focus before capture
+     * Locks every control with ashed false and resets touch focus before capture
      * processing begins.
      */
     public void beforeCaptureProcess() {
