@@ -1120,11 +1120,11 @@ public class CameraUIManager
 
 
     /**
-     * Capture animation uses the take-picture animation with the same orientation offset.
+     * Capture animation uses the take-picture animation with the same alpha step.
      */
     @Override
-    public void playCaptureAnimation(float orientationoffset) {
-        animateTakePicture(orientationoffset);
+    public void playCaptureAnimation(float step) {
+        animateTakePicture(step);
     }
 
 
@@ -1143,9 +1143,9 @@ public class CameraUIManager
     /**
      * animate take picture.
      */
-    public void animateTakePicture(float orientationoffset) {
+    public void animateTakePicture(float step) {
         if (mCameraPreviewFrameLayoutManager != null) {
-            mCameraPreviewFrameLayoutManager.animateTakePicture(orientationoffset);
+            mCameraPreviewFrameLayoutManager.animateTakePicture(step);
         }
     }
 
