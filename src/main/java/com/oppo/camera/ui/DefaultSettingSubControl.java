@@ -24,7 +24,7 @@ public class DefaultSettingSubControl extends IndicatorControl implements
 		View.OnClickListener, RotateIconTextViewPopup.Listener {
 	private static final String TAG = "DefaultSettingSubControl";
 
-	protected PreferenceGroup mPreference;
+	protected PreferenceGroup mPreferenceGroup;
 	private int BOUNDARY = 3;
 	private int itemSize = 0;
 	private static final String CMCC_TEST_FEATURE = "oppo.cmcc.test";
@@ -37,12 +37,12 @@ public class DefaultSettingSubControl extends IndicatorControl implements
 	}
 
 	public void initialize(PreferenceGroup group, String[] keys) {
-		mPreference = group;
+		mPreferenceGroup = group;
 		mKeys = keys;
 		for (int i = 0; i < keys.length; i++) {
 
 			RotateIconTextViewPopup item = new RotateIconTextViewPopup(
-					getContext(), mPreference.findPreference(keys[i]));
+					getContext(), mPreferenceGroup.findPreference(keys[i]));
 			item.setSettingChangedListener((RotateIconTextViewPopup.Listener) this);
 			// The id is the index into mKeys. onClick and overrideSettings map it back to the key.
 			item.setId(i);
@@ -58,7 +58,7 @@ public class DefaultSettingSubControl extends IndicatorControl implements
 
 	@Override
 	public void reloadPreference() {
-		mPreference.reloadValue();
+		mPreferenceGroup.reloadValue();
 		for (RotateIconTextView item : mItemViews) {
 			((RotateIconTextViewPopup)item).reloadPreference();
 		}
@@ -72,7 +72,7 @@ public class DefaultSettingSubControl extends IndicatorControl implements
 			throw new IllegalArgumentException();
 
 		String mCameraMode = "common";
-		ListPreference e = mPreference.findPreference("pref_camera_mode_key");
+		ListPreference e = mPreferenceGroup.findPreference("pref_camera_mode_key");
 		if (e != null)
 			mCameraMode = e.getValue();
 		boolean CAMERA_ENTRY_FROM_OTHER_APP = false;
@@ -86,7 +86,7 @@ public class DefaultSettingSubControl extends IndicatorControl implements
 			String subkey = mKeys[((RotateIconTextViewPopup)item).getId()];
 			// A preference with fewer than two entries is disabled and skips the item's own
 			// overrideSettings call.
-			if (mPreference.findPreference(subkey).getEntries().length < 2) {
+			if (mPreferenceGroup.findPreference(subkey).getEntries().length < 2) {
 				((RotateIconTextViewPopup)item).setEnabledExt(false);
 				continue;
 			} else if ("pref_camera_scenemode_key".equals(subkey)) {
@@ -98,7 +98,7 @@ public class DefaultSettingSubControl extends IndicatorControl implements
 				}
 			} else if ("pref_camera_whitebalance_key".equals(subkey)) {
 				// always check again to prevent someother setting changed
-				ListPreference sceneMode = mPreference
+				ListPreference sceneMode = mPreferenceGroup
 						.findPreference("pref_camera_scenemode_key");
 				// Without a scene mode preference, this item is left untouched, including its own
 				// override call.
@@ -218,8 +218,8 @@ public class DefaultSettingSubControl extends IndicatorControl implements
 	public void onClick(View v) {
 		int i = v.getId();
 		Log.d(TAG, "onClick, id = " + i);
-		if (mPreference != null) {
-			mCurrentPreference = mPreference
+		if (mPreferenceGroup != null) {
+			mCurrentPreference = mPreferenceGroup
 					.findPreference(mKeys[i]);
 		}
 		// On/off preferences toggle directly. Any other preference opens the item's choice

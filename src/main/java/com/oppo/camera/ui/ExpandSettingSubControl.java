@@ -37,7 +37,7 @@ public class ExpandSettingSubControl extends IndicatorControl implements
 	private static final int TOUCH_STATE_SCROLLING = 1;
 	private int SCREEN_BOUND_DEFINED;
 	private WorkspaceOvershootInterpolator mScrollInterpolator;
-	protected PreferenceGroup mPreference;
+	protected PreferenceGroup mPreferenceGroup;
 	private int mCurrentScreen;
 	private int mNextScreen = INVALID_SCREEN;
 	private Scroller mScroller;
@@ -167,11 +167,11 @@ public class ExpandSettingSubControl extends IndicatorControl implements
 	}
 
 	public void initialize(PreferenceGroup group, String[] keys) {
-		mPreference = group;
+		mPreferenceGroup = group;
 		mKeys = keys;
 		for (int i = 0; i < keys.length; ++i) {
 			RotateIconTextViewPopup view = new RotateIconTextViewPopup(
-					getContext(), mPreference.findPreference(keys[i]));
+					getContext(), mPreferenceGroup.findPreference(keys[i]));
 			view.setSettingChangedListener(this);
 			// The id equals the item's position. onClick and overrideSettings use it as an index
 			// into mKeys and mItemViews.
@@ -215,8 +215,8 @@ public class ExpandSettingSubControl extends IndicatorControl implements
 
 	@Override
 	public void reloadPreference() {
-		if (mPreference != null) {
-			mPreference.reloadValue();
+		if (mPreferenceGroup != null) {
+			mPreferenceGroup.reloadValue();
 		}
 		if (mItemViews != null) {
 			for (RotateIconTextView v : mItemViews) {
@@ -235,7 +235,7 @@ public class ExpandSettingSubControl extends IndicatorControl implements
 		}
 		ListPreference lp;
 		String cameraMode = "common";
-		lp = mPreference.findPreference("pref_camera_mode_key");
+		lp = mPreferenceGroup.findPreference("pref_camera_mode_key");
 		if (lp != null) {
 			cameraMode = lp.getValue();
 		}
@@ -254,7 +254,7 @@ public class ExpandSettingSubControl extends IndicatorControl implements
 			String subKey = mKeys[((RotateIconTextViewPopup) view).getId()];
 			// Items with fewer than two choices are disabled and skip the per-item
 			// overrideSettings call.
-			if (mPreference.findPreference(subKey).getEntries().length < 2) {
+			if (mPreferenceGroup.findPreference(subKey).getEntries().length < 2) {
 				((RotateIconTextViewPopup) view).setEnabledExt(false);
 				continue;
 			}
@@ -266,7 +266,7 @@ public class ExpandSettingSubControl extends IndicatorControl implements
 					((RotateIconTextViewPopup) view).setEnabledExt(true);
 				}
 			} else if ("pref_camera_whitebalance_key".equals(subKey)) {
-				lp = mPreference.findPreference("pref_camera_scenemode_key");
+				lp = mPreferenceGroup.findPreference("pref_camera_scenemode_key");
 				// When no scene mode preference exists, the white-balance item is skipped
 				// entirely, including the storage check and overrideSettings.
 				if (lp == null) {
@@ -417,8 +417,8 @@ public class ExpandSettingSubControl extends IndicatorControl implements
 		int i = v.getId();
 		Log.d(TAG, "onClick, id = " + i);
 
-		if (mPreference != null) {
-			mCurrentPreference = mPreference.findPreference(mKeys[i]);
+		if (mPreferenceGroup != null) {
+			mCurrentPreference = mPreferenceGroup.findPreference(mKeys[i]);
 		}
 		
 		// On/off preferences toggle in place. All other preferences pass their entry count to the
