@@ -72,9 +72,9 @@ public class DefaultSettingSubControl extends IndicatorControl implements
 			throw new IllegalArgumentException();
 
 		String mCameraMode = "common";
-		ListPreference e = mPreferenceGroup.findPreference("pref_camera_mode_key");
-		if (e != null)
-			mCameraMode = e.getValue();
+		ListPreference modePreference = mPreferenceGroup.findPreference("pref_camera_mode_key");
+		if (modePreference != null)
+			mCameraMode = modePreference.getValue();
 		boolean CAMERA_ENTRY_FROM_OTHER_APP = false;
 		// This reads the value of the first pair and so needs at least one pair. "2" marks an
 		// entry from another app.

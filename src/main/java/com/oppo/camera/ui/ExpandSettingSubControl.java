@@ -423,9 +423,9 @@ public class ExpandSettingSubControl extends IndicatorControl implements
 		
 		// On/off preferences toggle in place. All other preferences pass their entry count to the
 		// item's own click handling.
-		boolean isOn = mCurrentPreference.getOnOffState();
+		boolean isOnOff = mCurrentPreference.getOnOffState();
 		
-		if(isOn) {
+		if(isOnOff) {
 			String value = mCurrentPreference.getValue();
 			Log.e(TAG, "value = " + value);
 			if (value != null) {
