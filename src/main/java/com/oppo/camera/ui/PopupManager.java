@@ -28,28 +28,28 @@ public class PopupManager {
     }
 
     /**
-     * flag is the view whose popup is showing. It is skipped by reference identity so it isn't
+     * source is the view whose popup is showing. It is skipped by reference identity so it isn't
      * told about its own popup.
      */
-    public void notifyShowPopup(View flag) {
+    public void notifyShowPopup(View source) {
         for (OnOtherPopupShowedListener l : mListeners) {
-            if (l != flag) {
+            if (l != source) {
                 l.onOtherPopupShowed();
             }
         }
     }
 
-    public void notifyShowSecondPopup(View flag) {
+    public void notifyShowSecondPopup(View source) {
         for (OnOtherSecondPopupShowedListener l : mSecondListeners) {
-            if (l != flag) {
+            if (l != source) {
                 l.onOtherSecondPopupShowed();
             }
         }
     }
 
-    public void notifySettingSubClicked(View flag) {
+    public void notifySettingSubClicked(View source) {
         for (OnSettingSubClickedListener l : mSettingSubClickedListeners) {
-            if (l != flag) {
+            if (l != source) {
                 l.onSettingSubClicked();
             }
         }
