@@ -85,8 +85,7 @@ public class BurstPicNumIndicatorRotateLayout extends RotateLayout {
      * For example, 27 gives 7. Java's % keeps the sign, so -3 gives -3.
      */
     public int getUnits(int burstCount) {
-        int units = burstCount % 10;
-        return units;
+        return burstCount % 10;
     }
 
     /**

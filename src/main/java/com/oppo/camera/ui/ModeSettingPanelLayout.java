@@ -86,8 +86,7 @@ public class ModeSettingPanelLayout extends LinearLayout implements
         if (mModeIndicator == null) {
             return null;
         } else {
-            View view = (View) mModeIndicator.getPopupWindow();
-            return view == null ? null : view;
+            return mModeIndicator.getPopupWindow();
         }
     }
 
