@@ -88,8 +88,8 @@ public class MenuOptionItem implements View.OnClickListener, BasicItemView.OnTou
 		mOptionItemView.setOnTouchEventListener(this);
 	}
 	
-	public void setOptionItemGroupType(int optionItemType) {
-		mOptionItemGroupType = optionItemType;
+	public void setOptionItemGroupType(int optionItemGroupType) {
+		mOptionItemGroupType = optionItemGroupType;
 	}
 	
 	public int getOptionItemGroupType() {
@@ -118,10 +118,10 @@ public class MenuOptionItem implements View.OnClickListener, BasicItemView.OnTou
 		}
 	}
 	
-	public void setOptionItemText(int titleNameId) {
+	public void setOptionItemText(int textId) {
 		if(mOptionItemView != null) {
 			// The name is stored only while a view exists; getOptionItemValueName returns it.
-			mOptionItemValueName = mContext.getResources().getString(titleNameId);
+			mOptionItemValueName = mContext.getResources().getString(textId);
 			mOptionItemView.setItemText(mOptionItemValueName);
 		}
 	}
