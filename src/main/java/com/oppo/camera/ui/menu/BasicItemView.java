@@ -70,7 +70,7 @@ public abstract class BasicItemView extends RelativeLayout {
     public void setSelectState(boolean selected) {
     }
 
-    public abstract void setViewEnabled(boolean enabled, boolean isNeedRefresh);
+    public abstract void setViewEnabled(boolean enabled, boolean isNeedAshed);
 
     public void setOrientation(int orientation, boolean animation) {
     }

@@ -144,14 +144,14 @@ public class CameraMenuOption extends MenuOptionItem implements com.oppo.camera.
     /**
      * Set the item whether be enabled or disabled.
      * @param isEnable : true, the item be enabled, or false, the item be disabled.
-     * @param reflectIcon : true, show the item ashed, or false.
+     * @param isNeedAshed : true, show the item ashed, or false.
      */
-    public void setViewEnabled(boolean isEnable, boolean reflectIcon){
+    public void setViewEnabled(boolean isEnable, boolean isNeedAshed){
     	// Arguments are honoured only when the option is not overridden and has at least two
     	// items. Otherwise the item is forced disabled and greyed. The entity's enabled flag is
     	// kept in step either way.
     	if(!mOverrided && menuOptionCanEnable()){
-    		super.setViewEnabled(isEnable, reflectIcon);
+    		super.setViewEnabled(isEnable, isNeedAshed);
     		if(mCameraMenuOptionEntity != null){
     			mCameraMenuOptionEntity.setOptionEnabled(isEnable);
     		}
