@@ -64,7 +64,7 @@ public abstract class BasicItemView extends RelativeLayout {
     public void setItemValue(String valueText) {
     }
 
-    public void setItemValueWithAnmiation(String item) {
+    public void setItemValueWithAnmiation(String value) {
     }
 
     public void setSelectState(boolean selected) {
