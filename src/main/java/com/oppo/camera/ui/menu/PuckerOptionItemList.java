@@ -138,7 +138,7 @@ public class PuckerOptionItemList extends BasicOptionItemList {
     }
 
     @Override
-    public void inflateOptionItemListView(View rootView, int indicatorHeight, int offsetY) {
+    public void inflateOptionItemListView(View rootView, int marginLeft, int marginTop) {
         if (rootView == null) {
             return;
         }
