@@ -139,9 +139,9 @@ public class CameraModeMenuManager implements CameraConstant {
         }
     }
 
-    public void enableCameraModeMenuOptions(String[] disableCameraModeNames) {
+    public void enableCameraModeMenuOptions(String[] enableCameraModeNames) {
         if (mCameraModeMenuPanel != null) {
-            mCameraModeMenuPanel.enableCameraModeMenuOptions(disableCameraModeNames);
+            mCameraModeMenuPanel.enableCameraModeMenuOptions(enableCameraModeNames);
         }
     }
 
