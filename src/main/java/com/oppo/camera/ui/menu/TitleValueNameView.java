@@ -214,8 +214,8 @@ public class TitleValueNameView extends BasicItemView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int row;
-        int col;
+        int listWidth;
+        int listLeft;
         int viewWidth = right - left;
         int viewHeight = bottom - top;
         int maxItemViewHeight = mTitleAndTextPadding;
@@ -258,9 +258,9 @@ public class TitleValueNameView extends BasicItemView {
                 mItemTextView.setVisibility(View.GONE);
             }
 
-            row = right - left - (mOptionPaddingLeft * 2);
-            col = mOptionPaddingLeft;
-            mOptionItemList.layout(col, yOffset, col + row, viewHeight);
+            listWidth = right - left - (mOptionPaddingLeft * 2);
+            listLeft = mOptionPaddingLeft;
+            mOptionItemList.layout(listLeft, yOffset, listLeft + listWidth, viewHeight);
         } else if (mItemTextView != null) {
             mItemTextView.setVisibility(View.VISIBLE);
 
