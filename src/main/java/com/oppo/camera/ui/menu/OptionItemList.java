@@ -137,10 +137,10 @@ public class OptionItemList extends BasicOptionItemList {
             } else if (!needSpilt && mNeedTitleSpilt) {
                 // While mNeedTitleSpilt is true, index 0 is the title split, so this list is never
                 // empty here.
-                ImageView spiltList = mSpiltList.get(0);
-                spiltList.setBackground(null);
+                ImageView spiltImage = mSpiltList.get(0);
+                spiltImage.setBackground(null);
                 mSpiltList.remove(0);
-                removeView(spiltList);
+                removeView(spiltImage);
                 mNeedTitleSpilt = false;
                 // The bottom padding only counts while a title split is shown, so it goes back to
                 // zero with it.
