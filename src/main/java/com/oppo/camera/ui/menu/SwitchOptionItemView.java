@@ -21,7 +21,7 @@ public class SwitchOptionItemView extends BasicItemView {
 
     private int mTouchSlop = 0;
     private int mTouchDownY = 0;
-    private int mTouchColorId = 0;
+    private int mTouchColor = 0;
 
     private TextView mTitleTextView = null;
     private SlideSwitchView mSlideSwitchView = null;
@@ -39,9 +39,7 @@ public class SwitchOptionItemView extends BasicItemView {
         /** Get the touck slop. */
         ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = configuration.getScaledTouchSlop();
-        // Holds a resolved color value, not a resource id. It is passed straight to
-        // setBackgroundColor.
-        mTouchColorId = context.getResources().getColor(R.color.setting_menu_title_bg_color);
+        mTouchColor = context.getResources().getColor(R.color.setting_menu_title_bg_color);
     }
 
     /**
@@ -100,12 +98,12 @@ public class SwitchOptionItemView extends BasicItemView {
         if (isEnabled()) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    this.setBackgroundColor(mTouchColorId);
+                    this.setBackgroundColor(mTouchColor);
                     mTouchDownY = (int) event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (Math.abs(event.getY() - mTouchDownY) < mTouchSlop) {
-                        this.setBackgroundColor(mTouchColorId);
+                        this.setBackgroundColor(mTouchColor);
                     } else {
                         this.setBackgroundColor(0);
                     }
