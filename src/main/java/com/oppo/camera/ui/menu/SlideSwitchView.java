@@ -135,22 +135,22 @@ public class SlideSwitchView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int stateToDraw = mSwitchState;
-        Rect barRect = null;
+        Rect bgSrcRect = null;
         Rect screenRect = null;
         // While animating, the old state's background is drawn, cropped by mAnimationWidth from
         // the left and squeezed into a shrinking destination.
         if (mStartAnimation) {
             stateToDraw = mAnimationState;
-            barRect = new Rect(mAnimationWidth, 0, mSlideViewWidth , mSlideViewHeight);
+            bgSrcRect = new Rect(mAnimationWidth, 0, mSlideViewWidth , mSlideViewHeight);
             screenRect = new Rect(2, 0, mSlideViewWidth-mAnimationWidth , mSlideViewHeight);
         }
         switch (stateToDraw) {
             case SWITCH_OFF:
-                drawBitmap(canvas, barRect, screenRect, mSlideSwitchOffBg);
+                drawBitmap(canvas, bgSrcRect, screenRect, mSlideSwitchOffBg);
                 drawBitmap(canvas, null, null, mSlideSwitchBar);
                 break;
             case SWITCH_ON:
-                drawBitmap(canvas, barRect, screenRect, mSlideSwitchOnBg);
+                drawBitmap(canvas, bgSrcRect, screenRect, mSlideSwitchOnBg);
                 drawBitmap(canvas, null, null, mSlideSwitchBar);
                 break;
         }
