@@ -51,8 +51,8 @@ public class SettingOptionIndicator extends CameraMenuOption {
     }
 
     @Override
-    public void initCameraMenuOptionView(int groupItem) {
-        super.initCameraMenuOptionView(groupItem);
+    public void initCameraMenuOptionView(int itemType) {
+        super.initCameraMenuOptionView(itemType);
 
         setImageIcon(MENU_ICON_ID);
     }
