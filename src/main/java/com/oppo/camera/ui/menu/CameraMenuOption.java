@@ -241,7 +241,7 @@ public class CameraMenuOption extends MenuOptionItem implements com.oppo.camera.
 				 mOptionItemList = new PuckerOptionItemList(mContext);
 				 for(int i = 0; i < optionItemSize; i++){
 					 MenuOptionItem optionItem = new MenuOptionItem(mContext);
-					 optionItem.setItemType(4, mItemTextListener);
+					 optionItem.setItemType(ITEM_TYPE_SINGLE_TEXT, mItemTextListener);
 					 // Only the picture size option shows brackets around item text.
 					 optionItem.needAddBracket(mCameraMenuOptionEntity.getOptionKey().equals("pref_camera_picturesize_key"));
 					 // Get the option item info of specified option item.
@@ -627,7 +627,7 @@ public class CameraMenuOption extends MenuOptionItem implements com.oppo.camera.
 						int optionItemIndex = mCameraMenuOptionEntity.addOptionItem(itemValues[i]);
 						if(optionItemIndex >= 0 && mOptionItemList != null){
 							MenuOptionItem optionItem = new MenuOptionItem(mContext);
-							optionItem.setItemType(1, mItemTextListener);
+							optionItem.setItemType(ITEM_TYPE_ICON_TEXT, mItemTextListener);
 							OptionItemInfo itemInfo = mCameraMenuOptionEntity.getOptionItemOfIndex(optionItemIndex);
 							optionItem.setOptionItemText(itemInfo.getItemValueName());
 							optionItem.setItemViewLayoutListener(mItemViewLayoutListener);

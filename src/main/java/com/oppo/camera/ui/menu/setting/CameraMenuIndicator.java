@@ -45,7 +45,7 @@ public class CameraMenuIndicator extends CameraMenuOption{
             mItemViewLayoutListener = new AncorOptionItemLayoutListenerImpl();
             for (int i = 0; i < optionItemSize; ++i) {
                 MenuOptionItem itemView = new MenuOptionItem(mContext);
-                itemView.setItemType(1, mItemTextListener);
+                itemView.setItemType(ITEM_TYPE_ICON_TEXT, mItemTextListener);
                 OptionItemInfo info = mCameraMenuOptionEntity.getOptionItemOfIndex(i);
                 itemView.setOptionItemText(info.getItemValueName());
                 itemView.setImageIcon(info.getItemIcon());

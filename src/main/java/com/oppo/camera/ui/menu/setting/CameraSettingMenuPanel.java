@@ -14,6 +14,7 @@ import com.oppo.camera.ui.CameraUIManager;
 import com.oppo.camera.ui.menu.CameraMenuOption;
 import com.oppo.camera.ui.menu.CameraMenuOptionEntity;
 import com.oppo.camera.ui.menu.CameraMenuOptionInfo;
+import com.oppo.camera.ui.menu.MenuOptionItem;
 import com.oppo.camera.ui.menu.PreferenceMenuOptionGroup;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class CameraSettingMenuPanel extends LinearLayout implements
 
     private void addMenuOption(CameraMenuOption option, int index) {
         index = Math.max(0, Math.min(index, mMenuOptions.size()));
-        option.initCameraMenuOptionView(0);
+        option.initCameraMenuOptionView(MenuOptionItem.ITEM_TYPE_ROTATION_ICON_TEXT);
         int childCount = getChildCount();
         option.addItemViewToParent(this);
         mMenuOptions.add(index, option);

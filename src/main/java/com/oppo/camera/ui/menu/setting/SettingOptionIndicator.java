@@ -140,9 +140,9 @@ public class SettingOptionIndicator extends CameraMenuOption {
                     // addNewOptionToSettingMenu make the same choice and must stay in step with
                     // this one.
                     if (entity.getOptionOnOff()) {
-                        item.initCameraMenuOptionView(2, mItemTextListener);
+                        item.initCameraMenuOptionView(ITEM_TYPE_SWITCH_TEXT, mItemTextListener);
                     } else {
-                        item.initCameraMenuOptionView(3, mItemTextListener);
+                        item.initCameraMenuOptionView(ITEM_TYPE_TITLE_VALUE, mItemTextListener);
                     }
                     item.updateItemTitle();
                     item.setItemViewLayoutListener(mItemViewLayoutListener);
@@ -594,9 +594,9 @@ public class SettingOptionIndicator extends CameraMenuOption {
                             CameraMenuOption item = new CameraMenuOption(mContext, entity);
                             item.setOptionItemGroupType(entity.getOptionGroupType());
                             if (entity.getOptionOnOff()) {
-                                item.initCameraMenuOptionView(2, mItemTextListener);
+                                item.initCameraMenuOptionView(ITEM_TYPE_SWITCH_TEXT, mItemTextListener);
                             } else {
-                                item.initCameraMenuOptionView(3, mItemTextListener);
+                                item.initCameraMenuOptionView(ITEM_TYPE_TITLE_VALUE, mItemTextListener);
                             }
                             item.updateItemTitle();
                             item.setItemViewLayoutListener(mItemViewLayoutListener);
@@ -720,9 +720,9 @@ public class SettingOptionIndicator extends CameraMenuOption {
                 mRequestLayoutListener = new RequestLayoutListenerImpl();
             }
             if (entity.getOptionOnOff()) {
-                item.initCameraMenuOptionView(2, mItemTextListener);
+                item.initCameraMenuOptionView(ITEM_TYPE_SWITCH_TEXT, mItemTextListener);
             } else {
-                item.initCameraMenuOptionView(3, mItemTextListener);
+                item.initCameraMenuOptionView(ITEM_TYPE_TITLE_VALUE, mItemTextListener);
             }
             item.updateItemTitle();
             item.setItemViewLayoutListener(mItemViewLayoutListener);
