@@ -21,7 +21,7 @@ public class CameraMenuOptionInfo {
     private String mOptionTitle = null;
     private String mOptionDefaultValue = null;
     private boolean mOptionOnOff = false;
-    private int mOptionGroupType = 0; // MenuOptionItem.OPTION_ITEM_GROUP_TYPE_NOMAL
+    private int mOptionGroupType = MenuOptionItem.OPTION_ITEM_GROUP_TYPE_NOMAL;
     private ArrayList<OptionItemInfo> mOptionItems = null;
 
     public CameraMenuOptionInfo() {

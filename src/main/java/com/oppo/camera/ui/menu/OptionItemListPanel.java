@@ -99,28 +99,27 @@ public class OptionItemListPanel extends BasicOptionItemList {
         Log.v(TAG, "addOptionItem()");
 
         boolean tReturnValue = false;
-        // Null and duplicate items are refused. Group types are 1 main, 2 shutter, 3 assistant, 4
-        // extend. Any other type returns false and adds nothing.
+        // Null and duplicate items are refused. A group type other than main, shutter, assistant
+        // or extend returns false and adds nothing.
         if (optionItem != null && !mOptionItems.contains(optionItem)) {
 
-            // group types: 1 main, 2 shutter, 3 assistant, 4 extend
             switch (optionItem.getOptionItemGroupType()) {
-            case 1:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_MAIN:
                 mOptionItems.add(optionItem);
                 mMainItemList.addOptionItem(optionItem);
                 tReturnValue = true;
                 break;
-            case 2:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_SHUTTER:
                 mOptionItems.add(optionItem);
                 mShutterOptionItemList.addOptionItem(optionItem);
                 tReturnValue = true;
                 break;
-            case 3:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_ASSISTANT:
                 mOptionItems.add(optionItem);
                 mAssistantOptionItemList.addOptionItem(optionItem);
                 tReturnValue = true;
                 break;
-            case 4:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_EXTEND:
                 mOptionItems.add(optionItem);
                 mExtendOptionItemList.addOptionItem(optionItem);
                 tReturnValue = true;
@@ -155,7 +154,7 @@ public class OptionItemListPanel extends BasicOptionItemList {
             int tLastIndex = 0;
             int tFirstIndex = 0;
             switch (optionItem.getOptionItemGroupType()) {
-            case 1:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_MAIN:
                 // The index is mapped from the flat list into the group. A target past the group's
                 // last flat entry appends to the group. A target after its first entry goes before
                 // the item now at that flat slot. Anything else goes to the group's start.
@@ -187,7 +186,7 @@ public class OptionItemListPanel extends BasicOptionItemList {
                     tReturnValue = false;
                 }
                 break;
-            case 2:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_SHUTTER:
                 tLastIndex = mOptionItems.indexOf(mShutterOptionItemList.getOptionItem(mShutterOptionItemList.getItemSize() - 1));
                 tFirstIndex = mOptionItems.indexOf(mShutterOptionItemList.getOptionItem(0));
                 if (index > tLastIndex) {
@@ -211,7 +210,7 @@ public class OptionItemListPanel extends BasicOptionItemList {
                     tReturnValue = false;
                 }
                 break;
-            case 3:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_ASSISTANT:
                 tLastIndex = mOptionItems.indexOf(mAssistantOptionItemList.getOptionItem(mAssistantOptionItemList.getItemSize() - 1));
                 tFirstIndex = mOptionItems.indexOf(mAssistantOptionItemList.getOptionItem(0));
                 if (index > tLastIndex) {
@@ -235,7 +234,7 @@ public class OptionItemListPanel extends BasicOptionItemList {
                     tReturnValue = false;
                 }
                 break;
-            case 4:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_EXTEND:
                 tLastIndex = mOptionItems.indexOf(mExtendOptionItemList.getOptionItem(mExtendOptionItemList.getItemSize() - 1));
                 tFirstIndex = mOptionItems.indexOf(mExtendOptionItemList.getOptionItem(0));
                 if (index > tLastIndex) {
@@ -293,16 +292,16 @@ public class OptionItemListPanel extends BasicOptionItemList {
             int tOptionItemGroupType = tOptionItem.getOptionItemGroupType();
             Log.v(TAG, "removeOptionItem(), tOptionItemGroupType: " + tOptionItemGroupType);
             switch (tOptionItemGroupType) {
-            case 1:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_MAIN:
                 mMainItemList.removeOptionItem(tOptionItem);
                 break;
-            case 2:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_SHUTTER:
                 mShutterOptionItemList.removeOptionItem(tOptionItem);
                 break;
-            case 3:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_ASSISTANT:
                 mAssistantOptionItemList.removeOptionItem(tOptionItem);
                 break;
-            case 4:
+            case MenuOptionItem.OPTION_ITEM_GROUP_TYPE_EXTEND:
                 mExtendOptionItemList.removeOptionItem(tOptionItem);
                 break;
             default:
