@@ -329,7 +329,6 @@ public class CameraMenuOptionEntity {
      * 2. 与关闭前保持一致(不做处理，最后一个)
      */
     public boolean updateSupportedItems(List<String> supportedItems) {
-        boolean isChange = false;
         Log.v(TAG, "updateSupportedItems(), supportedValues: " + supportedItems);
         int count;
         // A null or empty list clears the shown items. A change is reported only if items were
@@ -371,8 +370,7 @@ public class CameraMenuOptionEntity {
             reloadOptionValue();
         }
 
-        isChange = count > 0 ? true : false;
-        return isChange;
+        return count > 0;
     }
 
     /**

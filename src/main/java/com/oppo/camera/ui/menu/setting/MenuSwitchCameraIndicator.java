@@ -103,11 +103,9 @@ public class MenuSwitchCameraIndicator extends CameraMenuOption {
     }
 
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean result = true;
         // A disabled view gets no pressed-icon feedback and leaves everything to the base handler.
         if (mOptionItemView.isEnabled() == false) {
-            result = super.onTouchEvent(ev);
-            return result;
+            return super.onTouchEvent(ev);
         }
         // The handler is created on the first touch, on the thread that delivers touch events. The
         // delayed icon reset therefore runs on that thread.
@@ -134,8 +132,7 @@ public class MenuSwitchCameraIndicator extends CameraMenuOption {
                 break;
             }
         }
-        result = super.onTouchEvent(ev);
-        return result;
+        return super.onTouchEvent(ev);
     }
 
     /**
