@@ -34,10 +34,10 @@ public class DragAdapter {
 	private int mDownPosition = -1;
 	private boolean isEidtMode = false;
 	/**
-	 * Despite the name, this turns true when the delete animation starts. While it is true,
-	 * setDownPosition is ignored and no further delete animation starts.
+	 * Turns true when the delete animation starts. While it is true, setDownPosition is ignored
+	 * and no further delete animation starts.
 	 */
-	private boolean isAnimateEnded = false;
+	private boolean isDeleteAnimating = false;
 
 	private static final int MESEAGE_HANDLE_ON_CLICK = 100;
 	private Handler mHandler = new Handler() {
@@ -108,11 +108,11 @@ public class DragAdapter {
 	}
 
 	public void resetAnimateState(){
-		isAnimateEnded = false;
+		isDeleteAnimating = false;
 	}
 
 	public boolean getDeleteAnimateState(){
-		return isAnimateEnded;
+		return isDeleteAnimating;
 	}
 
 	public void setDeleteButtonListener(DeleteButtonListener listner) {
@@ -192,11 +192,11 @@ public class DragAdapter {
 	 * being deleted cannot change midway. The data-changed listener must be set first.
 	 */
 	public void setDownPosition(int downPosition) {
-		if (!(mDataChangedListner.isMoving()) && !isAnimateEnded) {
+		if (!(mDataChangedListner.isMoving()) && !isDeleteAnimating) {
 			this.mDownPosition = downPosition;
 			Log.i(TAG, "setDownPosition:downPosition:" + downPosition);
 		} else {
-			Log.e(TAG, "setDownPosition is set failed:isAnimateEnded:" + isAnimateEnded + ",mDownPositon:"
+			Log.e(TAG, "setDownPosition is set failed:isDeleteAnimating:" + isDeleteAnimating + ",mDownPositon:"
 					+ mDownPosition + ",mDataChangedListner.isMoving():" + mDataChangedListner.isMoving());
 		}
 	}
@@ -245,7 +245,7 @@ public class DragAdapter {
 			mRotateAnimation.setAnimationListener(null);
 		}
 		mRotateAnimation = null;
-		isAnimateEnded = false;
+		isDeleteAnimating = false;
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class DragAdapter {
             		if (v != null && mRotateAnimation != null 
             				&& !(mDataChangedListner.isMoving()) 
             				&& !(mDataChangedListner.isDeleting()) 
-            				&& !isAnimateEnded
+            				&& !isDeleteAnimating
             				&& mAnimateRotatePositoin != -1) {
             			v.startAnimation(mRotateAnimation);
             		}
@@ -316,7 +316,7 @@ public class DragAdapter {
     	
 		@Override
 		public void onAnimationStart(Animation animation) {
-			isAnimateEnded = true;
+			isDeleteAnimating = true;
 		}
 		@Override
 		public void onAnimationRepeat(Animation animation) {
@@ -325,9 +325,9 @@ public class DragAdapter {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			if (null != mDataChangedListner) {
-				if(isAnimateEnded){
+				if(isDeleteAnimating){
 					Log.i(TAG,"onAnimationEnd mAnimateRotatePositoin:" +mAnimateRotatePositoin+
-							",isAnimateEnded:" + isAnimateEnded +
+							",isDeleteAnimating:" + isDeleteAnimating +
 							",mDownPosition:" + mDownPosition );
 					// Reports a title update only when onDelete returns true; the update listener
 					// must be set by then. The items are read after onDelete has run.
@@ -339,7 +339,7 @@ public class DragAdapter {
 					}
 					// Releases the lock so the next press and delete can proceed.
 					mDownPosition = -1;
-					isAnimateEnded = false;
+					isDeleteAnimating = false;
 				}
 			}
 		}
