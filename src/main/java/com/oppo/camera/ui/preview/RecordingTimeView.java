@@ -69,17 +69,16 @@ public class RecordingTimeView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The names do not match the values: width - height is right - left, the view's width, and
-        // heightoff - widthoff is bottom - top, its height.
-        int width = this.getRight();
-        int height = this.getLeft();
-        int heightoff = this.getBottom();
-        int widthoff = this.getTop();
+        // right - left is the view's width and bottom - top its height.
+        int right = this.getRight();
+        int left = this.getLeft();
+        int bottom = this.getBottom();
+        int top = this.getTop();
         int saveCount = canvas.save();
 
         // Moves the origin to the view's centre so the rotation pivots there; a 200x40 view
         // translates by (100, 20).
-        canvas.translate((width - height) / 2f, (heightoff - widthoff) / 2f);
+        canvas.translate((right - left) / 2f, (bottom - top) / 2f);
         // 90 and 270 are turned counterclockwise by the negative angle, while 0 and 180 are turned
         // clockwise.
         if(mAngle == 0){
@@ -98,32 +97,32 @@ public class RecordingTimeView extends TextView {
             if (mAngle == 90) {
                 // These offsets halve with integer division, unlike the float halving above, so
                 // odd sizes differ from the centre by half a pixel.
-                canvas.translate(-(heightoff - widthoff) / 2 + ICON_WIDTH + ICON_OFFSET_X,
-                        -(width - height) / 2 + ICON_OFFSET_Y);
+                canvas.translate(-(bottom - top) / 2 + ICON_WIDTH + ICON_OFFSET_X,
+                        -(right - left) / 2 + ICON_OFFSET_Y);
             } else if (mAngle == 180) {
-                canvas.translate(-(heightoff - widthoff) / 2 + ICON_WIDTH + ICON_OFFSET_X,
-                        (width - height) / 2 - TEXT_HEIGHT - ICON_OFFSET_Y * 2);
+                canvas.translate(-(bottom - top) / 2 + ICON_WIDTH + ICON_OFFSET_X,
+                        (right - left) / 2 - TEXT_HEIGHT - ICON_OFFSET_Y * 2);
             } else if (mAngle == 270) {
-                canvas.translate(-(heightoff - widthoff) / 2 + ICON_WIDTH + ICON_OFFSET_X,
-                        (width - height) / 2 - TEXT_HEIGHT - ICON_OFFSET_Y * 2);
+                canvas.translate(-(bottom - top) / 2 + ICON_WIDTH + ICON_OFFSET_X,
+                        (right - left) / 2 - TEXT_HEIGHT - ICON_OFFSET_Y * 2);
             } else if (mAngle == 0) {
                 // The extra 20 px applies only to landscape at 0 and portrait at 270.
-                canvas.translate(-(heightoff - widthoff) / 2 + ICON_WIDTH + ICON_OFFSET_X + 20,
-                        -(width - height) / 2 + ICON_OFFSET_Y);
+                canvas.translate(-(bottom - top) / 2 + ICON_WIDTH + ICON_OFFSET_X + 20,
+                        -(right - left) / 2 + ICON_OFFSET_Y);
             }
         } else {
             if (mAngle == 0) {
-                canvas.translate(-(heightoff - widthoff) / 2 + ICON_WIDTH + ICON_OFFSET_X,
-                        -(width - height) / 2 + ICON_OFFSET_Y);
+                canvas.translate(-(bottom - top) / 2 + ICON_WIDTH + ICON_OFFSET_X,
+                        -(right - left) / 2 + ICON_OFFSET_Y);
             } else if (mAngle == 90) {
-                canvas.translate(-(heightoff - widthoff) / 2 + ICON_WIDTH + ICON_OFFSET_X,
-                        (width - height) / 2 - TEXT_HEIGHT - ICON_OFFSET_Y*2);
+                canvas.translate(-(bottom - top) / 2 + ICON_WIDTH + ICON_OFFSET_X,
+                        (right - left) / 2 - TEXT_HEIGHT - ICON_OFFSET_Y*2);
             } else if (mAngle == 180) {
-                canvas.translate(-(heightoff - widthoff) / 2 + ICON_WIDTH + ICON_OFFSET_X,
-                        (width - height) / 2 - TEXT_HEIGHT - ICON_OFFSET_Y*2);
+                canvas.translate(-(bottom - top) / 2 + ICON_WIDTH + ICON_OFFSET_X,
+                        (right - left) / 2 - TEXT_HEIGHT - ICON_OFFSET_Y*2);
             } else if (mAngle == 270) {
-                canvas.translate(-(heightoff - widthoff) / 2 + ICON_WIDTH + ICON_OFFSET_X + 20,
-                        -(width - height) / 2 + ICON_OFFSET_Y);
+                canvas.translate(-(bottom - top) / 2 + ICON_WIDTH + ICON_OFFSET_X + 20,
+                        -(right - left) / 2 + ICON_OFFSET_Y);
             }
         }
 
