@@ -301,14 +301,14 @@ public class FocusManager implements CameraConstant {
                 && mFromUserTouchFocus && !mLongTouchScreen;
     }
 
-    private void cameraCapture(boolean ftouchTapCase) {
-        Log.v(TAG, "cameraCapture(), mFocusState: " + mFocusState + " forceCapture: " + ftouchTapCase);
+    private void cameraCapture(boolean forceCapture) {
+        Log.v(TAG, "cameraCapture(), mFocusState: " + mFocusState + " forceCapture: " + forceCapture);
         // Any nonzero storage status blocks every capture, forced ones included.
         if (!mInitialized || Storage.mStorageStatus != 0) {
             return;
         }
         // Capture only when tap shutter applies or the capture is forced.
-        if (!canTapShutter() && !ftouchTapCase) {
+        if (!canTapShutter() && !forceCapture) {
             return;
         }
 
