@@ -368,13 +368,13 @@ public class CameraPanelView extends RelativeLayout {
     private void trackMovement(MotionEvent event) {
         // Add movement to velocity tracker using raw screen X and Y coordinates instead
         // of window coordinates because the window frame may be moving at the same time.
-        float curRawX = event.getRawX() - event.getX();
-        float curRawY = event.getRawY() - event.getY();
-        event.offsetLocation(curRawX, curRawY);
+        float offsetX = event.getRawX() - event.getX();
+        float offsetY = event.getRawY() - event.getY();
+        event.offsetLocation(offsetX, offsetY);
         if (mVelocityTracker != null) {
             mVelocityTracker.addMovement(event);
         }
-        event.offsetLocation(-curRawX, -curRawY);
+        event.offsetLocation(-offsetX, -offsetY);
     }
 
     public void updateAfterCameraResume() {
@@ -397,9 +397,9 @@ public class CameraPanelView extends RelativeLayout {
 
     public int getPanelMeasureHeight() {
         // Current panel height, never less than the gesture-space plus control-panel minimum.
-        int temp = mContext.getResources().getDimensionPixelSize(R.dimen.newmenu_gesture_space_height)
+        int minHeight = mContext.getResources().getDimensionPixelSize(R.dimen.newmenu_gesture_space_height)
                 + mContext.getResources().getDimensionPixelSize(R.dimen.newmenu_control_panel_gesture_height);
-        return mFlingY >= temp ? mFlingY : temp;
+        return mFlingY >= minHeight ? mFlingY : minHeight;
     }
 
     public void releaseView() {
