@@ -193,9 +193,9 @@ public class CameraPanelViewGroup extends RelativeLayout {
         } else if (mCurrentPageIndex < 1) {
             mCurrentPageIndex = 1;
         }
-        final int sx = getScrollY();
-        final int sy = (pageIndex - 1) * getHeight();
-        final int dy = sy - sx;
+        final int startY = getScrollY();
+        final int targetY = (pageIndex - 1) * getHeight();
+        final int dy = targetY - startY;
         int duration = 200;
 
         Log.i(TAG, "scrollToPage(), deltaY: " + dy + ",getHeight:" + getHeight() + ",getScrollY():"
@@ -214,9 +214,9 @@ public class CameraPanelViewGroup extends RelativeLayout {
         // Faster flings get shorter extra time. The division is in float because the baseline is
         // float. At 5000 px/s: 200 / 2.0 * 0.4 = 40, so duration is 240. At 1000 px/s: 200 / 0.4 *
         // 0.4 = 200, so 400. With no velocity it is 300.
-        final int velocityX = Math.abs(velocity);
-        if (velocityX > 0) {
-            duration += (duration / (velocityX / BASELINE_FLING_VELOCITY))
+        final int speed = Math.abs(velocity);
+        if (speed > 0) {
+            duration += (duration / (speed / BASELINE_FLING_VELOCITY))
                     * FLING_VELOCITY_INFLUENCE;
         } else {
             duration += 100;
@@ -225,7 +225,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
         awakenScrollBars(settle ? duration : 0);
         // Without settle the duration is 0, so the offset jumps to the page on the next
         // computeScroll.
-        mScroller.startScroll(0, sx, 0, dy, settle ? duration : 0);
+        mScroller.startScroll(0, startY, 0, dy, settle ? duration : 0);
         invalidate();
     }
 
