@@ -945,7 +945,7 @@ public class CameraNewModeMenuPanel extends LinearLayout implements
      * Returns true only when the panel was actually closed here.
      */
     public boolean hideModeMenuPopupDirect() {//hides the panel without animation
-        boolean animating = false;
+        boolean closed = false;
         int bottom_height = mContext.getResources().getDimensionPixelSize(R.dimen.newmenu_gesture_space_height)
                 + mContext.getResources().getDimensionPixelSize(R.dimen.newmenu_control_panel_gesture_height);
         Log.i(TAG,"hideModeMenuPopupDirect  mInsidePanelAnimY:"+mInsidePanelAnimY+",mFlingY:"+mFlingY
@@ -980,7 +980,7 @@ public class CameraNewModeMenuPanel extends LinearLayout implements
             hideShelterBg();
             hideSeperateline();
 
-            animating = true;
+            closed = true;
             mDragGrid.pause();
         } else {
             Log.e(TAG,"hideModeMenuPopupDirect donot exit,for:isDeleting:"+mDragGrid.isDeleting()
@@ -988,7 +988,7 @@ public class CameraNewModeMenuPanel extends LinearLayout implements
             mExpandedVisible = false;
             mDragGrid.clearAnimation();
         }
-        return animating;
+        return closed;
     }
 
     public void updateModeOptionInfo(String str_mode) {
