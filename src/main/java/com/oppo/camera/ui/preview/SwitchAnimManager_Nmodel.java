@@ -104,9 +104,9 @@ public class SwitchAnimManager_Nmodel implements AnimManager {
             // example, at 75 ms the rate is 0.1 and it is drawn at 90% size.
             if (elapsedRate < ZOOM_IN_RATIO) {
                 // zoom out camera view
-                float alphaValue = 1.0f - elapsedRate;
-                float targetWidth = alphaValue * width;
-                float targetHeight = alphaValue * height;
+                float sizeScale = 1.0f - elapsedRate;
+                float targetWidth = sizeScale * width;
+                float targetHeight = sizeScale * height;
                 float x1 = x_center - targetWidth/2f;
                 float y1 = y_center - targetHeight/2f;
 
@@ -150,9 +150,9 @@ public class SwitchAnimManager_Nmodel implements AnimManager {
                 }
             } else {
                 // zoom in camera view
-                float alphaValue = 1.0f - ZOOM_OUT_RATIO*((1f-elapsedRate)/ZOOM_OUT_RATIO);
-                float targetWidth = alphaValue * width;
-                float targetHeight = alphaValue * height;
+                float sizeScale = 1.0f - ZOOM_OUT_RATIO*((1f-elapsedRate)/ZOOM_OUT_RATIO);
+                float targetWidth = sizeScale * width;
+                float targetHeight = sizeScale * height;
                 float x1 = x_center - targetWidth/2f;
                 float y1 = y_center - targetHeight/2f;
 
@@ -192,9 +192,9 @@ public class SwitchAnimManager_Nmodel implements AnimManager {
             // the turn goes the other way.
             if (elapsedRate < ZOOM_IN_RATIO) {
                 // zoom out camera view
-                float alphaValue = 1.0f - elapsedRate;
-                float targetWidth = alphaValue * width;
-                float targetHeight = alphaValue * height;
+                float sizeScale = 1.0f - elapsedRate;
+                float targetWidth = sizeScale * width;
+                float targetHeight = sizeScale * height;
                 float x1 = x_center - targetWidth/2f;
                 float y1 = y_center - targetHeight/2f;
                 review1.draw(canvas, Math.round(x1), Math.round(y1), Math.round(targetWidth), Math.round(targetHeight));
@@ -233,9 +233,9 @@ public class SwitchAnimManager_Nmodel implements AnimManager {
                 }
             } else {
                 // zoom in camera view
-                float alphaValue = 1.0f - ZOOM_OUT_RATIO*((1f-elapsedRate)/ZOOM_OUT_RATIO);
-                float targetWidth = alphaValue * width;
-                float targetHeight = alphaValue * height;
+                float sizeScale = 1.0f - ZOOM_OUT_RATIO*((1f-elapsedRate)/ZOOM_OUT_RATIO);
+                float targetWidth = sizeScale * width;
+                float targetHeight = sizeScale * height;
                 float x1 = x_center - targetWidth/2f;
                 float y1 = y_center - targetHeight/2f;
                 preview.directDraw(canvas, Math.round(x1), Math.round(y1), Math.round(targetWidth), Math.round(targetHeight));
