@@ -113,8 +113,8 @@ public class SwitchAnimManager_Nmodel implements AnimManager {
                 review1.draw(canvas, Math.round(x1), Math.round(y1), Math.round(targetWidth), Math.round(targetHeight));
             } else if (elapsedRate - ZOOM_IN_RATIO < ROTATE_RATIO) {
                 // rotate camera view
-                float newWidth = (1-0.2f) * width;
-                float newHeight = (1-0.2f) * height;
+                float newWidth = (1-ZOOM_IN_RATIO) * width;
+                float newHeight = (1-ZOOM_IN_RATIO) * height;
                 int newX = Math.round(x_center -newWidth/2f);
                 int newY = Math.round(y_center -newHeight/2f);
 
@@ -200,8 +200,8 @@ public class SwitchAnimManager_Nmodel implements AnimManager {
                 review1.draw(canvas, Math.round(x1), Math.round(y1), Math.round(targetWidth), Math.round(targetHeight));
             } else if (elapsedRate - ZOOM_IN_RATIO < ROTATE_RATIO) {
                 // rotate camera view
-                float newWidth = (1-0.2f) * width;
-                float newHeight = (1-0.2f) * height;
+                float newWidth = (1-ZOOM_IN_RATIO) * width;
+                float newHeight = (1-ZOOM_IN_RATIO) * height;
                 int newX = Math.round(x_center -newWidth/2f);
                 int newY = Math.round(y_center -newHeight/2f);
 
