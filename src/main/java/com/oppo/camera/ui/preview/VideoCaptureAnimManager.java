@@ -97,7 +97,7 @@ public class VideoCaptureAnimManager {
         if (mAnimType == ANIM_BOTH) {
             // For ANIM_BOTH, the first 400 ms draw the flash. After that, timeDiff is shifted back
             // by TIME_HOLD so the slide phase is timed from 0.
-            animType = timeDiff < TIME_SLIDE ? ANIM_FLASH : ANIM_SLIDE;
+            animType = timeDiff < TIME_HOLD ? ANIM_FLASH : ANIM_SLIDE;
             if (animType == ANIM_SLIDE) {
                 timeDiff -= TIME_HOLD;
             }
