@@ -554,7 +554,7 @@ public class CameraScreenNail extends SurfaceTextureScreenNail implements Camera
      * openAnimationEnd fires at once without animating.
      */
     private void startOpenAnimation(final View cover) {
-        final Animation alphaAnimation = (Animation) (null) == null ? AnimationUtils.loadAnimation(mContext, R.anim.alpha) : null;
+        final Animation alphaAnimation = AnimationUtils.loadAnimation(mContext, R.anim.alpha);
         if (mOpenAnimFirstTime == false) {
             mOpenAnimFirstTime = true;
             alphaAnimation.setDuration(600);
