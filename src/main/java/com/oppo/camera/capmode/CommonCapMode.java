@@ -67,8 +67,8 @@ public class CommonCapMode extends CapModeBase {
 		public boolean onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			// Chroma flash follows the flash preference and is pushed at once.
 			if ("pref_camera_flashmode_key".equals(key) && mParameterManager != null) {
-				String whiteBalance = sharedPreferences.getString(key, FLASH_MODE_OFF);
-				setChromaFlash(whiteBalance);
+				String flashMode = sharedPreferences.getString(key, FLASH_MODE_OFF);
+				setChromaFlash(flashMode);
 				mParameterManager.updateParametersToFrameWork();
 			}
 
