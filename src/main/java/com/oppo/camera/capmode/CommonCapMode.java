@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.oppo.camera.ActivityBase;
+import com.oppo.camera.ParameterManager;
 import com.oppo.camera.R;
 import com.oppo.camera.ui.CameraUIInterface;
 import com.oppo.camera.ui.RotateImageView;
@@ -263,8 +264,8 @@ public class CommonCapMode extends CapModeBase {
 		// Applies only when chroma flash is supported and the camera state is 0 or 1; otherwise
 		// this does nothing. Only "on" maps to chroma-flash-on, so auto and torch map to off.
 		if (mParameterManager != null && ActivityBase.mSupportChromaFlash
-				&& (mCameraInterface.getCameraState() == 1
-						|| mCameraInterface.getCameraState() == 0)) {
+				&& (mCameraInterface.getCameraState() == PREVIEW_STARTED
+						|| mCameraInterface.getCameraState() == PREVIEW_STOPPED)) {
 			String value = CHROMA_FLASH_OFF;
 			if (FLASH_MODE_ON.equals(flashValue)) {
 				value = CHROMA_FLASH_ON;
@@ -332,7 +333,7 @@ public class CommonCapMode extends CapModeBase {
 	protected boolean onAfterSnapping() {
 		Log.v(TAG, "onAfterSnapping(), mCaptureType: " + mCaptureType);
 		switch (mCaptureType) {
-		case 1:
+		case CAMERA_CAPTURE_TYPE_ANIMATION_AFTER_SNAP:
 			if (!mParameterManager.isZslMode() && !mIsInBurstCapture && mCameraInterface.isFromMainMenuApp()) {
 				// mShutterCount is raised so the shutter callback does not repeat the sound and
 				// animation, and restarts the preview instead.
@@ -713,7 +714,7 @@ public class CommonCapMode extends CapModeBase {
 				// In ZSL the parameters are re-applied, with chroma flash and ASD staged first,
 				// and then pushed together once.
 				if (mParameterManager.isZslMode()) {
-					mParameterManager.setCameraParameters(4);
+					mParameterManager.setCameraParameters(ParameterManager.UPDATE_PARAM_PREFERENCE);
 					setChromaFlash(mParameterManager.getFlashMode());
 					updateIntelligentSceneMode(false);
 					mParameterManager.updateParametersToFrameWork();
