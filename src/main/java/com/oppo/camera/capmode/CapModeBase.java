@@ -459,8 +459,7 @@ public abstract class CapModeBase {
      * Null means no preferred preview size, so the preview size never forces a restart by default.
      */
     public Camera.Size getPreferPreviewSize(ParameterManagerInterface paraMgr) {
-        Camera.Size size = null;
-        return size;
+        return null;
     }
 
     /**

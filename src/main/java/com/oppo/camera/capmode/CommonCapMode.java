@@ -352,8 +352,7 @@ public class CommonCapMode extends CapModeBase {
 
 	@Override
 	protected boolean onNeedCaptureAnimation() {
-		boolean isNeedAnimation = !mIsInBurstCapture;
-		return isNeedAnimation;
+		return !mIsInBurstCapture;
 	}
 
 	@Override
@@ -762,8 +761,7 @@ public class CommonCapMode extends CapModeBase {
 	private long getLeftStorage() {
 		// Example: 1,050,000,000 bytes available gives 1,000,000,000. Less than 50,000,000
 		// available gives a negative result.
-		long picturesRemaining = mCameraInterface.getAvailableStorage() - LOW_STORAGE_THRESHOLD;
-		return picturesRemaining;
+		return mCameraInterface.getAvailableStorage() - LOW_STORAGE_THRESHOLD;
 	}
 
 	@Override
