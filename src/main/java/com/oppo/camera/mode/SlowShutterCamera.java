@@ -372,7 +372,7 @@ public class SlowShutterCamera implements CameraModeInterface, CameraConstant, S
         if (mSlowShutterMessage != null) {
             mSlowShutterMessage.setRotation(degree);
             // Degrees 0 and 180 both show the text unrotated; 90 and 270 both show it at 90. The
-            // call at 340 is always replaced by one of these.
+            // setRotation(degree) above is always replaced by one of these.
             if ((degree / 90) % 2 == 0) {
                 mSlowShutterMessage.setRotation(0);
                 // Centres the text horizontally. For example, a screen width of 1080 and a text
