@@ -35,11 +35,11 @@ public class MtkCamcorderProfile extends OppoCamcorderProfile {
 	final private static HashMap<Integer, Integer> mQualityMap = new HashMap<Integer, Integer>();
 
 	static {
-		mQualityMap.put(6, QUALITY_MTK_1080P);
-		mQualityMap.put(5, QUALITY_MTK_HIGH);
-		mQualityMap.put(4, QUALITY_MTK_HIGH);
-		mQualityMap.put(10, QUALITY_MTK_HIGH);
-		mQualityMap.put(12, QUALITY_MTK_UNSUPPORTED);
+		mQualityMap.put(CamcorderProfile.QUALITY_1080P, QUALITY_MTK_1080P);
+		mQualityMap.put(CamcorderProfile.QUALITY_720P, QUALITY_MTK_HIGH);
+		mQualityMap.put(CamcorderProfile.QUALITY_480P, QUALITY_MTK_HIGH);
+		mQualityMap.put(OppoCamcorderProfile.QUALITY_VGA, QUALITY_MTK_HIGH);
+		mQualityMap.put(OppoCamcorderProfile.QUALITY_VGA_HFR, QUALITY_MTK_UNSUPPORTED);
 	}
 
 	public static int translateQualityToMTK(int quality) {
