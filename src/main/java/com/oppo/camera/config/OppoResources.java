@@ -76,37 +76,37 @@ public class OppoResources {
                             // nextText leaves the parser on this element's END_TAG, so the next()
                             // at the bottom of the loop moves past it.
                             String value = parser.nextText();
-                            int mFatherId = findOverrideId(RESOURCES_STRING, name);
-                            Log.v(TAG, "inflate mFatherId = " + mFatherId + ",name = " + name
+                            int overrideId = findOverrideId(RESOURCES_STRING, name);
+                            Log.v(TAG, "inflate mFatherId = " + overrideId + ",name = " + name
                                     + ",value = " + value);
                             // Names that are not fields of R.string are dropped, so an entry can
                             // only replace an id that already exists. A repeated name overwrites
                             // the earlier value.
-                            if (mFatherId != -1) {
-                                Log.v(TAG, "inflate id = " + mFatherId);
-                                mOverrideStrings.put(mFatherId, value);
+                            if (overrideId != -1) {
+                                Log.v(TAG, "inflate id = " + overrideId);
+                                mOverrideStrings.put(overrideId, value);
                                 Log.v(TAG, "mOverrideStrings = " + mOverrideStrings.size());
                             }
 
                         } else if ("string-array".equals(parser.getName())) {
 
                             name = parser.getAttributeValue(0);
-                            int mFatherId = findOverrideId(RESOURCES_ARRAY, name);
-                            ArrayList<String> mString = new ArrayList<String>();
+                            int overrideId = findOverrideId(RESOURCES_ARRAY, name);
+                            ArrayList<String> items = new ArrayList<String>();
                             // Starts on the string-array START_TAG and collects every non-null
                             // getText up to the closing string-array tag. The item tag names are
                             // not checked.
                             do {
                                 String item = parser.getText();
                                 if (item != null) {
-                                    Log.v(TAG, "inflate array mFatherId = " + mFatherId + ",name = " + name + ",item = " + item);
-                                    mString.add(item);
+                                    Log.v(TAG, "inflate array mFatherId = " + overrideId + ",name = " + name + ",item = " + item);
+                                    items.add(item);
                                 }
                                 parser.next();
                             } while (!"string-array".equals(parser.getName()));
-                            if (mFatherId != -1) {
-                                Log.v(TAG, "inflate id = " + mFatherId);
-                                mOverrideArrays.put(mFatherId, mString);
+                            if (overrideId != -1) {
+                                Log.v(TAG, "inflate id = " + overrideId);
+                                mOverrideArrays.put(overrideId, items);
                                 Log.v(TAG, "mOverrideArrays = " + mOverrideArrays.size());
                             }
                         }
@@ -149,15 +149,15 @@ public class OppoResources {
         }
         if (cls != null) {
             try {
-                Field localField = cls.getField(name);
-                if (localField == null) {
+                Field field = cls.getField(name);
+                if (field == null) {
                     return -1;
                 }
-                localField.setAccessible(true);
+                field.setAccessible(true);
                 // The field is static, so the object argument is ignored.
-                Object localObject = localField.get(cls);
-                return ((Integer) localObject).intValue();
-            } catch (Exception localException) {
+                Object value = field.get(cls);
+                return ((Integer) value).intValue();
+            } catch (Exception e) {
                 // unknown resource name: treated as not found
             }
         }
