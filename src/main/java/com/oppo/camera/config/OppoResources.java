@@ -82,7 +82,7 @@ public class OppoResources {
                             // Names that are not fields of R.string are dropped, so an entry can
                             // only replace an id that already exists. A repeated name overwrites
                             // the earlier value.
-                            if (overrideId != -1) {
+                            if (overrideId != NOT_FOUND) {
                                 Log.v(TAG, "inflate id = " + overrideId);
                                 mOverrideStrings.put(overrideId, value);
                                 Log.v(TAG, "mOverrideStrings = " + mOverrideStrings.size());
@@ -104,7 +104,7 @@ public class OppoResources {
                                 }
                                 parser.next();
                             } while (!"string-array".equals(parser.getName()));
-                            if (overrideId != -1) {
+                            if (overrideId != NOT_FOUND) {
                                 Log.v(TAG, "inflate id = " + overrideId);
                                 mOverrideArrays.put(overrideId, items);
                                 Log.v(TAG, "mOverrideArrays = " + mOverrideArrays.size());
@@ -137,7 +137,7 @@ public class OppoResources {
      * real not-found path.
      */
     private int findOverrideId(int type, String name) {
-        int resultId = -1;
+        int resultId = NOT_FOUND;
         Class<?> cls = null;
         switch (type) {
             case RESOURCES_STRING:
@@ -151,7 +151,7 @@ public class OppoResources {
             try {
                 Field field = cls.getField(name);
                 if (field == null) {
-                    return -1;
+                    return NOT_FOUND;
                 }
                 field.setAccessible(true);
                 // The field is static, so the object argument is ignored.
