@@ -129,7 +129,7 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
 
     private String cachePath = null;
 
-    public PanoramaHandler(Context context, CameraDataCallback io) {
+    public PanoramaHandler(Context context, CameraDataCallback cameraDataCallback) {
         CameraLog.v(TAG, "PanoramaHandler()");
         if (mLooperThread == null) {
             mLooperThread = new LooperThread();
@@ -139,7 +139,7 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
         setupTemporaryCache();
 
         mContext = context;
-        mCameraDataCallback = io;
+        mCameraDataCallback = cameraDataCallback;
         mResolver = mContext.getContentResolver();
     }
 
@@ -229,7 +229,7 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
      * that, a frame is kept only when a direction is known and the transform says it is time to
      * capture.
      */
-    public void track(byte[] jpeg, Camera.Size previewSize) {
+    public void track(byte[] previewData, Camera.Size previewSize) {
         CameraLog.v(TAG, "track()");
         mPictureWidth = previewSize.width;
         mPictureHeight = previewSize.height;
@@ -237,7 +237,7 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
         setupTracker(previewSize.width, previewSize.height);
         // Copies the preview bytes into the YVU 420SP image prepared by setupTracker, so the data
         // must match the preview size that image was built with.
-        vfImage.asBuffer().put(jpeg);
+        vfImage.asBuffer().put(previewData);
 
         vfTransform = vfTracker.track(vfImage);
         if (mCurrentGrabSweep > 0) {
