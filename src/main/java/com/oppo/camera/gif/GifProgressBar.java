@@ -15,11 +15,11 @@ public class GifProgressBar extends View {
     private static final int MAX_LEVEL = 20;
     
     private Context mContext;
-    private Drawable mGifProgressBarUnFill;
+    private Drawable mGifProgressBarFill;
     private int mViweWidth;
     private int mViewHeight;
     private int mleft, mtop, mright;   
-    private Rect mUnFillRect = new Rect();
+    private Rect mFillRect = new Rect();
 
     public GifProgressBar(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class GifProgressBar extends View {
         Log.v(TAG, "init()");
         
         mContext = context;
-        mGifProgressBarUnFill = mContext.getResources().getDrawable(R.drawable.gifprogressbar_filled);
+        mGifProgressBarFill = mContext.getResources().getDrawable(R.drawable.gifprogressbar_filled);
         
         // These sizes and offsets are read before layout, when they are still zero, so setProgress
         // reads width, height, left and top again on every call.
@@ -47,17 +47,17 @@ public class GifProgressBar extends View {
         mtop = getTop();
         mright = getRight();
 
-        getLocalVisibleRect(mUnFillRect);  
+        getLocalVisibleRect(mFillRect);  
        
-        Log.v(TAG, "mUnFillRect " + mUnFillRect);
+        Log.v(TAG, "mUnFillRect " + mFillRect);
     }
 	
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 		
-        mGifProgressBarUnFill.setBounds(mUnFillRect);
-        mGifProgressBarUnFill.draw(canvas);	 		
+        mGifProgressBarFill.setBounds(mFillRect);
+        mGifProgressBarFill.draw(canvas);	 		
     }
 	
     private void updateRect(int progress) {
@@ -85,7 +85,7 @@ public class GifProgressBar extends View {
         bottom = top + mViewHeight;
 		
         Log.v(TAG, "updateRect()" + right);
-        mUnFillRect.set(left, top, right, bottom);
+        mFillRect.set(left, top, right, bottom);
     }
 
     public void setProgress(int progress) {
@@ -97,7 +97,7 @@ public class GifProgressBar extends View {
         mleft = getScrollX();
         mtop = getScrollY();
 		
-        Log.v(TAG, "getLocalVisibleRect mUnFillRect " + mUnFillRect);        
+        Log.v(TAG, "getLocalVisibleRect mUnFillRect " + mFillRect);        
         updateRect(progress);
         // postInvalidate is used instead of invalidate so progress can be set from a thread other
         // than the UI thread.
@@ -106,7 +106,7 @@ public class GifProgressBar extends View {
 
     public void reset() {
         // An empty rectangle makes onDraw draw nothing until the next setProgress.
-        mUnFillRect.set(0, 0, 0, 0);
+        mFillRect.set(0, 0, 0, 0);
         postInvalidate();
     }    
 }
