@@ -27,7 +27,7 @@ public class EffectTuningBar extends RelativeLayout {
     
     public static interface TouchListener
     {
-        void onRatioChanged(float radio);
+        void onRatioChanged(float ratio);
         void onButtomUp();
     }
     
@@ -196,10 +196,10 @@ public class EffectTuningBar extends RelativeLayout {
         // A disabled bar returns false, so touches pass through.
         if(isEnabled())
         {
-            int Pressed = event.getAction();
+            int action = event.getAction();
             int x = (int)event.getX();
             int y = (int)event.getY();
-            switch (Pressed)
+            switch (action)
             {
             case MotionEvent.ACTION_DOWN:
                 ConversionPosition(x,y);
