@@ -86,15 +86,15 @@ public class YiTaoPosterCamera implements CameraModeInterface,
         }
 
         if (null != mRootView) {
-            RelativeLayout.LayoutParams ad = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            ad.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            ad.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            ad.bottomMargin = (int) mContext.getResources().getDimension(R.dimen.yitao_tips);
+            textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            textLayoutParams.bottomMargin = (int) mContext.getResources().getDimension(R.dimen.yitao_tips);
 
             ((ViewGroup) mPosterBoxView).removeView(mPosterTextView);
-            mRootView.addView(mPosterTextView, ad);
+            mRootView.addView(mPosterTextView, textLayoutParams);
         }
 
         mHandler = new Handler();
