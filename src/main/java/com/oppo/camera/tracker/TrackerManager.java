@@ -258,8 +258,8 @@ public class TrackerManager {
         }
     }
 
-    public void setFront(boolean param) {
-        mbFront = param ;
+    public void setFront(boolean front) {
+        mbFront = front ;
     }
 
     public boolean getTrackingFlag() {
@@ -389,8 +389,7 @@ public class TrackerManager {
                         mHandler.removeMessages(MSG_CODE_MISS_TRACKER);
                     }
                 
-                    // Despite its name, center_X is the vertical midpoint of the rect.
-                    int center_X = (mCurTrackerRect.bottom + mCurTrackerRect.top) / 2;
+                    int centerY = (mCurTrackerRect.bottom + mCurTrackerRect.top) / 2;
                     // Starts only when the rect is more than half its height above TOP_LIMITED,
                     // and only while the top overshoot latch is clear. The third argument is the
                     // pixel offset from CENTER_LIMITED divided by PRE_DEGREE_TO_PX: a midpoint at
@@ -400,7 +399,7 @@ public class TrackerManager {
                             RotationUtils.stopRotate();
                         }
                         RotationUtils.startRotationBlock(6, mbFront ? 0 : 1, 
-                                Math.abs(center_X - CENTER_LIMITED) / PRE_DEGREE_TO_PX, mCurZoomRatios > 3 ? 4 : 3,1);
+                                Math.abs(centerY - CENTER_LIMITED) / PRE_DEGREE_TO_PX, mCurZoomRatios > 3 ? 4 : 3,1);
                         mRotateDect = FRONT_ROTATE;
                         // Scheduled only if none is pending, so the 3 s run from the first start
                         // and are not reset every frame.
@@ -416,7 +415,7 @@ public class TrackerManager {
                         // Mirror of the upper case; the direction value is swapped relative to
                         // mbFront.
                         RotationUtils.startRotationBlock(6, mbFront ? 1 : 0,
-                                Math.abs(center_X - CENTER_LIMITED) / PRE_DEGREE_TO_PX, mCurZoomRatios > 3 ? 4 : 3,1);
+                                Math.abs(centerY - CENTER_LIMITED) / PRE_DEGREE_TO_PX, mCurZoomRatios > 3 ? 4 : 3,1);
                         mRotateDect = BACK_ROTATE;
                         if(!mHandler.hasMessages(MSG_CODE_STOP_AUTO_TRACKER)){
                             mHandler.sendEmptyMessageDelayed(MSG_CODE_STOP_AUTO_TRACKER, STOP_AUTO_TRACKER_TIME_OUT);
@@ -432,12 +431,12 @@ public class TrackerManager {
                 
                     // Rotation stops as soon as the midpoint crosses CENTER_LIMITED in the
                     // direction of travel.
-                    if (mRotateDect == BACK_ROTATE && center_X < CENTER_LIMITED) {
+                    if (mRotateDect == BACK_ROTATE && centerY < CENTER_LIMITED) {
                         RotationUtils.stopRotate();
                         mRotateDect = -1;
                         mHandler.removeMessages(MSG_CODE_STOP_AUTO_TRACKER);
                     }
-                    if (mRotateDect == FRONT_ROTATE && center_X > CENTER_LIMITED) {
+                    if (mRotateDect == FRONT_ROTATE && centerY > CENTER_LIMITED) {
                         RotationUtils.stopRotate();
                         mRotateDect = -1;
                         mHandler.removeMessages(MSG_CODE_STOP_AUTO_TRACKER);
