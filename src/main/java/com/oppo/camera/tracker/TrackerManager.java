@@ -398,8 +398,11 @@ public class TrackerManager {
                         if (mRotateDect == BACK_ROTATE) {
                             RotationUtils.stopRotate();
                         }
-                        RotationUtils.startRotationBlock(6, mbFront ? 0 : 1, 
-                                Math.abs(centerY - CENTER_LIMITED) / PRE_DEGREE_TO_PX, mCurZoomRatios > 3 ? 4 : 3,1);
+                        RotationUtils.startRotationBlock(RotationUtils.ROTATION_MODE_DEFAULT,
+                                mbFront ? RotationUtils.ROTATION_DIRECTION_TO_BACK : RotationUtils.ROTATION_DIRECTION_TO_FRONT,
+                                Math.abs(centerY - CENTER_LIMITED) / PRE_DEGREE_TO_PX,
+                                mCurZoomRatios > 3 ? RotationUtils.ROTATION_SPEED_SPEED_4 : RotationUtils.ROTATION_SPEED_SPEED_3,
+                                RotationUtils.ROTATION_ENABLE);
                         mRotateDect = FRONT_ROTATE;
                         // Scheduled only if none is pending, so the 3 s run from the first start
                         // and are not reset every frame.
@@ -414,8 +417,11 @@ public class TrackerManager {
                         }
                         // Mirror of the upper case; the direction value is swapped relative to
                         // mbFront.
-                        RotationUtils.startRotationBlock(6, mbFront ? 1 : 0,
-                                Math.abs(centerY - CENTER_LIMITED) / PRE_DEGREE_TO_PX, mCurZoomRatios > 3 ? 4 : 3,1);
+                        RotationUtils.startRotationBlock(RotationUtils.ROTATION_MODE_DEFAULT,
+                                mbFront ? RotationUtils.ROTATION_DIRECTION_TO_FRONT : RotationUtils.ROTATION_DIRECTION_TO_BACK,
+                                Math.abs(centerY - CENTER_LIMITED) / PRE_DEGREE_TO_PX,
+                                mCurZoomRatios > 3 ? RotationUtils.ROTATION_SPEED_SPEED_4 : RotationUtils.ROTATION_SPEED_SPEED_3,
+                                RotationUtils.ROTATION_ENABLE);
                         mRotateDect = BACK_ROTATE;
                         if(!mHandler.hasMessages(MSG_CODE_STOP_AUTO_TRACKER)){
                             mHandler.sendEmptyMessageDelayed(MSG_CODE_STOP_AUTO_TRACKER, STOP_AUTO_TRACKER_TIME_OUT);
