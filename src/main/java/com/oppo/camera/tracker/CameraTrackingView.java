@@ -49,16 +49,15 @@ public class CameraTrackingView extends FullscreenToolView {
         s.getY();
         boolean doubleTouch = false;
         Log.v(TAG, "handleTouchEvent(), Action: " + s.getAction());
-        // The low 8 bits hold the action code without the pointer index: 0 down, 1 up, 2 move, 5
-        // second pointer down, 6 pointer up.
-        switch (s.getAction() & 255) {
-            case 0:
+        // The mask strips the pointer index, so a second finger arrives as ACTION_POINTER_DOWN.
+        switch (s.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.mode = this.TOUCHDOWN;
                 this.mLastX0 = s.getX(0);
                 this.mLastY0 = s.getY(0);
                 Log.i(TAG, "onTouchEvent ACTION_DOWN mLastX1:" + this.mLastX1 + ",mLastY1:" + this.mLastY1);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // The final finger lift after a two-finger box is consumed too, and the flag is
                 // cleared for the next gesture.
                 if (this.isDoubleTouch) {
@@ -68,16 +67,16 @@ public class CameraTrackingView extends FullscreenToolView {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 Log.i(TAG, "onTouchEvent ACTION_MOVE");
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.mode = this.DoubleTouch;
                 this.mLastX1 = s.getX(1);
                 this.mLastY1 = s.getY(1);
                 Log.i(TAG, "onTouchEvent ACTION_POINTER_DOWN mLastX1:" + this.mLastX1 + ",mLastY1:" + this.mLastY1);
                 return true;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Only a pointer-up that follows a second finger's down builds a box; a
                 // resetTouchEvent in between cancels it.
                 if (this.mode == this.DoubleTouch) {
