@@ -44,17 +44,17 @@ public class CameraTrackingView extends FullscreenToolView {
         this.mCameraTrackingObjListener = listener;
     }
 
-    private boolean handleTouchEvent(MotionEvent s) {
-        s.getX();
-        s.getY();
+    private boolean handleTouchEvent(MotionEvent ev) {
+        ev.getX();
+        ev.getY();
         boolean doubleTouch = false;
-        Log.v(TAG, "handleTouchEvent(), Action: " + s.getAction());
+        Log.v(TAG, "handleTouchEvent(), Action: " + ev.getAction());
         // The mask strips the pointer index, so a second finger arrives as ACTION_POINTER_DOWN.
-        switch (s.getAction() & MotionEvent.ACTION_MASK) {
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 this.mode = this.TOUCHDOWN;
-                this.mLastX0 = s.getX(0);
-                this.mLastY0 = s.getY(0);
+                this.mLastX0 = ev.getX(0);
+                this.mLastY0 = ev.getY(0);
                 Log.i(TAG, "onTouchEvent ACTION_DOWN mLastX1:" + this.mLastX1 + ",mLastY1:" + this.mLastY1);
                 break;
             case MotionEvent.ACTION_UP:
@@ -72,15 +72,15 @@ public class CameraTrackingView extends FullscreenToolView {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 this.mode = this.DoubleTouch;
-                this.mLastX1 = s.getX(1);
-                this.mLastY1 = s.getY(1);
+                this.mLastX1 = ev.getX(1);
+                this.mLastY1 = ev.getY(1);
                 Log.i(TAG, "onTouchEvent ACTION_POINTER_DOWN mLastX1:" + this.mLastX1 + ",mLastY1:" + this.mLastY1);
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
                 // Only a pointer-up that follows a second finger's down builds a box; a
                 // resetTouchEvent in between cancels it.
                 if (this.mode == this.DoubleTouch) {
-                    Rect rect = spacingRect(s);
+                    Rect rect = spacingRect(ev);
                     if (this.mCameraTrackingObjListener != null) {
                         this.mCameraTrackingObjListener.trackingRectConvert(rect);
                     }
@@ -101,12 +101,12 @@ public class CameraTrackingView extends FullscreenToolView {
         return doubleTouch;
     }
 
-    public boolean handleCameraGestureTouchEvent(MotionEvent s) {
-        s.getX();
-        s.getY();
+    public boolean handleCameraGestureTouchEvent(MotionEvent ev) {
+        ev.getX();
+        ev.getY();
         Log.i(TAG, "handleCameraGestureTouchEvent");
         if (isEnabled()) {
-            return handleTouchEvent(s);
+            return handleTouchEvent(ev);
         }
         return false;
     }
