@@ -631,9 +631,9 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
                     Log.d(TAG, "addVideoToMediaStore no popwindows mCurrentVideoUri=" + mCurrentVideoUri);
                 } else {
                     if (cursor.moveToFirst()) {
-                        int tmp = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        int videoId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         cursor.close();
-                        mCurrentVideoUri =  ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, tmp);
+                        mCurrentVideoUri =  ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
                         Log.d(TAG, "addVideoToMediaStore popwindows mCurrentVideoUri=" + mCurrentVideoUri);
                         mActivity.getContentResolver().update(mCurrentVideoUri, mCurrentVideoValues, null, null);
                     } else {
@@ -1207,8 +1207,8 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
     private void configVideoSnapshotSize() {
         /*get pictures sizes for video snapshot*/
         if (mParameterManager.isPowerModeSupported()) {
-            Camera.Size temp = mParameterManager.getPictureSize();
-            String videoSnapSize = String.format("%dx%d", temp.width, temp.height);
+            Camera.Size pictureSize = mParameterManager.getPictureSize();
+            String videoSnapSize = String.format("%dx%d", pictureSize.width, pictureSize.height);
             List<Camera.Size> supported = mParameterManager.getSupportedPictureSizes();
             // 120 is the char code of 'x', the separator written by the "%dx%d" format above. For
             // example, "1280x720" splits into 1280 and 720.
