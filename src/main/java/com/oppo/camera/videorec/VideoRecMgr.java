@@ -147,8 +147,8 @@ public class VideoRecMgr implements MediaRecorder.OnErrorListener, MediaRecorder
         Log.v(TAG, "MediaRecorder error. what=" + what
                     + ". extra=" + extra);
 
-        // Only error code 1 stops recording; other codes are only logged.
-        if (what == 1) {
+        // Only MEDIA_RECORDER_ERROR_UNKNOWN stops recording; other codes are only logged.
+        if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) {
             onStopVideoRecording();
         }
     }
