@@ -175,8 +175,8 @@ public class Plugin implements Comparable<Plugin>{
         return mIndex;
     }
 
-    public void setNetLocationPermission(boolean Idx) {
-        mNetLocationPermission = Idx;
+    public void setNetLocationPermission(boolean permission) {
+        mNetLocationPermission = permission;
     }
 
     public boolean getNetLocationPermission() {
