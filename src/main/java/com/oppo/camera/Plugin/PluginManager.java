@@ -296,9 +296,9 @@ public class PluginManager implements DownLoadService.DownLoadServiceListener {
 
                 if (installMode != null && !installMode.isEmpty()) {
                     int loc = installMode.indexOf(plugin.getCameraMode());
-                    localinfo.setPluginState(loc >= 0 ? 4 : 5);
+                    localinfo.setPluginState(loc >= 0 ? LocalDownloadinfo.PLUGIN_STATE_INSTALLED : LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED);
                 } else {
-                    localinfo.setPluginState(5);
+                    localinfo.setPluginState(LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED);
                 }
                 localDownloadinfos.add(localinfo);
             }

@@ -58,9 +58,9 @@ public class DownLoadAdapter extends BaseAdapter {
             msg.arg1 = position;
             msg.arg2 = state;
 
-            // State 4 is never forwarded from here. A row reaches state 4 through
+            // The installed state is never forwarded from here. A row reaches it through
             // InstallAnimationListenerImpl.onAnimationEnd once the installing animation finishes.
-            if (state == 4) {
+            if (state == LocalDownloadinfo.PLUGIN_STATE_INSTALLED) {
                 return;
             }
 
@@ -128,9 +128,9 @@ public class DownLoadAdapter extends BaseAdapter {
                 // check, a late message could paint another item's row.
                 if (viewHolderTmp != null && viewHolderTmp.getPosition() == position) {
 
-                    // Sets the position on the state view before setPluginState(3) starts the
+                    // Sets the position on the state view before setPluginState starts the
                     // installing animation on it.
-                    if (pluginState == 3) {
+                    if (pluginState == LocalDownloadinfo.PLUGIN_STATE_INSTALLING) {
                         viewHolderTmp.mPluginStateIcon.setPosition(position);
                     }
 
@@ -402,9 +402,9 @@ public class DownLoadAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns true only for state 4 when the row is not running its installing animation, or when
-     * the row is off screen. States 0 and 1 start a download, and state 5 installs the apk. Both
-     * of these, and every other state, return false.
+     * Returns true only for the installed state when the row is not running its installing
+     * animation, or when the row is off screen. The upgrade and new states start a download, and
+     * the uninstalled state installs the apk. Both of these, and every other state, return false.
      */
     public boolean onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.v(TAG, "onItemClick(), position: " + position);
@@ -415,17 +415,17 @@ public class DownLoadAdapter extends BaseAdapter {
 
             switch (downLoadinfo.getPluginState()) {
 
-            case 0:
-            case 1:
+            case LocalDownloadinfo.PLUGIN_STATE_UPGRADE:
+            case LocalDownloadinfo.PLUGIN_STATE_NEW:
                 if (mDownLoadService != null) {
                     mDownLoadService.startDownLoadPlugin(position);
                 }
                 break;
-            case 2:
+            case LocalDownloadinfo.PLUGIN_STATE_DOWNLOADING:
                 break;
-            case 3:
+            case LocalDownloadinfo.PLUGIN_STATE_INSTALLING:
                 break;
-            case 4:
+            case LocalDownloadinfo.PLUGIN_STATE_INSTALLED:
                 viewHolder = getListItemView(position);
                 if (viewHolder != null) {
                     if (!viewHolder.mPluginStateIcon.isInstallingAnimation(position)) {
@@ -435,7 +435,7 @@ public class DownLoadAdapter extends BaseAdapter {
                     result = true;
                 }
                 break;
-            case 5:
+            case LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED:
                 if (mDownLoadService != null) {
                     mDownLoadService.installPluginApk(position);
                 }
@@ -496,28 +496,28 @@ public class DownLoadAdapter extends BaseAdapter {
             int position = (Integer) v.getTag();
             LocalDownloadinfo downLoadinfo = (LocalDownloadinfo) DownLoadAdapter.this.getItem(position);
             switch (downLoadinfo.getPluginState()) {
-            case 0:
+            case LocalDownloadinfo.PLUGIN_STATE_UPGRADE:
                 if (mDownLoadService != null) {
                     mDownLoadService.startDownLoadPlugin(position);
                 }
                 break;
-            case 1:
+            case LocalDownloadinfo.PLUGIN_STATE_NEW:
                 if (mDownLoadService != null) {
                     mDownLoadService.startDownLoadPlugin(position);
                 }
                 break;
-            case 2:
+            case LocalDownloadinfo.PLUGIN_STATE_DOWNLOADING:
                 break;
-            case 3:
+            case LocalDownloadinfo.PLUGIN_STATE_INSTALLING:
                 break;
-            case 5:
+            case LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED:
                 if (mDownLoadService != null) {
                     mDownLoadService.installPluginApk(position);
                 }
                 break;
-            // In state 4 the plugin opens unless this row's installing animation is still running.
+            // Once installed, the plugin opens unless this row's installing animation is still running.
             // An off-screen row opens at once.
-            case 4:
+            case LocalDownloadinfo.PLUGIN_STATE_INSTALLED:
                 viewHolder = getListItemView(position);
                 if (viewHolder != null) {
                     if (!viewHolder.mPluginStateIcon.isInstallingAnimation(position)
@@ -574,7 +574,7 @@ public class DownLoadAdapter extends BaseAdapter {
 
             // During a download, the stored progress is pushed to the bar, the text and the state
             // icon. This way a rebound row shows the current percentage.
-            if (downLoadinfo.getPluginState() == 2) {
+            if (downLoadinfo.getPluginState() == LocalDownloadinfo.PLUGIN_STATE_DOWNLOADING) {
                 mProgressBar.setProgress(downLoadinfo.getDownLoadProgress());
                 this.updateDownLoadProgress(downLoadinfo.getDownLoadProgress());
                 mPluginStateIcon.setDownLoadProgress(downLoadinfo.getDownLoadProgress());
@@ -582,29 +582,29 @@ public class DownLoadAdapter extends BaseAdapter {
         }
 
         /**
-         * Maps a state to icon, label and bar. State 2 changes only the icon, because
+         * Maps a state to icon, label and bar. The downloading state changes only the icon, because
          * updateDownLoadProgress fills in the text and bar. Unknown states leave the row
          * unchanged.
          */
         public void setPluginState(int pluginState) {
 
             switch (pluginState) {
-            case 0:
+            case LocalDownloadinfo.PLUGIN_STATE_UPGRADE:
                 mPluginStateIcon.setImageResource(UPGRADE_IMAGE_ID);
                 mPluginStateText.setText(UPGRADE_TEXT_ID);
                 mProgressBar.setProgress(mProgressBar.getMaxProgress());
                 mPluginStateIcon.setDownLoadProgress(0);
                 break;
-            case 1:
+            case LocalDownloadinfo.PLUGIN_STATE_NEW:
                 mPluginStateIcon.setImageResource(DOWNLOAD_IMAGE_ID);
                 mPluginStateText.setText(DOWNLOAD_TEXT_ID);
                 mProgressBar.setProgress(0);
                 mPluginStateIcon.setDownLoadProgress(0);
                 break;
-            case 2:
+            case LocalDownloadinfo.PLUGIN_STATE_DOWNLOADING:
                 mPluginStateIcon.setImageResource(DOWNLOAD_IMAGE_ID);
                 break;
-            case 3:
+            case LocalDownloadinfo.PLUGIN_STATE_INSTALLING:
                 mPluginStateIcon.setImageResource(INSTALLING_IMAGE_ID);
                 mPluginStateText.setText(INSTALLING_TEXT_ID);
                 mProgressBar.setProgress(mProgressBar.getMaxProgress());
@@ -613,7 +613,7 @@ public class DownLoadAdapter extends BaseAdapter {
                 // animation ends.
                 mPluginStateIcon.startInstallingAnimation(new InstallAnimationListenerImpl());
                 break;
-            case 4:
+            case LocalDownloadinfo.PLUGIN_STATE_INSTALLED:
                 mPluginStateIcon.setImageResource(INSTALLED_IMAGE_ID);
                 mPluginStateText.setText(INSTALLED_TEXT_ID);
 
@@ -621,7 +621,7 @@ public class DownLoadAdapter extends BaseAdapter {
                 mPluginStateIcon.stopInstallingAnimation();
                 mPluginStateIcon.setDownLoadProgress(0);
                 break;
-            case 5:
+            case LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED:
                 mPluginStateIcon.setImageResource(UNINSTALLED_IMAGE_ID);
                 mPluginStateText.setText(UNINSTALLED_TEXT_ID);
                 mProgressBar.setProgress(mProgressBar.getMaxProgress());
@@ -653,8 +653,8 @@ public class DownLoadAdapter extends BaseAdapter {
     }
 
     /**
-     * Ends the installing animation's cycle. It switches the row to state 4 once the service
-     * reports state 4.
+     * Ends the installing animation's cycle. It switches the row to the installed state once the
+     * service reports it.
      */
     private class InstallAnimationListenerImpl implements PluginStateView.AnimationListener {
 
@@ -666,17 +666,17 @@ public class DownLoadAdapter extends BaseAdapter {
         @Override
         public boolean onAnimationEnd(int postion) {
             // Returns false only when the row is visible, still bound to this position and the
-            // service state is not 4. Any other case returns true, including when a lookup throws.
+            // service state is not installed. Any other case returns true, including when a lookup throws.
             boolean result = true;
             try {
                 if (postion >= 0) {
                     ViewHolder viewHolderTmp = getListItemView(postion);
                     LocalDownloadinfo downLoadinfo = (LocalDownloadinfo) getItem(postion);
                     if (viewHolderTmp != null && downLoadinfo != null && viewHolderTmp.getPosition() == postion) {
-                        if (downLoadinfo.getPluginState() == 4) {
-                            viewHolderTmp.setPluginState(4);
+                        if (downLoadinfo.getPluginState() == LocalDownloadinfo.PLUGIN_STATE_INSTALLED) {
+                            viewHolderTmp.setPluginState(LocalDownloadinfo.PLUGIN_STATE_INSTALLED);
                         }
-                        if (downLoadinfo.getPluginState() != 4) {
+                        if (downLoadinfo.getPluginState() != LocalDownloadinfo.PLUGIN_STATE_INSTALLED) {
                             result = false;
                         }
                     }

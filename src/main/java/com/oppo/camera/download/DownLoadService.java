@@ -233,7 +233,7 @@ public class DownLoadService extends Service {
                             downloadInfo.setPluginDesc(localInfo.getPluginDesc());
                             downloadInfo.setPluginSize(localInfo.getPluginSize());
                             downloadInfo.setPluginUpdateTime(localInfo.getPluginUpdateTime());
-                            downloadInfo.setPluginState(0);
+                            downloadInfo.setPluginState(LocalDownloadinfo.PLUGIN_STATE_UPGRADE);
                         } else {
                             downloadInfo.setPluginUrl(localInfo.getPluginUrl());
                             downloadInfo.setPluginPath(localInfo.getPluginPath());
@@ -293,7 +293,7 @@ public class DownLoadService extends Service {
                 }
 
                 if (downLoadType == DOWN_LOAD_TYPE_APK) {
-                    info.setPluginState(2);
+                    info.setPluginState(LocalDownloadinfo.PLUGIN_STATE_DOWNLOADING);
                     info.setDownLoadProgress(0);
                     if (mPluginStateChangerListener != null) {
                         mPluginStateChangerListener.onDownLoadUpdateProgress(getPositionOfDownLoadInfo(info), 0);
@@ -319,11 +319,11 @@ public class DownLoadService extends Service {
             PackageInfo pInfo = getUnInstallApkInfo(path);
             if (pInfo != null) {
                 if (pInfo.versionCode >= versionCode) {
-                    return 5;
+                    return LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED;
                 }
             }
         }
-        return 1;
+        return LocalDownloadinfo.PLUGIN_STATE_NEW;
     }
 
     public void setPluginList(ArrayList<LocalDownloadinfo> list) {
@@ -358,22 +358,22 @@ public class DownLoadService extends Service {
                             localInfo.getPluginPackName(), list);
                     if (netTempInfo != null) {
                         switch (netTempInfo.getPluginState()) {
-                        case 4:
-                            if (localInfo.getPluginState() == 1 ||
-                                                localInfo.getPluginState() == 5) {
+                        case LocalDownloadinfo.PLUGIN_STATE_INSTALLED:
+                            if (localInfo.getPluginState() == LocalDownloadinfo.PLUGIN_STATE_NEW ||
+                                                localInfo.getPluginState() == LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED) {
                                 Log.v(TAG, "setPluginList(), set plugin: " + localInfo.getPluginPackName()
                                             + " state change (" + localInfo.getPluginState()
                                             + "--->4).");
-                                localInfo.setPluginState(4);
+                                localInfo.setPluginState(LocalDownloadinfo.PLUGIN_STATE_INSTALLED);
                             }
                             break;
-                        case 5:
-                            if (localInfo.getPluginState() == 1 ||
-                                                localInfo.getPluginState() == 4) {
+                        case LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED:
+                            if (localInfo.getPluginState() == LocalDownloadinfo.PLUGIN_STATE_NEW ||
+                                                localInfo.getPluginState() == LocalDownloadinfo.PLUGIN_STATE_INSTALLED) {
                                 Log.v(TAG, "setPluginList(), set plugin: " + localInfo.getPluginPackName()
                                             + " state change (" + localInfo.getPluginState()
                                             + "--->5).");
-                                localInfo.setPluginState(5);
+                                localInfo.setPluginState(LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED);
                             }
                             break;
                         default:
@@ -381,8 +381,8 @@ public class DownLoadService extends Service {
                         }
                     } else {
                         if (mDataBaseManager.existPluginInfo(localInfo.getPluginPackName())) {
-                            if (localInfo.getPluginState() != 2 &&
-                                    localInfo.getPluginState() != 3) {
+                            if (localInfo.getPluginState() != LocalDownloadinfo.PLUGIN_STATE_DOWNLOADING &&
+                                    localInfo.getPluginState() != LocalDownloadinfo.PLUGIN_STATE_INSTALLING) {
                                 localInfo.setPluginState(getPluginStateFromLocalAPK
                                         (localInfo.getPluginPath(), localInfo.getPluginVersCode()));
                             }
@@ -494,8 +494,8 @@ public class DownLoadService extends Service {
                 return;
             }
 
-            if (info.getPluginState() == 1 ||
-                    info.getPluginState() == 0) {
+            if (info.getPluginState() == LocalDownloadinfo.PLUGIN_STATE_NEW ||
+                    info.getPluginState() == LocalDownloadinfo.PLUGIN_STATE_UPGRADE) {
                 String apkUrl = info.getPluginUrl();
                 if (TextUtils.isEmpty(apkUrl)) {
                     Log.v(TAG, "startDownLoadPlugin(), Error: apk url is null, apkUrl: " + apkUrl);
@@ -519,7 +519,7 @@ public class DownLoadService extends Service {
     private void installAndUpdatePlugin(LocalDownloadinfo info, int position) {
         Log.v(TAG, "installAndUpdatePlugin(), position: " + position);
 
-        info.setPluginState(4);
+        info.setPluginState(LocalDownloadinfo.PLUGIN_STATE_INSTALLED);
         Plugin plugin = PluginSearch.parsePackageToPlugin(info.getPluginPackName(), getApplicationContext());
         if (plugin != null) {
             info.setPluginValue(plugin.getCameraMode());
@@ -553,7 +553,7 @@ public class DownLoadService extends Service {
         } else {
             downloadinfo = mFrontPluginList.get(position);
         }
-        if (downloadinfo == null || downloadinfo.getPluginState() != 5) {
+        if (downloadinfo == null || downloadinfo.getPluginState() != LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED) {
             return;
         }
 
@@ -562,7 +562,7 @@ public class DownLoadService extends Service {
             Log.v(TAG, "installPluginApk(), plugin versioncode: " + pInfo.versionCode
                     + ", localDownloadinfo versioncode: " + downloadinfo.getPluginVersCode());
             if (pInfo.versionCode >= downloadinfo.getPluginVersCode()) {
-                downloadinfo.setPluginState(3);
+                downloadinfo.setPluginState(LocalDownloadinfo.PLUGIN_STATE_INSTALLING);
                 if (mPluginStateChangerListener != null) {
                     mPluginStateChangerListener.onPluginStateChanger(position, downloadinfo.getPluginState(), false);
                 }
@@ -575,7 +575,7 @@ public class DownLoadService extends Service {
                         if (mInstallThread == null) {
                             mInstallThread = new InstallAPKThread();
                         }
-                        downloadinfo.setPluginState(3);
+                        downloadinfo.setPluginState(LocalDownloadinfo.PLUGIN_STATE_INSTALLING);
                         if (mPluginStateChangerListener != null) {
                             mPluginStateChangerListener.onPluginStateChanger(
                                     position, downloadinfo.getPluginState(), false);
@@ -595,7 +595,7 @@ public class DownLoadService extends Service {
                 if (mInstallThread == null) {
                     mInstallThread = new InstallAPKThread();
                 }
-                downloadinfo.setPluginState(3);
+                downloadinfo.setPluginState(LocalDownloadinfo.PLUGIN_STATE_INSTALLING);
                 if (mPluginStateChangerListener != null) {
                     mPluginStateChangerListener.onPluginStateChanger(
                             position, downloadinfo.getPluginState(), false);
@@ -604,7 +604,7 @@ public class DownLoadService extends Service {
                         downloadinfo, downloadinfo.getPluginPath(), unInstallPackgeInfo);
             } else {
                 Log.v(TAG, "installPluginApk(), the apk has uninstall, and the apk file not exist, need download.");
-                downloadinfo.setPluginState(1);
+                downloadinfo.setPluginState(LocalDownloadinfo.PLUGIN_STATE_NEW);
                 startDownLoadPlugin(position);
             }
         }
@@ -778,18 +778,18 @@ public class DownLoadService extends Service {
             mIsDownLoading = true;
             if (mPlugin != null && mDownloadType == DOWN_LOAD_TYPE_APK) {
                 int state = mPlugin.getPluginState();
-                mPlugin.setPluginState(2);
+                mPlugin.setPluginState(LocalDownloadinfo.PLUGIN_STATE_DOWNLOADING);
                 if (mPluginStateChangerListener != null) {
                     mPluginStateChangerListener.onPluginStateChanger(getPositionOfDownLoadInfo(mPlugin),
                             mPlugin.getPluginState(), false);
                 }
                 switch (state) {
-                case 0:
+                case LocalDownloadinfo.PLUGIN_STATE_UPGRADE:
                     CameraStatisticsUtil.statistics(getApplicationContext(), "plugin: "
                             + mPlugin.getPluginPackName() + ", versionCode: "
                             + mPlugin.getPluginVersCode() + ", state: upgrade.", null);
                     break;
-                case 1:
+                case LocalDownloadinfo.PLUGIN_STATE_NEW:
                     CameraStatisticsUtil.statistics(getApplicationContext(), "plugin: "
                             + mPlugin.getPluginPackName() + ", versionCode: "
                             + mPlugin.getPluginVersCode() + ", state: download.", null);
@@ -823,9 +823,9 @@ public class DownLoadService extends Service {
             }
             if (mPlugin != null && mDownloadType == DOWN_LOAD_TYPE_APK) {
                 if (checkPluginApkInstalled(mPlugin.getPluginPackName()) != null) {
-                    mPlugin.setPluginState(0);
+                    mPlugin.setPluginState(LocalDownloadinfo.PLUGIN_STATE_UPGRADE);
                 } else {
-                    mPlugin.setPluginState(1);
+                    mPlugin.setPluginState(LocalDownloadinfo.PLUGIN_STATE_NEW);
                 }
                 if (mPluginStateChangerListener != null) {
                     mPluginStateChangerListener.onPluginStateChanger(getPositionOfDownLoadInfo(mPlugin),
@@ -848,7 +848,7 @@ public class DownLoadService extends Service {
                         Log.v(TAG, "onDownLoadSuccess(), packageName: " + pInfo.packageName);
                         Log.v(TAG, "onDownLoadSuccess(), versionCode: " + versionCode);
                         if (mPlugin != null && versionCode >= mPlugin.getPluginVersCode()) {
-                            mPlugin.setPluginState(3);
+                            mPlugin.setPluginState(LocalDownloadinfo.PLUGIN_STATE_INSTALLING);
                             if (mPluginStateChangerListener != null) {
                                 mPluginStateChangerListener.onPluginStateChanger(getPositionOfDownLoadInfo(mPlugin),
                                         mPlugin.getPluginState(), true);
@@ -861,7 +861,7 @@ public class DownLoadService extends Service {
                         } else {
                             Log.v(TAG, "onDownLoadSuccess(), Error: the plugin apk versionCode not last version.");
                             deleteApkFile(filePath);
-                            mPlugin.setPluginState(4);
+                            mPlugin.setPluginState(LocalDownloadinfo.PLUGIN_STATE_INSTALLED);
                             mDataBaseManager.deletePluginInfo(mPlugin.getPluginPackName());
                             if (mPluginStateChangerListener != null) {
                                 mPluginStateChangerListener.onPluginStateChanger(getPositionOfDownLoadInfo(mPlugin),
@@ -873,12 +873,12 @@ public class DownLoadService extends Service {
                         pInfo = checkPluginApkInstalled(mPlugin.getPluginPackName());
                         if (pInfo != null) {
                             if (pInfo.versionCode < mPlugin.getPluginVersCode()) {
-                                mPlugin.setPluginState(0);
+                                mPlugin.setPluginState(LocalDownloadinfo.PLUGIN_STATE_UPGRADE);
                             } else {
-                                mPlugin.setPluginState(5);
+                                mPlugin.setPluginState(LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED);
                             }
                         } else {
-                            mPlugin.setPluginState(1);
+                            mPlugin.setPluginState(LocalDownloadinfo.PLUGIN_STATE_NEW);
                         }
                         if (mPluginStateChangerListener != null) {
                             mPluginStateChangerListener.onPluginStateChanger(getPositionOfDownLoadInfo(mPlugin),
@@ -1058,7 +1058,7 @@ public class DownLoadService extends Service {
                     installAndUpdatePlugin(mDownloadinfo, positon);
                 } else {
                     Log.v(TAG, "packageInstalled(), install fail");
-                    mDownloadinfo.setPluginState(5);
+                    mDownloadinfo.setPluginState(LocalDownloadinfo.PLUGIN_STATE_UNINSTALLED);
                     mDataBaseManager.updateSinglePluginInfo(mDownloadinfo);
                     if (mPluginStateChangerListener != null) {
                         mPluginStateChangerListener.onPluginStateChanger
