@@ -39,7 +39,7 @@ public class DownLoadAdapter extends BaseAdapter {
     public interface DownLoadAapterListener {
         void onOpenPlugin(int position);
 
-        void showDownLoadHint(int max);
+        void showDownLoadHint(int failType);
     }
 
     /**
@@ -95,9 +95,9 @@ public class DownLoadAdapter extends BaseAdapter {
         }
 
         @Override
-        public void showDownLoadHint(int max) {
+        public void showDownLoadHint(int failType) {
             if (mDownLoadAapterListener != null) {
-                mDownLoadAapterListener.showDownLoadHint(max);
+                mDownLoadAapterListener.showDownLoadHint(failType);
             }
         }
 
