@@ -82,12 +82,12 @@ public class DownLoadService extends Service {
             mDownLoadServiceListeners = new ArrayList<DownLoadServiceListener>();
         }
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(CAMERA_DESTORY_BROADCAST);
-        intent.addAction(ACTION_NETWORK_CHANAGE);
-        intent.addAction(PLUGIN_UPGRADE_ACTION);
-        intent.addAction("action.com.oppo.camera.EXIT_BLIND_CAPTURE");
-        registerReceiver(mDownLoadReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(CAMERA_DESTORY_BROADCAST);
+        filter.addAction(ACTION_NETWORK_CHANAGE);
+        filter.addAction(PLUGIN_UPGRADE_ACTION);
+        filter.addAction("action.com.oppo.camera.EXIT_BLIND_CAPTURE");
+        registerReceiver(mDownLoadReceiver, filter);
     }
 
     @Override
