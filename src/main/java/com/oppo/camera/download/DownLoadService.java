@@ -1101,8 +1101,7 @@ public class DownLoadService extends Service {
 
         @Override
         public int compare(LocalDownloadinfo lhs, LocalDownloadinfo rhs) {
-            int flag = lhs.getSortId().compareTo(rhs.getSortId());
-            return flag;
+            return lhs.getSortId().compareTo(rhs.getSortId());
         }
     }
 }
