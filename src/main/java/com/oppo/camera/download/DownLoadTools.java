@@ -269,8 +269,7 @@ public class DownLoadTools {
         Log.v(TAG, "downLoadFile(), fileName: " + fileName + ", storePatch: " + filePatch + ", fileUrl: " + fileUrl);
         if (TextUtils.isEmpty(fileUrl) || TextUtils.isEmpty(filePatch) || TextUtils.isEmpty(fileName)) {
             if (downListen != null) {
-                // 3: invalid parameters
-                downListen.onDownLoadFail(3);
+                downListen.onDownLoadFail(DownLoadService.DOWN_FAIL_TYPE_PATH_ERROR);
             }
             return;
         }
@@ -303,8 +302,7 @@ public class DownLoadTools {
                 conn.disconnect();
                 conn = null;
                 if (downListen != null) {
-                    // 2: server or network error
-                    downListen.onDownLoadFail(2);
+                    downListen.onDownLoadFail(DownLoadService.DOWN_FAIL_TYPE_NETWORK_ERROR);
                 }
                 return;
             }
@@ -319,8 +317,7 @@ public class DownLoadTools {
                 conn.disconnect();
                 Log.v(TAG, "downLoadFile(), Error: the Storge left space not enough.");
                 if (downListen != null) {
-                    // 0: not enough storage space
-                    downListen.onDownLoadFail(0);
+                    downListen.onDownLoadFail(DownLoadService.DOWN_FAIL_TYPE_NO_ENOUGH_STORAGE);
                 }
                 return;
             }
@@ -360,7 +357,7 @@ public class DownLoadTools {
                 file.delete();
             }
             if (downListen != null) {
-                downListen.onDownLoadFail(2);
+                downListen.onDownLoadFail(DownLoadService.DOWN_FAIL_TYPE_NETWORK_ERROR);
             }
 
         } finally {
