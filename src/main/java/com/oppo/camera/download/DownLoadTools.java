@@ -116,7 +116,7 @@ public class DownLoadTools {
 
             JSONArray jsonArray = new JSONArray();
             try {
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 8192);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
                 JSONObject apksJsonObject = new JSONObject();
                 apksJsonObject.put(APK_PCAK_NAME, packageInfo.packageName);
                 apksJsonObject.put(APK_VERSION_CODE, packageInfo.versionCode);
@@ -297,7 +297,7 @@ public class DownLoadTools {
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
             conn.connect();
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.v(TAG, "downLoadFile(), ResponseCode: " + conn.getResponseCode());
                 conn.disconnect();
                 conn = null;
