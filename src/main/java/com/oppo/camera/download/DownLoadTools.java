@@ -145,8 +145,8 @@ public class DownLoadTools {
         List<LocalDownloadinfo> res = null;
         try {
             res = new ArrayList<LocalDownloadinfo>();
-            String field = jsonObject.getString(FS_URL);
-            String mApkUrlServer = jsonObject.getString(APP_URL);
+            String fileServerUrl = jsonObject.getString(FS_URL);
+            String apkServerUrl = jsonObject.getString(APP_URL);
             JSONArray apps = jsonObject.getJSONArray(APPS);
             Log.v(TAG, "parseResponseJsonObject(), length: " + apps.length());
 
@@ -161,8 +161,8 @@ public class DownLoadTools {
                 info.setPluginVersName(appsJsonObject.getString(APK_VERSNAME));
                 info.setPluginVersCode(appsJsonObject.getInt(APK_VERSION_CODE));
                 info.setPluginSize(appsJsonObject.getInt(FILE_SIZE));
-                info.setPluginIconUrl(field + appsJsonObject.getString(ICON_URL));
-                info.setPluginUrl(mApkUrlServer + appsJsonObject.getString(FILE_URL));
+                info.setPluginIconUrl(fileServerUrl + appsJsonObject.getString(ICON_URL));
+                info.setPluginUrl(apkServerUrl + appsJsonObject.getString(FILE_URL));
                 info.setPluginMd5(appsJsonObject.getString(FILE_MD5));
                 info.setPluginDesc(appsJsonObject.getString(DESC));
                 info.setPluginUpdateTime(appsJsonObject.getString(UPDATE_TIME));
