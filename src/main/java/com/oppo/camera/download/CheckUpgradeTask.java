@@ -164,8 +164,8 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
         }
         // Check at most once a day when started from the camera.
         long time = System.currentTimeMillis() - lastCheckTime;
-        Log.v(TAG, "checkUpgrade(), Time: " + (time > 86400000L));
-        if (time <= 86400000L && mUpdateFromCamera) {
+        Log.v(TAG, "checkUpgrade(), Time: " + (time > DownLoadService.UPDATE_LIMIT_TIME));
+        if (time <= DownLoadService.UPDATE_LIMIT_TIME && mUpdateFromCamera) {
             return null;
         }
         if (mUpgradeTaskListener != null) {
