@@ -309,12 +309,12 @@ public class PluginManager implements DownLoadService.DownLoadServiceListener {
 
     public synchronized void updateAllPluginEnable(int camera_id) {
         SharedPreferences sp = mCameraInterface.getGlobalSharedPreferences();
-        String default_value = null;
-        String str = "NewMode_back_";
+        String savedMode = null;
+        String keyPrefix = "NewMode_back_";
         if (camera_id == CameraInfo.CAMERA_FACING_FRONT) {
-            str = "NewMode_front_";
+            keyPrefix = "NewMode_front_";
         }
-        int size = sp.getInt(str + "size", 0);
+        int size = sp.getInt(keyPrefix + "size", 0);
         if (size < 1) {
             // nothing saved yet: enable beauty on the front camera and common by default
             for (Plugin plugin : mPlugins) {
@@ -338,12 +338,12 @@ public class PluginManager implements DownLoadService.DownLoadServiceListener {
         }
 
         for (int i = 0; i < size; i++) {
-            default_value = sp.getString(str + i, null);
-            if (default_value != null) {
-                Log.i(TAG, "updateAllPluginEnable: " + str + i + ",value:" + default_value);
-                setPluginEnabled(camera_id, default_value, true);
+            savedMode = sp.getString(keyPrefix + i, null);
+            if (savedMode != null) {
+                Log.i(TAG, "updateAllPluginEnable: " + keyPrefix + i + ",value:" + savedMode);
+                setPluginEnabled(camera_id, savedMode, true);
             } else {
-                Log.i(TAG, "item null,updateAllPluginEnable:i:" + i + ",str:" + str);
+                Log.i(TAG, "item null,updateAllPluginEnable:i:" + i + ",str:" + keyPrefix);
             }
         }
     }
