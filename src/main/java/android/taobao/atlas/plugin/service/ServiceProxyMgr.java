@@ -221,21 +221,21 @@ public class ServiceProxyMgr implements Callback{
 
     public class ProcessChannel extends Binder {
         @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int process) throws RemoteException {
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         	boolean result = false;
 			// Unknown codes return false, which the calling side reports as REMOTE_REQUEST_FAILED.
 			ServiceProxy sp = mServiceProxys.get(code);
 			if(sp != null){
 				// Unpacks the envelope written by ServiceProxy.transact. The position is reset to
 				// 0 so the proxy reads its request from the start.
-				int myId = data.readInt();
+				int callerPid = data.readInt();
 				Parcel in = Parcel.obtain();
 				int length = data.readInt();
-				byte[] data0 = new byte[length];
-				data.readByteArray(data0);
-		        in.unmarshall(data0, 0, data0.length);
+				byte[] requestData = new byte[length];
+				data.readByteArray(requestData);
+		        in.unmarshall(requestData, 0, requestData.length);
 		        in.setDataPosition(0);
-				result = sp.onTransact(in, reply, myId);
+				result = sp.onTransact(in, reply, callerPid);
 				in.recycle();
 			}
 			return result;
