@@ -34,7 +34,7 @@ public class Plugin {
 	/**
 	 * exit plugin
 	 */
-	public static void exit(Context mb){
+	public static void exit(Context context){
 		// Only has an effect in plugin mode. The exit request goes to the service named by the
 		// current process name inside the container application.
 		if(RunningMode.isRunAsPlugin()){
@@ -44,7 +44,7 @@ public class Plugin {
 			Intent exitIntent = new Intent();
 			exitIntent.setClassName(mRuntimeContext.mContainerApplication, mRuntimeContext.mProcessName);
 			exitIntent.setAction(Plugin.Constants.EXIT_APP);
-			mb.startService(exitIntent);
+			context.startService(exitIntent);
 		}
 	}
 
