@@ -35,7 +35,7 @@ public final class KakaLibPosterDecodeManager {
     public final static String POSTER_INFO_TAOBAO_API = "mtop.etao.kaka.poster.search";
     public static final String PosterBgName = "postBg.jpg";
     private boolean inScaning;
-    private FragmentActivity _self;
+    private FragmentActivity mActivity;
     private static AsyncTaskExecInterface taskExec;
     private int _orientation;
     private KakaLibLoadingDialogFragment kakaLibLoadingDialogFragment;
@@ -55,7 +55,7 @@ public final class KakaLibPosterDecodeManager {
 				if(!hasStop){
 					Object postid = decode();
 					if (!hasStop && postid != null && !isCancelled())
-						model = syncGetPostMessage(_self, (String) postid);
+						model = syncGetPostMessage(mActivity, (String) postid);
 				}
 			} catch (Exception e) {
 				TaoLog.Loge(TAG, "decode()error" + e.getLocalizedMessage());
@@ -85,12 +85,12 @@ public final class KakaLibPosterDecodeManager {
 				else{
 					dismissLoadingDialog();
 					inScaning = false;
-					Intent leInt = new Intent(_self,KakaLibPosterScanningResActivity.class);
+					Intent leInt = new Intent(mActivity,KakaLibPosterScanningResActivity.class);
 					// These extra keys are what the result activity receives the model and
 					// orientation under.
 					leInt.putExtra("kakaPosterScanningModel", result);
 					leInt.putExtra("pictureOrientation", _orientation);
-					_self.startActivity(leInt);
+					mActivity.startActivity(leInt);
 					if(mCallback!=null)mCallback.posterScanResultPageHasStart();
 				}
 			}
@@ -116,7 +116,7 @@ public final class KakaLibPosterDecodeManager {
 	}
 	
 	public KakaLibPosterDecodeManager(FragmentActivity _Context,KakaLibPosterCallback callback){
-		_self = _Context;
+		mActivity = _Context;
 		mCallback = callback;
 	}
 	
@@ -139,7 +139,7 @@ public final class KakaLibPosterDecodeManager {
                 public String decode() {
                     // Any earlier postBg.jpg is removed, so the file always holds the frame of the
                     // current scan.
-                    File f = new File(_self.getFilesDir().getPath(), PosterBgName);
+                    File f = new File(mActivity.getFilesDir().getPath(), PosterBgName);
                     if (f.exists() && f.isFile()) {
                         f.delete();
                     }
@@ -153,7 +153,7 @@ public final class KakaLibPosterDecodeManager {
 	}
 	
 	private void showLoadingDialog(){
-		if(_self!=null){
+		if(mActivity!=null){
 			kakaLibLoadingDialogFragment = KakaLibLoadingDialogFragment.newInstance();
 			kakaLibLoadingDialogFragment.setKaCallback(new IKaDialogCallback() {
 				
@@ -167,14 +167,14 @@ public final class KakaLibPosterDecodeManager {
 				}
 			});
 			// The tag "loadding" must match the lookup in dismissLoadingDialog.
-			kakaLibLoadingDialogFragment.show(_self.getSupportFragmentManager(), "loadding");
+			kakaLibLoadingDialogFragment.show(mActivity.getSupportFragmentManager(), "loadding");
 		}
 	}
 	
 	private void dismissLoadingDialog(){
-		if(_self!=null){
+		if(mActivity!=null){
 			if(kakaLibLoadingDialogFragment == null)											//引用丢失时按tag重新查找
-				kakaLibLoadingDialogFragment = (KakaLibLoadingDialogFragment) _self.getSupportFragmentManager().findFragmentByTag("loadding");
+				kakaLibLoadingDialogFragment = (KakaLibLoadingDialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("loadding");
 			if(kakaLibLoadingDialogFragment != null)
 				kakaLibLoadingDialogFragment.dismissAllowingStateLoss();
 		}
@@ -187,11 +187,11 @@ public final class KakaLibPosterDecodeManager {
 	public void quit(){			//此处不手动设置inScaning标志
 		hasStop = true;
 		dismissLoadingDialog();
-		if(_self != null){
+		if(mActivity != null){
 			// The tag must match the one used in showPosterNotMatchDialog.
-			KakaLibPosterNotMatchDialogFragment noMatchFragment = (KakaLibPosterNotMatchDialogFragment) _self.getSupportFragmentManager().findFragmentByTag("PosterNotMath");
+			KakaLibPosterNotMatchDialogFragment noMatchFragment = (KakaLibPosterNotMatchDialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("PosterNotMath");
 			if(noMatchFragment != null){
-			    _self.getSupportFragmentManager().beginTransaction().remove(noMatchFragment).commitAllowingStateLoss();
+			    mActivity.getSupportFragmentManager().beginTransaction().remove(noMatchFragment).commitAllowingStateLoss();
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public final class KakaLibPosterDecodeManager {
 	private void showPosterNotMatchDialog(){
 		inScaning = false;
 		dismissLoadingDialog();
-		if(_self!=null){
+		if(mActivity!=null){
 			KakaLibPosterNotMatchDialogFragment posterNotMatchDialogFragment = KakaLibPosterNotMatchDialogFragment.newInstance();
 			posterNotMatchDialogFragment.setKaCallback(new IKaDialogCallback() {
 				
@@ -213,7 +213,7 @@ public final class KakaLibPosterDecodeManager {
 				public void onCancel() {
 				}
 			});
-			posterNotMatchDialogFragment.show(_self.getSupportFragmentManager(), "PosterNotMath");
+			posterNotMatchDialogFragment.show(mActivity.getSupportFragmentManager(), "PosterNotMath");
 		}
 	}
 	
