@@ -171,15 +171,15 @@ public class DictionaryManager {
 
         int index = 0;
 
-        StringBuilder names2 = new StringBuilder();
+        StringBuilder joinedNames = new StringBuilder();
         for (ResolveInfo resolveInfo : ra) {
             ActivityInfo app = resolveInfo.activityInfo;
             names[index] = app.loadLabel(manager).toString();
-            names2.append(names[index]).append(SEP);
+            joinedNames.append(names[index]).append(SEP);
             index++;
         }
 
-        String newAppVersion = names2.toString();
+        String newAppVersion = joinedNames.toString();
         String localAppVersion = mSettings.getString("app_version", "");
         boolean appFlag = !newAppVersion.equals(localAppVersion);
 
@@ -230,13 +230,13 @@ public class DictionaryManager {
      * and immediate is false.
      */
     private String[] listContactsName(boolean immediate) {
-        StringBuilder names2 = new StringBuilder();
-        String[] names = listContactsName(names2);
+        StringBuilder joinedNames = new StringBuilder();
+        String[] names = listContactsName(joinedNames);
         if(names == null || names.length == 0){
             Log.d(TAG, "no contacts update.");
             return null;
         }
-        String newContactVersion = names2.toString();
+        String newContactVersion = joinedNames.toString();
         String localContactVersion = mSettings.getString("contacts_version", "");
         boolean contactFlag = !newContactVersion.equals(localContactVersion);
         if (contactFlag || immediate) {
@@ -308,13 +308,13 @@ public class DictionaryManager {
     @SuppressLint("UseSparseArrays")
     private void onContactsChanged() {
 
-        StringBuilder names2 = new StringBuilder();
-        String[] names = listContactsName(names2);
+        StringBuilder joinedNames = new StringBuilder();
+        String[] names = listContactsName(joinedNames);
         if(names == null || names.length == 0){
             Log.d(TAG, "no contacts update.");
             return;
         }
-        String newContactVersion = names2.toString();
+        String newContactVersion = joinedNames.toString();
         String localContactVersion = mSettings.getString("contacts_version", "");
         boolean contactFlag = !newContactVersion.equals(localContactVersion);
         if (contactFlag) {
