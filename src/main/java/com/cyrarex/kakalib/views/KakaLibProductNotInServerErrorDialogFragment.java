@@ -44,13 +44,13 @@ public class KakaLibProductNotInServerErrorDialogFragment extends KaDialogFragme
     }
 
     public static KakaLibProductNotInServerErrorDialogFragment newInstance(String title , String productCode) {
-        final KakaLibProductNotInServerErrorDialogFragment kakaLibProductMsgDialogFragment = new KakaLibProductNotInServerErrorDialogFragment();
+        final KakaLibProductNotInServerErrorDialogFragment fragment = new KakaLibProductNotInServerErrorDialogFragment();
         final Bundle bundle = new Bundle();
         bundle.putString("Title", title);
         // productCode is stored in the arguments, but onCreateView reads only the title.
         bundle.putString("productCode", productCode);
-        kakaLibProductMsgDialogFragment.setArguments(bundle);
-        return kakaLibProductMsgDialogFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

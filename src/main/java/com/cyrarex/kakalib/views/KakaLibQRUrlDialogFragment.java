@@ -34,11 +34,11 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
     private ImageView qrUrlSafeStatusImageView;
 
     public static KakaLibQRUrlDialogFragment newInstance(String url) {
-        final KakaLibQRUrlDialogFragment kakaLibProductMsgDialogFragment = new KakaLibQRUrlDialogFragment();
+        final KakaLibQRUrlDialogFragment fragment = new KakaLibQRUrlDialogFragment();
         final Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        kakaLibProductMsgDialogFragment.setArguments(bundle);
-        return kakaLibProductMsgDialogFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
