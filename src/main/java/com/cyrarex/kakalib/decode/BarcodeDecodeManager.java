@@ -63,8 +63,7 @@ public final class BarcodeDecodeManager {
 
 			@Override
 			public DecodeResult decode() {
-				DecodeResult mDecodeResult=KakaDecode.yuvcodeDecode(yuvImage,rect,supportType);
-				return mDecodeResult;
+				return KakaDecode.yuvcodeDecode(yuvImage,rect,supportType);
 			}
 		}, barcodeCallback);
 	}
@@ -78,8 +77,7 @@ public final class BarcodeDecodeManager {
 
 			@Override
 			public DecodeResult decode() {
-				DecodeResult decodeResult = KakaDecode.codeDecodePictureWithQr(bitmap);
-				return decodeResult;
+				return KakaDecode.codeDecodePictureWithQr(bitmap);
 			}
 		}, barcodeCallback);
 	}

@@ -20,10 +20,7 @@ public class KakaLibScanHelpDialogFragment extends KaDialogFragment {
      * re-creation.
      */
     public static KakaLibScanHelpDialogFragment newInstance() {
-
-        final KakaLibScanHelpDialogFragment kakaLibProductMsgDialogFragment = new KakaLibScanHelpDialogFragment();
-
-        return kakaLibProductMsgDialogFragment;
+        return new KakaLibScanHelpDialogFragment();
     }
 
     @Override

@@ -34,8 +34,7 @@ public abstract class ServiceProxy {
 			byte[] cacheData = in.marshall();
 			outData.writeInt(cacheData.length);
 			outData.writeByteArray(cacheData);
-			int result = ServiceProxyMgr.getInstance().transact(mServiceId, outData, out, 0);
-			return result;
+			return ServiceProxyMgr.getInstance().transact(mServiceId, outData, out, 0);
 		} finally {
 			outData.recycle();
 		}

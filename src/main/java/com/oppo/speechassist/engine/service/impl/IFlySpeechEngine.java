@@ -164,8 +164,7 @@ public class IFlySpeechEngine implements SpeechEngine {
     public void setSpeechEngineHandler(SpeechEngineHandler handler) {
         // Handlers of any other type are ignored without notice.
         if (handler instanceof IFlySpeechEngineHandler) {
-            IFlySpeechEngineHandler mHandler = (IFlySpeechEngineHandler) handler;
-            mSpeechHandler = mHandler;
+            mSpeechHandler = (IFlySpeechEngineHandler) handler;
             // Passes the current mService, which is null before start() or after stop().
             mSpeechHandler.setService(mService);
             // These listeners are what onSpeechInit hands to the engines, so the handler must be
