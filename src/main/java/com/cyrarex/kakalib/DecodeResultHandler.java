@@ -35,6 +35,7 @@ import com.cyrarex.kakalib.api.beans.ProductInfo;
 import com.cyrarex.kakalib.api.beans.TBBarcodeResult;
 import com.cyrarex.kakalib.decode.BarcodeDecodeCallback;
 import com.cyrarex.kakalib.decode.BarcodeDecodeManager;
+import com.cyrarex.kakalib.decode.util.CodeType;
 import com.cyrarex.kakalib.util.KaKaLibConfig;
 import com.cyrarex.kakalib.util.KaKaLibUtils;
 import com.cyrarex.kakalib.util.KakaLibCallTaoBaoClientUtil;
@@ -283,20 +284,19 @@ public class DecodeResultHandler {
     };
 
     /**
-     * Types 0, 1 and 2 go to bar, QR and express handling. Any other type only asks for preview
+     * Bar, QR and express codes go to their own handling. Any other type only asks for preview
      * frames again.
      */
     public void handleDecodeResult(DecodeResult decodeResult) {
         TaoLog.Logi(TAG, "result:" + decodeResult);
-        // 0: bar code, 1: QR code, 2: express code
         switch (decodeResult.type) {
-        case 0:
+        case CodeType.BAR:
             handleBarCodeDecodeResult(decodeResult);
             break;
-        case 1:
+        case CodeType.QR:
             handleQRCodeDecodeResult(decodeResult);
             break;
-        case 2:
+        case CodeType.Express:
             handleExpressResult(decodeResult);
             break;
         default:
