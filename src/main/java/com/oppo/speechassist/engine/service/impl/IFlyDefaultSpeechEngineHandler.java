@@ -23,6 +23,7 @@ import com.oppo.speechassist.engine.service.ISpeechRecognizeListener;
 import com.oppo.speechassist.engine.service.ISpeechSynthesizerListener;
 import com.oppo.speechassist.engine.service.ResultParser;
 import com.oppo.speechassist.engine.service.SpeechEngineHandler;
+import com.oppo.speechassist.utils.Constants;
 import com.oppo.speechassist.utils.Utils;
 
 import java.util.Map;
@@ -962,7 +963,7 @@ public final class IFlyDefaultSpeechEngineHandler extends IFlySpeechEngineHandle
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            innerOnError(11101, mIsAwaitingWake);
+                            innerOnError(Constants.ERROR_ACTION, mIsAwaitingWake);
                         }
                     }
 
@@ -989,7 +990,7 @@ public final class IFlyDefaultSpeechEngineHandler extends IFlySpeechEngineHandle
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            innerOnError(11101, mIsAwaitingWake);
+                            innerOnError(Constants.ERROR_ACTION, mIsAwaitingWake);
                         }
                     }
 
@@ -1247,7 +1248,7 @@ public final class IFlyDefaultSpeechEngineHandler extends IFlySpeechEngineHandle
             }
 
             if (isEarlyEnd) {
-                errType = 11102;
+                errType = Constants.ERROR_RECORD_TOO_SHORT;
             }
 
             if (mIsSendNLP && mSearchTxtListener != null) {
