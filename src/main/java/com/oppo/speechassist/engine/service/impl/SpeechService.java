@@ -77,7 +77,7 @@ public class SpeechService extends Service {
 		initConfig();
 		
 		mEngine = IFlySpeechEngine.createInstance(this);
-		mEngineHandler =IFlySpeechEngineHandler.getInstance(1, this);
+		mEngineHandler =IFlySpeechEngineHandler.getInstance(IFlySpeechEngineHandler.DEFAULT, this);
 		mEngine.start();
 		mEngine.setSpeechEngineHandler(mEngineHandler);
 		
