@@ -129,7 +129,7 @@ public class BaiduLocationManager implements LocationManager {
         mContext.sendBroadcast(intent);
         
         //保存定位信息
-        SharedPreferences sp = mContext.getSharedPreferences("Location", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("Location", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putString("City", LocationInfo.getCity());
         ed.putString("Address", LocationInfo.getAddress());

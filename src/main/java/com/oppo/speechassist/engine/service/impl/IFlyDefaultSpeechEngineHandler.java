@@ -1417,11 +1417,11 @@ public final class IFlyDefaultSpeechEngineHandler extends IFlySpeechEngineHandle
     }
 
     /**
-     * Without params the stream is 3, the same value as AudioManager.STREAM_MUSIC, which is also
-     * the default when params lack "stream_type". The role is sent as a string.
+     * Without params the stream is AudioManager.STREAM_MUSIC, which is also the default when
+     * params lack "stream_type". The role is sent as a string.
      */
     private void setTtsParams(Intent params) {
-        int stream = 3;
+        int stream = AudioManager.STREAM_MUSIC;
         int role = ServiceConfig.ROLE_VOICE;
         if (params != null) {
             stream = params.getIntExtra("stream_type", AudioManager.STREAM_MUSIC);
