@@ -16,13 +16,13 @@ public interface Feature {
 		void onStartSmoothZoom(int value);
 		void onStopSmoothZoom();
 		/**
-		 * The callback order differs from doTakePicture, which takes raw before postview and jpeg
+		 * The callbacks come in the same order as for doTakePicture: raw before postview and jpeg
 		 * last.
 		 */
 		void onTakePicture(Camera.ShutterCallback shutterCallback, 
-		                   Camera.PictureCallback jpegCallback,
+		                   Camera.PictureCallback rawCallback,
 		                   Camera.PictureCallback postviewCallback, 
-		                   Camera.PictureCallback rawCallback);
+		                   Camera.PictureCallback jpegCallback);
 	}
 
 	// Features use this to talk to the camera
