@@ -67,23 +67,23 @@ public class LowLight implements Feature {
 
 		/**
 		 * Used to deliver low light intermediate shutter callback
-		 * usageCount is the number of images captured so far.
+		 * index is the zero-based index of the capture: the number of images captured so far.
 		 */
-		void onIntermediateShutter(int usageCount);
+		void onIntermediateShutter(int index);
 
 		/**
 		 * Used to deliver low light intermediate postviews
 		 * imageData is the postview image data.
-		 * usageCount is the zero-based index of the capture.
+		 * index is the zero-based index of the capture.
 		 */
-		void onIntermediatePostview(byte[] imageData, int usageCount);
+		void onIntermediatePostview(byte[] imageData, int index);
 
 		/**
 		 * Used to deliver low light intermediate jpeg
 		 * imageData is the image data.
-		 * usageCount is the zero-based index of the capture.
+		 * index is the zero-based index of the capture.
 		 */
-		void onIntermediateJpeg(byte[] imageData, int usageCount);
+		void onIntermediateJpeg(byte[] imageData, int index);
 	}
 
 	private LowLightListener mLowLightListener = null;
