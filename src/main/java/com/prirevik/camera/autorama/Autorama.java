@@ -1312,18 +1312,18 @@ public class Autorama implements Feature {
                 // The lock methods use a different test: they check the number of stored JPEGs,
                 // not the number of shutters.
                 if ((mCapturedImages < 2) && mAutoramaOptions.mDetectDirectionAutomatically && mState != State.CAPTURING) {
-                	Direction currentState = mTrackerTransform.getDirection(mAutoramaOptions.mMinimumDelta);
+                	Direction detectedDirection = mTrackerTransform.getDirection(mAutoramaOptions.mMinimumDelta);
                 	
                     // The new direction is accepted only if it fits the axis lock, or if no axis
                     // is locked. The direction must also differ from the current one, so
                     // onDirectionChanged fires only on an actual change.
-                    if (((mAutoramaOptions.mIsLockedHorizontal && currentState.isHorizontal()) 
-                            || (mAutoramaOptions.mIsLockedVertical && currentState.isVertical())
+                    if (((mAutoramaOptions.mIsLockedHorizontal && detectedDirection.isHorizontal()) 
+                            || (mAutoramaOptions.mIsLockedVertical && detectedDirection.isVertical())
                             || (!mAutoramaOptions.mIsLockedVertical && 
                                 !mAutoramaOptions.mIsLockedHorizontal)) &&
-                                    currentState != mDirection)
+                                    detectedDirection != mDirection)
                     {
-                        mDirection = currentState;
+                        mDirection = detectedDirection;
                         if (mAutoramaListener != null){
                             mAutoramaListener.onDirectionChanged(mDirection);
                         }
