@@ -240,17 +240,17 @@ public final class SingleImageHDR implements Feature
 
       // The result is rendered into an uncompressed image of preview size and format, and its
       // whole buffer is what the callback receives.
-      Image resultIm2 = new Image(postviewSize, imgConfig);
+      Image resultImage = new Image(postviewSize, imgConfig);
 
-      Encoder connect2 = new ImageEncoder(resultIm2);
-      byte[] jpegData = null;
+      Encoder encoder = new ImageEncoder(resultImage);
+      byte[] postviewData = null;
       try
       {
-        prirevikSession.render(connect2).step(0);
-        ByteBuffer buffer = resultIm2.asBuffer();
-        jpegData = new byte[buffer.capacity()];
+        prirevikSession.render(encoder).step(0);
+        ByteBuffer buffer = resultImage.asBuffer();
+        postviewData = new byte[buffer.capacity()];
         buffer.position(0);
-        buffer.get(jpegData);
+        buffer.get(postviewData);
       }
       catch (IOException e2)
       {
@@ -258,7 +258,7 @@ public final class SingleImageHDR implements Feature
       }
 
       // Called even when rendering failed, with null data.
-      mApplicationPostviewCallback.onPictureTaken(jpegData, mCamera);
+      mApplicationPostviewCallback.onPictureTaken(postviewData, mCamera);
       return null;
     }
 
