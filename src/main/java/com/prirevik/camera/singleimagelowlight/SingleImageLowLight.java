@@ -50,10 +50,10 @@ public final class SingleImageLowLight implements Feature{
         /**
          * Callback with the postview data captured with normal exposure.
          * 
-         * @param jpeg
+         * @param postview
          *            The postview data captured with normal exposure.
          */
-        void onNormalExposurePostview(byte[] jpeg);
+        void onNormalExposurePostview(byte[] postview);
 
         /**
          * @param jpeg
