@@ -210,7 +210,7 @@ public final class SingleImageLowLight implements Feature{
             }
 
             NoiseReduction noiseFilter = new NoiseReduction(mPostviewSession);
-            noiseFilter.set(0.5f);
+            noiseFilter.set(NOISELEVEL);
 
             noiseFilter.commit();
 
