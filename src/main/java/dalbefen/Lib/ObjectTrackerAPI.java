@@ -142,14 +142,14 @@ public class ObjectTrackerAPI {
      *
      * @param yuvData the image
      * @param objectBoundingBox the rectangular area containing the object
-     * @param color the ID of the tracker
+     * @param trackerID the ID of the tracker
      * @return Status of the operation
      */
-    public static EnrollState     enrollObjectSync(byte[] yuvData, Rect objectBoundingBox, int color, boolean autoAlignment) {
+    public static EnrollState     enrollObjectSync(byte[] yuvData, Rect objectBoundingBox, int trackerID, boolean autoAlignment) {
         if (autoAlignment) {
-            return EnrollState.values()[bb(yuvData, objectBoundingBox.left, objectBoundingBox.right, objectBoundingBox.top, objectBoundingBox.bottom, color, 1)];
+            return EnrollState.values()[bb(yuvData, objectBoundingBox.left, objectBoundingBox.right, objectBoundingBox.top, objectBoundingBox.bottom, trackerID, 1)];
         } else {
-            return EnrollState.values()[bb(yuvData, objectBoundingBox.left, objectBoundingBox.right, objectBoundingBox.top, objectBoundingBox.bottom, color, 0)];
+            return EnrollState.values()[bb(yuvData, objectBoundingBox.left, objectBoundingBox.right, objectBoundingBox.top, objectBoundingBox.bottom, trackerID, 0)];
         }
     }
 
