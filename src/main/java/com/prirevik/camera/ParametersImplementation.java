@@ -131,8 +131,7 @@ import java.util.List;
      public int getBurstRetroactiveCaptures() {
          String retro = mParameters.get(KEY_CAPTURE_BURST_RETROACTIVE);
          // A missing key reads as 0. A non-numeric value throws NumberFormatException.
-         int result = (retro == null) ? 0 : Integer.parseInt(retro);
-         return result;
+         return (retro == null) ? 0 : Integer.parseInt(retro);
      }
 
      @Override
@@ -152,8 +151,7 @@ import java.util.List;
      @Override
      public int getMaxBurstRetroactiveCaptures() {
          String retro = mParameters.get("capture-burst-retroactive-values");
-         int result = (retro != null) ? Integer.parseInt(retro) : 0;
-         return result;
+         return (retro != null) ? Integer.parseInt(retro) : 0;
      }
 
      @Override

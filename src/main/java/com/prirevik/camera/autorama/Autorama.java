@@ -1057,8 +1057,7 @@ public class Autorama implements Feature {
 
         @Override
         public Decoder getDecoder() {
-            ImageDecoder decoder = new ImageDecoder(mImage);
-            return decoder;
+            return new ImageDecoder(mImage);
         }
 
         @Override

@@ -618,8 +618,7 @@ public class Autorama3D implements Feature {
 
 		@Override
 		public Decoder getDecoder() {
-			ImageDecoder decoder = new ImageDecoder(mImage);
-			return decoder;
+			return new ImageDecoder(mImage);
 		}
 
 		@Override
