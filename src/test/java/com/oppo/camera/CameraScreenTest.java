@@ -134,7 +134,7 @@ public class CameraScreenTest {
     public void fingerprintSwipeTurnsTheCameraOnceSwitchedOn() throws Exception {
         Camera camera = launchOnTheMotorDevice();
         CameraTest.switchOn(camera, "Fingerprint turns camera");
-        key(camera, 226);
+        key(camera, OtherKeyCodeManager.KEYCODE_FLINGERPRINT_MOVE_FORWARD);
         assertEquals(RotationUtils.ROTATION_DIRECTION_TO_FRONT, RotationUtils.getRotateCameraStatus());
     }
 
@@ -367,7 +367,7 @@ public class CameraScreenTest {
         camera.finish();
         camera = launchOnTheMotorDevice();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        key(camera, 225);
+        key(camera, OtherKeyCodeManager.KEYCODE_FLINGERPRINT_MOVE_BACKWARD);
         assertEquals(RotationUtils.ROTATION_DIRECTION_TO_BACK, RotationUtils.getRotateCameraStatus());
     }
 }
