@@ -185,7 +185,7 @@ public class DownLoadActivityTest {
                 && installed.equals(text(row(activity, 0), R.id.plugin_state_text)));
 
         LocalDownloadinfo mono = mService.getPlugin(0);
-        assertEquals(4, mono.getPluginState());
+        assertEquals(LocalDownloadinfo.PLUGIN_STATE_INSTALLED, mono.getPluginState());
         assertEquals(3, mContext.getPackageManager().getPackageInfo("com.oppo.camera.mono", 0).versionCode);
         assertNotNull(mono.getPluginIconPath());
         assertEquals(installed, text(row(activity, 0), R.id.plugin_state_text));
@@ -229,10 +229,10 @@ public class DownLoadActivityTest {
         ShadowPackageInstaller.install(mContext.getPackageManager(), apk);
         final Camera camera = startCameraAndDeclineItsUpgrade();
         final DownLoadActivity activity = openStoreFromDrawer(camera);
-        StartCamera.idleUntil(500, () -> mService.getPluginSize() > 0 && mService.getPlugin(0).getPluginState() == 0);
+        StartCamera.idleUntil(500, () -> mService.getPluginSize() > 0 && mService.getPlugin(0).getPluginState() == LocalDownloadinfo.PLUGIN_STATE_UPGRADE);
 
         LocalDownloadinfo mono = mService.getPlugin(0);
-        assertEquals(0, mono.getPluginState());
+        assertEquals(LocalDownloadinfo.PLUGIN_STATE_UPGRADE, mono.getPluginState());
         assertEquals(3, mono.getPluginVersCode());
         assertEquals(activity.getString(R.string.plugin_upgrade), text(row(activity, 0), R.id.plugin_state_text));
         // the server's camera entry is newer too, but a check started by the store offers no camera upgrade
