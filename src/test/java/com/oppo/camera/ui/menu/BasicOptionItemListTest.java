@@ -41,9 +41,9 @@ public class BasicOptionItemListTest {
                 return "pref_camera_scenemode_key";
             }
         });
-        MenuOptionItem a = newItem(0);
-        MenuOptionItem b = newItem(0);
-        MenuOptionItem c = newItem(0);
+        MenuOptionItem a = newItem(MenuOptionItem.OPTION_ITEM_GROUP_TYPE_NOMAL);
+        MenuOptionItem b = newItem(MenuOptionItem.OPTION_ITEM_GROUP_TYPE_NOMAL);
+        MenuOptionItem c = newItem(MenuOptionItem.OPTION_ITEM_GROUP_TYPE_NOMAL);
         assertTrue(list.addOptionItem(a));
         assertTrue(list.addOptionItem(b, 0));
         assertFalse(list.addOptionItem(a));
@@ -56,7 +56,7 @@ public class BasicOptionItemListTest {
         assertNull(list.getOptionItem(-1));
         assertNull(list.getOptionItem(3));
         assertEquals(1, list.getOptionItemIndex(a));
-        assertEquals(-1, list.getOptionItemIndex(newItem(0)));
+        assertEquals(-1, list.getOptionItemIndex(newItem(MenuOptionItem.OPTION_ITEM_GROUP_TYPE_NOMAL)));
 
         c.mOptionItemView.performClick();
         assertEquals(2, (int) selected.get(0));
