@@ -162,12 +162,12 @@ public class VideoRecMgrTest {
     @Test
     public void afterACameraSwitchTheRecordingUsesTheOpenCamerasProfile() throws Exception {
         Camera camera = launch();
-        int text = View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION;
-        CameraTest.touch(camera, CameraTest.viewWith(camera, "More settings", text));
-        CameraTest.touch(camera, CameraTest.viewWith(camera, "Video quality", text));
-        CameraTest.touch(camera, CameraTest.viewWith(camera, "1080p", text));
+        int either = View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION;
+        CameraTest.touch(camera, CameraTest.viewWith(camera, "More settings", either));
+        CameraTest.touch(camera, CameraTest.viewWith(camera, "Video quality", either));
+        CameraTest.touch(camera, CameraTest.viewWith(camera, "1080p", either));
         CameraTest.back(camera);
-        CameraTest.touch(camera, CameraTest.viewWith(camera, "Switch camera", text));
+        CameraTest.touch(camera, CameraTest.viewWith(camera, "Switch camera", either));
         idleFor(500);
         assertEquals(1, camera.getCameraId());
 
