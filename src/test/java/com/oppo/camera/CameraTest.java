@@ -175,17 +175,16 @@ public class CameraTest {
 
         float cx = at[0] + preview.getWidth() / 2f;
         float cy = at[1] + preview.getHeight() / 2f;
-        Activity root = camera;
         // Two pinches, with preview frames between them: a pinch zooms and marks nothing to track.
         for (int pinch = 0; pinch < 2; pinch++) {
             long now = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx - 50, cy, 0));
-            root.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 50));
+            camera.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx - 50, cy, 0));
+            camera.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 50));
             for (int i = 1; i <= 10; i++) {
-                root.dispatchTouchEvent(twoFingers(now + i * 20, MotionEvent.ACTION_MOVE, cx, cy, 50 + i * 30));
+                camera.dispatchTouchEvent(twoFingers(now + i * 20, MotionEvent.ACTION_MOVE, cx, cy, 50 + i * 30));
             }
-            root.dispatchTouchEvent(twoFingers(now + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 350));
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 320, MotionEvent.ACTION_UP, cx - 350, cy, 0));
+            camera.dispatchTouchEvent(twoFingers(now + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 350));
+            camera.dispatchTouchEvent(MotionEvent.obtain(now, now + 320, MotionEvent.ACTION_UP, cx - 350, cy, 0));
             for (int frame = 0; frame < 20; frame++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
                 Thread.sleep(10);
