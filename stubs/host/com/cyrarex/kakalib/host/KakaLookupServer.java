@@ -66,7 +66,7 @@ public class KakaLookupServer {
         } else if ("mtop.etao.kaka.prmsg.get".equals(api)) {
             return new JSONObject().fluentPut("msg", text("pr-message.txt").trim());
         } else if ("mtop.etao.kaka.barcode.search".equals(api)) {
-            String record = textOrNull("products/" + digits(data.getString("code")) + ".json");
+            String record = textOrNull("products/" + alphanumeric(data.getString("code")) + ".json");
             if (record == null) {
                 return new JSONObject(); // not in the catalogue: no keyword
             }
@@ -86,7 +86,7 @@ public class KakaLookupServer {
             }
             return new JSONObject().fluentPut("security", verdict);
         } else if ("mtop.etao.kaka.express.search".equals(api)) {
-            String record = textOrNull("express/" + digits(data.getString("code")) + ".json");
+            String record = textOrNull("express/" + alphanumeric(data.getString("code")) + ".json");
             if (record == null) {
                 throw new IOException("no shipment " + data.getString("code"));
             }
@@ -107,7 +107,7 @@ public class KakaLookupServer {
     }
 
     /** Codes name data files, so only letters and digits pass. */
-    private static String digits(String code) throws IOException {
+    private static String alphanumeric(String code) throws IOException {
         if (code == null || !code.matches("[A-Za-z0-9]+")) {
             throw new IOException("bad code " + code);
         }
