@@ -206,12 +206,8 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
                     if (mTrackedManager.getTrackingFlag()) {
                         mTrackedManager.stopObjectTracker();
                     }
-                    RotationUtils.startRotationBlock(
-                            RotationUtils.ROTATION_MODE_DEFAULT,
-                            RotationUtils.ROTATION_DIRECTION_TO_BACK,
-                            RotationUtils.ROTATION_ANGLE_TOTLA_SLOW,
-                            RotationUtils.ROTATION_SPEED_SPEED_4,
-                            RotationUtils.ROTATION_ENABLE);
+                    RotationUtils.startRotationBlock(RotationUtils.ROTATION_MODE_DEFAULT, RotationUtils.ROTATION_DIRECTION_TO_BACK,
+                            RotationUtils.ROTATION_ANGLE_TOTLA_SLOW, RotationUtils.ROTATION_SPEED_SPEED_4, RotationUtils.ROTATION_ENABLE);
                 }
             }
             ret = true;
@@ -223,12 +219,8 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
                     if (mTrackedManager.getTrackingFlag()) {
                         mTrackedManager.stopObjectTracker();
                     }
-                    RotationUtils.startRotationBlock(
-                            RotationUtils.ROTATION_MODE_DEFAULT,
-                            RotationUtils.ROTATION_DIRECTION_TO_FRONT,
-                            RotationUtils.ROTATION_ANGLE_TOTLA_SLOW,
-                            RotationUtils.ROTATION_SPEED_SPEED_4,
-                            RotationUtils.ROTATION_ENABLE);
+                    RotationUtils.startRotationBlock(RotationUtils.ROTATION_MODE_DEFAULT, RotationUtils.ROTATION_DIRECTION_TO_FRONT,
+                            RotationUtils.ROTATION_ANGLE_TOTLA_SLOW, RotationUtils.ROTATION_SPEED_SPEED_4, RotationUtils.ROTATION_ENABLE);
                 }
             }
             ret = true;
@@ -237,12 +229,8 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
             if (mTrackedManager.getTrackingFlag()) {
                 mTrackedManager.stopObjectTracker();
             }
-            RotationUtils.startRotationBlock(
-                    RotationUtils.ROTATION_MODE_DEFAULT,
-                    RotationUtils.ROTATION_DIRECTION_TO_FRONT,
-                    15,
-                    RotationUtils.ROTATION_SPEED_SPEED_4,
-                    RotationUtils.ROTATION_ENABLE);
+            RotationUtils.startRotationBlock(RotationUtils.ROTATION_MODE_DEFAULT, RotationUtils.ROTATION_DIRECTION_TO_FRONT,
+                    15, RotationUtils.ROTATION_SPEED_SPEED_4, RotationUtils.ROTATION_ENABLE);
             ret = true;
             break;
         // 321 and 323 reset the camera status instead of rotating.
@@ -258,12 +246,8 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
             if (mTrackedManager.getTrackingFlag()) {
                 mTrackedManager.stopObjectTracker();
             }
-            RotationUtils.startRotationBlock(
-                    RotationUtils.ROTATION_MODE_DEFAULT,
-                    RotationUtils.ROTATION_DIRECTION_TO_BACK,
-                    15,
-                    RotationUtils.ROTATION_SPEED_SPEED_4,
-                    RotationUtils.ROTATION_ENABLE);
+            RotationUtils.startRotationBlock(RotationUtils.ROTATION_MODE_DEFAULT, RotationUtils.ROTATION_DIRECTION_TO_BACK,
+                    15, RotationUtils.ROTATION_SPEED_SPEED_4, RotationUtils.ROTATION_ENABLE);
             ret = true;
             break;
         // 340 and 342 have no repeat counter, so each key-down starts the rotation again.
@@ -271,24 +255,16 @@ public class OtherKeyCodeManager implements CameraSharedPreferenceListener {
             if (mTrackedManager.getTrackingFlag()) {
                 mTrackedManager.stopObjectTracker();
             }
-            RotationUtils.startRotationBlock(
-                    RotationUtils.ROTATION_MODE_DEFAULT,
-                    RotationUtils.ROTATION_DIRECTION_TO_FRONT,
-                    RotationUtils.ROTATION_ANGLE_TOTLA_SLOW,
-                    RotationUtils.ROTATION_SPEED_SPEED_4,
-                    RotationUtils.ROTATION_ENABLE);
+            RotationUtils.startRotationBlock(RotationUtils.ROTATION_MODE_DEFAULT, RotationUtils.ROTATION_DIRECTION_TO_FRONT,
+                    RotationUtils.ROTATION_ANGLE_TOTLA_SLOW, RotationUtils.ROTATION_SPEED_SPEED_4, RotationUtils.ROTATION_ENABLE);
             ret = true;
             break;
         case 342:
             if (mTrackedManager.getTrackingFlag()) {
                 mTrackedManager.stopObjectTracker();
             }
-            RotationUtils.startRotationBlock(
-                    RotationUtils.ROTATION_MODE_DEFAULT,
-                    RotationUtils.ROTATION_DIRECTION_TO_BACK,
-                    RotationUtils.ROTATION_ANGLE_TOTLA_SLOW,
-                    RotationUtils.ROTATION_SPEED_SPEED_4,
-                    RotationUtils.ROTATION_ENABLE);
+            RotationUtils.startRotationBlock(RotationUtils.ROTATION_MODE_DEFAULT, RotationUtils.ROTATION_DIRECTION_TO_BACK,
+                    RotationUtils.ROTATION_ANGLE_TOTLA_SLOW, RotationUtils.ROTATION_SPEED_SPEED_4, RotationUtils.ROTATION_ENABLE);
             ret = true;
             break;
         default:
