@@ -65,26 +65,7 @@ public class OtaBroadcastReceiverTest {
         ShadowPackageInstaller.install(context.getPackageManager(), PluginServer.get().buildPackage(
                 "com.oppo.camera.mono", 2, "1.2", new File(context.getCacheDir(), "mono.apk")));
         PluginServer.get().buildPackage("com.oppo.camera.mono", 3, "1.3", new File(reserve, "mono.apk"));
-
-        context.sendBroadcast(new Intent(OtaBroadcastReceiver.OTA_UPDATE_END_BROADCAST)
-                .setPackage(context.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(3, context.getPackageManager().getPackageInfo("com.oppo.camera.mono", 0).versionCode);
-    }
-
-    /** Entries of the OTA folder that are no package (a folder, a text file) do not stop the plug-in update. */
-    @Test
-    public void entriesThatAreNoPackageDoNotStopTheUpdate() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File reserve = deviceFolder("/system/reserve");
-        File cameraFolder = deviceFolder(OtaBroadcastReceiver.FILE_DIR);
-        try (FileWriter known = new FileWriter(new File(cameraFolder, "internal_plugin.txt"))) {
-            known.write("com.oppo.camera.mono;");
-        }
-        ShadowPackageInstaller.install(context.getPackageManager(), PluginServer.get().buildPackage(
-                "com.oppo.camera.mono", 2, "1.2", new File(context.getCacheDir(), "mono.apk")));
-        PluginServer.get().buildPackage("com.oppo.camera.mono", 3, "1.3", new File(reserve, "mono.apk"));
+        // beside it, entries that are no package (folders, text files) do not stop the update
         new File(reserve, "lib").mkdirs();
         new File(reserve, "app").mkdirs();
         new File(reserve, "etc").mkdirs();
