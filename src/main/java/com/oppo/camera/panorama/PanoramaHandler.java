@@ -517,11 +517,8 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
     public void addJpegFrame(byte[] jpegData) {
         CameraLog.v(TAG, "addJpegFrame()");
         mCurrentGrabSweep++;
-        PanoramaFrame currentFrame = null;
-        if (currentFrame == null) {
-            currentFrame = mCurrentFrame = new PanoramaFrame(null, new Transform(0, 0, mPictureWidth, mPictureHeight),
-                    0);
-        }
+        PanoramaFrame currentFrame = mCurrentFrame = new PanoramaFrame(null,
+                new Transform(0, 0, mPictureWidth, mPictureHeight), 0);
 
         currentFrame.setBuffer(new Buffer(jpegData));
         framesList.add(currentFrame);
