@@ -8,6 +8,7 @@ import android.hardware.Camera.CameraInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.oppo.camera.Util;
 import com.oppo.camera.capmode.CameraInterface;
 import com.oppo.camera.capmode.CapModeBase;
 import com.oppo.camera.capmode.CommonCapMode;
@@ -573,18 +574,8 @@ public class PluginManager implements DownLoadService.DownLoadServiceListener {
             err.printStackTrace();
             file.delete();
         } finally {
-            try {
-                ins.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Util.closeSilently(ins);
+            Util.closeSilently(os);
         }
 
         Log.v(TAG, "InputStreamToFile(X)");

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.InflateException;
 
 import com.oppo.camera.R;
+import com.oppo.camera.Util;
 import com.oppo.camera.ui.menu.OptionItemConfig;
 
 import java.io.FileReader;
@@ -127,13 +128,7 @@ public class CameraConfig {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (null != reader) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                Util.closeSilently(reader);
             }
         }
     }
