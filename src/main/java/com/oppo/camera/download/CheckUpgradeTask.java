@@ -657,13 +657,18 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
                     @Override
                     public void run() {
                         synchronized (mPluginSig) {
-                            if (!mLoaded) {
-                                getPluginPackageNameList();
-                                mLoaded = true;
-                            }
+                            loadPluginPackageNamesOnce();
                         }
                     }
                 }).start();
+            }
+        }
+
+        /** Reads the stored names once; release() clears them, so the next use reads the file again. */
+        private void loadPluginPackageNamesOnce() {
+            if (!mLoaded) {
+                getPluginPackageNameList();
+                mLoaded = true;
             }
         }
 
@@ -674,10 +679,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
                     public void run() {
                         synchronized (mPluginSig) {
                             Log.v(TAG, "setPluginList()");
-                            if (!mLoaded) {
-                                getPluginPackageNameList();
-                                mLoaded = true;
-                            }
+                            loadPluginPackageNamesOnce();
                             if (mPluginPackageNames == null) {
                                 mPluginPackageNames = new ArrayList<String>();
                             }
