@@ -612,6 +612,7 @@ public final class IFlyDefaultSpeechEngineHandler extends IFlySpeechEngineHandle
             setIFlyWebScene(scene, intent, false);
             break;
         case 3:
+            intent.putExtra("engine_type", 17);
             intent.putExtra("addr_info", mAddress);
             // Offline, mixed mode uses the same local score as local-only, 42; online it uses 55.
             if (!Utils.getNetworkConnectState(mContext)) {
