@@ -222,8 +222,8 @@ public class GLCanvas {
         if (last < 0) return;
         mTargetStack.remove(last);
         System.arraycopy(mProjectionStack.remove(last), 0, mProjection, 0, 16);
-        restore();
         bindTarget(last > 0 ? mTargetStack.get(last - 1) : null);
+        restore();
     }
 
     private void bindTarget(RawTexture texture) {
