@@ -1,6 +1,7 @@
 package com.prirevik.camera;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -100,6 +101,20 @@ public class FeatureCameraFactoryTest {
         android.hardware.Camera device = camera.getAndroidCamera();
         camera.release();
         assertTrue(shadowOf(device).isReleased());
+    }
+
+    /** The device gives no postview frame (null): the postview the app asks for is made from the JPEG. */
+    @Test
+    public void singleImageHdrMakesThePostviewFromTheJpegWhenTheDeviceHasNone() throws Exception {
+        FeatureCamera camera = open(new SingleImageHDR());
+        Jpeg postview = new Jpeg();
+        Jpeg jpeg = new Jpeg();
+        camera.takePicture(null, null, postview, jpeg);
+
+        assertPictureSize(camera, jpeg);
+        assertEquals(0, postview.done.getCount());
+        Size preview = camera.getParameters().getPreviewSize();
+        assertEquals(preview.getWidth() * preview.getHeight() * 3 / 2, postview.data.length);
     }
 
     @Test

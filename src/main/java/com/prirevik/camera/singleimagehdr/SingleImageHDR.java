@@ -82,9 +82,10 @@ public final class SingleImageHDR implements Feature
 
     public void onPictureTaken(byte[] postview, Camera camera)
     {
-      // Recorded even when the application has no postview callback.
-      mHasBeenCalled = true;
-      if (mApplicationPostviewCallback != null)
+      // Recorded even when the application has no postview callback. A device without a postview
+      // frame gives null, which counts as no frame.
+      mHasBeenCalled = postview != null;
+      if (mApplicationPostviewCallback != null && postview != null)
       {
         Log.d(TAG, "SingleImageHDR PostviewCallbackHandler");
         mExecutor.submit(new PostviewWorkerClass(new Buffer(postview), false));
