@@ -211,54 +211,62 @@ public final class SingleImageHDR implements Feature
 
     /**
      * Runs on the worker thread and reads parameters through mCamera, so the feature must still be
-     * plugged in when the job executes.
+     * plugged in when the job executes; otherwise the application's callback gets null.
      */
     public Object call() throws Exception
     {
-      // Apply local boost to the postview buffer and render it as a preview-sized image
-      Image.Config imgConfig = Translators.translateToPrirevikImageConfig(mCamera.getParameters().getPreviewFormat());
-      Size postviewSize = mCamera.getParameters().getPreviewSize();
-      Session prirevikSession;
-      if (!mIsJpegBuffer)
-      {
-        // A raw postview is taken to be in the current preview format and size.
-        Image im = new Image(mPostviewBuffer, postviewSize, imgConfig);
-        ImageDecoder postviewDecoder = new ImageDecoder(im);
-        prirevikSession = new Session(postviewDecoder);
-      }
-      else
-      {
-        Stream stream = new BufferStream(mPostviewBuffer, 0);
-        Iterator iter;
-        iter = JpegDecoder.create(stream);
-        iter.step(0);
-        JpegDecoder postviewDecoder = (JpegDecoder) iter.getObject();
-        prirevikSession = new Session(postviewDecoder);
-      }
-      LocalBoost localBoostFilter = new LocalBoost(prirevikSession);
-      localBoostFilter.setAuto(LEVEL);
-      localBoostFilter.commit();
-
-      // The result is rendered into an uncompressed image of preview size and format, and its
-      // whole buffer is what the callback receives.
-      Image resultImage = new Image(postviewSize, imgConfig);
-
-      Encoder encoder = new ImageEncoder(resultImage);
       byte[] postviewData = null;
       try
       {
-        prirevikSession.render(encoder).step(0);
-        ByteBuffer buffer = resultImage.asBuffer();
-        postviewData = new byte[buffer.capacity()];
-        buffer.position(0);
-        buffer.get(postviewData);
+        // Apply local boost to the postview buffer and render it as a preview-sized image
+        Image.Config imgConfig = Translators.translateToPrirevikImageConfig(mCamera.getParameters().getPreviewFormat());
+        Size postviewSize = mCamera.getParameters().getPreviewSize();
+        Session prirevikSession;
+        if (!mIsJpegBuffer)
+        {
+          // A raw postview is taken to be in the current preview format and size.
+          Image im = new Image(mPostviewBuffer, postviewSize, imgConfig);
+          ImageDecoder postviewDecoder = new ImageDecoder(im);
+          prirevikSession = new Session(postviewDecoder);
+        }
+        else
+        {
+          Stream stream = new BufferStream(mPostviewBuffer, 0);
+          Iterator iter;
+          iter = JpegDecoder.create(stream);
+          iter.step(0);
+          JpegDecoder postviewDecoder = (JpegDecoder) iter.getObject();
+          prirevikSession = new Session(postviewDecoder);
+        }
+        LocalBoost localBoostFilter = new LocalBoost(prirevikSession);
+        localBoostFilter.setAuto(LEVEL);
+        localBoostFilter.commit();
+
+        // The result is rendered into an uncompressed image of preview size and format, and its
+        // whole buffer is what the callback receives.
+        Image resultImage = new Image(postviewSize, imgConfig);
+
+        Encoder encoder = new ImageEncoder(resultImage);
+        try
+        {
+          prirevikSession.render(encoder).step(0);
+          ByteBuffer buffer = resultImage.asBuffer();
+          postviewData = new byte[buffer.capacity()];
+          buffer.position(0);
+          buffer.get(postviewData);
+        }
+        catch (IOException e2)
+        {
+          Log.e(TAG, "Failed to render postview!\n" + e2.getLocalizedMessage());
+        }
       }
-      catch (IOException e2)
+      catch (Exception e)
       {
-        Log.e(TAG, "Failed to render postview!\n" + e2.getLocalizedMessage());
+        Log.e(TAG, "Failed to process SingleImageHDR postview: " + e);
+        e.printStackTrace();
       }
 
-      // Called even when rendering failed, with null data.
+      // Called even when decoding or rendering failed, with null data.
       mApplicationPostviewCallback.onPictureTaken(postviewData, mCamera);
       return null;
     }
@@ -276,82 +284,90 @@ public final class SingleImageHDR implements Feature
 
     public Object call() throws Exception
     {
-      // Apply modifications to jpeg image
-
-      Stream stream = new BufferStream(mJpegBuffer, 0);
-      Iterator iter;
-      iter = JpegDecoder.create(stream);
-      iter.step(0);
-      JpegDecoder jpegDecoder = (JpegDecoder) iter.getObject();
-      Session mJpegSession = new Session(jpegDecoder);
-      LocalBoost localBoostFilter = new LocalBoost(mJpegSession);
-      localBoostFilter.setAuto(LEVEL);
-      localBoostFilter.commit();
-
-      Size size = jpegDecoder.getDimensions();
-      // Output buffer size is estimated at one fifth of a byte per pixel: 3264x2448 gives 1598054
-      // bytes.
-      int length = size.getWidth() * size.getHeight() / 5;
-
-      Buffer destBuffer = new Buffer(length);
-      BufferStream outputStream = new BufferStream(destBuffer, 0);
-      Encoder encoder = new JpegEncoder(outputStream, size);
-
-      try
-      {
-        // EXIF failures are logged and swallowed; the main image is still encoded, without the
-        // thumbnail.
-        com.prirevik.caps.exif.Session exifSession = new com.prirevik.caps.exif.Session(stream);
-        // create exif thumbnail
-        Size origSize = mJpegSession.getDecoder().getDimensions();
-
-        Size thumbSize = new Size();
-        thumbSize.setHeight(origSize.getHeight());
-        // Thumbnail height is capped at 160 and the width follows the aspect ratio: 3264x2448
-        // gives 213x160. Images 160 or fewer pixels high keep their size.
-        if (thumbSize.getHeight() > EXIF_THUMBNAIL_HEIGHT)
-          thumbSize.setHeight(EXIF_THUMBNAIL_HEIGHT);
-
-        int thumbWidth = (int) (origSize.getWidth() * (float) thumbSize.getHeight() / origSize.getHeight());
-        thumbSize.setWidth(thumbWidth);
-
-        // Same one-fifth estimate as the main buffer: 213x160 gives 6816 bytes.
-        int thumbBufSize = thumbSize.getWidth() * thumbSize.getHeight() / 5;
-        Buffer thumbBuffer = new Buffer(thumbBufSize);
-
-        BufferStream exifThumbStream = new BufferStream(thumbBuffer, 0);
-        JpegEncoder thumbEncoder = new JpegEncoder(exifThumbStream, thumbSize);
-        com.prirevik.base.Iterator renderExifThumbJob;
-        renderExifThumbJob = mJpegSession.render(thumbEncoder);
-        renderExifThumbJob.step(0);
-
-        byte[] thumbArray = new byte[thumbBuffer.getSize()];
-        thumbBuffer.get(thumbArray, 0, 0, thumbArray.length);
-
-        exifSession.setThumbnail(thumbArray);
-        exifSession.setExifToSession(mJpegSession);
-      }
-      catch (Exception e)
-      {
-        Log.e(TAG, "Failed to create SingleImageHDR EXIF: " + e);
-        e.printStackTrace();
-      }
-
       byte[] jpegData = null;
       try
       {
-        Iterator render = mJpegSession.render(encoder);
-        render.step(0);
-        // Only the bytes actually written, up to the stream position, are copied out.
-        jpegData = new byte[(int) outputStream.getPosition()];
-        destBuffer.get(jpegData, 0, 0, jpegData.length);
+        // Apply modifications to jpeg image
+
+        Stream stream = new BufferStream(mJpegBuffer, 0);
+        Iterator iter;
+        iter = JpegDecoder.create(stream);
+        iter.step(0);
+        JpegDecoder jpegDecoder = (JpegDecoder) iter.getObject();
+        Session mJpegSession = new Session(jpegDecoder);
+        LocalBoost localBoostFilter = new LocalBoost(mJpegSession);
+        localBoostFilter.setAuto(LEVEL);
+        localBoostFilter.commit();
+
+        Size size = jpegDecoder.getDimensions();
+        // Output buffer size is estimated at one fifth of a byte per pixel: 3264x2448 gives 1598054
+        // bytes.
+        int length = size.getWidth() * size.getHeight() / 5;
+
+        Buffer destBuffer = new Buffer(length);
+        BufferStream outputStream = new BufferStream(destBuffer, 0);
+        Encoder encoder = new JpegEncoder(outputStream, size);
+
+        try
+        {
+          // EXIF failures are logged and swallowed; the main image is still encoded, without the
+          // thumbnail.
+          com.prirevik.caps.exif.Session exifSession = new com.prirevik.caps.exif.Session(stream);
+          // create exif thumbnail
+          Size origSize = mJpegSession.getDecoder().getDimensions();
+
+          Size thumbSize = new Size();
+          thumbSize.setHeight(origSize.getHeight());
+          // Thumbnail height is capped at 160 and the width follows the aspect ratio: 3264x2448
+          // gives 213x160. Images 160 or fewer pixels high keep their size.
+          if (thumbSize.getHeight() > EXIF_THUMBNAIL_HEIGHT)
+            thumbSize.setHeight(EXIF_THUMBNAIL_HEIGHT);
+
+          int thumbWidth = (int) (origSize.getWidth() * (float) thumbSize.getHeight() / origSize.getHeight());
+          thumbSize.setWidth(thumbWidth);
+
+          // Same one-fifth estimate as the main buffer: 213x160 gives 6816 bytes.
+          int thumbBufSize = thumbSize.getWidth() * thumbSize.getHeight() / 5;
+          Buffer thumbBuffer = new Buffer(thumbBufSize);
+
+          BufferStream exifThumbStream = new BufferStream(thumbBuffer, 0);
+          JpegEncoder thumbEncoder = new JpegEncoder(exifThumbStream, thumbSize);
+          com.prirevik.base.Iterator renderExifThumbJob;
+          renderExifThumbJob = mJpegSession.render(thumbEncoder);
+          renderExifThumbJob.step(0);
+
+          byte[] thumbArray = new byte[thumbBuffer.getSize()];
+          thumbBuffer.get(thumbArray, 0, 0, thumbArray.length);
+
+          exifSession.setThumbnail(thumbArray);
+          exifSession.setExifToSession(mJpegSession);
+        }
+        catch (Exception e)
+        {
+          Log.e(TAG, "Failed to create SingleImageHDR EXIF: " + e);
+          e.printStackTrace();
+        }
+
+        try
+        {
+          Iterator render = mJpegSession.render(encoder);
+          render.step(0);
+          // Only the bytes actually written, up to the stream position, are copied out.
+          jpegData = new byte[(int) outputStream.getPosition()];
+          destBuffer.get(jpegData, 0, 0, jpegData.length);
+        }
+        catch (IOException e1)
+        {
+          Log.e(TAG, "Failed to render jpeg!\n" + e1.getLocalizedMessage());
+        }
       }
-      catch (IOException e1)
+      catch (Exception e)
       {
-        Log.e(TAG, "Failed to render jpeg!\n" + e1.getLocalizedMessage());
+        Log.e(TAG, "Failed to process SingleImageHDR jpeg: " + e);
+        e.printStackTrace();
       }
 
-      // Called with null if rendering failed.
+      // Called with null if decoding or rendering failed.
       mApplicationJpegCallback.onPictureTaken(jpegData, mCamera);
       return null;
     }
