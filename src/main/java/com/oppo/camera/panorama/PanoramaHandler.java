@@ -328,14 +328,14 @@ public class PanoramaHandler implements PanoramaStitcher.StitcherListener, Camer
     }
 
     /**
-     * Uses DCIM on external storage only when the state is "mounted". Otherwise cachePath stays
-     * null and clearCache does nothing.
+     * Uses the panorama's own folder DCIM/.panorama on external storage only when the state is
+     * "mounted". Otherwise cachePath stays null and clearCache does nothing.
      */
     private void setupTemporaryCache() {
         CameraLog.v(TAG, "setupTemporaryCache()");
         String state = Environment.getExternalStorageState();
         if ("mounted".equals(state)) {
-            File file = new File(Environment.getExternalStorageDirectory() + "/DCIM");
+            File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/.panorama");
             if (!file.isDirectory()) {
                 if (file.mkdirs()) {
                     CameraLog.v(TAG, "Create File: " + file.toString());
