@@ -202,6 +202,7 @@ public final class SingleImageHDR implements Feature
   {
     Buffer mPostviewBuffer = null;
     boolean mIsJpegBuffer = false;
+    Camera.PictureCallback mPostviewCallback = mApplicationPostviewCallback;
 
     public PostviewWorkerClass(Buffer data, boolean isJpeg)
     {
@@ -267,7 +268,7 @@ public final class SingleImageHDR implements Feature
       }
 
       // Called even when decoding or rendering failed, with null data.
-      mApplicationPostviewCallback.onPictureTaken(postviewData, mCamera);
+      mPostviewCallback.onPictureTaken(postviewData, mCamera);
       return null;
     }
 
@@ -276,6 +277,7 @@ public final class SingleImageHDR implements Feature
   private class JpegWorkerClass implements Callable<Object>
   {
     Buffer mJpegBuffer = null;
+    Camera.PictureCallback mJpegCallback = mApplicationJpegCallback;
 
     public JpegWorkerClass(Buffer data)
     {
@@ -368,7 +370,7 @@ public final class SingleImageHDR implements Feature
       }
 
       // Called with null if decoding or rendering failed.
-      mApplicationJpegCallback.onPictureTaken(jpegData, mCamera);
+      mJpegCallback.onPictureTaken(jpegData, mCamera);
       return null;
     }
 
