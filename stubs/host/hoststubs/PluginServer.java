@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -41,6 +43,7 @@ public final class PluginServer {
     private final File mCatalogueDir;
     private final File mFilesDir;
     private final JSONArray mCatalogue;
+    private final Map<String, File> mServedInstead = new ConcurrentHashMap<>();
 
     /** The one server of this run, started on first use. */
     public static synchronized PluginServer get() throws Exception {
@@ -85,6 +88,19 @@ public final class PluginServer {
             }
         }
         return null;
+    }
+
+    /**
+     * Test hook: downloads of the package get the given file instead, while the replies still announce the
+     * package's own size and MD5 (a package that is not the one announced); null serves the package again.
+     */
+    public void serveInstead(String packageName, File apk) throws Exception {
+        String name = entry(packageName).getString("folder") + ".apk";
+        if (apk != null) {
+            mServedInstead.put(name, apk);
+        } else {
+            mServedInstead.remove(name);
+        }
     }
 
     /** Packages a catalogue entry's plug-in folder at the given version into out, as its maker would. */
@@ -169,7 +185,7 @@ public final class PluginServer {
                 || !file.getParentFile().equals(mFilesDir)) {
             send(exchange, 404, new byte[0]);
         } else {
-            send(exchange, 200, Files.readAllBytes(file.toPath()));
+            send(exchange, 200, Files.readAllBytes(mServedInstead.getOrDefault(file.getName(), file).toPath()));
         }
     }
 

@@ -206,6 +206,49 @@ public class DownLoadActivityTest {
         assertEquals("mono", ((com.oppo.camera.capmode.ModeManager) modes.get(camera)).getCurrentMode());
     }
 
+    /** The user taps a row of the store's list (on its name, beside the state button). */
+    private static void tapRow(DownLoadActivity activity, int position) {
+        View row = row(activity, position);
+        DownLoadListView list = (DownLoadListView) activity.findViewById(R.id.down_load_manager_list);
+        View name = row.findViewById(R.id.plugin_name);
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        name.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + name.getWidth() / 2f;
+        float y = at[1] - listAt[1] + name.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    @Test
+    public void aDownloadedPluginThatIsNotTheAnnouncedPackageIsNotInstalled() throws Exception {
+        // the server serves a package of the same plug-in and version, but not the one whose MD5 it announces
+        File other = PluginServer.get().buildPackage("com.oppo.camera.mono", 3, "1.3-other",
+                new File(mContext.getCacheDir(), "mono-other.apk"));
+        PluginServer.get().serveInstead("com.oppo.camera.mono", other);
+        try {
+            final DownLoadActivity activity = openStoreFromDrawer(startCameraAndDeclineItsUpgrade());
+            StartCamera.idleUntil(500, () -> mService.getPluginSize() > 0);
+
+            tapRow(activity, 0);
+            final String hint = activity.getString(R.string.down_load_plugin_apk_error_hint);
+            StartCamera.idleUntil(500, () -> hint.equals(ShadowToast.getTextOfLatestToast())
+                    || mService.getPlugin(0).getPluginState() == LocalDownloadinfo.PLUGIN_STATE_INSTALLED);
+
+            assertEquals(hint, ShadowToast.getTextOfLatestToast());
+            assertEquals(LocalDownloadinfo.PLUGIN_STATE_NEW, mService.getPlugin(0).getPluginState());
+            assertEquals(activity.getString(R.string.plugin_download), text(row(activity, 0), R.id.plugin_state_text));
+            assertTrue(mContext.getPackageManager().getInstalledPackages(0).stream()
+                    .noneMatch(p -> "com.oppo.camera.mono".equals(p.packageName)));
+            assertTrue(!new File(Storage.PLUGIN_DIRECTORY, "mono.apk").exists());
+        } finally {
+            PluginServer.get().serveInstead("com.oppo.camera.mono", null);
+        }
+    }
+
     @Test
     public void choosingAPluginWithoutRoomForItSaysSo() throws Exception {
         final DownLoadActivity activity = openStoreFromDrawer(startCameraAndDeclineItsUpgrade());
