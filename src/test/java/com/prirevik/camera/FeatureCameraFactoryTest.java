@@ -188,6 +188,20 @@ public class FeatureCameraFactoryTest {
         assertPictureSize(camera, takePicture(camera));
     }
 
+    /** The device gives no postview frame (null): the postview the app asks for is made from the JPEG. */
+    @Test
+    public void singleImageLowLightMakesThePostviewFromTheJpegWhenTheDeviceHasNone() throws Exception {
+        FeatureCamera camera = open(new SingleImageLowLight());
+        Jpeg postview = new Jpeg();
+        Jpeg jpeg = new Jpeg();
+        camera.takePicture(null, null, postview, jpeg);
+
+        assertPictureSize(camera, jpeg);
+        assertEquals(0, postview.done.getCount());
+        Size preview = camera.getParameters().getPreviewSize();
+        assertEquals(preview.getWidth() * preview.getHeight() * 3 / 2, postview.data.length);
+    }
+
     /** The device takes the burst of one picture per ISO that the low-light mode asks for. */
     @Test
     public void lowLightMergesItsBurstIntoOnePicture() throws Exception {

@@ -134,7 +134,7 @@ public final class SingleImageLowLight implements Feature{
 
         /**
          * The jpeg handler reads this to decide whether the jpeg must also serve as postview. Only
-         * this handler ever sets it, and only to true.
+         * this handler ever sets it, to whether the device gave a postview frame (not null).
          */
         protected boolean mHasBeenCalled = false;
 
@@ -147,10 +147,10 @@ public final class SingleImageLowLight implements Feature{
         public void onPictureTaken(final byte[] postview, Camera camera) {
             // This must be set before the jpeg callback checks it. Otherwise the jpeg handler also
             // submits a postview worker.
-            mHasBeenCalled = true;
-            if (mApplicationPostviewCallback != null) {
-                // The worker is queued only when the application asked for a postview. The
-                // callback itself returns without waiting for the filtering.
+            mHasBeenCalled = postview != null;
+            if (mApplicationPostviewCallback != null && postview != null) {
+                // The worker is queued only when the application asked for a postview and the
+                // device gave one. The callback itself returns without waiting for the filtering.
                 mExecutor.submit(new PostviewWorkerClass(new Buffer(postview), false));
 
             }
