@@ -202,6 +202,41 @@ public class FeatureCameraFactoryTest {
         assertEquals(preview.getWidth() * preview.getHeight() * 3 / 2, postview.data.length);
     }
 
+    /**
+     * A second picture is taken while the app still saves the first (its JPEG callback runs on the
+     * feature's worker), then the app releases the camera: the second picture's postview, which
+     * needs the camera's parameters, still answers, with null.
+     */
+    @Test
+    public void singleImageLowLightAnswersThePostviewWithNullWhenTheCameraIsReleasedFirst() throws Exception {
+        FeatureCamera camera = open(new SingleImageLowLight());
+        final CountDownLatch saved = new CountDownLatch(1);
+        final Jpeg first = new Jpeg() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera camera) {
+                super.onPictureTaken(data, camera);
+                try {
+                    saved.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        camera.takePicture(null, null, first);
+        framesUntil(() -> first.done.getCount() == 0);
+        Jpeg postview = new Jpeg();
+        final Jpeg jpeg = new Jpeg();
+        camera.takePicture(null, null, postview, jpeg);
+        frames(5);
+        camera.release();
+        saved.countDown();
+
+        framesUntil(() -> jpeg.done.getCount() == 0);
+        assertNotNull(jpeg.data);
+        assertEquals(0, postview.done.getCount());
+        assertNull(postview.data);
+    }
+
     /** The device takes the burst of one picture per ISO that the low-light mode asks for. */
     @Test
     public void lowLightMergesItsBurstIntoOnePicture() throws Exception {

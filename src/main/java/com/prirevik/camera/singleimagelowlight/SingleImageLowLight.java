@@ -185,56 +185,61 @@ public final class SingleImageLowLight implements Feature{
         @Override
         public Object call() throws Exception {
 
-            // Noise filter on postview
-
-            Session mPostviewSession;
-
-            // An unsupported preview format throws here. Submit holds the exception in a Future
-            // that is not kept, so the application postview callback is not called.
-            Image.Config config = Translators.translateToPrirevikImageConfig(mCamera.getParameters()
-                    .getPreviewFormat());
-            Size dimensions = mCamera.getParameters().getPreviewSize();
-
-            if (!mIsJpegBuffer) {
-
-                // Raw pixels are read with the current preview size and format.
-                Image image = new Image(mPostviewBuffer, dimensions, config);
-                ImageDecoder imageDecoder = new ImageDecoder(image);
-                mPostviewSession = new Session(imageDecoder);
-            } else {
-                Stream stream = new BufferStream(mPostviewBuffer, 0);
-                Iterator it = JpegDecoder.create(stream);
-                it.step(0);
-                JpegDecoder decoder = (JpegDecoder) it.getObject();
-                mPostviewSession = new Session(decoder);
-            }
-
-            NoiseReduction noiseFilter = new NoiseReduction(mPostviewSession);
-            noiseFilter.set(NOISELEVEL);
-
-            noiseFilter.commit();
-
-            // Both paths produce an image in preview size and format, including when the input was
-            // a full-size jpeg.
-            Image outImage = new Image(dimensions, config);
-
-            ImageEncoder imageEncoder = new ImageEncoder(outImage);
-
             byte[] outData = null;
             try {
-                Iterator it;
-                it = mPostviewSession.render(imageEncoder);
-                it.step(0);
-                ByteBuffer buf = outImage.asBuffer();
-                // The whole backing buffer is copied from position 0, sized by capacity rather
-                // than by the remaining bytes.
-                outData = new byte[buf.capacity()];
-                buf.position(0);
-                buf.get(outData);
-            } catch (IOException e) {
-                // Rendering failure leaves outData null, and the application callback below is
-                // still called with null.
-                Log.e(TAG, "Failed to render postview!\n" + e.getLocalizedMessage());
+                // Noise filter on postview
+
+                Session mPostviewSession;
+
+                // An unsupported preview format throws here, and the application postview callback
+                // gets null.
+                Image.Config config = Translators.translateToPrirevikImageConfig(mCamera.getParameters()
+                        .getPreviewFormat());
+                Size dimensions = mCamera.getParameters().getPreviewSize();
+
+                if (!mIsJpegBuffer) {
+
+                    // Raw pixels are read with the current preview size and format.
+                    Image image = new Image(mPostviewBuffer, dimensions, config);
+                    ImageDecoder imageDecoder = new ImageDecoder(image);
+                    mPostviewSession = new Session(imageDecoder);
+                } else {
+                    Stream stream = new BufferStream(mPostviewBuffer, 0);
+                    Iterator it = JpegDecoder.create(stream);
+                    it.step(0);
+                    JpegDecoder decoder = (JpegDecoder) it.getObject();
+                    mPostviewSession = new Session(decoder);
+                }
+
+                NoiseReduction noiseFilter = new NoiseReduction(mPostviewSession);
+                noiseFilter.set(NOISELEVEL);
+
+                noiseFilter.commit();
+
+                // Both paths produce an image in preview size and format, including when the input was
+                // a full-size jpeg.
+                Image outImage = new Image(dimensions, config);
+
+                ImageEncoder imageEncoder = new ImageEncoder(outImage);
+
+                try {
+                    Iterator it;
+                    it = mPostviewSession.render(imageEncoder);
+                    it.step(0);
+                    ByteBuffer buf = outImage.asBuffer();
+                    // The whole backing buffer is copied from position 0, sized by capacity rather
+                    // than by the remaining bytes.
+                    outData = new byte[buf.capacity()];
+                    buf.position(0);
+                    buf.get(outData);
+                } catch (IOException e) {
+                    // Rendering failure leaves outData null, and the application callback below is
+                    // still called with null.
+                    Log.e(TAG, "Failed to render postview!\n" + e.getLocalizedMessage());
+                }
+            } catch (Exception ex) {
+                Log.e(TAG, "Failed to process SingleImageLowLight postview: " + ex);
+                ex.printStackTrace();
             }
             mApplicationPostviewCallback.onPictureTaken(outData, mCamera);
             return null;
@@ -290,84 +295,89 @@ public final class SingleImageLowLight implements Feature{
         @Override
         public Object call() throws Exception {
 
-            // The steps are decode, denoise, build the exif thumbnail from the denoised session,
-            // attach exif, then encode full size.
-            Stream stream = new BufferStream(mJpegBuffer, 0);
-            Iterator it = JpegDecoder.create(stream);
-            it.step(0);
-            JpegDecoder decoder = (JpegDecoder) it.getObject();
-            Session mJpegSession = new Session(decoder);
-            NoiseReduction noiseFilter = new NoiseReduction(mJpegSession);
-            noiseFilter.set(NOISELEVEL);
-            noiseFilter.commit();
-
-            // Estimate JPEG size needed for buffer, use decoder to get
-            // dimensions.
-            Size dimensions = decoder.getDimensions();
-            // The output buffer is sized at one fifth of a byte per pixel. For example, 2048x1536
-            // gives 629145 bytes.
-            int estimatedJpegSize = (dimensions.getWidth() * dimensions.getHeight()) / 5;
-            Buffer mJpegOutputBuffer = new Buffer(estimatedJpegSize);
-            // encode JPEG to a buffer
-            BufferStream jpegStream = new BufferStream(mJpegOutputBuffer, 0);
-            Encoder e = new JpegEncoder(jpegStream, dimensions);
-
-            // The Exif thumbnail always use original aspect ratio
-            // The thumbnail height will be clamped to EXIF_THUMBNAIL_HEIGHT
-            com.prirevik.caps.exif.Session s = new com.prirevik.caps.exif.Session(stream);
-            Size dim = mJpegSession.getDecoder().getDimensions();
-            Size exifThumbSize = new Size();
-            exifThumbSize.setHeight(dim.getHeight());
-            if (exifThumbSize.getHeight() > EXIF_THUMBNAIL_HEIGHT) {
-                exifThumbSize.setHeight(EXIF_THUMBNAIL_HEIGHT);
-            }
-            // Width keeps the source aspect ratio and is truncated. For example, 2048x1536 becomes
-            // 213x160, while an image under 160 high keeps its own size.
-            exifThumbSize.setWidth((int)(((float)dim.getWidth()) *  (exifThumbSize.getHeight()) / ((float)dim.getHeight())));
-
-            // At 213x160 the estimate is 6816 bytes.
-            int estimatedExifThumbSize = (exifThumbSize.getWidth() * exifThumbSize
-                    .getHeight()) / 5;
-            Buffer mExifJpegOutputBuffer = new Buffer(estimatedExifThumbSize);
-            // encode exif thumbnail image
-            BufferStream jpegStreamExif = new BufferStream(mExifJpegOutputBuffer, 0);
-            Encoder exifJpegEncoder = new JpegEncoder(jpegStreamExif, exifThumbSize);
-            byte[] jpegImageData = null;
-            try {
-                // The thumbnail is rendered from the same denoised session, before exif is
-                // attached and before the full-size render.
-                Iterator i = mJpegSession.render(exifJpegEncoder);
-                // render low quality jpeg for the thumbnail
-                i.step(0);
-
-                jpegImageData = new byte[mExifJpegOutputBuffer.getSize()];
-                mExifJpegOutputBuffer.get(jpegImageData, 0, 0, jpegImageData.length);
-
-            } catch (Exception ex) {
-                // On failure jpegImageData stays null and is still handed to setThumbnail.
-                ex.printStackTrace();
-            }
-
-            // set encoded thumbnail to Exif session
-            s.setThumbnail(jpegImageData);
-
-            // must set Exif data to Jpegsession before rendering
-            s.setExifToSession(mJpegSession);
-
             byte[] output = null;
             try {
-                // render JPEG from JpegSession
-                mJpegSession.render(e).step(0);
-                // read JPEG from buffer
-                output = new byte[(int)jpegStream.getPosition()];
-                // Only the bytes the encoder wrote, up to the stream position, are copied, not the
-                // whole estimated buffer.
-                mJpegOutputBuffer.get(output, 0, 0, output.length);
+                // The steps are decode, denoise, build the exif thumbnail from the denoised session,
+                // attach exif, then encode full size.
+                Stream stream = new BufferStream(mJpegBuffer, 0);
+                Iterator it = JpegDecoder.create(stream);
+                it.step(0);
+                JpegDecoder decoder = (JpegDecoder) it.getObject();
+                Session mJpegSession = new Session(decoder);
+                NoiseReduction noiseFilter = new NoiseReduction(mJpegSession);
+                noiseFilter.set(NOISELEVEL);
+                noiseFilter.commit();
 
-            } catch (IOException ex) {
-                // Rendering failure leaves output null, and the application callback is still
-                // called with null.
-                Log.e(TAG, "Failed to render jpeg!\n" + ex.getLocalizedMessage());
+                // Estimate JPEG size needed for buffer, use decoder to get
+                // dimensions.
+                Size dimensions = decoder.getDimensions();
+                // The output buffer is sized at one fifth of a byte per pixel. For example, 2048x1536
+                // gives 629145 bytes.
+                int estimatedJpegSize = (dimensions.getWidth() * dimensions.getHeight()) / 5;
+                Buffer mJpegOutputBuffer = new Buffer(estimatedJpegSize);
+                // encode JPEG to a buffer
+                BufferStream jpegStream = new BufferStream(mJpegOutputBuffer, 0);
+                Encoder e = new JpegEncoder(jpegStream, dimensions);
+
+                // The Exif thumbnail always use original aspect ratio
+                // The thumbnail height will be clamped to EXIF_THUMBNAIL_HEIGHT
+                com.prirevik.caps.exif.Session s = new com.prirevik.caps.exif.Session(stream);
+                Size dim = mJpegSession.getDecoder().getDimensions();
+                Size exifThumbSize = new Size();
+                exifThumbSize.setHeight(dim.getHeight());
+                if (exifThumbSize.getHeight() > EXIF_THUMBNAIL_HEIGHT) {
+                    exifThumbSize.setHeight(EXIF_THUMBNAIL_HEIGHT);
+                }
+                // Width keeps the source aspect ratio and is truncated. For example, 2048x1536 becomes
+                // 213x160, while an image under 160 high keeps its own size.
+                exifThumbSize.setWidth((int)(((float)dim.getWidth()) *  (exifThumbSize.getHeight()) / ((float)dim.getHeight())));
+
+                // At 213x160 the estimate is 6816 bytes.
+                int estimatedExifThumbSize = (exifThumbSize.getWidth() * exifThumbSize
+                        .getHeight()) / 5;
+                Buffer mExifJpegOutputBuffer = new Buffer(estimatedExifThumbSize);
+                // encode exif thumbnail image
+                BufferStream jpegStreamExif = new BufferStream(mExifJpegOutputBuffer, 0);
+                Encoder exifJpegEncoder = new JpegEncoder(jpegStreamExif, exifThumbSize);
+                byte[] jpegImageData = null;
+                try {
+                    // The thumbnail is rendered from the same denoised session, before exif is
+                    // attached and before the full-size render.
+                    Iterator i = mJpegSession.render(exifJpegEncoder);
+                    // render low quality jpeg for the thumbnail
+                    i.step(0);
+
+                    jpegImageData = new byte[mExifJpegOutputBuffer.getSize()];
+                    mExifJpegOutputBuffer.get(jpegImageData, 0, 0, jpegImageData.length);
+
+                } catch (Exception ex) {
+                    // On failure jpegImageData stays null and is still handed to setThumbnail.
+                    ex.printStackTrace();
+                }
+
+                // set encoded thumbnail to Exif session
+                s.setThumbnail(jpegImageData);
+
+                // must set Exif data to Jpegsession before rendering
+                s.setExifToSession(mJpegSession);
+
+                try {
+                    // render JPEG from JpegSession
+                    mJpegSession.render(e).step(0);
+                    // read JPEG from buffer
+                    output = new byte[(int)jpegStream.getPosition()];
+                    // Only the bytes the encoder wrote, up to the stream position, are copied, not the
+                    // whole estimated buffer.
+                    mJpegOutputBuffer.get(output, 0, 0, output.length);
+
+                } catch (IOException ex) {
+                    // Rendering failure leaves output null, and the application callback is still
+                    // called with null.
+                    Log.e(TAG, "Failed to render jpeg!\n" + ex.getLocalizedMessage());
+                }
+            } catch (Exception ex) {
+                Log.e(TAG, "Failed to process SingleImageLowLight jpeg: " + ex);
+                ex.printStackTrace();
             }
             mApplicationJpegCallback.onPictureTaken(output, mCamera);
             
