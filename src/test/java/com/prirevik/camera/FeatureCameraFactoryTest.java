@@ -237,6 +237,36 @@ public class FeatureCameraFactoryTest {
         assertNull(postview.data);
     }
 
+    /**
+     * A second picture is taken while the app still shows the first one's postview (its callback
+     * runs on the feature's worker): each JPEG goes to the callback its picture was taken with.
+     */
+    @Test
+    public void singleImageLowLightHandsEachPictureToTheCallbackItWasTakenWith() throws Exception {
+        FeatureCamera camera = open(new SingleImageLowLight());
+        final CountDownLatch shown = new CountDownLatch(1);
+        final Jpeg postview = new Jpeg() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera camera) {
+                super.onPictureTaken(data, camera);
+                try {
+                    shown.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        Jpeg first = new Jpeg();
+        camera.takePicture(null, null, postview, first);
+        framesUntil(() -> postview.done.getCount() == 0);
+        Jpeg second = takePicture(camera);
+        frames(5);
+        shown.countDown();
+
+        assertPictureSize(camera, first);
+        assertPictureSize(camera, second);
+    }
+
     /** The device takes the burst of one picture per ISO that the low-light mode asks for. */
     @Test
     public void lowLightMergesItsBurstIntoOnePicture() throws Exception {

@@ -172,6 +172,7 @@ public final class SingleImageLowLight implements Feature{
 
         Buffer mPostviewBuffer = null;
         boolean mIsJpegBuffer = false;
+        Camera.PictureCallback mPostviewCallback = mApplicationPostviewCallback;
 
         /**
          * When isJpegBuffer is true the buffer holds a jpeg stream; when false it holds raw pixels
@@ -241,7 +242,7 @@ public final class SingleImageLowLight implements Feature{
                 Log.e(TAG, "Failed to process SingleImageLowLight postview: " + ex);
                 ex.printStackTrace();
             }
-            mApplicationPostviewCallback.onPictureTaken(outData, mCamera);
+            mPostviewCallback.onPictureTaken(outData, mCamera);
             return null;
         }
     }
@@ -287,6 +288,7 @@ public final class SingleImageLowLight implements Feature{
     private class JpegWorkerClass implements Callable<Object> {
 
         Buffer mJpegBuffer = null;
+        Camera.PictureCallback mJpegCallback = mApplicationJpegCallback;
 
         public JpegWorkerClass(Buffer buffer) {
             mJpegBuffer = buffer;
@@ -379,7 +381,7 @@ public final class SingleImageLowLight implements Feature{
                 Log.e(TAG, "Failed to process SingleImageLowLight jpeg: " + ex);
                 ex.printStackTrace();
             }
-            mApplicationJpegCallback.onPictureTaken(output, mCamera);
+            mJpegCallback.onPictureTaken(output, mCamera);
             
             return null;
         }
@@ -420,9 +422,8 @@ public final class SingleImageLowLight implements Feature{
                 Camera.PictureCallback rawCallback, Camera.PictureCallback postviewCallback,
                 Camera.PictureCallback jpegCallback) {
 
-            // Workers read these fields when they run, so a worker still queued from an earlier
-            // shot delivers to the newest callbacks. Shutter and raw pass straight through, while
-            // postview and jpeg go through the local handlers.
+            // Each worker keeps the callbacks of the shot it was queued for. Shutter and raw pass
+            // straight through, while postview and jpeg go through the local handlers.
             mApplicationShutterCallback = shutterCallback;
             mApplicationRawCallback = rawCallback;
             mApplicationPostviewCallback = postviewCallback;
