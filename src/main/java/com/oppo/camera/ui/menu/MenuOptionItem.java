@@ -203,14 +203,13 @@ public class MenuOptionItem implements View.OnClickListener, BasicItemView.OnTou
 	}
 	
 	protected void removeItemViewFromParent() {
-		// The view is released only if a parent was recorded; it is released before removal and
-		// then dropped.
-		if(mParentView != null) {
-			if(mOptionItemView != null) {
-				mOptionItemView.release();
+		// The view is released, removed from the recorded parent if there is one, and dropped.
+		if(mOptionItemView != null) {
+			mOptionItemView.release();
+			if(mParentView != null) {
 				mParentView.removeView(mOptionItemView);
-				mOptionItemView = null;
 			}
+			mOptionItemView = null;
 		}
 		mParentView = null;
 	}

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.oppo.camera.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,5 +92,18 @@ public class BasicOptionItemListTest {
         panel.removeOptionItem(main);
         assertSame(main2, panel.getOptionItem(0));
         assertEquals(3, panel.getItemSize());
+    }
+
+    /** An item the panel refuses is never in a parent; once released it has no view and ignores its setters. */
+    @Test
+    public void refusedItemReleasedDropsItsView() {
+        OptionItemListPanel panel = new OptionItemListPanel(mContext);
+        MenuOptionItem item = newItem(MenuOptionItem.OPTION_ITEM_GROUP_TYPE_NOMAL);
+        assertFalse(panel.addOptionItem(item));
+
+        item.release();
+        item.setOptionItemText(R.string.app_name);
+        assertNull(item.getOptionItemValueName());
+        assertNull(item.mOptionItemView);
     }
 }
