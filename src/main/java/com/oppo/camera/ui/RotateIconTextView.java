@@ -36,7 +36,8 @@ public class RotateIconTextView extends LinearLayout implements Rotatable {
     private boolean flag;
     public RotateIconTextView(Context context) {
         super(context);
-        view= LayoutInflater.from(context).inflate(R.layout.rotate_icon_text_view, this);
+        view= LayoutInflater.from(context).inflate(R.layout.rotate_icon_text_view, this, false);
+        addView(view);
         mImageView = (ImageView) findViewById(R.id.image_view);
         mTextView = (TextView) findViewById(R.id.text_view);
         TEXT_SIZE_EN = context.getResources().getDimensionPixelSize(R.dimen.text_size_en);
