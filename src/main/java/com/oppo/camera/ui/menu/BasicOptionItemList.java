@@ -165,8 +165,9 @@ public abstract class BasicOptionItemList extends RelativeLayout {
     }
 
     public void showPopUpWindow() {
-        setVisibility(View.VISIBLE);
+        // A fade-out still running ends here and hides the list, so the list is shown after it.
         clearAnimation();
+        setVisibility(View.VISIBLE);
         if (mPopUpFadeInAnimation == null) {
             initializePopUpAnimation();
         }

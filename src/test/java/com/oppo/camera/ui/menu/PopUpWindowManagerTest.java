@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,5 +139,24 @@ public class PopUpWindowManagerTest {
         PopUpWindowManager.hidePopUpWindowWithNoAnimation();
         assertEquals(View.GONE, flash.getVisibility());
         assertEquals("hideEnd:pref_camera_flashmode_key", recorder.events.get(recorder.events.size() - 1));
+    }
+
+    /** Shown again while its fade-out still runs, the popup stays on screen. */
+    @Test
+    public void popUpShownAgainDuringItsFadeOutStays() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        OptionItemList flash = newPopUp(mRoot, "pref_camera_flashmode_key");
+        PopUpWindowManager.showPopUpWindow(flash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        PopUpWindowManager.hidePopUpWindow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertSame(flash.mPopUpFadeOutAnimation, flash.getAnimation());
+        PopUpWindowManager.showPopUpWindow(flash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(flash.isShown());
+        assertTrue(PopUpWindowManager.getPopUpWindowState());
     }
 }
