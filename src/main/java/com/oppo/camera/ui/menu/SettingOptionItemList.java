@@ -72,12 +72,13 @@ public class SettingOptionItemList extends BasicOptionItemList {
      * Show the popup window with the fade in animation
      */
     public void showPopUpWindow() {
+        // Drop any running animation so the fade-in restarts from its first frame; a fade-out still
+        // running ends here and hides the popup, so the popup is shown after it.
+        clearAnimation();
         if (mRootView != null) {
             mRootView.setVisibility(View.VISIBLE);
         }
         setVisibility(View.VISIBLE);
-        // Drop any running animation so the fade-in restarts from its first frame.
-        clearAnimation();
         // Both popup animations are built together on first show or hide.
         if (mPopUpFadeInAnimation == null) {
             initializePopUpAnimation();
