@@ -229,6 +229,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
                                 upgradeInfo.apkName = upgradeInfo.packageName.substring(upgradeInfo.packageName.lastIndexOf(".") + 1) + ".apk";
                             }
                             upgradeInfo.versionCode = downloadInfo.getPluginVersCode();
+                            upgradeInfo.apkMd5 = downloadInfo.getPluginMd5();
                             mUpgradeThread.addUpgradeInfo(upgradeInfo);
                         }
                     }
@@ -381,6 +382,8 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
     };
 
     private class UpgradeAPKListenerImpl implements DownLoadTools.DownLoadListener {
+        // The server's MD5 of the package being downloaded; an empty one is not checked.
+        private String mApkMd5 = null;
 
         @Override
         public void onDownLoadStart() {}
@@ -394,7 +397,9 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
         @Override
         public void onDownLoadSuccess(String filePath) {
             Log.v(TAG, "onDownLoadSuccess(), filePath: " + filePath);
-            installAPK(filePath);
+            if (TextUtils.isEmpty(mApkMd5) || mApkMd5.equalsIgnoreCase(DownLoadTools.getFileMd5(filePath))) {
+                installAPK(filePath);
+            }
         }
 
         /**
@@ -445,6 +450,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
                 mCameraUpgradeInfo.versionCode = downloadInfo.getPluginVersCode();
                 mCameraUpgradeInfo.packageName = downloadInfo.getPluginPackName();
                 mCameraUpgradeInfo.apkName = "OppoCamera.apk";
+                mCameraUpgradeInfo.apkMd5 = downloadInfo.getPluginMd5();
             }
         }
 
@@ -466,6 +472,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
         public String apkUrl = null;
         public String apkName = null;
         public int versionCode;
+        public String apkMd5 = null;
     }
 
     private class UpgradeThread extends Thread {
@@ -555,6 +562,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
                         upgradeInfo.apkName = upgradeInfo.packageName.substring(upgradeInfo.packageName.lastIndexOf(".") + 1)+ ".apk";
                     }
                     String fileName =  Storage.PLUGIN_DIRECTORY + "/" + upgradeInfo.apkName;
+                    mDownLoadListener.mApkMd5 = upgradeInfo.apkMd5;
                     File upgradeFile = new File(fileName);
                     // A copy already in the plugin directory is installed when its version is at
                     // least the requested one. Otherwise the APK is downloaded into the

@@ -21,9 +21,6 @@ import com.oppo.camera.Util;
 import com.oppo.camera.statistics.CameraStatisticsUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -660,29 +657,6 @@ public class DownLoadService extends Service {
         return info;
     }
 
-    private String getFileMd5(String filePath) {
-        InputStream is = null;
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            is = new FileInputStream(filePath);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) != -1) {
-                digest.update(buffer, 0, length);
-            }
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : digest.digest()) {
-                md5.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
-            }
-            return md5.toString();
-        } catch (Exception e) {
-            Log.v(TAG, "getFileMd5(), Exception: " + e.toString());
-            return null;
-        } finally {
-            Util.closeSilently(is);
-        }
-    }
-
     private PackageInfo checkPluginApkInstalled(String packageName) {
         Log.v(TAG, "checkPluginApkInstalled(), packageName: " + packageName);
 
@@ -869,7 +843,7 @@ public class DownLoadService extends Service {
                 case DOWN_LOAD_TYPE_APK:
                     PackageInfo pInfo = getUnInstallApkInfo(filePath);
                     String md5 = mPlugin.getPluginMd5();
-                    if (pInfo != null && !TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(getFileMd5(filePath))) {
+                    if (pInfo != null && !TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(DownLoadTools.getFileMd5(filePath))) {
                         Log.v(TAG, "onDownLoadSuccess(), Error: the plugin apk md5 not match.");
                         pInfo = null;
                     }

@@ -16,12 +16,14 @@ import com.oppo.camera.Util;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -392,6 +394,29 @@ public class DownLoadTools {
         void onDownLoadFail(int failCause);
     }
 
+
+    public static String getFileMd5(String filePath) {
+        InputStream is = null;
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            is = new FileInputStream(filePath);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = is.read(buffer)) != -1) {
+                digest.update(buffer, 0, length);
+            }
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : digest.digest()) {
+                md5.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
+            }
+            return md5.toString();
+        } catch (Exception e) {
+            Log.v(TAG, "getFileMd5(), Exception: " + e.toString());
+            return null;
+        } finally {
+            Util.closeSilently(is);
+        }
+    }
 
     private static long getAvailableStorage(String dir) {
         long ret = 0;
