@@ -773,7 +773,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
         // Tops are recorded only when the special or left-bottom item is not the one being
         // dragged. Otherwise -1 tells OnMove to measure from the touch start instead.
         if (mSpecialPosition != -1 && mSpecialPosition != mDragPosition && mDragPosition != -1) {
-            View specialView = getChildAt(mSpecialPosition);
+            View specialView = getView(mSpecialPosition);
             if (specialView != null) {
                 specialItemY = specialView.getTop();
             } else {
@@ -784,7 +784,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
         }
 
         if (mLeftBottomPosition != -1 && mLeftBottomPosition != mDragPosition && mDragPosition != -1) {
-            View leftBtmView = getChildAt(mLeftBottomPosition);
+            View leftBtmView = getView(mLeftBottomPosition);
             if (leftBtmView != null) {
                 leftBtmItemY = leftBtmView.getTop();
             } else {
@@ -795,7 +795,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
         }
 
         /** 得到按下子项的view */
-        View itemView = getChildAt(mDragPosition);
+        View itemView = getView(mDragPosition);
         Log.i(TAG, "doLongCLick:getFirstVisiblePosition:");
 
         /** 得到选中子项的半宽，用于后续计算偏移值 */
@@ -956,7 +956,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
                         Yoffset = 1;
                 }
 
-                View moveView = getChildAt(mHoldPosition);
+                View moveView = getView(mHoldPosition);
                 if (moveView == null) {
                     Log.i(TAG, "moveDropPosition moveView is null,so return;");
                     return;
@@ -1017,7 +1017,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
 
         final int count = mListView.size();
         for (int i = count - 1; i >= 0; i--) {
-            final View child = getChildAt(i);
+            final View child = getView(i);
             if (child.getVisibility() == View.VISIBLE) {
                 child.getHitRect(frame);
                 if (frame.contains(x, y)) {
