@@ -671,7 +671,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
                 setEditMode(true);
                 requestLayout();
             } else {
-                doLongClick(mSelectItemIndex);
+                doLongClick(mListView.indexOf(v));
             }
             return true;
         }
