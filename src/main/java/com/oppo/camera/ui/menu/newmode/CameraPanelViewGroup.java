@@ -449,6 +449,8 @@ public class CameraPanelViewGroup extends RelativeLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 mLastMotionY = y;
+                mLastX = (int) ev.getRawX();
+                mLastY = (int) ev.getRawY();
                 // A down that lands while a page scroll is still running counts as scrolling. The
                 // panel then takes over the gesture instead of letting a child see a click.
                 mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
@@ -833,6 +835,8 @@ public class CameraPanelViewGroup extends RelativeLayout {
     private void startDrag(Bitmap bm, int x, int y) {
         // Removes any earlier overlay so at most one floating copy exists.
         stopDrag();
+        mWindowParams.x = x;
+        mWindowParams.y = y;
 
         Log.i(TAG, "startDrag:mWindowParams.x:" + mWindowParams.x + ",mWindowParams.y:"
                 + mWindowParams.y);

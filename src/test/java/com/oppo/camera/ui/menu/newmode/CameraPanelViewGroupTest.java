@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.oppo.camera.ui.menu.CameraMenuOptionEntity;
@@ -21,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraPanelViewGroupTest {
@@ -91,6 +95,9 @@ public class CameraPanelViewGroupTest {
                 assertEquals("item " + i, View.VISIBLE, mPanel.getView(i).getVisibility());
             }
         }
+        WindowManager.LayoutParams overlay = overlayParams();
+        assertEquals(mOrigin[0] + 90, overlay.x);
+        assertEquals(mOrigin[1] + 120, overlay.y);
     }
 
     private void longPress(int x, int y) {
@@ -112,5 +119,19 @@ public class CameraPanelViewGroupTest {
 
     private void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private List<View> overlays() {
+        ShadowWindowManagerImpl wm = Shadow.extract(
+                mActivity.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = new ArrayList<View>(wm.getViews());
+        views.remove(mActivity.getWindow().getDecorView());
+        return views;
+    }
+
+    private WindowManager.LayoutParams overlayParams() {
+        List<View> views = overlays();
+        assertEquals(1, views.size());
+        return (WindowManager.LayoutParams) views.get(0).getLayoutParams();
     }
 }
