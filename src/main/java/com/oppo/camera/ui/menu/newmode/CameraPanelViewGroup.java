@@ -861,8 +861,8 @@ public class CameraPanelViewGroup extends RelativeLayout {
      */
     private void onDrag(int x, int y) {
         if (mDragView != null) {
-            mWindowParams.x = mWindowParams.x + x;
-            mWindowParams.y = mWindowParams.y + y;
+            mWindowParams.x = x - xtox;
+            mWindowParams.y = y - ytoy;
             Log.i(TAG, "onDrag x:" + x + ",y:" + y + "mWindowParams.x:" + mWindowParams.x
                     + ",mWindowParams.x:" + mWindowParams.y);
 

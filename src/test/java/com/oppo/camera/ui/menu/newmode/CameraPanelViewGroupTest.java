@@ -98,6 +98,11 @@ public class CameraPanelViewGroupTest {
         WindowManager.LayoutParams overlay = overlayParams();
         assertEquals(mOrigin[0] + 90, overlay.x);
         assertEquals(mOrigin[1] + 120, overlay.y);
+
+        // The first move past the slop hands the gesture to the panel; the next lands on item 5.
+        touch(MotionEvent.ACTION_MOVE, 90, 140);
+        touch(MotionEvent.ACTION_MOVE, 200, 120);
+        assertEquals(mOrigin[0] + 200, overlayParams().x);
     }
 
     private void longPress(int x, int y) {
