@@ -1025,7 +1025,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
             if (child.getVisibility() == View.VISIBLE) {
                 child.getHitRect(frame);
                 if (frame.contains(x, y)) {
-                    return (mCurrentPageIndex * 9) + i;
+                    return i;
                 }
             }
         }

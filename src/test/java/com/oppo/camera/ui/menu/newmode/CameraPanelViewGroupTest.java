@@ -1,6 +1,8 @@
 package com.oppo.camera.ui.menu.newmode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,6 +105,8 @@ public class CameraPanelViewGroupTest {
         touch(MotionEvent.ACTION_MOVE, 90, 140);
         touch(MotionEvent.ACTION_MOVE, 200, 120);
         assertEquals(mOrigin[0] + 200, overlayParams().x);
+        assertNotNull(mPanel.getView(5).getAnimation());
+        assertNull(mPanel.getView(6).getAnimation());
     }
 
     private void longPress(int x, int y) {
