@@ -901,7 +901,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
         Log.i(TAG, "OnMove:x:" + x + ",y:" + y + ",specialItemY:" + specialItemY + ",mLasty:"
                 + mLastY + ",TempPosition:" + TempPosition + ",leftBtmItemY:" + leftBtmItemY
                 + ",sOffsetY:" + sOffsetY + ",lOffsetY:" + lOffsetY);
-        if (TempPosition != mDragPosition) {// 手指移到了其他子项上
+        if (TempPosition != -1 && TempPosition != mDragPosition) {// 手指移到了其他子项上
             mDropPosition = TempPosition;
         } else if ((mSpecialPosition != -1) && (mDragPosition == mSpecialPosition)
                 && (sOffsetY >= mItemHalfWidth)) { // 如果是特殊项目

@@ -107,6 +107,13 @@ public class CameraPanelViewGroupTest {
         assertEquals(mOrigin[0] + 200, overlayParams().x);
         assertNotNull(mPanel.getView(5).getAnimation());
         assertNull(mPanel.getView(6).getAnimation());
+        idle(1000);
+
+        // Past the last column there is no item; item 6 below is still a target afterwards.
+        touch(MotionEvent.ACTION_MOVE, 270, 120);
+        idle(1000);
+        touch(MotionEvent.ACTION_MOVE, 40, 190);
+        assertNotNull(mPanel.getView(6).getAnimation());
     }
 
     private void longPress(int x, int y) {
