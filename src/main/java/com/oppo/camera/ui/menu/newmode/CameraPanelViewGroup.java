@@ -381,6 +381,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
         removeAllViewsInLayout();
         removeAllViews();
         releaseVelocityTracker();
+        stopDrag();
 
         if (mDeleteBtnDrawable != null) {
             mDeleteBtnDrawable = null;
@@ -461,6 +462,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 mTouchState = TOUCH_STATE_REST;
+                stopDrag();
                 Log.i(TAG, "onInterceptTouchEvent ACTION_UP:" + mTouchState);
                 break;
             }
@@ -561,6 +563,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
                 }
                 mTouchState = TOUCH_STATE_REST;
                 releaseVelocityTracker();
+                stopDrag();
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
@@ -571,6 +574,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
                 }
                 mTouchState = TOUCH_STATE_REST;
                 releaseVelocityTracker();
+                stopDrag();
                 break;
             }
         }

@@ -3,6 +3,7 @@ package com.oppo.camera.ui.menu.newmode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,6 +115,29 @@ public class CameraPanelViewGroupTest {
         idle(1000);
         touch(MotionEvent.ACTION_MOVE, 40, 190);
         assertNotNull(mPanel.getView(6).getAnimation());
+
+        touch(MotionEvent.ACTION_UP, 40, 190);
+        assertTrue(overlays().isEmpty());
+    }
+
+    /**
+     * A long press lifted without moving takes its copy away, and so does releasing the panel
+     * mid-drag.
+     */
+    @Test
+    public void overlayGoesWhenTheFingerLiftsOrThePanelIsReleased() {
+        longPress(10, 40);
+        touch(MotionEvent.ACTION_UP, 10, 40);
+
+        longPress(90, 40);
+        assertEquals(1, overlays().size());
+        touch(MotionEvent.ACTION_UP, 90, 40);
+        assertTrue(overlays().isEmpty());
+
+        longPress(170, 40);
+        assertEquals(1, overlays().size());
+        mPanel.release();
+        assertTrue(overlays().isEmpty());
     }
 
     private void longPress(int x, int y) {
