@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -122,7 +124,7 @@ public class CameraPanelViewGroupTest {
 
     /**
      * A long press lifted without moving takes its copy away, and so does releasing the panel
-     * mid-drag.
+     * mid-drag; the released panel is still drawn when its window redraws.
      */
     @Test
     public void overlayGoesWhenTheFingerLiftsOrThePanelIsReleased() {
@@ -138,6 +140,13 @@ public class CameraPanelViewGroupTest {
         assertEquals(1, overlays().size());
         mPanel.release();
         assertTrue(overlays().isEmpty());
+        draw();
+    }
+
+    private void draw() {
+        View decor = mActivity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                Bitmap.Config.ARGB_8888)));
     }
 
     private void longPress(int x, int y) {
