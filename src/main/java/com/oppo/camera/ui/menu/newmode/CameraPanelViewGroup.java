@@ -516,7 +516,7 @@ public class CameraPanelViewGroup extends RelativeLayout {
                     }
                     onDrag(dragx, dragy);
                     if (!isMoving) {
-                        OnMove(dragx, dragy);
+                        OnMove(dragx, dragy + getScrollY());
                     }
                 } else {
                     // Finger travel scrolls the content, clamped to [0, mPageHeiht * mTotalPage -

@@ -122,6 +122,30 @@ public class CameraPanelViewGroupTest {
         assertTrue(overlays().isEmpty());
     }
 
+    /** On the second page the finger over an item there makes that item the target. */
+    @Test
+    public void dragOnTheSecondPageTargetsItsItems() {
+        touch(MotionEvent.ACTION_DOWN, 10, 190);
+        touch(MotionEvent.ACTION_MOVE, 10, 170);
+        touch(MotionEvent.ACTION_MOVE, 10, -10);
+        idle(1000);
+        touch(MotionEvent.ACTION_UP, 10, -10);
+        idle(1000);
+        // The window redraws, which lets the page scroll finish.
+        draw();
+        assertEquals(200, mPanel.getScrollY());
+
+        longPress(10, 40);
+        touch(MotionEvent.ACTION_UP, 10, 40);
+        longPress(10, 40);
+        assertEquals(View.INVISIBLE, mPanel.getView(9).getVisibility());
+        touch(MotionEvent.ACTION_MOVE, 10, 70);
+        touch(MotionEvent.ACTION_MOVE, 120, 40);
+        assertNotNull(mPanel.getView(10).getAnimation());
+        assertNull(mPanel.getView(8).getAnimation());
+        touch(MotionEvent.ACTION_UP, 120, 40);
+    }
+
     /**
      * A long press lifted without moving takes its copy away, and so does releasing the panel
      * mid-drag; the released panel is still drawn when its window redraws.
