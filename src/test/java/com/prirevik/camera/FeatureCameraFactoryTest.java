@@ -58,6 +58,21 @@ public class FeatureCameraFactoryTest {
         }
     }
 
+    /** A callback of the app that is still busy (saving, showing) until the test lets it go. */
+    private static class Busy extends Jpeg {
+        final CountDownLatch busy = new CountDownLatch(1);
+
+        @Override
+        public void onPictureTaken(byte[] data, Camera camera) {
+            super.onPictureTaken(data, camera);
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** Lets the camera deliver its pictures and preview frames (one each 33 ms) until the condition holds. */
     private static void framesUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
@@ -103,85 +118,6 @@ public class FeatureCameraFactoryTest {
         assertTrue(shadowOf(device).isReleased());
     }
 
-    /** The device gives no postview frame (null): the postview the app asks for is made from the JPEG. */
-    @Test
-    public void singleImageHdrMakesThePostviewFromTheJpegWhenTheDeviceHasNone() throws Exception {
-        FeatureCamera camera = open(new SingleImageHDR());
-        Jpeg postview = new Jpeg();
-        Jpeg jpeg = new Jpeg();
-        camera.takePicture(null, null, postview, jpeg);
-
-        assertPictureSize(camera, jpeg);
-        assertEquals(0, postview.done.getCount());
-        Size preview = camera.getParameters().getPreviewSize();
-        assertEquals(preview.getWidth() * preview.getHeight() * 3 / 2, postview.data.length);
-    }
-
-    /**
-     * A second picture is taken while the app still saves the first (its JPEG callback runs on the
-     * feature's worker), then the app releases the camera: the second picture's postview, which
-     * needs the camera's parameters, still answers, with null.
-     */
-    @Test
-    public void singleImageHdrAnswersThePostviewWithNullWhenTheCameraIsReleasedFirst() throws Exception {
-        FeatureCamera camera = open(new SingleImageHDR());
-        final CountDownLatch saved = new CountDownLatch(1);
-        final Jpeg first = new Jpeg() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera camera) {
-                super.onPictureTaken(data, camera);
-                try {
-                    saved.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        };
-        camera.takePicture(null, null, first);
-        framesUntil(() -> first.done.getCount() == 0);
-        Jpeg postview = new Jpeg();
-        final Jpeg jpeg = new Jpeg();
-        camera.takePicture(null, null, postview, jpeg);
-        frames(5);
-        camera.release();
-        saved.countDown();
-
-        framesUntil(() -> jpeg.done.getCount() == 0);
-        assertNotNull(jpeg.data);
-        assertEquals(0, postview.done.getCount());
-        assertNull(postview.data);
-    }
-
-    /**
-     * A second picture is taken while the app still shows the first one's postview (its callback
-     * runs on the feature's worker): each JPEG goes to the callback its picture was taken with.
-     */
-    @Test
-    public void singleImageHdrHandsEachPictureToTheCallbackItWasTakenWith() throws Exception {
-        FeatureCamera camera = open(new SingleImageHDR());
-        final CountDownLatch shown = new CountDownLatch(1);
-        final Jpeg postview = new Jpeg() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera camera) {
-                super.onPictureTaken(data, camera);
-                try {
-                    shown.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        };
-        Jpeg first = new Jpeg();
-        camera.takePicture(null, null, postview, first);
-        framesUntil(() -> postview.done.getCount() == 0);
-        Jpeg second = takePicture(camera);
-        frames(5);
-        shown.countDown();
-
-        assertPictureSize(camera, first);
-        assertPictureSize(camera, second);
-    }
-
     @Test
     public void singleImageLowLightHandsBackItsPicture() throws Exception {
         FeatureCamera camera = open(new SingleImageLowLight());
@@ -190,16 +126,19 @@ public class FeatureCameraFactoryTest {
 
     /** The device gives no postview frame (null): the postview the app asks for is made from the JPEG. */
     @Test
-    public void singleImageLowLightMakesThePostviewFromTheJpegWhenTheDeviceHasNone() throws Exception {
-        FeatureCamera camera = open(new SingleImageLowLight());
-        Jpeg postview = new Jpeg();
-        Jpeg jpeg = new Jpeg();
-        camera.takePicture(null, null, postview, jpeg);
+    public void singleImageFeaturesMakeThePostviewFromTheJpegWhenTheDeviceHasNone() throws Exception {
+        for (Feature feature : new Feature[] {new SingleImageHDR(), new SingleImageLowLight()}) {
+            FeatureCamera camera = open(feature);
+            Jpeg postview = new Jpeg();
+            Jpeg jpeg = new Jpeg();
+            camera.takePicture(null, null, postview, jpeg);
 
-        assertPictureSize(camera, jpeg);
-        assertEquals(0, postview.done.getCount());
-        Size preview = camera.getParameters().getPreviewSize();
-        assertEquals(preview.getWidth() * preview.getHeight() * 3 / 2, postview.data.length);
+            assertPictureSize(camera, jpeg);
+            assertEquals(0, postview.done.getCount());
+            Size preview = camera.getParameters().getPreviewSize();
+            assertEquals(preview.getWidth() * preview.getHeight() * 3 / 2, postview.data.length);
+            camera.release();
+        }
     }
 
     /**
@@ -208,33 +147,24 @@ public class FeatureCameraFactoryTest {
      * needs the camera's parameters, still answers, with null.
      */
     @Test
-    public void singleImageLowLightAnswersThePostviewWithNullWhenTheCameraIsReleasedFirst() throws Exception {
-        FeatureCamera camera = open(new SingleImageLowLight());
-        final CountDownLatch saved = new CountDownLatch(1);
-        final Jpeg first = new Jpeg() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera camera) {
-                super.onPictureTaken(data, camera);
-                try {
-                    saved.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        };
-        camera.takePicture(null, null, first);
-        framesUntil(() -> first.done.getCount() == 0);
-        Jpeg postview = new Jpeg();
-        final Jpeg jpeg = new Jpeg();
-        camera.takePicture(null, null, postview, jpeg);
-        frames(5);
-        camera.release();
-        saved.countDown();
+    public void singleImageFeaturesAnswerThePostviewWithNullWhenTheCameraIsReleasedFirst() throws Exception {
+        for (Feature feature : new Feature[] {new SingleImageHDR(), new SingleImageLowLight()}) {
+            FeatureCamera camera = open(feature);
+            final Busy first = new Busy();
+            camera.takePicture(null, null, first);
+            framesUntil(() -> first.done.getCount() == 0);
+            Jpeg postview = new Jpeg();
+            final Jpeg jpeg = new Jpeg();
+            camera.takePicture(null, null, postview, jpeg);
+            frames(5);
+            camera.release();
+            first.busy.countDown();
 
-        framesUntil(() -> jpeg.done.getCount() == 0);
-        assertNotNull(jpeg.data);
-        assertEquals(0, postview.done.getCount());
-        assertNull(postview.data);
+            framesUntil(() -> jpeg.done.getCount() == 0);
+            assertNotNull(jpeg.data);
+            assertEquals(0, postview.done.getCount());
+            assertNull(postview.data);
+        }
     }
 
     /**
@@ -242,29 +172,21 @@ public class FeatureCameraFactoryTest {
      * runs on the feature's worker): each JPEG goes to the callback its picture was taken with.
      */
     @Test
-    public void singleImageLowLightHandsEachPictureToTheCallbackItWasTakenWith() throws Exception {
-        FeatureCamera camera = open(new SingleImageLowLight());
-        final CountDownLatch shown = new CountDownLatch(1);
-        final Jpeg postview = new Jpeg() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera camera) {
-                super.onPictureTaken(data, camera);
-                try {
-                    shown.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        };
-        Jpeg first = new Jpeg();
-        camera.takePicture(null, null, postview, first);
-        framesUntil(() -> postview.done.getCount() == 0);
-        Jpeg second = takePicture(camera);
-        frames(5);
-        shown.countDown();
+    public void singleImageFeaturesHandEachPictureToTheCallbackItWasTakenWith() throws Exception {
+        for (Feature feature : new Feature[] {new SingleImageHDR(), new SingleImageLowLight()}) {
+            FeatureCamera camera = open(feature);
+            final Busy postview = new Busy();
+            Jpeg first = new Jpeg();
+            camera.takePicture(null, null, postview, first);
+            framesUntil(() -> postview.done.getCount() == 0);
+            Jpeg second = takePicture(camera);
+            frames(5);
+            postview.busy.countDown();
 
-        assertPictureSize(camera, first);
-        assertPictureSize(camera, second);
+            assertPictureSize(camera, first);
+            assertPictureSize(camera, second);
+            camera.release();
+        }
     }
 
     /** The device takes the burst of one picture per ISO that the low-light mode asks for. */
