@@ -397,7 +397,7 @@ public class CheckUpgradeTask extends AsyncTask<Void, Void, LocalDownloadinfo> {
         @Override
         public void onDownLoadSuccess(String filePath) {
             Log.v(TAG, "onDownLoadSuccess(), filePath: " + filePath);
-            if (TextUtils.isEmpty(mApkMd5) || mApkMd5.equalsIgnoreCase(DownLoadTools.getFileMd5(filePath))) {
+            if (DownLoadTools.matchesMd5(filePath, mApkMd5)) {
                 installAPK(filePath);
             }
         }

@@ -842,8 +842,7 @@ public class DownLoadService extends Service {
             switch (mDownloadType) {
                 case DOWN_LOAD_TYPE_APK:
                     PackageInfo pInfo = getUnInstallApkInfo(filePath);
-                    String md5 = mPlugin.getPluginMd5();
-                    if (pInfo != null && !TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(DownLoadTools.getFileMd5(filePath))) {
+                    if (pInfo != null && !DownLoadTools.matchesMd5(filePath, mPlugin.getPluginMd5())) {
                         Log.v(TAG, "onDownLoadSuccess(), Error: the plugin apk md5 not match.");
                         pInfo = null;
                     }

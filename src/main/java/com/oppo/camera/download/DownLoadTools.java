@@ -395,7 +395,12 @@ public class DownLoadTools {
     }
 
 
-    public static String getFileMd5(String filePath) {
+    /** True when md5 is empty (the server gave none) or is the MD5 of the file. */
+    public static boolean matchesMd5(String filePath, String md5) {
+        return TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(getFileMd5(filePath));
+    }
+
+    private static String getFileMd5(String filePath) {
         InputStream is = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
