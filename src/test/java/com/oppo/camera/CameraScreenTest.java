@@ -300,7 +300,7 @@ public class CameraScreenTest {
         final Camera camera = (Camera) StartCamera.launch().get();
         View video = camera.findViewById(R.id.video_shutter_button);
         video.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+        StartCamera.idleFor(2500);
         video.performClick();
         StartCamera.idleUntil(() -> camera.mCameraUIManager.getThumbnail() != null
                 && camera.mCameraUIManager.getThumbnail().getUri().toString().contains("video"));

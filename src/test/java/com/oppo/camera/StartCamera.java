@@ -71,6 +71,18 @@ public class StartCamera {
         idleUntil(() -> camera.isPreviewStarted() && camera.getIsPreviewOk());
     }
 
+    /**
+     * The given time passes on the main looper, and the background tasks that the camera started in
+     * it finish, as they would in that much real time.
+     */
+    public static void idleFor(long ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs posted work and the background threads until the condition holds. */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         idleUntil(300, condition);

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** Video recording from the camera screen, started as the launcher (or another app) starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +69,8 @@ public class VideoRecMgrTest {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private static void idleFor(long ms) throws Exception {
+        StartCamera.idleFor(ms);
     }
 
     private static String recordingTime(Camera camera) {
