@@ -69,10 +69,6 @@ public class VideoRecMgrTest {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    private static void idleFor(long ms) throws Exception {
-        StartCamera.idleFor(ms);
-    }
-
     private static String recordingTime(Camera camera) {
         TextView time = (TextView) camera.findViewById(R.id.video_recording_time);
         assertTrue(time.isShown());
@@ -110,7 +106,7 @@ public class VideoRecMgrTest {
         View video = camera.findViewById(R.id.video_shutter_button);
 
         video.performClick();
-        idleFor(2500);
+        StartCamera.idleFor(2500);
         assertTrue(camera.IsVideoRecording());
         assertEquals("00:00:02", recordingTime(camera));
         // onDraw turns the dot and the time about the view's centre, offset by the other side: upright
@@ -146,15 +142,15 @@ public class VideoRecMgrTest {
         Camera camera = launch();
         View video = camera.findViewById(R.id.video_shutter_button);
         CameraTest.touch(camera, video);
-        idleFor(2500);
+        StartCamera.idleFor(2500);
         CameraTest.touch(camera, video);
-        idleFor(3000);
+        StartCamera.idleFor(3000);
 
         CameraTest.touch(camera, camera.findViewById(R.id.shutter_button));
         StartCamera.idleUntil(3000, () -> files(".jpg").length > 0);
         assertEquals(1, files(".jpg").length);
         CameraTest.touch(camera, video);
-        idleFor(1500);
+        StartCamera.idleFor(1500);
         assertTrue(camera.IsVideoRecording());
     }
 
@@ -167,12 +163,12 @@ public class VideoRecMgrTest {
         CameraTest.touch(camera, CameraTest.viewWith(camera, "1080p", either));
         CameraTest.back(camera);
         CameraTest.touch(camera, CameraTest.viewWith(camera, "Switch camera", either));
-        idleFor(500);
+        StartCamera.idleFor(500);
         assertEquals(1, camera.getCameraId());
 
         View video = camera.findViewById(R.id.video_shutter_button);
         CameraTest.touch(camera, video);
-        idleFor(1500);
+        StartCamera.idleFor(1500);
         CameraTest.touch(camera, video);
         shadowOf(Looper.getMainLooper()).idle();
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
@@ -187,13 +183,13 @@ public class VideoRecMgrTest {
         View pauseResume = camera.findViewById(R.id.video_pause_resume);
 
         video.performClick();
-        idleFor(1500);
+        StartCamera.idleFor(1500);
         assertTrue(pauseResume.isShown());
         pauseResume.performClick();
-        idleFor(3000);
+        StartCamera.idleFor(3000);
         assertEquals("00:00:01", recordingTime(camera));
         pauseResume.performClick();
-        idleFor(1000);
+        StartCamera.idleFor(1000);
         assertEquals("00:00:02", recordingTime(camera));
         video.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -205,7 +201,7 @@ public class VideoRecMgrTest {
     public void shutterDuringRecordingSavesAPicture() throws Exception {
         Camera camera = launch();
         camera.findViewById(R.id.video_shutter_button).performClick();
-        idleFor(2500);
+        StartCamera.idleFor(2500);
 
         camera.findViewById(R.id.shutter_button).performClick();
         StartCamera.idleUntil(3000, () -> files(".jpg").length > 0);
@@ -227,10 +223,10 @@ public class VideoRecMgrTest {
         View shutter = camera.findViewById(R.id.shutter_button);
 
         shutter.performClick();
-        idleFor(1500);
+        StartCamera.idleFor(1500);
         assertTrue(camera.IsVideoRecording());
         shutter.performClick();
-        idleFor(500);
+        StartCamera.idleFor(500);
         View done = camera.findViewById(R.id.btn_done);
         assertTrue(done.isShown());
         done.performClick();
